@@ -1,0 +1,949 @@
+package com.drabenex.xmediator.core.di
+
+import android.app.Application
+import android.os.Build
+import com.drabenex.xmediator.consent.ConsentPreferences
+import com.drabenex.xmediator.consent.ConsentSynchronizer
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.domain.adprovider.AdProviderFactory
+import com.drabenex.xmediator.core.domain.adprovider.AdProvidersCache
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheLoaderFactory
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryProvider
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.CachedAdLoaders
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.CachedWaterfallLoader
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.CachingEligibility
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.LoadedAdsRegistry
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementCacheSettings
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.SaveAdInstance
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdCacheType
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.BannerSizeDetector
+import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderFactory
+import com.drabenex.xmediator.core.domain.adprovider.manual.ManualWaterfallLoader
+import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdProvider
+import com.drabenex.xmediator.core.domain.adquality.infrastructure.service.AdQualityService
+import com.drabenex.xmediator.core.domain.banner.BannerStateProvider
+import com.drabenex.xmediator.core.domain.cache.AdCacheProvider
+import com.drabenex.xmediator.core.domain.cache.CacheStub
+import com.drabenex.xmediator.core.domain.capping.domain.engine.CappingEvaluator
+import com.drabenex.xmediator.core.domain.capping.domain.initializer.CappingInitializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingDtoDeserializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingPeriodCalculator
+import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingRulesMatcher
+import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingService
+import com.drabenex.xmediator.core.domain.capping.domain.engine.CappingEngine
+import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.DisabledCappingEngine
+import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.ShowCappingChecker
+import com.drabenex.xmediator.core.domain.capping.infrastructure.initializer.DefaultCappingInitializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.initializer.NoOpCappingInitializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.CappingMetricsAggregator
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.CappingMetricsService
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.ImpressionsMetric
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.PurchasesMetric
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.SessionMetric
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.UserPropertiesMetric
+import com.drabenex.xmediator.core.domain.capping.infrastructure.repository.CappingRulesRepository
+import com.drabenex.xmediator.core.domain.cmp.CmpService
+import com.drabenex.xmediator.core.domain.consent.CmpEnrichedConsentRepository
+import com.drabenex.xmediator.core.domain.consent.ConsentDataSource
+import com.drabenex.xmediator.core.domain.consent.ConsentInfoProvider
+import com.drabenex.xmediator.core.domain.consent.InMemoryConsentDataSource
+import com.drabenex.xmediator.core.domain.core.AppInfo
+import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
+import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
+import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
+import com.drabenex.xmediator.core.domain.initialization.CircuitBreakerSettingsProvider
+import com.drabenex.xmediator.core.domain.initialization.InitializationStatusHolder
+import com.drabenex.xmediator.core.domain.initialization.InitializationStatusProvider
+import com.drabenex.xmediator.core.domain.initialization.SessionManager
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationStatus
+import com.drabenex.xmediator.core.domain.initialization.session.SessionIdFactory
+import com.drabenex.xmediator.core.domain.initialization.settings.InMemorySettingsStore
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsApi
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsRepository
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
+import com.drabenex.xmediator.core.domain.initialization.utils.initialization
+import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
+import com.drabenex.xmediator.core.domain.mediation.MediationNetworkInitializer
+import com.drabenex.xmediator.core.domain.mediation.MediationNetworks
+import com.drabenex.xmediator.core.domain.prebid.BidderAdapterFactory
+import com.drabenex.xmediator.core.domain.prebid.ServerBidderAdapterFactory
+import com.drabenex.xmediator.core.domain.segmentation.impressions.DatabaseImpressionsRecorder
+import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionsRecorder
+import com.drabenex.xmediator.core.domain.segmentation.impressions.NoOpImpressionsRecorder
+import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.ImpressionsRoomRepository
+import com.drabenex.xmediator.core.domain.segmentation.purchases.DefaultPurchasesSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.NoOpPurchasesSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseEventFactory
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchasesReporter
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchasesSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchasesApi
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchasesApiRepository
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRoomRepository
+import com.drabenex.xmediator.core.domain.segmentation.session.DefaultSessionStatsTracker
+import com.drabenex.xmediator.core.domain.segmentation.session.NoOpSessionStatsTracker
+import com.drabenex.xmediator.core.domain.segmentation.session.SessionStatsTracker
+import com.drabenex.xmediator.core.domain.segmentation.stats.BehavioralStatsReporter
+import com.drabenex.xmediator.core.domain.segmentation.stats.DefaultBehavioralStatsReporter
+import com.drabenex.xmediator.core.domain.segmentation.stats.NoOpBehavioralStatsReporter
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.StatsSnapshotRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore.DataStoreStatsSnapshotRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.RoomSessionStatsRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
+import com.drabenex.xmediator.core.domain.segmentation.stats.util.StatsDebouncer
+import com.drabenex.xmediator.core.domain.stats.StatsRepository
+import com.drabenex.xmediator.core.domain.tracking.AdEventNotifier
+import com.drabenex.xmediator.core.domain.tracking.AdEventsTracker
+import com.drabenex.xmediator.core.domain.tracking.DebugModeProvider
+import com.drabenex.xmediator.core.domain.tracking.LoadEventsTracker
+import com.drabenex.xmediator.core.domain.tracking.LoadedAdsInfoProvider
+import com.drabenex.xmediator.core.domain.tracking.SessionCountersRepository
+import com.drabenex.xmediator.core.domain.tracking.UserIdProvider
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityContext
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityResolver
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityTracker
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.DefaultAdOpportunityTracker
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.NoOpAdOpportunityTracker
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventsDispatcher
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayloadFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.DefaultBatchEventsDispatcher
+import com.drabenex.xmediator.core.domain.tracking.batch.LoadEventFactory
+import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesRepository
+import com.drabenex.xmediator.core.domain.waterfall.InternalLoadResultFactory
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallSettings
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallSource
+import com.drabenex.xmediator.core.domain.waterfall.actions.CircuitBreakerStateRepository
+import com.drabenex.xmediator.core.domain.waterfall.actions.LoadWaterfall
+import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.RequestPrebids
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceInfoProvider
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.StatsInfoProvider
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InMemoryInstanceCachingRepository
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCachingRepository
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCachingService
+import com.drabenex.xmediator.core.infrastructure.api.BatchEventsApi
+import com.drabenex.xmediator.core.infrastructure.api.CircuitBreakerWaterfallApi
+import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
+import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
+import com.drabenex.xmediator.core.infrastructure.api.cache.CachedWaterfallApi
+import com.drabenex.xmediator.core.infrastructure.api.cache.ResponseCache
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.BaseInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.CompositeInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.RequestHeadersInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.RetryInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.StatusInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostSelector
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostSwitchInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostSwitchRepository
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostSwitcher
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.NoOpHostSwitchInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.PingApi
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.PingService
+import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerSettings
+import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerStateRepository
+import com.drabenex.xmediator.core.infrastructure.dto.CappingDto
+import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerDto
+import com.drabenex.xmediator.core.infrastructure.dto.FilterDto
+import com.drabenex.xmediator.core.infrastructure.dto.FilterDtoAdapter
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrDetector
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.action.SaveAnrReport
+import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.infrastructure.AppExitTracker
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMetadataProvider
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorTrackingConfiguration
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.ErrorTrackingStateRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.SaveCrashReport
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashReportStore
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorTrackingService
+import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
+import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.SendPendingErrorReports
+import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.infrastructure.NativeCrashTracker
+import com.drabenex.xmediator.core.infrastructure.providers.AdaptersProvider
+import com.drabenex.xmediator.core.infrastructure.providers.DataStoreDebugModeProvider
+import com.drabenex.xmediator.core.infrastructure.providers.DataStoreUserIdProvider
+import com.drabenex.xmediator.core.infrastructure.providers.DefaultConsentInfoProvider
+import com.drabenex.xmediator.core.infrastructure.providers.DefaultDeviceInfoProvider
+import com.drabenex.xmediator.core.infrastructure.providers.DefaultStatsInfoProvider
+import com.drabenex.xmediator.core.infrastructure.providers.ReflectionAdapterFactory
+import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
+import com.drabenex.xmediator.core.infrastructure.repositories.AdInstanceRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.BatchEventsRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.ConfigurationStore
+import com.drabenex.xmediator.core.infrastructure.repositories.DataStoreAdInstanceSource
+import com.drabenex.xmediator.core.infrastructure.repositories.InMemoryConfigurationStore
+import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.SdkConfiguration
+import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallResponseMapper
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.core.utils.ShowGuard
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.core.utils.logging.service.LoggersFactory
+import com.drabenex.xmediator.core.utils.short
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.SaveViewerEvent
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.infrastructure.repository.InMemoryEventViewerRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.infrastructure.HybridABTestRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.PlacementRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrastructure.InMemoryNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrastructure.InMemoryPlacementRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.MediationService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryImagesRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OkHttpImageDownloader
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.PackageManagerServiceDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.api.DebuggingSuiteInitApi
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
+import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import okhttp3.Interceptor
+import okhttp3.JavaNetCookieJar
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.CookieManager
+import java.net.CookiePolicy
+import java.util.UUID
+
+/**
+ * Process-wide service locator. Almost every member is a `lazy` singleton, so each one is built on
+ * first read and then fixed for the process. Toggles and `hasAppKey()` checks inside a `lazy`
+ * block are therefore evaluated only once, at that first read.
+ */
+@Suppress("TooManyFunctions")
+object DependencyContainer {
+
+    /**
+     * Set by `initialize`. It stays null until then, and `requireApplication()` throws on every
+     * member that needs it.
+     */
+    var application: Application? = null
+    lateinit var appKey: String
+    var clientVersion: String? = null
+    /**
+     * Assigned only in `initialize`. Any Retrofit instance or API below that is read earlier fails
+     * with an uninitialized `lateinit` error.
+     */
+    lateinit var okHttpClient: OkHttpClient
+    lateinit var activityProvider: ToggleableActivityProvider
+
+    /**
+     * A single cookie store is shared by the OkHttp cookie jar built in `initialize` and by
+     * `RequestHeadersInterceptor`, so both see the same cookies.
+     */
+    val cookieManager: CookieManager by lazy {
+        CookieManager().apply { setCookiePolicy(CookiePolicy.ACCEPT_ALL) }
+    }
+    val adaptersProvider = AdaptersProvider()
+    /**
+     * Uses its own plain `OkHttpClient`, so image downloads skip `CompositeInterceptor` and the
+     * shared cookie jar.
+     */
+    val imageDownloader: OkHttpImageDownloader by lazy { OkHttpImageDownloader(OkHttpClient(), InMemoryImagesRepository) }
+    val cmpService: CmpService by lazy { CmpService(consentDataSource) }
+    val adCacheProvider = AdCacheProvider(CacheStub())
+    val mediationNetworks = MediationNetworks()
+    val userProperties = UserPropertiesRepository(mediationNetworks)
+    val consentDataSource: ConsentDataSource by lazy { InMemoryConsentDataSource(0) }
+    val consentPreferences: ConsentPreferences by lazy { ConsentPreferences(requireApplication()) }
+    val cmpEnrichedConsentRepository: CmpEnrichedConsentRepository by lazy {
+        CmpEnrichedConsentRepository(consentDataSource, consentPreferences)
+    }
+    val consentSynchronizer: ConsentSynchronizer by lazy {
+        ConsentSynchronizer(consentPreferences, cmpEnrichedConsentRepository)
+    }
+    var settingsStore: SettingsStore = InMemorySettingsStore()
+    val settingsRepository: SettingsRepository by lazy { SettingsRepository(settingsApi) }
+    /**
+     * Shares `okHttpClient` and its interceptors but uses a default Gson converter. The capping
+     * and filter type adapters registered in `retrofit` do not apply here.
+     */
+    val settingsApi: SettingsApi by lazy {
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient)
+            .build()
+            .create(SettingsApi::class.java)
+    }
+    val packageName: String by lazy { requireApplication().packageName }
+    /**
+     * Resolves to an empty string when the package lookup throws or `versionName` is null, so
+     * `appInfo` never receives a null version.
+     */
+    val appVersion: String by lazy {
+        val versionName = try {
+            requireApplication().packageManager.getPackageInfo(packageName, 0).versionName
+        } catch (e: Exception) {
+            return@lazy ""
+        }
+        versionName ?: ""
+    }
+    val appInfo: AppInfo by lazy {
+        // `appKey` and `clientVersion` are captured at first read. This must happen after
+        // `initialize`, or the `lateinit` `appKey` throws.
+        AppInfo(appKey, packageName, appVersion, clientVersion, adaptersProvider.getAdapters())
+    }
+    val debugModeProvider: DebugModeProvider by lazy { DataStoreDebugModeProvider(requireApplication().dataStore) }
+    val selectedNetworkRepository: SelectedNetworkRepository by lazy {
+        DataStoreSelectedNetworkRepository(requireApplication().dataStore)
+    }
+    val dispatchers: CoroutineDispatchers by lazy { CoroutineDispatchers() }
+    val statsRepository: StatsRepository by lazy { StatsRepository(sessionManager) }
+    val defaultTimeProvider: DefaultTimeProvider by lazy { DefaultTimeProvider() }
+    val systemTimeProvider: SystemTimeProvider by lazy { SystemTimeProvider() }
+    val batchEventsDispatcher: BatchEventsDispatcher by lazy {
+        DefaultBatchEventsDispatcher(
+            SdkConfiguration.BatchSettings.policy,
+            BatchEventsRepository(batchEventsApi),
+            BatchPayloadFactory(appInfo),
+            dispatchers,
+            behavioralStatsReporter
+        )
+    }
+    val crashReportStore: CrashReportStore by lazy { CrashReportStore(requireApplication(), defaultTimeProvider) }
+    val nativeCrashTracker: NativeCrashTracker by lazy {
+        NativeCrashTracker(requireApplication(), requireApplication().dataStore, errorTrackingService)
+    }
+    /**
+     * `AppExitTracker` is only created on API 30 and above. On older devices this is null, and
+     * callers must handle that.
+     */
+    val appExitTracker: AppExitTracker? by lazy {
+        if (Build.VERSION.SDK_INT >= 30) {
+            AppExitTracker(requireApplication(), requireApplication().dataStore, errorTrackingService)
+        } else {
+            null
+        }
+    }
+    val errorTrackingStateRepository: ErrorTrackingStateRepository by lazy { ErrorTrackingStateRepository() }
+    val errorTrackingConfiguration: ErrorTrackingConfiguration by lazy {
+        ErrorTrackingConfiguration(errorTrackingStateRepository)
+    }
+    val errorMetadataProvider: ErrorMetadataProvider by lazy { ErrorMetadataProvider(deviceInfoProvider) }
+    val errorTrackingService: ErrorTrackingService by lazy { ErrorTrackingService(defaultTimeProvider) }
+
+    // Uses its own dispatchers instance rather than the shared one.
+    val errorTrackingScope: CoroutineScope by lazy {
+        CoroutineScope(CoroutineDispatchers().errorTrackingContext.value)
+    }
+    val adInstanceRepository: AdInstanceRepository by lazy {
+        AdInstanceRepository(DataStoreAdInstanceSource(requireApplication().dataStore, Gson()))
+    }
+    val bannerConfigRepository: BannerConfigRepository by lazy { BannerConfigRepository() }
+    val crashHandler: CrashHandler by lazy {
+        CrashHandler(SaveCrashReport(errorTrackingService, crashReportStore), errorTrackingConfiguration)
+    }
+    val anrDetector: AnrDetector by lazy {
+        AnrDetector(
+            requireApplication(),
+            errorTrackingConfiguration,
+            SaveAnrReport(errorTrackingService, crashReportStore)
+        )
+    }
+    val sendPendingErrorReports: SendPendingErrorReports by lazy {
+        SendPendingErrorReports(errorTrackingService, crashReportStore)
+    }
+    val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider by lazy {
+        CachingMediationNetworkWrapperProvider(
+            ReflectionAdapterFactory(),
+            MediationNetworkInitializer(
+                dispatchers,
+                statsRepository,
+                cmpEnrichedConsentRepository,
+                getTimeProvider(),
+                userProperties
+            )
+        )
+    }
+    val hostSwitchRepository: HostSwitchRepository by lazy { HostSwitchRepository(requireApplication().dataStore) }
+    /**
+     * `XMediatorToggles.hostSwitchingEnabled` is read once here. Changing it later does not swap
+     * the interceptor, because it is also added permanently to `CompositeInterceptor` when
+     * `retrofit` is first built.
+     */
+    val hostSwitchInterceptor: Interceptor by lazy {
+        if (XMediatorToggles.hostSwitchingEnabled) {
+            HostSwitchInterceptor(
+                HostSwitcher(HostSelector(hostSwitchRepository), PingService(pingApi), dispatchers)
+            )
+        } else {
+            NoOpHostSwitchInterceptor()
+        }
+    }
+    /**
+     * First read registers interceptors on the shared `CompositeInterceptor`, after the
+     * `BaseInterceptor` added in `initialize`. The resulting chain order is base, host switch,
+     * status, retry, then request headers. Because this block runs only once, they are registered
+     * only once. Every API built from this instance depends on `okHttpClient`, so `initialize`
+     * must come first.
+     */
+    val retrofit: Retrofit by lazy {
+        val gson = Gson()
+        // The registered adapters let `CappingDto` and `FilterDto` be deserialized by custom
+        // logic. The plain `gson` is passed into `CappingDtoDeserializer` so that nested fields
+        // use default handling.
+        val payloadGson = GsonBuilder()
+            .registerTypeAdapter(CappingDto::class.java, CappingDtoDeserializer(gson))
+            .registerTypeAdapter(FilterDto::class.java, FilterDtoAdapter())
+            .create()
+        CompositeInterceptor.add(hostSwitchInterceptor)
+        CompositeInterceptor.add(StatusInterceptor())
+        CompositeInterceptor.add(RetryInterceptor(0))
+        CompositeInterceptor.add(
+            RequestHeadersInterceptor(appKey, userIdProvider, userProperties, deviceInfoProvider, cookieManager)
+        )
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create(payloadGson))
+            .client(okHttpClient)
+            .build()
+    }
+    /**
+     * This client has none of the custom type adapters. The ping endpoint also runs through the
+     * same `okHttpClient`, which includes the host switch interceptor.
+     */
+    val pingRetrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient)
+            .build()
+    }
+    val initializationApi: InitializationApi by lazy { retrofit.create(InitializationApi::class.java) }
+    val waterfallApi: WaterfallApi by lazy { retrofit.create(WaterfallApi::class.java) }
+    val batchEventsApi: BatchEventsApi by lazy { retrofit.create(BatchEventsApi::class.java) }
+    val errorReportsApi: ErrorReportsApi by lazy { retrofit.create(ErrorReportsApi::class.java) }
+    val pingApi: PingApi by lazy { pingRetrofit.create(PingApi::class.java) }
+    val debuggingSuiteApi: DebuggingSuiteInitApi by lazy { retrofit.create(DebuggingSuiteInitApi::class.java) }
+    val userIdProvider: UserIdProvider by lazy { DataStoreUserIdProvider(requireApplication().dataStore) }
+    val configurationStore: ConfigurationStore by lazy { InMemoryConfigurationStore() }
+    val initializationRepository: InitializationRepository by lazy {
+        InitializationRepository(initializationApi, configurationStore, settingsStore)
+    }
+    val circuitBreakerStateRepository: CircuitBreakerStateRepository by lazy {
+        DataStoreCircuitBreakerStateRepository(requireApplication().circuitBreakerDataStore, configurationStore)
+    }
+    val circuitBreakerSettingsProvider: CircuitBreakerSettingsProvider by lazy {
+        DataStoreCircuitBreakerSettings(requireApplication().dataStore)
+    }
+    /**
+     * Read once and cached. Settings stored after this first read are not seen until the process
+     * restarts.
+     */
+    val circuitBreakerSettings: CircuitBreakerDto? by lazy {
+        circuitBreakerSettingsProvider.getSettings() as CircuitBreakerDto?
+    }
+    val waterfallSettings: WaterfallSettings by lazy { WaterfallSettings(0) }
+    val apiResponseCache: ResponseCache by lazy { ResponseCache(0) }
+    val waterfallRepository: WaterfallRepository by lazy {
+        // The same `apiResponseCache` is passed in both cache positions, so both roles share one
+        // store.
+        val cachedApi = CachedWaterfallApi(waterfallApi, apiResponseCache, apiResponseCache, sessionManager)
+        WaterfallRepository(cachedApi, WaterfallResponseMapper())
+    }
+
+    // Only available when circuit breaker settings were stored.
+    val circuitBreakerWaterfallRepository: WaterfallRepository? by lazy {
+        val settings = circuitBreakerSettings
+        if (settings != null) {
+            val circuitBreakerApi = CircuitBreakerWaterfallApi(
+                waterfallApi,
+                circuitBreakerStateRepository,
+                dispatchers,
+                settings,
+                WaterfallResponseMapper()
+            )
+            val cachedApi = CachedWaterfallApi(circuitBreakerApi, apiResponseCache, apiResponseCache, sessionManager)
+            WaterfallRepository(cachedApi, WaterfallResponseMapper())
+        } else {
+            null
+        }
+    }
+    val loadedAdsRegistry: LoadedAdsRegistry by lazy { LoadedAdsRegistry() }
+    val instanceCachingRepository: InstanceCachingRepository by lazy { InMemoryInstanceCachingRepository() }
+    val instanceCachingService: InstanceCachingService by lazy { InstanceCachingService(instanceCachingRepository) }
+    /**
+     * The waterfall source is chosen once, at first read. `cachedWaterfallLoader` and
+     * `manualWaterfallLoader` each pick their own source independently.
+     */
+    val cachedWaterfallLoader: CachedWaterfallLoader by lazy {
+        CachedWaterfallLoader(
+            selectWaterfallSource(),
+            dispatchers,
+            getTimeProvider(),
+            statsRepository,
+            appInfo,
+            deviceInfoProvider,
+            userProperties,
+            statsInfoProvider,
+            cmpEnrichedConsentRepository,
+            sessionCountersRepository,
+            loadedAdsRegistry,
+            instanceCachingRepository,
+            behavioralStatsReporter,
+            abTestService
+        )
+    }
+    val manualWaterfallLoader: ManualWaterfallLoader by lazy {
+        ManualWaterfallLoader(
+            selectWaterfallSource(),
+            dispatchers,
+            getTimeProvider(),
+            statsRepository,
+            appInfo,
+            deviceInfoProvider,
+            userProperties,
+            statsInfoProvider,
+            cmpEnrichedConsentRepository,
+            sessionCountersRepository,
+            loadedAdsRegistry,
+            instanceCachingRepository,
+            behavioralStatsReporter,
+            abTestService
+        )
+    }
+    val manualAdProviderFactory: ManualAdProviderFactory by lazy {
+        ManualAdProviderFactory(requireApplication(), manualWaterfallLoader, waterfallSettings, dispatchers)
+    }
+    val adCacheLoaderFactory: AdCacheLoaderFactory by lazy {
+        AdCacheLoaderFactory(requireApplication(), cachedWaterfallLoader, waterfallSettings, dispatchers)
+    }
+    val deviceInfoProvider: DeviceInfoProvider by lazy {
+        DefaultDeviceInfoProvider(userIdProvider, consentInfoProvider)
+    }
+    val statsInfoProvider: StatsInfoProvider by lazy { DefaultStatsInfoProvider(statsRepository) }
+    val cachedAdLoaders: CachedAdLoaders by lazy {
+        CachedAdLoaders(dispatchers, loadedAdsRegistry, adCacheLoaderFactory)
+    }
+    val adRepositoryProvider: AdRepositoryProvider by lazy {
+        AdRepositoryProvider(dispatchers, loadedAdsRegistry, cachedAdLoaders)
+    }
+    val adProviderFactory: AdProviderFactory by lazy {
+        AdProviderFactory(adRepositoryProvider, manualAdProviderFactory, dispatchers)
+    }
+    val sessionStatsDatabase: SessionStatsDatabase by lazy { SessionStatsDatabase.getInstance(requireApplication()) }
+    val sessionStatsRepository: SessionStatsRepository by lazy {
+        RoomSessionStatsRepository(sessionStatsDatabase.sessionStatsDao())
+    }
+    val statsSnapshotRepository: StatsSnapshotRepository by lazy {
+        DataStoreStatsSnapshotRepository(requireApplication().dataStore, Gson())
+    }
+    /**
+     * Constructing the default reporter forces `sessionStatsTracker`, `purchasesSegmentation` and
+     * `sessionManager`.
+     */
+    val behavioralStatsReporter: BehavioralStatsReporter by lazy {
+        if (XMediatorToggles.isBehavioralStatsReportEnabled) {
+            DefaultBehavioralStatsReporter(
+                sessionStatsTracker,
+                purchasesSegmentation,
+                statsSnapshotRepository,
+                dispatchers,
+                defaultTimeProvider,
+                sessionManager
+            )
+        } else {
+            NoOpBehavioralStatsReporter()
+        }
+    }
+    val sessionStatsTracker: SessionStatsTracker by lazy {
+        if (XMediatorToggles.isSegmentationSessionStatsEnabled) {
+            // `SupervisorJob` keeps one failing child coroutine from cancelling the tracker's
+            // other work. The debouncer shares this scope.
+            val scope = CoroutineScope(SupervisorJob() + dispatchers.workContext.value)
+            DefaultSessionStatsTracker(
+                scope,
+                BannerStateProvider(),
+                StatsDebouncer(scope, dispatchers),
+                sessionManager,
+                sessionStatsRepository,
+                statsSnapshotRepository,
+                dispatchers
+            )
+        } else {
+            NoOpSessionStatsTracker()
+        }
+    }
+    val adEventsTracker: AdEventsTracker by lazy {
+        AdEventsTracker(
+            sessionStatsTracker,
+            sessionCountersRepository,
+            CoroutineScope(SupervisorJob()),
+            impressionsRecorder
+        )
+    }
+    val sessionManager: SessionManager by lazy { SessionManager(SessionIdFactory(UuidGenerator()), dispatchers) }
+    val initializationStatusProvider: InitializationStatusProvider by lazy { InitializationStatusHolder() }
+    val x3mNetworkRepository: X3MNetworkRepository by lazy { X3MInMemoryNetworkRepository() }
+    val networkRepository: NetworkRepository by lazy { InMemoryNetworkRepository() }
+    val abTestRepository: ABTestRepository by lazy { HybridABTestRepository(requireApplication().dataStore) }
+    val mediationRepository = InMemoryMediationRepository()
+    val shakeDetector: OneShakeDetector by lazy { OneShakeDetector(requireApplication(), debuggingSuiteRepository) }
+    val bannerSizeDetector: BannerSizeDetector by lazy { BannerSizeDetector(requireApplication()) }
+    val packageManagerService: PackageManagerServiceDefault by lazy { PackageManagerServiceDefault() }
+    val placementRepository: PlacementRepository by lazy { InMemoryPlacementRepository() }
+    val debuggingSuiteRepository: DebuggingSuiteRepository by lazy {
+        DebuggingSuiteRepositoryDefault(
+            networkRepository,
+            x3mNetworkRepository,
+            abTestService,
+            mediationService,
+            debuggingSuiteApi,
+            userProperties,
+            dispatchers,
+            packageManagerService,
+            placementRepository
+        )
+    }
+    val eventViewerRepository: InMemoryEventViewerRepository by lazy { InMemoryEventViewerRepository() }
+    val testingToolsService: TestingToolsService by lazy {
+        TestingToolsService(x3mNetworkRepository, DefaultTestingToolsRepository())
+    }
+    val getSelectedNetwork: GetSelectedNetwork by lazy {
+        GetSelectedNetwork(debuggingSuiteRepository, selectedNetworkRepository, networkStatusService)
+    }
+    val adapterStatusMapperService: AdapterStatusMapperService by lazy {
+        ReflectionAdapterStatusMapperService(adaptersProvider, CoroutineDispatchers())
+    }
+    val networkStatusService: NetworkStatusService by lazy {
+        NetworkStatusService(x3mNetworkRepository, networkStatusMapperService, CoroutineDispatchers())
+    }
+    val mediationService: MediationService by lazy {
+        MediationService(mediationRepository, adapterStatusMapperService, CoroutineDispatchers())
+    }
+    val abTestService: ABTestService by lazy { ABTestService(abTestRepository, CoroutineDispatchers()) }
+    val sessionCountersRepository: SessionCountersRepository by lazy {
+        SessionCountersRepository(defaultTimeProvider, requireApplication().dataStore, sessionManager, dispatchers)
+    }
+    val consentInfoProvider: ConsentInfoProvider by lazy { DefaultConsentInfoProvider(cmpEnrichedConsentRepository) }
+    val loggersFactory: LoggersFactory by lazy { LoggersFactory() }
+    val adOpportunityResolver: AdOpportunityResolver by lazy { AdOpportunityResolver(PlacementCacheSettings()) }
+    val showCappingChecker: ShowCappingChecker by lazy { ShowCappingChecker() }
+    val cappingEngine: CappingEngine by lazy { CappingEngine(cappingRulesRepository, cappingRulesMatcher) }
+    /**
+     * Returns the `CappingRulesRepository` object itself, so every user shares one rules store.
+     */
+    val cappingRulesRepository: CappingRulesRepository by lazy { CappingRulesRepository }
+    val cappingRulesMatcher: CappingRulesMatcher by lazy { CappingRulesMatcher(cappingMetricsService) }
+    val cappingPeriodCalculator: CappingPeriodCalculator by lazy {
+        CappingPeriodCalculator(defaultTimeProvider, sessionManager, cappingRulesRepository)
+    }
+    val cappingMetricsService: CappingMetricsService by lazy {
+        CappingMetricsService(cappingMetricsAggregator, cappingRulesRepository, cappingPeriodCalculator)
+    }
+    val cappingMetricsAggregator: CappingMetricsAggregator by lazy {
+        CappingMetricsAggregator(sessionMetric, impressionsMetric, purchasesMetric, userPropertiesMetric)
+    }
+    val impressionsMetric: ImpressionsMetric by lazy { ImpressionsMetric(impressionsRecorder) }
+    val sessionMetric: SessionMetric by lazy { SessionMetric(sessionStatsTracker) }
+    val purchasesMetric: PurchasesMetric by lazy { PurchasesMetric(purchasesSegmentation) }
+    val userPropertiesMetric: UserPropertiesMetric by lazy {
+        UserPropertiesMetric(userProperties, sessionCountersRepository)
+    }
+    val batchEventFactory: BatchEventFactory by lazy {
+        BatchEventFactory(
+            UuidGenerator(),
+            userProperties,
+            cmpEnrichedConsentRepository,
+            LoadedAdsInfoProvider(loadedAdsRegistry),
+            sessionCountersRepository,
+            deviceInfoProvider,
+            appInfo
+        )
+    }
+    val networkStatusMapperService: NetworkStatusMapperService by lazy {
+        val serviceDispatchers = CoroutineDispatchers()
+        val reflectionService = ReflectionNetworkStatusMapperService(adaptersProvider, serviceDispatchers)
+        val providers = listOf(MetaViaAdMobNetworkStatusProvider(serviceDispatchers))
+        CacheNetworkStatusMapperService(reflectionService, providers, serviceDispatchers)
+    }
+    val adProvidersCache: AdProvidersCache by lazy { AdProvidersCache() }
+    val purchasesRoomRepository: PurchasesRoomRepository by lazy {
+        PurchasesRoomRepository(sessionStatsDatabase.purchasesDao())
+    }
+    val purchasesSegmentation: PurchasesSegmentation by lazy {
+        // Falls back to the no-op version when no app key is set. If this is first read before
+        // `initialize`, the no-op choice remains for the rest of the process.
+        if (XMediatorToggles.isPurchasesSegmentationEnabled && hasAppKey()) {
+            DefaultPurchasesSegmentation(
+                purchasesRoomRepository,
+                purchasesReporter,
+                sessionManager,
+                UuidGenerator(),
+                DefaultTimeProvider()
+            )
+        } else {
+            NoOpPurchasesSegmentation()
+        }
+    }
+    val purchasesApiRepository: PurchasesApiRepository by lazy {
+        val purchasesApi = retrofit.create(PurchasesApi::class.java)
+        PurchasesApiRepository(purchasesApi)
+    }
+    val purchasesReporter: PurchasesReporter by lazy {
+        val purchaseEventFactory = PurchaseEventFactory(
+            appInfo,
+            deviceInfoProvider,
+            userProperties,
+            sessionCountersRepository,
+            cmpEnrichedConsentRepository
+        )
+        PurchasesReporter(purchasesRoomRepository, purchasesApiRepository, purchaseEventFactory)
+    }
+    val adOpportunityTracker: AdOpportunityTracker by lazy {
+        // Like `purchasesSegmentation`, the toggle and app key check happen only at first read.
+        // When capping is off, `DisabledCappingEngine` takes the engine's place.
+        if (XMediatorToggles.isAdOpportunityEventTrackerEnabled && hasAppKey()) {
+            DefaultAdOpportunityTracker(
+                batchEventFactory,
+                batchEventsDispatcher,
+                if (XMediatorToggles.isCappingEnabled) cappingEngine else DisabledCappingEngine as CappingEvaluator,
+                loadedAdsRegistry,
+                adOpportunityResolver
+            )
+        } else {
+            NoOpAdOpportunityTracker()
+        }
+    }
+    val impressionsRoomRepository: ImpressionsRoomRepository by lazy {
+        ImpressionsRoomRepository(sessionStatsDatabase.impressionsDao())
+    }
+    val impressionsRecorder: ImpressionsRecorder by lazy {
+        if (XMediatorToggles.isImpressionDatabaseEventsEnabled) {
+            DatabaseImpressionsRecorder(impressionsRoomRepository, DefaultTimeProvider(), sessionManager)
+        } else {
+            NoOpImpressionsRecorder()
+        }
+    }
+    val cappingInitializer: CappingInitializer by lazy {
+        if (XMediatorToggles.isCappingEnabled) {
+            DefaultCappingInitializer(cappingService, cappingRulesRepository, impressionsRecorder)
+        } else {
+            NoOpCappingInitializer()
+        }
+    }
+    val cappingService: CappingService by lazy {
+        // The work and stats scopes are built separately, each with its own `SupervisorJob`, so a
+        // failure in one does not cancel the other.
+        CappingService(
+            cappingMetricsService,
+            CoroutineScope(dispatchers.workContext.value + SupervisorJob()),
+            BannerStateProvider(),
+            StatsDebouncer(CoroutineScope(dispatchers.statsContext.value + SupervisorJob()), dispatchers),
+            dispatchers
+        )
+    }
+    val adQualityService: AdQualityService by lazy { AdQualityService() }
+
+    // Circuit breaker repository is used only when the toggle and the stored settings both enable it.
+    private fun selectWaterfallSource(): WaterfallSource =
+        if (XMediatorToggles.isCircuitBreakerEnabled && circuitBreakerSettingsProvider.isEnabled()) {
+            circuitBreakerWaterfallRepository!!
+        } else {
+            waterfallRepository
+        }
+
+    /**
+     * Builds a new `LoadWaterfall` and `WaterfallAdProvider` on every call, while sharing the
+     * container singletons. `adCacheType` is used both for the ad type and for caching
+     * eligibility.
+     */
+    fun createWaterfallAdProvider(
+        timeMeasurementTimeProvider: TimeProvider,
+        uuid: String,
+        adCacheType: AdCacheType,
+        size: Banner.Size?,
+        saveAdInstance: SaveAdInstance,
+        internalLoadResultFactory: InternalLoadResultFactory
+    ): WaterfallAdProvider {
+        val loadWaterfall = LoadWaterfall(
+            uuid,
+            requireApplication(),
+            adCacheType.toAdType(),
+            size,
+            dispatchers,
+            cachingMediationNetworkWrapperProvider,
+            adInstanceRepository,
+            mediationNetworks
+        )
+        val cachingEligibility = CachingEligibility(adCacheType, PlacementCacheSettings())
+        return WaterfallAdProvider(
+            loadWaterfall,
+            adCacheProvider,
+            timeMeasurementTimeProvider,
+            cachingEligibility,
+            uuid,
+            adCacheType,
+            saveAdInstance,
+            internalLoadResultFactory
+        )
+    }
+
+    /**
+     * A single random UUID, shortened, identifies this ad across the logger, load tracker, event
+     * notifier and opportunity context, so their events can be correlated.
+     */
+    fun createFullscreenAd(
+        type: AdType,
+        fullscreenType: AdCacheType.FullscreenType,
+        placementId: String
+    ): FullscreenAd {
+        val uuid = UUID.randomUUID()
+        val shortId = uuid.short()
+        val logger = AdTypeLogger(type, shortId, placementId)
+        val loadTracker = createLoadTracker(placementId, type, shortId)
+        // The provider is keyed by placement and by a fullscreen cache type.
+        val adProvider = adProviderFactory.create(AdCacheType.Fullscreen(fullscreenType), placementId)
+        val adEventNotifier = AdEventNotifier(
+            loadTracker,
+            getTimeProvider(),
+            adEventsTracker,
+            AdOpportunityContext(shortId, placementId, type, adOpportunityResolver)
+        )
+        return FullscreenAd(
+            shortId,
+            placementId,
+            type,
+            dispatchers,
+            logger,
+            adEventNotifier,
+            loadTracker,
+            ShowGuard(),
+            adProvider,
+            bannerConfigRepository,
+            showCappingChecker
+        )
+    }
+
+    /**
+     * Returns a new tracker on each call. `uuid` may be null. The viewer event saver reads
+     * `debuggingSuiteRepository`, which forces the debugging suite dependencies.
+     */
+    fun createLoadTracker(placementId: String, adType: AdType, uuid: String?): LoadEventsTracker {
+        val loadEventFactory = LoadEventFactory(adType, statsRepository)
+        val trackingConfiguration = SdkConfiguration.trackingConfigFor(adType)
+        val eventPayloadFactory = EventPayloadFactory(placementId, adType, SdkConfiguration)
+        val saveViewerEvent = SaveViewerEvent(
+            defaultTimeProvider,
+            eventViewerRepository,
+            debugModeProvider,
+            debuggingSuiteRepository
+        )
+        return LoadEventsTracker(
+            loadEventFactory,
+            trackingConfiguration,
+            batchEventsDispatcher,
+            batchEventFactory,
+            eventPayloadFactory,
+            saveViewerEvent,
+            uuid,
+            instanceCachingRepository,
+            UuidGenerator(),
+            dispatchers
+        )
+    }
+
+    /**
+     * Uses the `application` argument rather than the stored one. It still reads the `lateinit`
+     * `activityProvider`, which must be set before this is called.
+     */
+    fun createPrebidAction(
+        placementId: String,
+        bidderAdapterFactory: BidderAdapterFactory,
+        serverBidderAdapterFactory: ServerBidderAdapterFactory,
+        application: Application,
+        uuid: String
+    ): RequestPrebids {
+        return RequestPrebids(
+            placementId,
+            bidderAdapterFactory,
+            serverBidderAdapterFactory,
+            cachingMediationNetworkWrapperProvider,
+            cmpEnrichedConsentRepository,
+            getTimeProvider(),
+            application,
+            uuid,
+            activityProvider
+        )
+    }
+
+    /**
+     * Must run before any network-backed member is read. `okHttpClient` captures
+     * `CompositeInterceptor`, and the interceptors that `retrofit` registers later are added to
+     * that same shared object.
+     */
+    fun initialize(application: Application, appKey: String, initSettings: InitSettings) {
+        this.application = application
+        this.appKey = appKey
+        clientVersion = initSettings.clientVersion
+        // Added before the client is built, so it sits ahead of the interceptors that `retrofit`
+        // registers.
+        CompositeInterceptor.add(BaseInterceptor)
+        okHttpClient = OkHttpClient.Builder()
+            .addInterceptor(CompositeInterceptor)
+            .cookieJar(JavaNetCookieJar(cookieManager))
+            .build()
+    }
+
+    /**
+     * Fails fast with an explicit message when `initialize` has not run.
+     */
+    fun requireApplication(): Application {
+        return application
+            ?: throw IllegalStateException("Application should not be null. Make sure to call XMediator.initialize() before requesting any ads.")
+    }
+
+    // The latency fix switches to the system time provider.
+    fun getTimeProvider(): TimeProvider {
+        if (XMediatorToggles.isLatencyFixDisabled) {
+            return defaultTimeProvider
+        }
+        return systemTimeProvider
+    }
+
+    /**
+     * Checks whether the `lateinit` `appKey` was assigned, without throwing.
+     */
+    fun hasAppKey(): Boolean = this::appKey.isInitialized
+
+    /**
+     * Only the `INITIALIZED` status counts. Any other status returns false.
+     */
+    fun isInitialized(): Boolean {
+        val initialized = initializationStatusProvider.getStatus() == InitializationStatus.INITIALIZED
+        XMediatorLogger.debug(Category.initialization) { "isInitialized: $initialized" }
+        return initialized
+    }
+}

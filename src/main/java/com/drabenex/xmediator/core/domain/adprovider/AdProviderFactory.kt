@@ -1,0 +1,25 @@
+package com.drabenex.xmediator.core.domain.adprovider
+
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryProvider
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.SessionParamsInitializer
+import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdPlacementResolverFactory
+import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+
+class AdProviderFactory(
+    private val adRepositoryServiceFactory: AdRepositoryProvider,
+    private val adPlacementResolverFactory: ManualAdPlacementResolverFactory,
+    private val coroutineDispatchers: CoroutineDispatchers,
+) {
+
+    /**
+     * InitRepository.instance is touched first so it exists before SessionParamsInitializer is
+     * built.
+     */
+    private val adRepositoryCache = run {
+        // InitRepository.instance is read before the cache is built
+        InitRepository.instance
+        SessionParamsInitializer()
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository
+
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.adRepository
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadablePromise
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+/**
+ * Starts with an empty loadable and the given result; both are replaced only when the fallback
+ * pops an ad from the cache.
+ */
+internal class AdPromise(
+    private val cacheService: AdCacheService,
+    private var internalLoadResult: InternalLoadResult
+) : LoadablePromise {
+    private var loadable: Loadable = EmptyLoadable()
+    override fun getLoadable(): Loadable = loadable
+    override fun setListener(listener: FullscreenAdController.Listener) {}
+    override fun getResult(): InternalLoadResult = internalLoadResult
+
+    override fun getFallbackLoadable(): Loadable {
+        // Popping takes the best ad out of the cache for good, and observers get onRemoved.
+        cacheService.pop()?.let {
+            loadable = it.adapter
+            it.refreshLoadInfo()
+            // Load info is refreshed before it is copied, so the result reflects the ad's state at
+            // consumption time.
+            internalLoadResult = it.loadResult
+        } ?: run {
+            // On an empty cache the previous loadable is returned, which is an EmptyLoadable when
+            // no earlier pop succeeded.
+            XMediatorLogger.warning(Category.adRepository) { "AdPromiseBanner Cache is empty when consuming" }
+        }
+        return loadable
+    }
+}

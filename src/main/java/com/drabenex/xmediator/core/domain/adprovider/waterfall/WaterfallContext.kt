@@ -1,0 +1,26 @@
+package com.drabenex.xmediator.core.domain.adprovider.waterfall
+
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdResultListener
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementRepositoryChecker
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
+import com.drabenex.xmediator.core.domain.cache.AdCacheProvider
+import com.drabenex.xmediator.core.domain.core.TimeProvider2
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
+import com.drabenex.xmediator.core.domain.waterfall.actions.AdapterLoaderFactory
+
+/**
+ * Holds the collaborators and identifiers shared by one waterfall run. The ad cache provider,
+ * timing source, repository checker, result listener and result builder are passed in together,
+ * which is why the long parameter list is suppressed.
+ */
+@Suppress("LongParameterList")
+internal class WaterfallContext(
+    val adapterLoaderFactory: AdapterLoaderFactory,
+    val adInstanceCacheServiceFactory: AdCacheProvider,
+    val timeMeasurementTimeProvider: TimeProvider2,
+    val adRepositoryValidator: PlacementRepositoryChecker,
+    val uuid: String,
+    val adCacheType: AdTypeKey,
+    val saveAdInstance: AdResultListener,
+    val internalLoadResultFactory: WaterfallResultBuilder,
+)

@@ -1,0 +1,30 @@
+package com.drabenex.xmediator.core.domain.adprovider.waterfall
+
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.mediation.adapters.Expirable
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+
+/**
+ * Wraps a loaded ad; the fallback is the same loadable, so callers asking for a fallback get the
+ * primary ad back.
+ */
+internal class WaterfallLoadResult(
+    override val loadable: Loadable,
+    override val loadResult: InternalLoadResult
+) : LoadResult3 {
+
+    override val fallbackLoadable: Loadable?
+        get() = loadable
+
+    override fun addListener(listener: FullscreenAdController.ExpirationForwarder) {
+        // Expiration forwarding is wired only when the toggle is on and the loadable implements
+        // Expirable; otherwise the listener is ignored.
+        if (XMediatorToggles.isAdReportedExpirationEnabled) {
+            val expirable = loadable as? Expirable
+            expirable?.expirationListener = listener
+        }
+    }
+}

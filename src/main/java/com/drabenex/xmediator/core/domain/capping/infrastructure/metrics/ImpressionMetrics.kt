@@ -1,0 +1,100 @@
+package com.drabenex.xmediator.core.domain.capping.infrastructure.metrics
+
+import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
+import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricType
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricValue
+import com.drabenex.xmediator.core.domain.capping.domain.metrics.CappingMetricsCalculator
+import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.cappingMetrics
+import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionFilter
+import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionTracker
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+/**
+ * Computes impression-based capping metrics by building filters from the metric key's scope and
+ * period, then querying the impression tracker.
+ */
+internal class ImpressionMetrics(
+    private val impressionsReporter: ImpressionTracker
+) : CappingMetricsCalculator {
+
+    override suspend fun computeMetrics(metricKey: MetricKey, context: EvaluationContext): MetricValue {
+        val adTypes = metricKey.scope?.adTypes
+        val adSpaces = metricKey.scope?.adSpaces
+        // A null list means no filter on that dimension. A present but empty list matches nothing,
+        // so the result is reported as missing rather than as zero.
+        return if ((adTypes?.isEmpty() == true) || (adSpaces?.isEmpty() == true)) {
+            XMediatorLogger.warning(Category.cappingMetrics) { describeEmptyInput() }
+            MetricValue.MissingValue
+        } else {
+            val filters = mutableSetOf<ImpressionFilter>()
+            // Duplicates are removed before the filter is built, so repeated entries do not change
+            // the query.
+            metricKey.scope?.adTypes?.toSet()?.let { filters.add(ImpressionFilter.AdTypes(it)) }
+            metricKey.scope?.adSpaces?.toSet()?.let { filters.add(ImpressionFilter.AdSpaces(it)) }
+            // Session counts only the current session and Lifetime adds no time filter. A rolling
+            // window covers the period ending now: a 1 h window at now=10,000,000 ms spans from
+            // 6,400,000 to 10,000,000.
+            when (val period = metricKey.period) {
+                CappingPeriod.Session -> filters.add(ImpressionFilter.SessionId(context.sessionId))
+                CappingPeriod.Lifetime -> {
+                    /* nothing to add */
+                }
+                is CappingPeriod.RollingWindow -> filters.add(
+                    ImpressionFilter.DateRange(
+                        start = context.now.time - period.duration.inWholeMilliseconds,
+                        end = context.now.time
+                    )
+                )
+            }
+
+            // The result is logged after the fetch, including a MissingValue from an unhandled
+            // type.
+            fetchMetric(metricKey, filters)
+                .also { XMediatorLogger.info(Category.cappingMetrics) { describeResult(it, metricKey) } }
+        }
+    }
+
+    private suspend fun fetchMetric(
+        metricKey: MetricKey,
+        filters: MutableSet<ImpressionFilter>
+    ): MetricValue {
+        return when (metricKey.type) {
+            // The counter result is converted to Double because every NumberValue holds a Double.
+            MetricType.ImpressionCount -> MetricValue.NumberValue(impressionsReporter.countIds(filters).toDouble())
+            // Dividing by 1000 gives thousands; for example 2,500 gives 2.5.
+            MetricType.ImpressionCountInThousands -> MetricValue.NumberValue(
+                impressionsReporter.findIds(filters) / 1000
+            )
+            MetricType.UniqueImpressionCount -> MetricValue.NumberValue(
+                impressionsReporter.findIds(filters)
+            )
+            MetricType.ImpressionsDeleted -> MetricValue.NumberValue(
+                impressionsReporter.deleteIds(filters).toDouble()
+            )
+            MetricType.ImpressionsSaved -> MetricValue.NumberValue(
+                impressionsReporter.insertIds(filters)
+            )
+            MetricType.ImpressionsReported -> MetricValue.NumberValue(
+                impressionsReporter.updateIds(filters)
+            )
+            else -> {
+                XMediatorLogger.warning(Category.cappingMetrics) { describeUnhandled(metricKey) }
+                MetricValue.MissingValue
+            }
+        }
+    }
+
+    companion object {
+
+        private fun describeEmptyInput() = "Impression Metrics received empty adTypes or adSpaces"
+
+        private fun describeUnhandled(metricKey: MetricKey) =
+            "Impression Metrics received unhandled ${metricKey.type}"
+
+        private fun describeResult(result: MetricValue, metricKey: MetricKey) =
+            "Impression Metrics returned $result for ${metricKey.type}"
+    }
+}

@@ -1,0 +1,65 @@
+package com.drabenex.xmediator.core.domain.capping.infrastructure.metrics
+
+import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingMetric
+import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
+import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricValue
+import com.drabenex.xmediator.core.domain.capping.domain.metrics.CappingMetricsCalculator
+
+internal data class MetricRouter(
+    private val segmentationSession: CappingMetricsCalculator,
+    private val impressions: CappingMetricsCalculator,
+    private val purchases: CappingMetricsCalculator,
+    private val properties: CappingMetricsCalculator,
+) : CappingMetricsCalculator {
+
+    override suspend fun computeMetrics(key: MetricKey, context: EvaluationContext): MetricValue {
+        // This `when` covers every metric with no else branch, so a new metric does not compile
+        // until it is routed here.
+        val router = when (key.metric) {
+            CappingMetric.TotalRequests,
+            CappingMetric.Requests,
+            CappingMetric.TotalAttempts,
+            CappingMetric.Attempts -> segmentationSession
+
+            CappingMetric.DaysSinceInstall,
+            CappingMetric.FirstEcpm -> properties
+
+            CappingMetric.Impressions,
+            CappingMetric.TotalImpressions,
+            CappingMetric.Clicks,
+            CappingMetric.Ecpm,
+            CappingMetric.Ttl,
+            CappingMetric.DaysWithoutInteraction,
+            CappingMetric.ConnectionMonitor -> {
+                // Any non-empty filter sends the key to impressions, whatever its period. A null
+                // filter or an empty value set falls through to the period check.
+                if (!key.filter?.values.isNullOrEmpty()) {
+                    impressions
+                } else {
+                    when (key.period) {
+                        CappingPeriod.Session, CappingPeriod.Lifetime -> segmentationSession
+
+                        is CappingPeriod.RollingWindow -> {
+                            // Windows are compared in whole seconds, and a window equal to the
+                            // limit still goes to impressions. With a 3600 s limit, a 3600 s
+                            // window goes to impressions and a 3601 s window goes to
+                            // segmentationSession.
+                            if (key.period.duration.inWholeSeconds <= context.rollingWindowLimit.inWholeSeconds) {
+                                impressions
+                            } else {
+                                segmentationSession
+                            }
+                        }
+                    }
+                }
+            }
+
+            CappingMetric.PurchasesWeekly,
+            CappingMetric.PurchaseRevenue -> purchases
+        }
+
+        return router.computeMetrics(key, context)
+    }
+}

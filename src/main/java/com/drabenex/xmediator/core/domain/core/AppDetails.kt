@@ -1,0 +1,14 @@
+package com.drabenex.xmediator.core.domain.core
+
+/**
+ * The adapter map is a LinkedHashMap, so its entries keep insertion order.
+ */
+internal data class AppDetails(
+    val appKey: String,
+    val platform: String = "android",
+    val sdkVersion: String = "1.140.1",
+    val bundleId: String,
+    val appVersion: String,
+    val clientVersion: String?,
+    val adapterVersions: LinkedHashMap<String, String>,
+)

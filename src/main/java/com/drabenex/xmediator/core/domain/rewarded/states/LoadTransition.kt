@@ -1,0 +1,15 @@
+package com.drabenex.xmediator.core.domain.rewarded.states
+
+import com.drabenex.xmediator.core.domain.RewardedStateContext
+
+internal object LoadTransition : RewardedState<RewardedEvent> {
+    /**
+     * Only Load leads out of this state, into LoadingState. Any other event yields null.
+     */
+    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode? {
+        return when (action) {
+            RewardedEvent.Load -> LoadingState
+            else -> null
+        }
+    }
+}

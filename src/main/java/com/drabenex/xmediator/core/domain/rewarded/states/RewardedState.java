@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.rewarded.states;
+
+import com.drabenex.xmediator.core.domain.RewardedStateContext.RewardedStateNode;
+
+public interface RewardedState extends RewardedStateNode<RewardedEvent> {
+}

@@ -1,0 +1,51 @@
+package com.drabenex.xmediator.core.domain.segmentation.impressions
+
+import com.drabenex.xmediator.core.domain.initialization.entities.InitStatus
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+
+internal class NoOpImpressionStorage : ImpressionTracker {
+    override suspend fun saveInitialization(initStatus: InitStatus) {
+        // No-op implementation that does nothing
+    }
+
+    override suspend fun saveEvent(impressionId: String, duration: Long) {
+        // No-op implementation that does nothing
+    }
+
+    override suspend fun saveImpression(
+        id: String,
+        placementId: String,
+        adType: AdType,
+        ecpm: Float,
+        appAdSpace: String?
+    ) {
+        // No-op implementation that does nothing
+    }
+
+    /**
+     * Zero means no rows were deleted.
+     */
+    override suspend fun deleteIds(ids: LinkedHashSet<String>): Int {
+        return 0
+    }
+
+    /**
+     * Returns 0.0 so callers see an empty result rather than an error.
+     */
+    override suspend fun insertIds(ids: LinkedHashSet<String>): Double {
+        return 0.0
+    }
+
+    override suspend fun updateIds(ids: LinkedHashSet<String>): Double {
+        return 0.0
+    }
+
+    override suspend fun countIds(ids: LinkedHashSet<String>): Double {
+        return 0.0
+    }
+
+    override suspend fun findIds(ids: LinkedHashSet<String>): Long {
+        return 0L
+    }
+
+}

@@ -1,0 +1,253 @@
+package com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room
+
+import com.drabenex.xmediator.core.domain.segmentation.impressions.Impression
+import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionFilter
+import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionSetStore
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+/**
+ * Room-backed store of impressions. Every method catches any Exception, logs a warning and returns
+ * a neutral value, so a storage failure never reaches the caller.
+ */
+internal class RoomImpressionRepository(
+    private val dao: ImpressionDao
+) : ImpressionSetStore {
+
+    /**
+     * Passes count to dao.deleteOldest unchanged; nothing here checks for zero or negative values.
+     */
+    suspend fun deleteOldestBannerImpressions(count: Int) {
+        try {
+            dao.deleteOldest(count)
+            XMediatorLogger.debug(Category.impressionRepository) { "Deleted $count oldest banner impressions" }
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error deleting oldest banner impressions: ${e.message}" }
+        }
+    }
+
+    suspend fun deleteImpressionsOlderThan(timestamp: Long) {
+        try {
+            dao.deleteById(timestamp)
+            XMediatorLogger.debug(Category.impressionRepository) { "Deleted impressions older than $timestamp" }
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error deleting old impressions: ${e.message}" }
+        }
+    }
+
+    /**
+     * Copies the impression field by field into an ImpressionEntity, storing adType by its value
+     * and leaving the last column null. If the insert fails, it is only logged, so the impression
+     * is dropped without any signal to the caller.
+     */
+    suspend fun addImpression(impression: Impression) {
+        try {
+            dao.insertImpression(
+                ImpressionEntity(
+                    impression.id,
+                    impression.sessionId,
+                    impression.adSpace,
+                    impression.timestamp,
+                    impression.adType.value,
+                    impression.ecpm,
+                    impression.durationMillis,
+                    null
+                )
+            )
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error adding impression: ${e.message}" }
+        }
+    }
+
+    /**
+     * Sends the id and the new duration to dao.countByPlacement. A failure is only logged, so the
+     * stored duration keeps its old value.
+     */
+    suspend fun updateDuration(id: String, durationMillis: Long) {
+        try {
+            dao.countByPlacement( id, durationMillis)
+
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error updating duration: ${e.message}" }
+        }
+    }
+
+    /**
+     * Returns 0 when the query throws, so callers cannot tell a failed read from an empty table.
+     */
+    suspend fun countBannerImpressions(): Int {
+        return try {
+            dao.getAllImpressions()
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error counting banner impressions: ${e.message}" }
+            0
+        }
+    }
+
+
+    /**
+     * Each filter kind is read at most once. Because filters is a LinkedHashSet, firstOrNull takes
+     * the earliest-added filter of that kind, and later ones of the same kind are ignored.
+     */
+    override suspend fun deleteIds(
+        filters: LinkedHashSet<ImpressionFilter>,
+    ): Int {
+        return try {
+            // A missing SessionId filter gives null, and a missing DateRange gives null start and
+            // end dates.
+            val sessionId = filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
+            val dateRange = filters.filterIsInstance<ImpressionFilter.DateRange>().firstOrNull()
+            // A missing AdTypes or AdSpaces filter gives an empty list, and its count is then 0.
+            // Each list is passed together with its size, so the query receives both.
+            val typeNames = filters.filterIsInstance<ImpressionFilter.AdTypes>().firstOrNull()
+                ?.adTypes?.map { it.value } ?: emptyList()
+            val spaceIds = filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()
+                ?.adSpaces?.toList() ?: emptyList()
+
+            // Returns the DAO's Int result as is, or 0 on any exception.
+            dao.queryStatsByWindow(
+                sessionId = sessionId,
+                startDate = dateRange?.startDate,
+                endDate = dateRange?.endDate,
+                typeNames = typeNames,
+                typesCount = typeNames.size,
+                spaceIds = spaceIds,
+                spacesCount = spaceIds.size
+            )
+
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error getting impressions count: ${e.message}" }
+            0
+        }
+    }
+
+    /**
+     * Uses the same filter extraction as deleteIds but calls queryStatsByType. It returns 0.0 on
+     * failure, which looks the same as a real zero result.
+     */
+    override suspend fun insertIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+
+        return try {
+            val sessionId =
+                filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
+            val dateRange = filters.filterIsInstance<ImpressionFilter.DateRange>().firstOrNull()
+            val typeNames =
+                filters.filterIsInstance<ImpressionFilter.AdTypes>().firstOrNull()?.adTypes?.map { it.value }
+                    ?: emptyList()
+            val spaceIds =
+                filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
+                    ?: emptyList()
+
+            dao.queryStatsByType(
+                sessionId = sessionId,
+                startDate = dateRange?.startDate,
+                endDate = dateRange?.endDate,
+                typeNames = typeNames,
+                typesCount = typeNames.size,
+                spaceIds = spaceIds,
+                spacesCount = spaceIds.size
+            )
+
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error getting average ad viewing time: ${e.message}" }
+            0.0
+        }
+    }
+
+    /**
+     * Uses the same filter extraction but calls queryStatsByPlacement, returning 0.0 if the query
+     * throws.
+     */
+    override suspend fun updateIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+        return try {
+            val sessionId =
+                filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
+            val dateRange = filters.filterIsInstance<ImpressionFilter.DateRange>().firstOrNull()
+            val typeNames =
+                filters.filterIsInstance<ImpressionFilter.AdTypes>().firstOrNull()?.adTypes?.map { it.value }
+                    ?: emptyList()
+            val spaceIds =
+                filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
+                    ?: emptyList()
+
+            dao.queryStatsByPlacement(
+                sessionId = sessionId,
+                startDate = dateRange?.startDate,
+                endDate = dateRange?.endDate,
+                typeNames = typeNames,
+                typesCount = typeNames.size,
+                spaceIds = spaceIds,
+                spacesCount = spaceIds.size
+            )
+
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error getting average eCPM: ${e.message}" }
+            0.0
+        }
+    }
+
+    /**
+     * Uses the same filter extraction but calls queryStatsBySpace, returning 0.0 if the query
+     * throws.
+     */
+    override  suspend fun countIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+        return try {
+            val sessionId =
+                filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
+            val dateRange = filters.filterIsInstance<ImpressionFilter.DateRange>().firstOrNull()
+            val typeNames =
+                filters.filterIsInstance<ImpressionFilter.AdTypes>().firstOrNull()?.adTypes?.map { it.value }
+                    ?: emptyList()
+            val spaceIds =
+                filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
+                    ?: emptyList()
+
+            dao.queryStatsBySpace(
+                sessionId = sessionId,
+                startDate = dateRange?.startDate,
+                endDate = dateRange?.endDate,
+                typeNames = typeNames,
+                typesCount = typeNames.size,
+                spaceIds = spaceIds,
+                spacesCount = spaceIds.size
+            )
+
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error getting sum eCPM: ${e.message}" }
+            0.0
+        }
+    }
+
+    /**
+     * Uses the same filter extraction but calls queryStats, which returns a Long. The fallback
+     * value is 0 on any exception.
+     */
+    override suspend fun findIds(filters: LinkedHashSet<ImpressionFilter>): Long {
+        return try {
+            val sessionId =
+                filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
+            val dateRange = filters.filterIsInstance<ImpressionFilter.DateRange>().firstOrNull()
+            val typeNames =
+                filters.filterIsInstance<ImpressionFilter.AdTypes>().firstOrNull()?.adTypes?.map { it.value }
+                    ?: emptyList()
+            val spaceIds =
+                filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
+                    ?: emptyList()
+
+
+            dao.queryStats(
+                sessionId = sessionId,
+                startDate = dateRange?.startDate,
+                endDate = dateRange?.endDate,
+                typeNames = typeNames,
+                typesCount = typeNames.size,
+                spaceIds = spaceIds,
+                spacesCount = spaceIds.size
+            )
+
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.impressionRepository) { "Error getting ad viewing time: ${e.message}" }
+            0
+        }
+    }
+}

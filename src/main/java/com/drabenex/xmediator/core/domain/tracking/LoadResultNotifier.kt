@@ -1,0 +1,144 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayload
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchProcessor
+import com.drabenex.xmediator.core.domain.tracking.batch.ResultTracker
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedInstancesRepository
+import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayload
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.SaveViewerEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Routes load and lifecycle results to two sinks: batched tracking events, filtered by the event
+ * filter, and debugging-suite viewer events. All coroutines run on the main dispatcher.
+ */
+internal class LoadResultNotifier(
+    val payloadFactory: ResultTracker,
+    private val eventFilter: AdTracking,
+    private val batchNotifierService: BatchProcessor,
+    private val batchEventFactory: BatchEventFactory,
+    private val eventPayloadFactory: EventPayloadFactory,
+    private val saveViewerEvent: SaveViewerEvent,
+    private val uuid: String?,
+    private val discardedCachedInstancesRepository: DiscardedInstancesRepository,
+    uuidGenerator: UuidGenerator,
+    coroutineDispatchers: CoroutineDispatchers
+) {
+
+    private val scope = CoroutineScope(coroutineDispatchers.main)
+
+    private fun notifyEvent(
+        eventType: TrackingEventType,
+        loadResult: InternalLoadResult,
+        showDetails: ShowDetails?
+    ) {
+        val adInstanceId = loadResult.adLifecycle.id
+
+        // Only these tracking types have a viewer counterpart. Any other type maps to null, so
+        // saveEvent drops it without saving.
+        val type = when (eventType) {
+            TrackingEventType.MatchedRequest -> ViewerEvent.Type.MatchedRequest
+            TrackingEventType.UnmatchedRequest -> ViewerEvent.Type.UnmatchedRequest
+            TrackingEventType.Impression -> ViewerEvent.Type.Impression
+            TrackingEventType.ImpressionError -> ViewerEvent.Type.ImpressionError
+            TrackingEventType.EarnedReward -> ViewerEvent.Type.EarnedReward
+            TrackingEventType.Clicked -> ViewerEvent.Type.Clicked
+            TrackingEventType.Close -> ViewerEvent.Type.Closed
+            else -> {
+                null
+            }
+        }
+
+        // The payload is built eagerly, even when the type is null and the event is then
+        // discarded.
+        saveEvent(uuid, adInstanceId, type, eventPayloadFactory.build(loadResult, showDetails))
+    }
+
+    private fun saveEvent(
+        uuid: String?,
+        adInstanceId: String?,
+        eventType: ViewerEvent.Type?,
+        payload: EventPayload
+    ) {
+        // A null type means there is nothing to show in the viewer, so no coroutine is launched.
+        eventType ?: return
+        scope.launch {
+            saveViewerEvent.execute(uuid, adInstanceId, eventType, payload)
+        }
+    }
+
+    private fun launchTracking(
+        eventType: TrackingEventType,
+        uuid: String?,
+        function: suspend () -> BatchPayload
+    ) {
+        // The filter check and the payload build both run inside the coroutine. The caller returns
+        // before either has happened.
+        scope.launch {
+            // The payload is only built for event types the filter accepts
+            val shouldTrack = eventFilter.shouldTrack(eventType)
+            if (shouldTrack.not()) return@launch
+            val payload = function()
+            val event = batchEventFactory.createEvent(uuid, eventType, payload)
+            batchNotifierService.process(event)
+        }
+    }
+
+    fun notifyRequest(matchedInstance: InstanceOutcome.Success?, lastLoadResult: InternalLoadResult) {
+        // Any non-null matched instance makes this a matched request, whatever the last load
+        // result says.
+        val eventType = matchedInstance?.let { TrackingEventType.MatchedRequest } ?: TrackingEventType.UnmatchedRequest
+        // Discarded instances are read now, on the caller's thread, not later inside the
+        // coroutine. They are read only when the event would be tracked, so rejected events never
+        // touch the repository.
+        val cachedInstances = if (eventFilter.shouldTrack(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
+        launchTracking(eventType, uuid = null) {
+            payloadFactory.track(
+                result = lastLoadResult,
+                matchedInstance = matchedInstance,
+                cachedInstances = cachedInstances
+            )
+        }
+    }
+
+    fun notifyLoadResult(loadResult: InternalLoadResult) {
+        // Here the matched or unmatched decision comes from hasNetwork, not from a matched
+        // instance.
+        val eventType = if (loadResult.hasNetwork) TrackingEventType.MatchedRequest else TrackingEventType.UnmatchedRequest
+        val cachedInstances = if (eventFilter.shouldTrack(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
+        launchTracking(eventType, uuid = null) {
+            payloadFactory.track(
+                result = loadResult,
+                cachedInstances = cachedInstances
+            )
+        }
+        // The viewer event is saved whether or not the filter accepts the tracking event.
+        notifyEvent(eventType, loadResult, null)
+    }
+
+    /**
+     * The load result may be null. The viewer event is then saved with a null instance id and an
+     * empty-argument payload.
+     */
+    fun notifyDestroyed(loadResult: InternalLoadResult?) {
+        val adInstanceId = loadResult?.adLifecycle?.id
+        saveEvent(uuid, adInstanceId, ViewerEvent.Type.Destroyed, eventPayloadFactory.build())
+    }
+
+    /**
+     * This uses the caller's uuid, not the one given to the constructor.
+     */
+    fun notifyAdReceivedFromBuffer(uuid: String, loadResult: InternalLoadResult) {
+        saveEvent(uuid, loadResult.adLifecycle.id,
+            ViewerEvent.Type.AdReceivedFromBuffer, eventPayloadFactory.build(loadResult))
+    }
+}

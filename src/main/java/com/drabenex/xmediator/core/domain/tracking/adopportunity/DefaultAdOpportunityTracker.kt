@@ -1,0 +1,101 @@
+package com.drabenex.xmediator.core.domain.tracking.adopportunity
+
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.Native
+import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheRegistry
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
+import com.drabenex.xmediator.core.domain.capping.domain.engine.CappingEngine
+import com.drabenex.xmediator.core.domain.tracking.TrackingEventType
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEvent
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayload
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchProcessor
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+/**
+ * Builds one AdOpportunity batch event per tracked opportunity, combining cached placements,
+ * loaded blocking-mediation placements and capping rules that currently block the ad space.
+ */
+class DefaultAdOpportunityTracker(
+    private val batchEventFactory: BatchEventFactory,
+    private val batchNotifierService: BatchProcessor,
+    private val decisionEngine: CappingEngine,
+    private val adCacheServiceFactory: AdCacheRegistry,
+    private val loadedAdObjectsRegistry: LoadedAdObjectsRegistry,
+) : AdOpportunityTracker {
+
+    private val eventFilterRepository = InitRepository.instance
+
+    override suspend fun track(event: AdOpportunityEvent) {
+        XMediatorLogger.info(Category.adOpportunity) { trackingEventMessage(event) }
+        // Filtering happens before any cache or capping lookup, so a disabled ad type costs only
+        // the log line and sends nothing.
+        if (eventFilterRepository.getTracking(event.adType).isEnabled(TrackingEventType.AdOpportunity).not()) {
+            XMediatorLogger.info(Category.adOpportunity) { eventFilteredOutMessage() }
+            return
+        }
+        // Banner and native always map to one fixed size here, so only the Phone banner and
+        // STANDARD native caches are consulted for every opportunity of those types.
+        val adTypeKey = when (event.adType) {
+            AdType.BANNER -> AdTypeKey.Banner(Banner.Size.Phone)
+            AdType.INTERSTITIAL -> AdTypeKey.FullScreen(AdTypeKey.FullScreenType.Interstitial)
+            AdType.REWARDED -> AdTypeKey.FullScreen(AdTypeKey.FullScreenType.Rewarded)
+            AdType.APP_OPEN -> AdTypeKey.FullScreen(AdTypeKey.FullScreenType.AppOpen)
+            AdType.NATIVE -> AdTypeKey.Native(Native.Size.STANDARD)
+        }
+        // Placement ids of ads currently held in the cache for this ad type; this list may contain
+        // duplicates, which the later toSet collapses.
+        val adCacheIdentifiersFromApi = adCacheServiceFactory.repositoryFor(adTypeKey)
+            .summaries()
+            .map { it.loadResult.placementId }
+
+        // Ids of every primary and secondary provider across all ad repository entries, used to
+        // drop placements the cache already reports.
+        val allAdRepositoryProviderIds = InitRepository.adRepositoryData
+            .flatMap { adRepositoryData -> adRepositoryData.primaryProviders + adRepositoryData.secondaryProviders }
+            .map { it.id }
+
+        // Placements served through the ad repository are already counted from the cache above
+        val identifiersFromBlockingMediation = loadedAdObjectsRegistry.loadedAdObjects.values
+            .filter { it.first == event.adType }
+            .map { it.second }
+            .filterNot { allAdRepositoryProviderIds.contains(it) }
+            .toSet()
+
+        // Cache ids come first, then blocking-mediation ids; an empty result makes hasAdUnit
+        // false.
+        val adUnitIds = adCacheIdentifiersFromApi + identifiersFromBlockingMediation
+        val evaluation = decisionEngine.evaluate(
+            event.adType,
+            event.adSpace
+        )
+        // hasCappingRule is derived from blockedBy, so it is true exactly when cappingRules is
+        // non-empty.
+        val payload = BatchPayload.AdOpportunity(
+            adType = event.adType,
+            adSpace = event.adSpace,
+            hasAdUnit = adUnitIds.isNotEmpty(),
+            hasCappingRule = evaluation.blockedBy.isNotEmpty(),
+            adUnitIds = adUnitIds.toSet(),
+            cappingRules = evaluation.blockedBy.toSet(),
+        )
+        // networkName is null because an opportunity is not tied to a single network.
+        val batchEvent = batchEventFactory.createEvent(
+            networkName = null,
+            event = TrackingEventType.AdOpportunity,
+            payload = payload
+        )
+        XMediatorLogger.info(Category.adOpportunity) { batchEventAddedMessage(batchEvent) }
+        batchNotifierService.process(batchEvent)
+    }
+
+    private fun eventFilteredOutMessage() = "Event was filtered out: ${TrackingEventType.AdOpportunity}"
+
+    private fun trackingEventMessage(event: AdOpportunityEvent) = "Tracking ad opportunity event: $event"
+
+    private fun batchEventAddedMessage(batch: BatchEvent) = "Adding batch event with payload ${batch.payload}"
+}

@@ -1,0 +1,18 @@
+package com.drabenex.xmediator.core.domain.waterfall.entities.result;
+
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController;
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable;
+
+public interface LoadResult3 extends LoadedWaterfall {
+    /**
+     * Registers a forwarder for expiration events of the loaded result.
+     */
+    public abstract void addListener(FullscreenAdController.ExpirationForwarder expirationForwarder);
+
+    /**
+     * A second loadable, separate from getLoadable; it may be used in place of the main one.
+     */
+    public abstract Loadable getFallbackLoadable();
+
+    public abstract Loadable getLoadable();
+}

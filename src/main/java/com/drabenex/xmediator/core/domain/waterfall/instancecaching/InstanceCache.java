@@ -1,0 +1,24 @@
+package com.drabenex.xmediator.core.domain.waterfall.instancecaching;
+
+import com.drabenex.xmediator.core.domain.cache.CacheInfo;
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheableConfiguration;
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface InstanceCache {
+    CacheableConfiguration acquire(InstanceValue instanceValue);
+
+    /**
+     * The list is a raw type, so the element type is not checked at compile time.
+     */
+    boolean evict(ArrayList arrayList);
+
+    List<CacheInfo> getCachedInstances();
+
+    /**
+     * A boxed Float, so callers may pass null.
+     */
+    void setThreshold(Float threshold);
+}
