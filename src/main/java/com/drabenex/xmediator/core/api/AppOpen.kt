@@ -13,14 +13,14 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * Public wrapper over one FullscreenAdController; every call is forwarded to it, so readiness,
  * listeners and capping all come from that controller.
  */
-class AppOpen(
+class AppOpen internal constructor(
     private val fullscreen: FullscreenAdController
 ) {
 
     /**
      * When app open is loaded and ready to be shown
      */
-    fun isReady(): Boolean = fullscreen.isReadyToShow
+    fun isReady(): Boolean = fullscreen.isReadyToShow()
 
     /**
      * Listen to load and show events.
@@ -74,7 +74,7 @@ class AppOpen(
     /**
      * Answers for the given ad space only; it does not load or show anything.
      */
-    fun isAdSpaceCapped(adSpace: String): Boolean = fullscreen.isAdSpaceCapped(adSpace)
+    fun isAdSpaceCapped(adSpace: String): Boolean = fullscreen.adSpaceCapped(adSpace)
 
     companion object {
         @JvmStatic
@@ -84,9 +84,9 @@ class AppOpen(
             if (DependencyContainer.hasAppKey()) {
                 return AppOpen(
                     fullscreen = DependencyContainer.createFullscreenAd(
-                        adType = AdType.APP_OPEN,
-                        adTypeKey = AdTypeKey.FullscreenType.AppOpenType.instance,
-                        spotId = placementId
+                        type = AdType.APP_OPEN,
+                        fullscreenType = AdTypeKey.FullscreenType.AppOpenType,
+                        placementId = placementId
                     )
                 )
             } else {

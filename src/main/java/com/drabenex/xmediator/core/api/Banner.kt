@@ -87,7 +87,7 @@ class Banner internal constructor(
     private val internalLoadResultFactory: InternalLoadResultFactory
 ) {
     internal var bannerAd: BannerAd? = null
-    private var listener: Listener? = null
+    internal var listener: Listener? = null
     private val exceptionHandler = BannerExceptionHandler()
     /**
      * The logger is passed as a lambda, so the machine reads it when it needs it.
@@ -116,7 +116,7 @@ class Banner internal constructor(
         set(value) {
             // A live ad is updated too. The setter only affects this ad, and the next load reads
             // the new value.
-            bannerAd?.setAdSpace(value)
+            bannerAd?.adSpace = value
             field = value
         }
 
@@ -153,7 +153,7 @@ class Banner internal constructor(
      * @throws IllegalStateException once the banner has been destroyed.
      **/
     val view: View
-        get() = checkNotNull(embeddableInflater.getView()) {
+        get() = checkNotNull(embeddableInflater.view) {
             "Failed to get Banner view. Banner is already destroyed."
         }
 
@@ -176,9 +176,9 @@ class Banner internal constructor(
         // ads released below.
         scope.cancel()
         embeddableInflater.destroy()
-        retryTimer.cancel()
-        autoRefreshTimer?.cancel()
-        autoLoadTimer?.cancel()
+        retryTimer.stop()
+        autoRefreshTimer?.stop()
+        autoLoadTimer?.stop()
         notifierService.release(null)
         bannerAd?.destroy()
         bannerAd = null
@@ -238,7 +238,7 @@ class Banner internal constructor(
     }
 
     internal val viewable: Viewable?
-        get() = embeddableInflater.viewable
+        get() = embeddableInflater.renderer
 
     internal val currentState: StateMachine.State<BannerEvent>
         get() = stateMachine.machine.currentState
@@ -282,9 +282,9 @@ class Banner internal constructor(
         // onFinished, then cancels the timer.
         val resumeAction: () -> Unit = {
             autoRefreshTimer?.let { timer ->
-                timer.isFinished = true
-                timer.onFinished?.invoke()
-                timer.cancel()
+                timer.completed = true
+                timer.callback?.invoke()
+                timer.stop()
             }
         }
 
@@ -320,8 +320,8 @@ class Banner internal constructor(
         // Any running load and pending retry or auto load is dropped, so only the latest request
         // can deliver a result.
         loadJob?.cancel()
-        retryTimer.cancel()
-        autoLoadTimer?.cancel()
+        retryTimer.stop()
+        autoLoadTimer?.stop()
         // A manual or auto load starts the backoff over. Only retry-fired loads keep the grown
         // delay.
         if (!fromRetry) {
@@ -504,34 +504,34 @@ class Banner internal constructor(
                     SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler,
                     "NewAutoload",
                     uuid,
-                    viewable!!.getBeingShownFlow()
+                    viewable!!.beingShownFlow
                 )
                 autoLoadTimer?.let { timer ->
                     val callback: () -> Unit = { fireAutoLoadCallback() }
                     // A factory may hand back a timer that is already finished. The callback is
                     // run at once so the finish is not lost before onFinished is set.
-                    if (timer.isFinished) {
+                    if (timer.completed) {
                         callback()
                     }
-                    timer.onFinished = callback
+                    timer.callback = callback
                 }
                 autoLoadTimer?.start(autoLoadDelay)
 
                 // The previous refresh timer is cancelled before it is replaced, so two timers
                 // never drive the same banner.
-                autoRefreshTimer?.cancel()
+                autoRefreshTimer?.stop()
                 autoRefreshTimer = autoRefreshTimerFactory.create(
                     SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler,
                     "NewAutorefresh",
                     uuid,
-                    viewable!!.getBeingShownFlow()
+                    viewable!!.beingShownFlow
                 )
                 autoRefreshTimer?.let { timer ->
                     val callback: () -> Unit = { stopAutoRefreshTimer() }
-                    if (timer.isFinished) {
+                    if (timer.completed) {
                         callback()
                     }
-                    timer.onFinished = callback
+                    timer.callback = callback
                 }
                 autoRefreshTimer?.start(autoRefreshTime.autoRefreshDelay)
             }
@@ -543,7 +543,7 @@ class Banner internal constructor(
     }
 
     private fun stopAutoRefreshTimer() {
-        autoRefreshTimer?.cancel()
+        autoRefreshTimer?.stop()
     }
 
     private fun scheduleRetry() {
@@ -552,7 +552,7 @@ class Banner internal constructor(
                 // The first retry after a non-retry load uses initialDelay, because internalLoad
                 // clears retryDelay unless the load came from a retry.
                 val delay = retryDelay ?: config.initialDelay
-                retryTimer.schedule(delay) { retryLoadAfterDelay(delay) }
+                retryTimer.start(delay.toLong()) { retryLoadAfterDelay(delay) }
             }
 
             else -> Unit
@@ -580,12 +580,12 @@ class Banner internal constructor(
         }
         // If the refresh timer already finished, the ad is shown now. onFinished is still set to
         // showAd, so a later finish of the same timer can show it again.
-        if (refreshTimer.isFinished) {
+        if (refreshTimer.completed) {
             showAd()
         }
         // This replaces any earlier onFinished, so only the newest loaded ad waits for the refresh
         // timer.
-        refreshTimer.onFinished = showAd
+        refreshTimer.callback = showAd
     }
 
     private fun showBannerAd(
@@ -625,11 +625,11 @@ class Banner internal constructor(
         bannerAd?.destroy(isSwapingAd)
         bannerAd = BannerAd(
             banner = this,
-            consumer = consumer,
+            adapter = consumer,
             viewable = viewable,
-            result = loadResult,
+            loadResult = loadResult,
             adTypeLogger = adTypeLogger,
-            adNotifier = adNotifierProvider,
+            adNotifierProvider = adNotifierProvider,
             notifierService = notifierService,
             impressionTrackerFactory = impressionTrackerFactory,
             adLifecycleFactory = adLifecycleFactory,
@@ -800,5 +800,5 @@ class Banner internal constructor(
  * network-side banner impression tracking for this result's network; a missing configuration falls
  * back to the toggle alone.
  */
-internal fun InternalLoadResult.useNetworkCallback(): Boolean = viewabilityConfiguration?.useNetworkCallback == true
-    || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(getNetworkName())
+internal fun useNetworkCallback(loadResult: InternalLoadResult): Boolean = loadResult.viewabilityConfiguration?.useNetworkCallback == true
+    || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.getNetworkName())

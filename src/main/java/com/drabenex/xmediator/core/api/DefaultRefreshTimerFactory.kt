@@ -20,7 +20,7 @@ internal class DefaultRefreshTimerFactory(
     ): VisibilityTimer {
         // The timer sees true only when the app is in the foreground and the banner is shown;
         // either condition false pauses it, e.g. backgrounding while shown gives false.
-        val visibilityFlow = appVisibilityState.lifecycleFlow.combine(
+        val visibilityFlow = appVisibilityState.visibility.combine(
             viewVisibilityStateFlow
         ) { appLifecycleState: AppLifecycleState, viewVisibility: BannerVisibility ->
             return@combine (appLifecycleState == AppLifecycleState.Foreground)

@@ -15,7 +15,7 @@ import kotlin.ReplaceWith
  * Public wrapper over one FullscreenAdController; every call is forwarded to it, so readiness,
  * listeners, expiration and capping all come from that controller.
  */
-class Interstitial(
+class Interstitial internal constructor(
     private val fullscreen: FullscreenAdController
 ) {
 
@@ -33,7 +33,7 @@ class Interstitial(
     /**
      * When interstitial is loaded and ready to be shown
      */
-    fun isReady() = fullscreen.isReadyToShow
+    fun isReady() = fullscreen.isReadyToShow()
     /**
      * Listen to load and show events.
      * listener from this class (LoadListener, ShowListener)
@@ -80,7 +80,7 @@ class Interstitial(
     }
 
     fun isAdSpaceCapped(adSpace: String): Boolean {
-        return fullscreen.isAdSpaceCapped(adSpace)
+        return fullscreen.adSpaceCapped(adSpace)
     }
 
     companion object {
@@ -105,9 +105,9 @@ class Interstitial(
             if (DependencyContainer.hasAppKey()) {
                 return Interstitial(
                     fullscreen = DependencyContainer.createFullscreenAd(
-                        adType = AdType.INTERSTITIAL,
-                        adTypeKey = AdTypeKey.FullscreenType.InterstitialType.instance,
-                        spotId = placementId
+                        type = AdType.INTERSTITIAL,
+                        fullscreenType = AdTypeKey.FullscreenType.InterstitialType,
+                        placementId = placementId
                     )
                 )
             } else {

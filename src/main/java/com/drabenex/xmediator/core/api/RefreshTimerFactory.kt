@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Builds a VisibilityTimer for a named task, driven by the given visibility state flow.
  */
-interface RefreshTimerFactory {
+internal interface RefreshTimerFactory {
     fun create(
         coroutineContext: CoroutineContext,
         taskName: String,

@@ -32,8 +32,8 @@ class Rewarded internal constructor(
             }
             return Rewarded(
                 DependencyContainer.createFullscreenAd(
-                    adType = AdType.REWARDED,
-                    typeKey = AdTypeKey.FullscreenType.RewardedType.instance,
+                    type = AdType.REWARDED,
+                    fullscreenType = AdTypeKey.FullscreenType.RewardedType,
                     placementId = placementId,
                 )
             )
@@ -97,7 +97,7 @@ class Rewarded internal constructor(
         fullscreen.destroy()
     }
 
-    fun isAdSpaceCapped(adSpace: String): Boolean = fullscreen.isAdSpaceCapped(adSpace)
+    fun isAdSpaceCapped(adSpace: String): Boolean = fullscreen.adSpaceCapped(adSpace)
     /**
      * Reports the controller's readiness to show, not whether a load was requested.
      */

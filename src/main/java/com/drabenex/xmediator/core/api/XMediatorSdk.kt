@@ -60,7 +60,7 @@ public object XMediatorSdk {
         // The value is stored on an IO coroutine, so calling getConsentInformation right after
         // this may still return the previous value.
         CoroutineScope(Dispatchers.IO).launch {
-            DependencyContainer.consentSettings.set(consentInformation)
+            DependencyContainer.consentSettings.updateConsent(consentInformation)
         }
     }
 
@@ -71,7 +71,7 @@ public object XMediatorSdk {
      */
     @JvmStatic
     public fun getConsentInformation(): ConsentInformation =
-        DependencyContainer.consentSettings.get()
+        DependencyContainer.consentSettings.consent
 
     /**
      * Set User Properties

@@ -46,9 +46,9 @@ import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.UserPro
 import com.drabenex.xmediator.core.domain.capping.infrastructure.repository.CappingRulesRepository
 import com.drabenex.xmediator.core.domain.cmp.CmpService
 import com.drabenex.xmediator.core.domain.consent.CmpEnrichedConsentRepository
-import com.drabenex.xmediator.core.domain.consent.ConsentDataSource
+import com.drabenex.xmediator.core.domain.consent.ConsentRepository
+import com.drabenex.xmediator.core.domain.consent.ConsentRepository2
 import com.drabenex.xmediator.core.domain.consent.ConsentInfoProvider
-import com.drabenex.xmediator.core.domain.consent.InMemoryConsentDataSource
 import com.drabenex.xmediator.core.domain.core.AppInfo
 import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
 import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
@@ -57,9 +57,11 @@ import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.initialization.CircuitBreakerSettingsProvider
 import com.drabenex.xmediator.core.domain.initialization.InitializationStatusHolder
 import com.drabenex.xmediator.core.domain.initialization.InitializationStatusProvider
+import com.drabenex.xmediator.core.domain.initialization.InitializationManager
+import com.drabenex.xmediator.core.domain.initialization.XMediatorInitializer
 import com.drabenex.xmediator.core.domain.initialization.SessionManager
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationStatus
-import com.drabenex.xmediator.core.domain.initialization.session.SessionIdFactory
+import com.drabenex.xmediator.core.domain.initialization.session.SessionInfoFactory
 import com.drabenex.xmediator.core.domain.initialization.settings.InMemorySettingsStore
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsApi
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsRepository
@@ -74,14 +76,14 @@ import com.drabenex.xmediator.core.domain.segmentation.impressions.DatabaseImpre
 import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionsRecorder
 import com.drabenex.xmediator.core.domain.segmentation.impressions.NoOpImpressionsRecorder
 import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.ImpressionsRoomRepository
-import com.drabenex.xmediator.core.domain.segmentation.purchases.DefaultPurchasesSegmentation
-import com.drabenex.xmediator.core.domain.segmentation.purchases.NoOpPurchasesSegmentation
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseEventFactory
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchasesReporter
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchasesSegmentation
-import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchasesApi
-import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchasesApiRepository
-import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRoomRepository
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTracker
+import com.drabenex.xmediator.core.domain.segmentation.purchases.NoOpPurchaseTracker
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseRequestBuilder
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseNotifier
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTrackingApi
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifierApi
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseApiRepository
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRepository
 import com.drabenex.xmediator.core.domain.segmentation.session.DefaultSessionStatsTracker
 import com.drabenex.xmediator.core.domain.segmentation.session.NoOpSessionStatsTracker
 import com.drabenex.xmediator.core.domain.segmentation.session.SessionStatsTracker
@@ -91,7 +93,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.NoOpBehavioralStats
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.StatsSnapshotRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore.DataStoreStatsSnapshotRepository
-import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.RoomSessionStatsRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsRoomRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
 import com.drabenex.xmediator.core.domain.segmentation.stats.util.StatsDebouncer
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
@@ -173,11 +175,11 @@ import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.infrastructure.repositories.AdInstanceRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.BatchEventsRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.ConfigurationStore
+import com.drabenex.xmediator.core.infrastructure.repositories.PrebidPartnerRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.MemoryPrebidPartnerRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.DataStoreAdInstanceSource
-import com.drabenex.xmediator.core.infrastructure.repositories.InMemoryConfigurationStore
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.SdkConfiguration
+import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallResponseMapper
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -242,7 +244,7 @@ import java.util.UUID
  * block are therefore evaluated only once, at that first read.
  */
 @Suppress("TooManyFunctions")
-object DependencyContainer {
+internal object DependencyContainer {
 
     /**
      * Set by `initialize`. It stays null until then, and `requireApplication()` throws on every
@@ -258,10 +260,7 @@ object DependencyContainer {
     lateinit var okHttpClient: OkHttpClient
     lateinit var activityProvider: ToggleableActivityProvider
 
-    /**
-     * A single cookie store is shared by the OkHttp cookie jar built in `initialize` and by
-     * `RequestHeadersInterceptor`, so both see the same cookies.
-     */
+    // The cookie store of the OkHttp cookie jar built in `initialize`.
     val cookieManager: CookieManager by lazy {
         CookieManager().apply { setCookiePolicy(CookiePolicy.ACCEPT_ALL) }
     }
@@ -271,14 +270,14 @@ object DependencyContainer {
      * shared cookie jar.
      */
     val imageDownloader: OkHttpImageDownloader by lazy { OkHttpImageDownloader(OkHttpClient(), InMemoryImagesRepository) }
-    val cmpService: CmpService by lazy { CmpService(consentDataSource) }
+    val cmpService: CmpService by lazy { CmpService(consentSettings) }
     val adCacheProvider = AdCacheProvider(CacheStub())
     val mediationNetworks = MediationNetworks()
     val userProperties = UserPropertiesRepository(mediationNetworks)
-    val consentDataSource: ConsentDataSource by lazy { InMemoryConsentDataSource(0) }
+    val consentSettings: ConsentRepository by lazy { ConsentRepository2() }
     val consentPreferences: ConsentPreferences by lazy { ConsentPreferences(requireApplication()) }
     val cmpEnrichedConsentRepository: CmpEnrichedConsentRepository by lazy {
-        CmpEnrichedConsentRepository(consentDataSource, consentPreferences)
+        CmpEnrichedConsentRepository(consentSettings, consentPreferences)
     }
     val consentSynchronizer: ConsentSynchronizer by lazy {
         ConsentSynchronizer(consentPreferences, cmpEnrichedConsentRepository)
@@ -325,7 +324,7 @@ object DependencyContainer {
     val systemTimeProvider: SystemTimeProvider by lazy { SystemTimeProvider() }
     val batchEventsDispatcher: BatchEventsDispatcher by lazy {
         DefaultBatchEventsDispatcher(
-            SdkConfiguration.BatchSettings.policy,
+            InitRepository.trackingConfig.batch,
             BatchEventsRepository(batchEventsApi),
             BatchPayloadFactory(appInfo),
             dispatchers,
@@ -422,7 +421,7 @@ object DependencyContainer {
         CompositeInterceptor.add(StatusInterceptor())
         CompositeInterceptor.add(RetryInterceptor(0))
         CompositeInterceptor.add(
-            RequestHeadersInterceptor(appKey, userIdProvider, userProperties, deviceInfoProvider, cookieManager)
+            RequestHeadersInterceptor(appKey, userIdProvider, userProperties)
         )
         Retrofit.Builder()
             .baseUrl(HostSupplier.getHost())
@@ -448,12 +447,12 @@ object DependencyContainer {
     val pingApi: PingApi by lazy { pingRetrofit.create(PingApi::class.java) }
     val debuggingSuiteApi: DebuggingSuiteInitApi by lazy { retrofit.create(DebuggingSuiteInitApi::class.java) }
     val userIdProvider: UserIdProvider by lazy { DataStoreUserIdProvider(requireApplication().dataStore) }
-    val configurationStore: ConfigurationStore by lazy { InMemoryConfigurationStore() }
+    val configurationStore: PrebidPartnerRepository by lazy { MemoryPrebidPartnerRepository() }
     val initializationRepository: InitializationRepository by lazy {
         InitializationRepository(initializationApi, configurationStore, settingsStore)
     }
     val circuitBreakerStateRepository: CircuitBreakerStateRepository by lazy {
-        DataStoreCircuitBreakerStateRepository(requireApplication().circuitBreakerDataStore, configurationStore)
+        DataStoreCircuitBreakerStateRepository(requireApplication().circuitBreakerDataStore)
     }
     val circuitBreakerSettingsProvider: CircuitBreakerSettingsProvider by lazy {
         DataStoreCircuitBreakerSettings(requireApplication().dataStore)
@@ -471,7 +470,7 @@ object DependencyContainer {
         // The same `apiResponseCache` is passed in both cache positions, so both roles share one
         // store.
         val cachedApi = CachedWaterfallApi(waterfallApi, apiResponseCache, apiResponseCache, sessionManager)
-        WaterfallRepository(cachedApi, WaterfallResponseMapper())
+        WaterfallRepository(cachedApi, WaterfallResponseMapper)
     }
 
     // Only available when circuit breaker settings were stored.
@@ -482,11 +481,10 @@ object DependencyContainer {
                 waterfallApi,
                 circuitBreakerStateRepository,
                 dispatchers,
-                settings,
-                WaterfallResponseMapper()
+                settings
             )
             val cachedApi = CachedWaterfallApi(circuitBreakerApi, apiResponseCache, apiResponseCache, sessionManager)
-            WaterfallRepository(cachedApi, WaterfallResponseMapper())
+            WaterfallRepository(cachedApi, WaterfallResponseMapper)
         } else {
             null
         }
@@ -553,9 +551,9 @@ object DependencyContainer {
     val adProviderFactory: AdProviderFactory by lazy {
         AdProviderFactory(adRepositoryProvider, manualAdProviderFactory, dispatchers)
     }
-    val sessionStatsDatabase: SessionStatsDatabase by lazy { SessionStatsDatabase.getInstance(requireApplication()) }
+    val sessionStatsDatabase: SessionStatsDatabase by lazy { SessionStatsDatabase.Companion.SessionStatsDatabaseFactory.create(requireApplication()) }
     val sessionStatsRepository: SessionStatsRepository by lazy {
-        RoomSessionStatsRepository(sessionStatsDatabase.sessionStatsDao())
+        SessionStatsRoomRepository(sessionStatsDatabase.sessionStatsDao())
     }
     val statsSnapshotRepository: StatsSnapshotRepository by lazy {
         DataStoreStatsSnapshotRepository(requireApplication().dataStore, Gson())
@@ -604,8 +602,9 @@ object DependencyContainer {
             impressionsRecorder
         )
     }
-    val sessionManager: SessionManager by lazy { SessionManager(SessionIdFactory(UuidGenerator()), dispatchers) }
+    val sessionManager: SessionManager by lazy { SessionManager(SessionInfoFactory(UuidGenerator()), dispatchers) }
     val initializationStatusProvider: InitializationStatusProvider by lazy { InitializationStatusHolder() }
+    val initState: InitializationManager by lazy { XMediatorInitializer() }
     val x3mNetworkRepository: X3MNetworkRepository by lazy { X3MInMemoryNetworkRepository() }
     val networkRepository: NetworkRepository by lazy { InMemoryNetworkRepository() }
     val abTestRepository: ABTestRepository by lazy { HybridABTestRepository(requireApplication().dataStore) }
@@ -690,14 +689,14 @@ object DependencyContainer {
         CacheNetworkStatusMapperService(reflectionService, providers, serviceDispatchers)
     }
     val adProvidersCache: AdProvidersCache by lazy { AdProvidersCache() }
-    val purchasesRoomRepository: PurchasesRoomRepository by lazy {
-        PurchasesRoomRepository(sessionStatsDatabase.purchasesDao())
+    val purchasesRoomRepository: PurchasesRepository by lazy {
+        PurchasesRepository(sessionStatsDatabase.purchaseDao())
     }
-    val purchasesSegmentation: PurchasesSegmentation by lazy {
+    val purchasesSegmentation: PurchaseTrackingApi by lazy {
         // Falls back to the no-op version when no app key is set. If this is first read before
         // `initialize`, the no-op choice remains for the rest of the process.
-        if (XMediatorToggles.isPurchasesSegmentationEnabled && hasAppKey()) {
-            DefaultPurchasesSegmentation(
+        if (XMediatorToggles.isPurchaseTrackingApiEnabled && hasAppKey()) {
+            PurchaseTracker(
                 purchasesRoomRepository,
                 purchasesReporter,
                 sessionManager,
@@ -705,22 +704,22 @@ object DependencyContainer {
                 DefaultTimeProvider()
             )
         } else {
-            NoOpPurchasesSegmentation()
+            NoOpPurchaseTracker()
         }
     }
-    val purchasesApiRepository: PurchasesApiRepository by lazy {
-        val purchasesApi = retrofit.create(PurchasesApi::class.java)
-        PurchasesApiRepository(purchasesApi)
+    val purchasesApiRepository: PurchaseApiRepository by lazy {
+        val purchasesApi = retrofit.create(PurchaseNotifierApi::class.java)
+        PurchaseApiRepository(purchasesApi)
     }
-    val purchasesReporter: PurchasesReporter by lazy {
-        val purchaseEventFactory = PurchaseEventFactory(
+    val purchasesReporter: PurchaseNotifier by lazy {
+        val purchaseEventFactory = PurchaseRequestBuilder(
             appInfo,
             deviceInfoProvider,
             userProperties,
             sessionCountersRepository,
             cmpEnrichedConsentRepository
         )
-        PurchasesReporter(purchasesRoomRepository, purchasesApiRepository, purchaseEventFactory)
+        PurchaseNotifier(purchasesRoomRepository, purchasesApiRepository, purchaseEventFactory)
     }
     val adOpportunityTracker: AdOpportunityTracker by lazy {
         // Like `purchasesSegmentation`, the toggle and app key check happen only at first read.
@@ -853,8 +852,8 @@ object DependencyContainer {
      */
     fun createLoadTracker(placementId: String, adType: AdType, uuid: String?): LoadEventsTracker {
         val loadEventFactory = LoadEventFactory(adType, statsRepository)
-        val trackingConfiguration = SdkConfiguration.trackingConfigFor(adType)
-        val eventPayloadFactory = EventPayloadFactory(placementId, adType, SdkConfiguration)
+        val trackingConfiguration = InitRepository.getTracking(adType)
+        val eventPayloadFactory = EventPayloadFactory(placementId, adType, InitRepository)
         val saveViewerEvent = SaveViewerEvent(
             defaultTimeProvider,
             eventViewerRepository,

@@ -48,13 +48,13 @@ suspend fun <T : Any?> handleRequest(retrofitRequest: suspend () -> T): Either<H
 
 /**
  * Elapsed time is end minus start from the given provider, e.g. now() of 1000 then 1250 gives
- * Duration2.of(250). If block throws, no duration is returned.
+ * Duration2.fromMillis(250). If block throws, no duration is returned.
  */
 fun <T> measureTimeAndReturn(timeProvider: TimeProvider2, block: () -> T): Pair<Duration2, T> {
     val start = timeProvider.now()
     val result = block()
     val end = timeProvider.now()
-    val time = Duration2.of(end - start)
+    val time = Duration2.fromMillis(end - start)
     return Pair(time, result)
 }
 

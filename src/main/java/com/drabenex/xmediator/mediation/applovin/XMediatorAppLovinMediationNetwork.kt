@@ -29,7 +29,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     ): Either<AdapterLoadError, BannerAdapter> {
         // Do-not-sell is applied before the zone check, so it takes effect even when the adapter
         // then fails on a bad configuration.
-        AppLovinInitializer.applyDoNotSell(params, application, LogTags.tag)
+        AppLovinInitializer.applyDoNotSell(params, application, LogTags.appLovin)
         emptyMap<String, Any>()
         // A missing zone_id yields InvalidConfiguration; a non-String value throws a
         // ClassCastException from the cast instead.
@@ -48,7 +48,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>?,
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        AppLovinInitializer.applyDoNotSell(params, application, LogTags.tag)
+        AppLovinInitializer.applyDoNotSell(params, application, LogTags.appLovin)
         emptyMap<String, Any>()
         val zone = AppLovinZone(params["zone_id"] as String? ?: return error(AdapterLoadError.InvalidConfiguration))
         return success(AppLovinInterstitialAdapter2(application = application, zone = zone))
@@ -59,7 +59,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>?,
     ): Either<AdapterLoadError, RewardedAdapter> {
-        AppLovinInitializer.applyDoNotSell(params, application, LogTags.tag)
+        AppLovinInitializer.applyDoNotSell(params, application, LogTags.appLovin)
         emptyMap<String, Any>()
         val zone = AppLovinZone(params["zone_id"] as String? ?: return error(AdapterLoadError.InvalidConfiguration))
         return success(AppLovinRewardedAdapter2(zone))
@@ -82,7 +82,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
             config = params,
             mediationName = mediationName,
             mediationVersion = "13.5.1.1",
-            errorTag = LogTags.tag
+            errorTag = LogTags.appLovin
         )
             .onError { return error(it) }
             .value
@@ -101,7 +101,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
             .onError { return error(it) }
             .value
 
-        val errorTag = LogTags.tag
+        val errorTag = LogTags.appLovin
 
         // Unlike initialize, this check also applies do-not-sell before parsing the config.
         AppLovinInitializer.applyDoNotSell(params, applicationContext, errorTag)

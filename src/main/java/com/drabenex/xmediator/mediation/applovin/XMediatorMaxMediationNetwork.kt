@@ -21,6 +21,7 @@ import com.drabenex.xmediator.mediation.applovin.internal.AdWrapper
 import com.drabenex.xmediator.mediation.applovin.internal.BannerParams
 import com.drabenex.xmediator.mediation.applovin.internal.BidSlotBidderAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.InterstitialAdapterImpl
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.mediation.applovin.internal.LogTags
 import com.drabenex.xmediator.mediation.applovin.internal.MaxBannerAd
 import com.drabenex.xmediator.mediation.applovin.internal.MaxBannerAdapter
@@ -35,8 +36,7 @@ import java.lang.ref.WeakReference
 class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
 
     companion object {
-        @JvmField
-        val networkIdentifier: String = LogTags.NETWORK
+        val networkIdentifier: Category = LogTags.max
 
         @JvmField
         var currentActivity: WeakReference<Activity>? = null

@@ -59,7 +59,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         AdLoadParams.from(params)
             .flatMap { params ->
                 // Apply the SDK settings before the adapter is built
-                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consentInfo.isChildDirected)
+                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
                 // Test mode is applied per adapter, so the last adapter created decides the
                 // SDK-wide setting.
                 GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
@@ -86,7 +86,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         AdLoadParams.from(params)
             .flatMap { params ->
                 // Apply the SDK settings before the adapter is built
-                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consentInfo.isChildDirected)
+                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
                 // Same SDK settings as the interstitial path; they are global, so the most recent
                 // adapter wins.
                 GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
@@ -111,7 +111,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         AdLoadParams.from(params)
             .flatMap { params ->
                 // Apply the SDK settings before the adapter is built
-                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consentInfo.isChildDirected)
+                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
                 // Banner adapters apply the same global settings before construction.
                 GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
                 Unit.success().flatMap { params.success() }
@@ -125,10 +125,10 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                 )
                 AdMobBannerAdapter(
                     bannerSize = bannerSize,
-                    adParams = params,
+                    loadParams = params,
                     application = application,
                     logger = logger,
-                    activity = activityWeakReference,
+                    activityRef = activityWeakReference,
                 ).success()
             }
 }

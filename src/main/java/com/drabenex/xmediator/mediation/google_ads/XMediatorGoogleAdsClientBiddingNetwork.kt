@@ -57,9 +57,9 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         val bidId = bidSlot.bidID
         // Without client state, test mode defaults to off and the ad unit id stays null.
         val isTestMode = clientState?.isTestMode ?: false
-        val adUnitId = clientState?.adUnitId
+        val adUnitId = clientState?.adInstancePartnerName
         val consentInfo =
-            clientState?.params?.consentInfo ?: configuration.consent.run {
+            clientState?.settings?.consentInfo ?: configuration.consent.run {
                 ConsentInfo(hasUserConsent, doNotSell, isChildDirected, economicArea, false)
             }
         return AdLoadParams(
@@ -73,12 +73,9 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             null,
             null,
             consentInfo,
-            clientState?.mediatorName ?: "XMediator",
-            clientState?.debugEnabled ?: false,
+            clientState?.mediationName ?: "XMediator",
             null,
             true,
-            false,
-            false,
             false,
             false,
             false,
@@ -93,13 +90,13 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
     ): Either<AdapterLoadError, Unit> {
         // State comes from a shared instance keyed by the context and params, and is kept for the
         // later bidder factories.
-        val state = GoogleAdsClientState.getInstance(applicationContext, params)
+        val state = GoogleAdsClientState.GoogleAdsClientStateFactory.create(applicationContext, params)
         clientState = state
         // Child-directed treatment is set before the SDK starts so the first requests respect it.
-        GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(state.params.consentInfo.isChildDirected)
+        GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(state.settings.consentInfo.isChildDirected)
         return MobileAdsInitializer.initializeOnce(
             applicationContext,
-            state.params
+            state.settings
         )
     }
 
@@ -109,7 +106,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
     ): Either<AdapterLoadError, Boolean> {
         // Checking initialization also refreshes the client state, so bidders can be created after
         // only this call.
-        clientState = GoogleAdsClientState.getInstance(applicationContext, params)
+        clientState = GoogleAdsClientState.GoogleAdsClientStateFactory.create(applicationContext, params)
         return MobileAdsInitializer.initialized.success()
     }
 
@@ -119,7 +116,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         clientState?.run {
             // Reapplied per bidder because the flag is SDK-wide and may have been changed by
             // another network.
-            GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consentInfo.isChildDirected)
+            GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(settings.consentInfo.isChildDirected)
             val adParams = createAdParams(configuration)
             val logger = AdLogger(
                 GoogleAdsCategories.prebidCategory,
@@ -144,12 +141,12 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                 EcpmCalculator(
                     logger,
                     adParams.isTestMode,
-                    fullscreenEnabled,
-                    responseEnabled,
-                    useLongFieldSearch
+                    !admobBiddingEcpmLegacyDisabled,
+                    admobBiddingEcpmRecursive,
+                    admobBiddingEcpmRecursiveFallback
                 ),
                 Dispatchers.Main,
-                bidCache = if (clientState?.bannerCacheEnabled == true) {
+                bidCache = if (clientState?.admobBiddingCacheBan == true) {
                     BidCache
                 } else {
                     null
@@ -161,7 +158,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         configuration: BidderConfiguration
     ): Either<AdapterLoadError, BidderAdapter> =
         clientState?.run {
-            GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consentInfo.isChildDirected)
+            GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(settings.consentInfo.isChildDirected)
             val adParams = createAdParams(configuration)
             val logger = AdLogger(
                 GoogleAdsCategories.prebidCategory,
@@ -182,13 +179,13 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                 ecpmCalculator = EcpmCalculator(
                     logger,
                     adParams.isTestMode,
-                    fullscreenEnabled,
-                    responseEnabled,
-                    useLongFieldSearch
+                    !admobBiddingEcpmLegacyDisabled,
+                    admobBiddingEcpmRecursive,
+                    admobBiddingEcpmRecursiveFallback
                 ),
-                dispatcher = Dispatchers.Main,
-                bidderResponseRegistry = if (rewardedCacheEnabled) {
-                    BidderResponseRegistry
+                mainCoroutineDispatcher = Dispatchers.Main,
+                bidCache = if (admobBiddingCacheRew) {
+                    BidderResponseRegistry.instance
                 } else {
                     null
                 },
@@ -199,7 +196,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         configuration: BidderConfiguration
     ): Either<AdapterLoadError, BidderAdapter> =
         clientState?.run {
-            GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consentInfo.isChildDirected)
+            GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(settings.consentInfo.isChildDirected)
             val adParams = createAdParams(configuration)
             val logger = AdLogger(
                 GoogleAdsCategories.prebidCategory,
@@ -220,13 +217,13 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                 ecpmCalculator = EcpmCalculator(
                     logger,
                     adParams.isTestMode,
-                    fullscreenEnabled,
-                    responseEnabled,
-                    useLongFieldSearch
+                    !admobBiddingEcpmLegacyDisabled,
+                    admobBiddingEcpmRecursive,
+                    admobBiddingEcpmRecursiveFallback
                 ),
                 dispatcher = Dispatchers.Main,
-                bidResponseCache = if (interstitialCacheEnabled) {
-                    BidResponseCache
+                bidResponseCache = if (admobBiddingCacheItt) {
+                    BidResponseCache.instance
                 } else {
                     null
                 },
@@ -248,7 +245,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             // The cache must match the one the bidder used, so it is chosen by the same
             // client-state flag.
             val adCache =
-                if (clientState?.interstitialCacheEnabled == true) BidResponseCache else null
+                if (clientState?.admobBiddingCacheItt == true) BidResponseCache.instance else null
             BiddableInterstitialAdapter(
                 adId,
                 biddedInterstitialAd,
@@ -275,8 +272,8 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             // The adapter reuses the bidder's logger so load and show logs share the bidder's
             // context.
             val logger = rewardedBidder.logger
-            val cache = if (clientState?.rewardedCacheEnabled == true) {
-                BidderResponseRegistry
+            val cache = if (clientState?.admobBiddingCacheRew == true) {
+                BidderResponseRegistry.instance
             } else null
 
             GoogleRewardedAdapter(
@@ -307,7 +304,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                 adId,
                 params["sub-network-name"] as? String,
                 biddedBannerAd,
-                if (clientState?.bannerCacheEnabled == true) {
+                if (clientState?.admobBiddingCacheBan == true) {
                     BidCache
                 } else {
                     null

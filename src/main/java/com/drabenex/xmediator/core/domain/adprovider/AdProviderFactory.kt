@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdPlacementRes
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 
-class AdProviderFactory(
+internal class AdProviderFactory(
     private val adRepositoryServiceFactory: AdRepositoryProvider,
     private val adPlacementResolverFactory: ManualAdPlacementResolverFactory,
     private val coroutineDispatchers: CoroutineDispatchers,

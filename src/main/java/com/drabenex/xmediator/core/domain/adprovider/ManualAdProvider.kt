@@ -4,18 +4,18 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdReq
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.waterfall.PlacementLoader
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
 /**
  * Loads on request only: every call goes straight to the placement loader, with no cache.
  */
-class ManualAdProvider(
+internal class ManualAdProvider(
     private val adPlacementResolver: PlacementLoader,
     private val adCacheType: AdTypeKey,
 ) : AdProviderService {
 
-    override suspend fun load(request: AdRequest): Either<WaterfallResult, LoadResult> {
+    override suspend fun load(request: AdRequest): Either<WaterfallResult, LoadResult3> {
         AdProviderLogger.log("") { describeManualLoad(request) }
         return adPlacementResolver.loadPlacement(request)
     }

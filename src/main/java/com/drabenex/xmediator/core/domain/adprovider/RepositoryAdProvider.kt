@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepository
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * Serves loads from the ad repository and closes ads there in the background.
  */
-class RepositoryAdProvider(
+internal class RepositoryAdProvider(
     private val adRepositoryService: AdRepository,
     private val adCacheType: AdTypeKey,
     coroutineDispatchers: CoroutineDispatchers
@@ -25,9 +25,9 @@ class RepositoryAdProvider(
      */
     private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.ioContext)
 
-    override suspend fun load(request: AdRequest): Either<WaterfallResult, LoadResult> {
+    override suspend fun load(request: AdRequest): Either<WaterfallResult, LoadResult3> {
         AdProviderLogger.log("") { describeRepositoryLoad(request) }
-        return adRepositoryService.load(request)
+        return adRepositoryService.getAd(request)
     }
 
     /**

@@ -20,7 +20,7 @@ import com.drabenex.xmediator.core.utils.logging.Level
 /**
  * Receives the results of a network-side autorefresh of an already loaded banner.
  */
-class BannerLoadListener(
+internal class BannerLoadListener(
     private val banner: Banner,
     private val adapter: BannerAdapter,
     private val loadResult: InternalLoadResult,

@@ -71,8 +71,8 @@ internal class BannerVisibilityView(
             else -> {
                 // Minimum area (in square pixels) of the banner that must remain visible
                 val minimumVisibleDisplayArea = when (area) {
-                    is ViewabilityThreshold.Ratio -> (banner.width.toLong() * banner.height * area.ratio).roundToLong()
-                    is ViewabilityThreshold.Absolute -> area.pixels
+                    is ViewabilityThreshold.Percentage -> (banner.width.toLong() * banner.height * area.value).roundToLong()
+                    is ViewabilityThreshold.Points -> area.value
                 }
                 when {
                     // Clipping alone can drop the visible area below the minimum, before any

@@ -29,7 +29,7 @@ internal class CmpConsentGatherer(
 
     suspend fun updateConsentIfRequired(
         context: CMPProviderContext,
-        consentInfoUpdate: CompletableDeferred<Either<Unit, CMPError>>,
+        consentInfoUpdate: CompletableDeferred<Either<CMPError, Unit>>,
     ) {
         /**
          * Suspends until the consent info update completes, so the consent form is never shown
@@ -98,8 +98,8 @@ internal class CmpConsentGatherer(
         run {
             XMediatorLogger.info(CmpLogTags.tag) { "Consent requirements update requested..." }
             val cmpParams = CMPParams(
-                isAgeBracketChildDirected = context.consentInformation.isChildDirected ?: false,
-                debugSettings = context.consentInformation.cmpDebugSettings
+                isChildDirected = context.consentInformation.isChildDirected ?: false,
+                cmpDebugSettings = context.consentInformation.cmpDebugSettings
             )
             context.cmpProvider.requestConsentInfoUpdate(
                 context.activityWeakReference,

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
-import com.drabenex.xmediator.core.domain.cmp.CmpConfig
+import com.drabenex.xmediator.core.domain.cmp.CmpAutomationRecord
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -23,7 +23,7 @@ internal class ConsentRepository2(coroutineDispatchers: CoroutineDispatchers = C
     private var dataStore: DataStore<Preferences>? = null
     private var consentInformation: ConsentInformation? = null
     private var cachedConsent: ConsentInformation? = null
-    override var cmpConfig: CmpConfig? = null
+    override var cmpConfig: CmpAutomationRecord? = null
     override var economicArea: String? = null
 
     /**

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.core
 
 @Deprecated("Use kotlin.time.Duration instead")
-internal class Duration(val value: Long) {
+class Duration(val value: Long) {
 
     companion object {
 
@@ -26,3 +26,7 @@ internal class Duration(val value: Long) {
 
     override fun toString(): String = value.toString()
 }
+
+typealias Duration2 = Duration
+
+typealias TimeSpan = Duration

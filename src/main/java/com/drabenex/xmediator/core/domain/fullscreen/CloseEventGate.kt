@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,6 +49,18 @@ internal class CloseEventGate(
         pendingAction = null
         action?.invoke()
         receivedEvents.clear()
+    }
+
+    // Records a tracking event; a held close goes through once every required event has arrived.
+    fun onLifecycleEvent(event: TrackingEventType) {
+        receivedEvents += event
+        if (pendingAction != null && receivedEvents.containsAll(requiredEvents)) reset()
+    }
+
+    // Drops a held close without running it and stops the timeout.
+    fun release() {
+        pendingAction = null
+        scope.cancel()
     }
 
     fun onClose(outcome: InstanceOutcome.Success?, action: () -> Unit) {

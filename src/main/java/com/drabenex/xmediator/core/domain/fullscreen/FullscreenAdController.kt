@@ -134,7 +134,7 @@ internal class FullscreenAdController(
      * loaded waterfall (Fill) or the WaterfallResult (NoFill/Errors).
      */
     private suspend fun requestAd(customProperties: CustomProperties) {
-        when (val response = adProviderService(AdRequest(placementId, customProperties))) {
+        when (val response = adProviderService.load(AdRequest(placementId, customProperties))) {
             is Either.Success -> {
                 val waterfall = response.value
                 onFill(waterfall)
@@ -299,9 +299,9 @@ internal class FullscreenAdController(
 
     private fun clearListeners() {
         waterfallLoaded?.loadable?.let { loadable ->
-            if (adType == AdType.REWARDED && loadable is Rewardable) loadable.setRewardListener(null)
-            (loadable as? Showable)?.setShowListener(null)
-            loadable.setLoadListener(null)
+            if (adType == AdType.REWARDED && loadable is Rewardable) loadable.rewardListener = null
+            (loadable as? Showable)?.showListener = null
+            loadable.loadListener = null
         }
     }
 
@@ -346,13 +346,13 @@ internal class FullscreenAdController(
         activity: Activity,
         adSpace: String?
     ) {
-        (loadable as? Expirable)?.setExpirationListener(null)
+        (loadable as? Expirable)?.expirationListener = null
         // The reward listener is only hooked for rewarded ads, matching the check in
         // clearListeners.
-        if (adType == AdType.REWARDED) (loadable as? Rewardable)?.setRewardListener(RewardForwarder())
+        if (adType == AdType.REWARDED) (loadable as? Rewardable)?.rewardListener = RewardForwarder()
 
         (loadable as? Showable)?.apply {
-            setShowListener(ShowListenerAdapter(loadResult))
+            this.showListener = ShowListenerAdapter(loadResult)
             // Please show me the ad to the user.
             showJob = scope.launch {
                 // The adSpace-aware show is only used when both the adapter supports it and an
@@ -566,7 +566,7 @@ internal class FullscreenAdController(
         showListener?.onFailedToShow(showError)
         // The ad is reported as consumed on failure as well as on dismiss, so the provider treats
         // a failed show as using up the loaded ad.
-        adProviderService.onAdConsumed(loadResult.waterfall.placementId)
+        adProviderService.onAdClosed(loadResult.waterfall.placementId)
 
         // A missing-show timeout may keep the network ad alive; the steps below mirror release
         // except that the loadable is not destroyed.
@@ -611,7 +611,7 @@ internal class FullscreenAdController(
         // STEP 2: Tell the tracker and listener that the user has finished
         impressionTracker?.onClose(forced)
         showListener?.onDismissed()
-        adProviderService.onAdConsumed(loadResult.waterfall.placementId)
+        adProviderService.onAdClosed(loadResult.waterfall.placementId)
 
         // STEP 3: Handle cleanup based on ad type (Interstitial vs Rewarded)
         if (adType == AdType.INTERSTITIAL) {
@@ -619,8 +619,8 @@ internal class FullscreenAdController(
             release()
         } else {
             // Otherwise only the listeners are cleared
-            loadResult.loadable.setLoadListener(null)
-            (loadResult.loadable as? Showable)?.setShowListener(null)
+            loadResult.loadable.loadListener = null
+            (loadResult.loadable as? Showable)?.showListener = null
         }
     }
 
@@ -737,7 +737,7 @@ internal class FullscreenAdController(
             // immediately.
             val closeDelayTracker = closeDelayTracker
             if (closeDelayTracker != null) {
-                closeDelayTracker.onDismissEvent(loadResult.waterfall.isQuiet) {
+                closeDelayTracker.onClose(loadResult.waterfall.firstSuccess) {
                     handleDismissed(loadResult, null)
                 }
                 return

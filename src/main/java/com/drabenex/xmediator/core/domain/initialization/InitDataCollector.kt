@@ -74,8 +74,8 @@ class InitDataCollector(
          */
         internal fun logGdprApplies(consent: Consent2) {
             consent.details.gdprApplies?.let { gdprApplies ->
-                XMediatorLogger.info(InitializationLogTags.TAG) { gdprAppliesPresentMessage() }
-                XMediatorLogger.debug(InitializationLogTags.TAG) { gdprAppliesMessage(gdprApplies) }
+                XMediatorLogger.info(InitializationLogTags.tag) { gdprAppliesPresentMessage() }
+                XMediatorLogger.debug(InitializationLogTags.tag) { gdprAppliesMessage(gdprApplies) }
             }
         }
 
@@ -85,8 +85,8 @@ class InitDataCollector(
          */
         internal fun logTcString(consent: Consent2) {
             consent.details.tcString?.let { tcString ->
-                XMediatorLogger.info(InitializationLogTags.TAG) { tcStringPresentMessage() }
-                XMediatorLogger.debug(InitializationLogTags.TAG) { tcStringMessage(tcString) }
+                XMediatorLogger.info(InitializationLogTags.tag) { tcStringPresentMessage() }
+                XMediatorLogger.debug(InitializationLogTags.tag) { tcStringMessage(tcString) }
             }
         }
 
@@ -95,8 +95,8 @@ class InitDataCollector(
          */
         internal fun logUspString(consent: Consent2) {
             consent.details.uspString?.let { uspString ->
-                XMediatorLogger.info(InitializationLogTags.TAG) { uspStringPresentMessage() }
-                XMediatorLogger.debug(InitializationLogTags.TAG) { uspStringMessage(uspString) }
+                XMediatorLogger.info(InitializationLogTags.tag) { uspStringPresentMessage() }
+                XMediatorLogger.debug(InitializationLogTags.tag) { uspStringMessage(uspString) }
             }
         }
 
@@ -105,8 +105,8 @@ class InitDataCollector(
          */
         internal fun logAddtlConsent(consent: Consent2) {
             consent.details.addtlConsent?.let { addtlConsent ->
-                XMediatorLogger.info(InitializationLogTags.TAG) { addtlConsentPresentMessage() }
-                XMediatorLogger.debug(InitializationLogTags.TAG) { addtlConsentMessage(addtlConsent) }
+                XMediatorLogger.info(InitializationLogTags.tag) { addtlConsentPresentMessage() }
+                XMediatorLogger.debug(InitializationLogTags.tag) { addtlConsentMessage(addtlConsent) }
             }
         }
 

@@ -45,10 +45,10 @@ class InitSequence(
     }
 
     private fun logConfigData() {
-        XMediatorLogger.info(InitializationLogTags.TAG) {
+        XMediatorLogger.info(InitializationLogTags.tag) {
             describeRunConfig(appKey, settings)
         }
-        XMediatorLogger.debug(InitializationLogTags.TAG) {
+        XMediatorLogger.debug(InitializationLogTags.tag) {
             describeAppState(initializer)
         }
     }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.drabenex.xmediator.core.api.entities.InitResult;
 import com.drabenex.xmediator.core.api.entities.InitSettings;
 import com.drabenex.xmediator.core.api.entities.MediationResult;
-import com.drabenex.xmediator.core.domain.initialization.entities.InitConfig;
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationStatus;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public interface InitializationManager {
 
-    InitConfig getConfig();
+    InitializationStatus getConfig();
 
     /**
      * Results are delivered through the two callbacks rather than returned, so callers must not

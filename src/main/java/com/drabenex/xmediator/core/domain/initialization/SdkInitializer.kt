@@ -24,7 +24,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.InitRequestPar
 import com.drabenex.xmediator.core.domain.initialization.entities.NetworkInitParams
 import com.drabenex.xmediator.core.domain.initialization.entities.StatsSettings
 import com.drabenex.xmediator.core.domain.initialization.entities.TimeoutConfig
-import com.drabenex.xmediator.core.domain.initialization.settings.SettingsService
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterUpdateService
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapperProvider
@@ -86,7 +86,7 @@ internal class SdkInitializer(
     private val adProviderStarter: AdProviderStarter,
     private val segmentationSessionService: SegmentationSessionReporter,
     private val behavioralStatsService: BehavioralStatsService,
-    private val settingsService: SettingsService,
+    private val settingsService: SettingsStore,
     private val mediationAdapterUpdateService: MediationAdapterUpdateService,
     private val purchaseEventRetrier: PurchaseEventReporter,
     private val viewabilityConfigurationService: BannerConfigRepository,

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.di.dataStore
 import com.drabenex.xmediator.core.domain.adprovider.AdProvider
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryProvider
-import com.drabenex.xmediator.core.domain.initialization.entities.InitConfig
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationStatus
 import com.drabenex.xmediator.core.domain.initialization.settings.PreInitSettingsLoader
 import com.drabenex.xmediator.core.domain.initialization.settings.PreInitSettingsRequestBuilder
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
@@ -40,11 +40,11 @@ class XMediatorInitializer : InitializationManager {
      * A result takes priority over the failure flag; with neither set after a request, the state
      * reads as INITIALIZING.
      */
-    override fun getConfig(): InitConfig = when {
-        !state.initRequested.get() -> InitConfig.NOT_ATTEMPTED
-        state.initResult == null && state.initFailed == null -> InitConfig.INITIALIZING
-        state.initResult != null -> InitConfig.INITIALIZED
-        else -> InitConfig.FAILED
+    override fun getConfig(): InitializationStatus = when {
+        !state.initRequested.get() -> InitializationStatus.NOT_ATTEMPTED
+        state.initResult == null && state.initFailed == null -> InitializationStatus.INITIALIZING
+        state.initResult != null -> InitializationStatus.INITIALIZED
+        else -> InitializationStatus.FAILED
     }
 
     override fun initialize(

@@ -18,6 +18,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -38,7 +39,7 @@ internal class NativeAd(
      * Only a Presented status can report an impression. Every other status answers false, even
      * after a successful load.
      */
-    fun hasImpression(): Boolean = (status as? NativeAdStatus.Presented)?.loadedAdapter?.impressed ?: false
+    fun hasImpression(): Boolean = (status as? NativeAdStatus.Presented)?.loadedAdapter?.impressionReported ?: false
 
     val isReady: Boolean
         get() =
@@ -63,7 +64,7 @@ internal class NativeAd(
         // While the waterfall runs, status is Loading, so isReady reports false and show returns
         // an error.
         status = NativeAdStatus.Loading(loader)
-        val loadResult = loader.loadWaterfall(placementId)
+        val loadResult = loader.load(placementId)
         return when (loadResult) {
             is Either.Error -> {
                 status = NativeAdStatus.LoadFailed(loadResult.error)
@@ -71,7 +72,7 @@ internal class NativeAd(
             }
             is Either.Success -> {
                 status = NativeAdStatus.Loaded(loadResult.value)
-                loadResult.value.loadedWaterfall.success()
+                loadResult.value.waterfallLoaded.success()
             }
         }
     }
@@ -117,20 +118,20 @@ internal class NativeAd(
     ): Either<NativeAdState, NativeShowSuccess> {
         // The loadable result must be a NativeAdapter. Any other type is treated like a missing
         // adapter.
-        val adapter = loadedContext.loadedWaterfall.loadable() as? NativeAdapter
+        val adapter = loadedContext.waterfallLoaded.loadable() as? NativeAdapter
         val loadedAdapter: Either<NativeAdState, LoadedNativeAdapter> =
             when {
                 adapter == null -> {
                     // The ad instance id is set before the impression error is tracked, so the
                     // error is reported for this ad space.
-                    loadedContext.tracker.setAdInstanceId(adInstanceId)
-                    loadedContext.tracker.trackImpressionError(AdRepositoryDefaults.adapterMissingError)
+                    loadedContext.adNotifier.setAdInstanceId(adInstanceId)
+                    loadedContext.adNotifier.trackImpressionError(AdRepositoryDefaults.adapterMissingError)
                     // A missing adapter leaves status as Failed(Expired), so every later show
                     // returns Expired.
                     NativeAdState.Expired.error()
                 }
                 else -> {
-                    LoadedNativeAdapter(loadedContext.loadedWaterfall.firstSuccess(), loadedContext.tracker, adapter, loadedContext.adTypeLogger).success()
+                    LoadedNativeAdapter(loadedContext.waterfallLoaded.firstSuccess(), loadedContext.adNotifier, adapter, loadedContext.adTypeLogger).success()
                 }
             }
 
@@ -157,7 +158,7 @@ internal class NativeAd(
         val options = configuration.options
         // The tracker gets the ad instance id before rendering, so events fired while rendering
         // carry it.
-        loadedAdapter.tracker.setAdInstanceId(adInstanceId)
+        loadedAdapter.adNotifier.setAdInstanceId(adInstanceId)
         val result = loadedAdapter.renderView(viewResult, adInstanceId, listener, options, container)
 
         return when (result) {
@@ -167,7 +168,7 @@ internal class NativeAd(
                 // the reShow path and reuse this adapter.
                 status = NativeAdStatus.Presented(loadedAdapter)
                 // True marks a first show. reShow passes false for the same loaded result.
-                NativeShowSuccess(loadedContext.loadedWaterfall.firstSuccess(), true).success()
+                NativeShowSuccess(loadedContext.waterfallLoaded.firstSuccess(), true).success()
             }
             is Either.Error -> {
                 viewResult.logShowFailure()
@@ -193,17 +194,17 @@ internal class NativeAd(
         return when (result) {
             is Either.Success -> {
                 adTypeLogger.log(Level.DEBUG) { reShowSuccessMessage(viewResult, result) }
-                NativeShowSuccess(loadedAdapter.loadedResult, false).success()
+                NativeShowSuccess(loadedAdapter.loadResult, false).success()
             }
             is Either.Error -> {
                 viewResult.logShowFailure()
                 // On a failed re-show the listeners are cleared before destroy, so the destroyed
                 // adapter cannot call back into this ad.
                 loadedAdapter.apply {
-                    this.listener = null
-                    this.adapter.setShowListener(null)
-                    this.adapter.setLoadListener(null)
-                    this.adapter.destroy()
+                    this.showListener = null
+                    this.nativeAdapter.showListener = null
+                    this.nativeAdapter.loadListener = null
+                    this.nativeAdapter.destroy()
                 }
                 status = NativeAdStatus.Failed(result.error)
                 result.error.error()
@@ -218,10 +219,10 @@ internal class NativeAd(
     fun destroy() {
         adTypeLogger.log(Level.DEBUG) { "Destroy" }
         (status as? NativeAdStatus.Presented)?.loadedAdapter?.apply {
-            this.listener = null
-            this.adapter.setShowListener(null)
-            this.adapter.setLoadListener(null)
-            this.adapter.destroy()
+            this.showListener = null
+            this.nativeAdapter.showListener = null
+            this.nativeAdapter.loadListener = null
+            this.nativeAdapter.destroy()
         }
 
         // After this, show returns an error, and isReady stays false until load is called again.
@@ -237,12 +238,12 @@ internal class NativeAd(
     ): Either<NativeAdState, NativeAdapterView> {
         // The id and listener are stored, and this object is registered as the show listener,
         // before render. Callbacks fired during render then reach the current listener.
-        this.adInstanceId = adInstanceId
-        this.listener = listener
-        adapter.setShowListener(this)
+        this.placementId = adInstanceId
+        this.showListener = listener
+        nativeAdapter.showListener = this
         // render runs on the main dispatcher because it works on Android views.
-        return withContext(dispatchers.main) {
-            adapter.render(viewResult, adInstanceId, options, container)
+        return withContext(Dispatchers.Main) {
+            RenderNativeAdLambda(this@renderView, viewResult, adInstanceId, options, container).render()
         }
     }
 

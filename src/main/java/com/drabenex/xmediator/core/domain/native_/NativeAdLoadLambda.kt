@@ -6,6 +6,6 @@ internal class NativeAdLoadLambda(private val repository: NativeEnvironment, pri
         repository.loadAd(nativeAd)
         // The ad is loaded before the load is finished, since the load has to complete first and
         // only then is the environment told it is done.
-        repository.finishLoad()
+        repository.presentIfReady()
     }
 }

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.native_
 
 import com.drabenex.xmediator.core.api.DefaultRefreshTimerFactory
-import com.drabenex.xmediator.core.domain.banner.AutoRefresh
+import com.drabenex.xmediator.core.domain.banner.AutoRefreshTime
 import com.drabenex.xmediator.core.domain.banner.BannerVisibilityTracker
 import com.drabenex.xmediator.core.domain.banner.VisibilityTimer
 import com.drabenex.xmediator.core.domain.core.BackoffScheduler
@@ -23,7 +23,7 @@ internal class NativeEnvironment(
     private val nativeAdFactory: AdLoadRequest,
     private val refreshTimerFactory: DefaultRefreshTimerFactory,
     private val retryLoad : BackoffScheduler,
-    private val adTypeLogger: AdTypeLogger,
+    val adTypeLogger: AdTypeLogger,
     private val autorefreshEnabled: Boolean,
 ) {
 
@@ -55,10 +55,10 @@ internal class NativeEnvironment(
      */
     private fun createAndLoadAd() {
         val ad = NativeAd(
-                id = UUID.randomUUID().toString(),
+                uuid = UUID.randomUUID().toString(),
                 placementId = nativeAdFactory.placementId,
                 adTypeLogger = nativeAdFactory.adTypeLogger,
-                adLifecycleTrackerFactory = nativeAdFactory.adLifecycleTrackerFactory,
+                adNotifierProvider = nativeAdFactory.adNotifierProvider,
                 adProviderService = nativeAdFactory.adProviderService
             )
         nativeAd = ad
@@ -71,7 +71,7 @@ internal class NativeEnvironment(
      * On success the retry timer is stopped and currentDelay is reset to 0. On failure the next
      * attempt is scheduled through the backoff.
      */
-    private suspend fun loadAd(ad: NativeAd) {
+    suspend fun loadAd(ad: NativeAd) {
         adTypeLogger.log(Level.DEBUG) { loadingAutorefreshMessage(ad) }
         when (val loadResult = ad.load()) {
             is Either.Success -> {
@@ -94,17 +94,17 @@ internal class NativeEnvironment(
     private suspend fun requestPresent() {
         val currentAd = nativeAd
         adTypeLogger.log(Level.DEBUG) { autorefreshElapsedMessage(
-            currentAd?.isReady() ?: false)
+            currentAd?.isReady ?: false)
         }
         autoloadPending = true
         presentIfReady()
     }
 
-    private suspend fun presentIfReady() {
+    suspend fun presentIfReady() {
         val currentAd = nativeAd
         // nativeAd is cleared before the hand-off so the same ad is never presented twice. It
         // stays null until configureAutorefresh or a retry creates another.
-        if (autoloadPending && currentAd != null && currentAd.isReady()) {
+        if (autoloadPending && currentAd != null && currentAd.isReady) {
             adTypeLogger.log(Level.INFO) { refreshingMessage() }
             autoloadPending = false
             nativeAd = null
@@ -114,22 +114,21 @@ internal class NativeEnvironment(
 
     /**
      * Every call starts loading a fresh ad and replaces the autorefresh timer reference. When
-     * autorefresh is Disabled or Paused, an ad is preloaded only if autorefreshEnabled.
+     * autorefresh is None, an ad is preloaded only if autorefreshEnabled.
      */
-    fun configureAutorefresh(autorefreshTime: AutoRefresh, viewable: BannerVisibilityTracker) {
+    fun configureAutorefresh(autorefreshTime: AutoRefreshTime, viewable: BannerVisibilityTracker) {
         adTypeLogger.log(Level.DEBUG) { autorefreshConfigMessage(autorefreshTime) }
         when (autorefreshTime) {
-            AutoRefresh.Disabled,
-            AutoRefresh.Paused -> {
+            AutoRefreshTime.None -> {
                 autorefreshBanner = null
 
                 if(autorefreshEnabled) {
                     adTypeLogger.log(Level.DEBUG) { autoloadMessage() }
                     val ad = NativeAd(
-                        id = UUID.randomUUID().toString(),
+                        uuid = UUID.randomUUID().toString(),
                         placementId = nativeAdFactory.placementId,
                         adTypeLogger = nativeAdFactory.adTypeLogger,
-                        adLifecycleTrackerFactory = nativeAdFactory.adLifecycleTrackerFactory,
+                        adNotifierProvider = nativeAdFactory.adNotifierProvider,
                         adProviderService = nativeAdFactory.adProviderService
                     )
                     nativeAd = ad
@@ -139,7 +138,7 @@ internal class NativeEnvironment(
                     }
                 }
             }
-            is AutoRefresh.Enabled -> {
+            is AutoRefreshTime.Enabled -> {
                 // The timer runs on the main dispatcher and receives viewable.beingShownFlow. Each
                 // tick calls launchAutoload.
                 autorefreshBanner = refreshTimerFactory.create(
@@ -151,13 +150,13 @@ internal class NativeEnvironment(
                 autorefreshBanner?.callback = (this::launchAutoload)
                 // The timer is started before the first load is launched, so a tick can arrive
                 // while that load is still running and leave the request pending.
-                autorefreshBanner?.start(autorefreshTime.time)
+                autorefreshBanner?.start(autorefreshTime.autoRefreshDelay)
 
                 val ad = NativeAd(
                     UUID.randomUUID().toString(),
                     nativeAdFactory.placementId,
                     nativeAdFactory.adTypeLogger,
-                    nativeAdFactory.adLifecycleTrackerFactory,
+                    nativeAdFactory.adNotifierProvider,
                     nativeAdFactory.adProviderService
                 )
                 nativeAd = ad
@@ -189,7 +188,7 @@ internal class NativeEnvironment(
 
         private fun refreshingMessage() = "Refreshing ad."
 
-        private fun autorefreshConfigMessage(autorefreshTime: AutoRefresh) =
+        private fun autorefreshConfigMessage(autorefreshTime: AutoRefreshTime) =
             "Configure autorefresh. { autorefreshTime: $autorefreshTime }"
     }
 }

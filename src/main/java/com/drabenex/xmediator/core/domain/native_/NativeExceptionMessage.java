@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
  * Lazy log message, built only when invoke is called, so string concatenation is skipped when the
  * log level filters it out.
  */
-public final class NativeExceptionMessage implements Function0<Object> {
+public final class NativeExceptionMessage implements Function0<String> {
     public final Throwable $cause;
 
     public NativeExceptionMessage(Throwable throwable) {
@@ -14,7 +14,7 @@ public final class NativeExceptionMessage implements Function0<Object> {
     }
 
     @Override
-    public final Object invoke() {
+    public final String invoke() {
         return "Native exception caught: " + this.$cause;
     }
 }

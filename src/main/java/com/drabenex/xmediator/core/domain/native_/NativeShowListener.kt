@@ -18,7 +18,7 @@ import com.drabenex.xmediator.core.utils.logging.Level
  * onShowed, onDismissed and onFailedToShow are ignored.
  */
 class NativeShowListener(
-    private val loadResult: InternalLoadResult,
+    val loadResult: InternalLoadResult,
     val adNotifier: AdLifecycleTracker,
     val nativeAdapter: NativeAdapter,
     private val adTypeLogger: AdTypeLogger

@@ -24,7 +24,7 @@ internal class RenderNativeAdLambda(
      * On success the adapter view is returned after it has been added to the container. On error
      * no view is added, and the error is tracked before it is returned.
      */
-    suspend fun render(): Either<NativeAdapterView, NativeAdState> {
+    suspend fun render(): Either<NativeAdState, NativeAdapterView> {
         return when (val either = listener.nativeAdapter.render(nativeView, adId)) {
             is Either.Success -> {
                 val adapterNativeView = either.value

@@ -85,7 +85,7 @@ internal class LoadResultNotifier(
         // before either has happened.
         scope.launch {
             // The payload is only built for event types the filter accepts
-            val shouldTrack = eventFilter.shouldTrack(eventType)
+            val shouldTrack = eventFilter.allows(eventType)
             if (shouldTrack.not()) return@launch
             val payload = function()
             val event = batchEventFactory.createEvent(uuid, eventType, payload)
@@ -100,7 +100,7 @@ internal class LoadResultNotifier(
         // Discarded instances are read now, on the caller's thread, not later inside the
         // coroutine. They are read only when the event would be tracked, so rejected events never
         // touch the repository.
-        val cachedInstances = if (eventFilter.shouldTrack(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
+        val cachedInstances = if (eventFilter.allows(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
         launchTracking(eventType, uuid = null) {
             payloadFactory.track(
                 result = lastLoadResult,
@@ -114,7 +114,7 @@ internal class LoadResultNotifier(
         // Here the matched or unmatched decision comes from hasNetwork, not from a matched
         // instance.
         val eventType = if (loadResult.hasNetwork) TrackingEventType.MatchedRequest else TrackingEventType.UnmatchedRequest
-        val cachedInstances = if (eventFilter.shouldTrack(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
+        val cachedInstances = if (eventFilter.allows(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
         launchTracking(eventType, uuid = null) {
             payloadFactory.track(
                 result = loadResult,

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.tracking
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-class SaveStatsLambda(private val stats: SessionTracker) {
+internal class SaveStatsLambda(private val stats: SessionTracker) {
 
     /**
      * Writes the tracker's current session count into the preferences being edited, overwriting

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 /**
  * Builds a [SessionScope] holding the number of cached ads per ad type.
  */
-class SessionScopeFactory(
+internal class SessionScopeFactory(
     private val adCacheServiceFactory: AdCacheRegistry,
 ) {
     /**
@@ -41,7 +41,7 @@ class SessionScopeFactory(
         this.apply {
             adCacheServiceFactory
                 .repositoryFor(adTypeKey)
-                .size
+                .size()
                 .takeIf { it > 0 }
                 ?.let { size ->
                     put(adTypeKey.toString(), AdTypeCount(size))

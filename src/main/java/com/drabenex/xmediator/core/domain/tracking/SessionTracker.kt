@@ -34,7 +34,7 @@ internal class SessionTracker(
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.background)
     private var installTime: Duration = Duration.ZERO
     private var lastActivityTime: Duration? = null
-    private var sessionCount: Int = 0
+    internal var sessionCount: Int = 0
     private var firstEcpms: ConcurrentHashMap<AdType, Float>? = null
 
     fun buildReport(reason: GlobalStatsReport.EventReason): GlobalStatsReport {

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.tracking
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 
-class TrackImpressionLambda(
+internal class TrackImpressionLambda(
     private val services: TrackingServices,
     private val result: InternalLoadResult,
     private val revenue: Float,

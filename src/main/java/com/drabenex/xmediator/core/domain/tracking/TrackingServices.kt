@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Groups the trackers and the coroutine scope so tracking lambdas take one dependency instead of
  * four.
  */
-class TrackingServices(
+internal class TrackingServices(
     val segmentationSessionService: SegmentationSessionReporter,
     val globalStatsService: SessionTracker,
     val scope: CoroutineScope,

@@ -21,8 +21,17 @@ internal class WaterfallInstanceFactory(
      * Each call draws a fresh UUID and the next order number counted for this placement.
      */
     fun nextInstance(placementId: String) = AdLifecycle(
-        lifecycleId = uuidGenerator.generateUuid(),
-        orderId = lifecycleCounter.next(placementId),
+        lifecycleId = uuidGenerator.generate(),
+        attempt = lifecycleCounter.next(placementId),
         timeProvider = timeProvider
     )
+}
+
+internal typealias AdLifecycleFactory = WaterfallInstanceFactory
+
+// Counts lifecycles per placement, starting at 1.
+internal class LifecycleCounter {
+    private val counters = ConcurrentHashMap<String, AtomicInteger>()
+
+    fun next(placementId: String): Int = counters.getOrPut(placementId) { AtomicInteger() }.incrementAndGet()
 }

@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 internal class WaterfallResultBuilder(
     private val statsRepository: StatsRepository,
 ) {
-    private val uuidGenerator: UuidProvider = UuidGenerator()
+    val uuidGenerator: UuidProvider = UuidGenerator()
 
     suspend fun populateExtras(
         waterfall: Waterfall,
@@ -25,10 +25,10 @@ internal class WaterfallResultBuilder(
     ): MutableMap<String, Any?> {
         // With the populate-extras toggle off, the caller gets an empty mutable map, never null.
         val map = mutableMapOf<String, Any?>()
-        if (XMediatorToggles.isPopulateExtrasEnabled()) {
+        if (XMediatorToggles.isPopulateExtrasEnabled) {
             // Long.MAX_VALUE is reported as -1, so an unbounded confidence timeout shows up as a
             // sentinel rather than a huge number.
-            map["waterfall_confidence_timeout"] = waterfall.getConfidenceTimeout()
+            map["waterfall_confidence_timeout"] = waterfall.confidenceTimeout
                 .let { if (it == Long.MAX_VALUE) -1L else it }
 
             // Stats keys are renamed to their bta_* extras names
@@ -57,7 +57,7 @@ internal class WaterfallResultBuilder(
 
             // Notify params are written last, so they overwrite any stats or timeout entry with
             // the same key.
-            map.putAll(waterfall.getNotifyParams() ?: emptyMap())
+            map.putAll(waterfall.notifyParams ?: emptyMap())
         }
         return map
     }
@@ -70,16 +70,16 @@ internal class WaterfallResultBuilder(
         instances: List<InstanceOutcome>,
         adapterConfiguration: WaterfallAdapterConfiguration?,
     ): InternalLoadResult {
-        val uuid = uuidGenerator.generateUuid()
-        val waterfallId = waterfall.getWaterfallId()
+        val uuid = uuidGenerator.generate()
+        val waterfallId = waterfall.waterfallId
         val populatedExtras = populateExtras(waterfall, placementId, type)
         // The CPM history is fetched again here because insights keep the original stats key
         // names, while extras carry the renamed ones.
         val cpmHistory = statsRepository.getCpmHistory(placementId)
 
         val resolvedAutoRefresh = when {
-            !XMediatorToggles.isNetworkAutorefreshConfigurationEnabled() -> {
-                waterfall.getAutoRefresh()
+            !XMediatorToggles.isNetworkAutorefreshConfigurationEnabled -> {
+                waterfall.autoRefresh
             }
 
             else -> {
@@ -97,10 +97,10 @@ internal class WaterfallResultBuilder(
                     XMediatorToggles.autorefreshNetworkSdkEnabled(adapterName) -> AutoRefresh.Enabled
                     // The toggle is already known to be on in this branch, so only the adapter
                     // flag matters here.
-                    XMediatorToggles.isNetworkAutorefreshConfigurationEnabled() &&
+                    XMediatorToggles.isNetworkAutorefreshConfigurationEnabled &&
                             adapterConfiguration?.enableAutoRefresh == true -> AutoRefresh.Enabled
 
-                    else -> waterfall.getAutoRefresh()
+                    else -> waterfall.autoRefresh
                 }
             }
         }
@@ -116,19 +116,22 @@ internal class WaterfallResultBuilder(
         )
 
         return InternalLoadResult(
-            uuid = uuid,
+            id = uuid,
             placementId = placementId,
             waterfallId = waterfallId,
             instances = instances,
-            lifecycle = waterfall.getAdLifecycle(),
+            adLifecycle = waterfall.adLifecycle,
             extras = populatedExtras,
-            insights = cpmHistory,
+            stats = cpmHistory,
             customProperties = customProperties,
-            notifyParams = waterfall.getNotifyParams(),
-            resultConfig = resultConfig,
+            notifyParams = waterfall.notifyParams,
+            adConfiguration = resultConfig,
             viewabilityConfiguration = adapterConfiguration?.viewabilityConfiguration,
-            type = type,
-            waterfallInfo = waterfall.getWaterfallInfo()
+            adType = type,
+            waterfallInfo = waterfall.waterfallInfo,
+            swapped = null
         )
     }
 }
+
+internal typealias InternalLoadResultFactory = WaterfallResultBuilder

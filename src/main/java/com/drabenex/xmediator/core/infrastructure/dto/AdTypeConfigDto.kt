@@ -27,29 +27,29 @@ internal data class AdTypeConfigDto(
      */
     fun toDomain(adCacheType: AdTypeKey): AdFillRequest {
         return AdFillRequest(
-            eagerAdProviders = eagerPlacements?.map {
+            eagerPlacements = eagerPlacements?.map {
                 // Same mapping as the lazy placements below; keep both in step when changing the
                 // enabled rules.
                 AdProviderEntry(
-                    name = it.name(),
+                    placementId = it.name(),
                     enabledByMediator = it.enabled() ?: false,
                     enabledLocally = it.enabledOverride() ?: it.enabled() ?: false,
                 )
             } ?: emptyList(),
-            lazyAdProviders = lazyPlacements?.map {
+            lazyPlacements = lazyPlacements?.map {
                 AdProviderEntry(
-                    name = it.name(),
+                    placementId = it.name(),
                     enabledByMediator = it.enabled() ?: false,
                     enabledLocally = it.enabledOverride() ?: it.enabled() ?: false,
                 )
             } ?: emptyList(),
             cacheConfiguration = CacheConfiguration(minCache, maxCache),
-            concurrencyConfiguration = ConcurrencyConfiguration(parallelism),
+            concurrency = ConcurrencyConfiguration(parallelism),
             // Default retry policy when the server sends none
-            retryConfiguration = retry?.toDomain() ?: RetryConfig(
-                baseDelayInMillis = 3000L,
-                maxDelayInSeconds = 4,
-                maxAttempts = 2,
+            retryConfig = retry?.toDomain() ?: RetryConfig(
+                baseDelayMillis = 3000L,
+                maxExponent = 4,
+                multiplier = 2,
             ),
             adCacheType = adCacheType,
         )

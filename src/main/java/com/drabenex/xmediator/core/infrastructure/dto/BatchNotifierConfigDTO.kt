@@ -23,7 +23,7 @@ internal data class BatchNotifierConfigDTO(
         return BatchNotifierConfiguration(
             triggers = triggers.mapNotNull { TrackingEventType.fromName(it) },
             maxSize = maxSize,
-            maxIdleMs = maxIdle,
+            maxIdleMillis = maxIdle,
             ignoreBanTriggers = ignoreBanTriggers ?: false,
         )
     }

@@ -46,10 +46,10 @@ internal class BehavioralStatsDto(
                             },
                         purchasesStats = entry.value.purchases.records.map { record ->
                             PurchaseDto(
-                                sku = record.sku,
-                                count = record.purchaseCount,
-                                totalPriceUsd = record.priceUsd,
-                                unconfirmedCount = record.unconfirmedCount.takeIf { it > 0 }
+                                record.sku,
+                                record.purchaseCount,
+                                record.priceUsd,
+                                record.unconfirmedCount.takeIf { it > 0 }
                             )
                         }
                     )

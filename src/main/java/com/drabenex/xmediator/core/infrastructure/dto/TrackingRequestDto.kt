@@ -25,7 +25,7 @@ internal class TrackingRequestDto(
      * Only way to build the request; every nullable purchase summary field passes through as null
      * when no summary exists.
      */
-    object Factory {
+    companion object Factory {
         /**
          * Timestamps are sent in whole seconds: an event at 1700000000999 ms becomes 1700000000,
          * truncating the milliseconds. A blank user id is sent as null, and the install date is
@@ -34,10 +34,10 @@ internal class TrackingRequestDto(
         fun fromPurchaseRequest(purchaseRequest: PurchaseSnapshot): TrackingRequestDto {
             return TrackingRequestDto(
                 PurchaseDto2(
-                    purchaseRequest.purchase.id,
+                    purchaseRequest.purchase.purchaseId,
                     purchaseRequest.purchase.sessionId,
                     // milliseconds to seconds
-                    purchaseRequest.purchase.eventTimestamp / 1000,
+                    purchaseRequest.purchase.date / 1000,
                     purchaseRequest.purchase.amount,
                     purchaseRequest.purchase.currency,
                     purchaseRequest.purchase.sku,
@@ -58,7 +58,7 @@ internal class TrackingRequestDto(
                     purchaseRequest.userProperties.purchaseSummary?.currencyCode,
                     purchaseRequest.userProperties.customProperties.all,
                 ),
-                purchaseRequest.globalStatsReport.report.toSnapshotDto(),
+                purchaseRequest.globalStatsReport.lifetimeStatsReport.toSnapshotDto(),
                 purchaseRequest.segments?.map { it.toDto() },
             )
         }

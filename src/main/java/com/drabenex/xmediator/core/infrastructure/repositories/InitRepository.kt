@@ -37,7 +37,7 @@ internal object InitRepository : InitializationContext {
     var fallbackRetryPolicy = Backoff.BackoffConfiguration(2000, 2f, 120000)
 
     var initSettings = InitSettings()
-    private var adRepositoryData = AdRepositoryConfig(emptyList(), null, null, null)
+    internal var adRepositoryData = AdRepositoryConfig(emptyList(), null, null, null)
 
     internal var trackingConfig: EventsConfig =
         EventsConfig(null, BatchNotifierConfiguration(emptyList(), 1, 5000L, false))

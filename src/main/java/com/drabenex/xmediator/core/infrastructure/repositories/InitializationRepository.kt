@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.repositories
 
-import com.drabenex.xmediator.core.domain.initialization.settings.SettingsService
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
 import com.drabenex.xmediator.core.domain.initialization.utils.InitializationLogTags
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
 import com.drabenex.xmediator.core.infrastructure.dto.InitResponseDto
@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 internal class InitializationRepository(
     val api: InitializationApi,
     val prebidPartnerRepository: PrebidPartnerRepository,
-    val settingsService: SettingsService
+    val settingsService: SettingsStore
 ) {
     // Tries (attempts - 1) times, waiting after each failure, then makes a last attempt without catching
     suspend fun fetchWithRetry(

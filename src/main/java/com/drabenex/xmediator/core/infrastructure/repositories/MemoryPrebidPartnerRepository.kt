@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.repositories
 
-internal class MemoryPrebidPartnerRepository : PrebidPartnerRepository {
+class MemoryPrebidPartnerRepository : PrebidPartnerRepository {
 
     /**
      * Starts empty, so getPartners returns no partners until setPartners is called.

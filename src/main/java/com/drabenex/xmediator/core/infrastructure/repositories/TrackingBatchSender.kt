@@ -30,7 +30,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.toSdkInfo
  * Builds one BatchRequestDto from a BatchRequest and posts it in a single call; nothing is retried
  * here.
  */
-private class TrackingBatchSender(private val deps: TrackingBatchDependencies, private val batch: BatchRequest) {
+internal class TrackingBatchSender(private val deps: BatchEventsRepository, private val batch: BatchRequest) {
 
     suspend fun send() {
         // Each event is paired with its own payload in batch order, so merged keeps the same

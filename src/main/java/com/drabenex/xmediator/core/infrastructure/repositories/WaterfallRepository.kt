@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.waterfall.WaterfallAdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallSessionData
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
-import com.drabenex.xmediator.core.infrastructure.api.cache.CacheApi
+import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
 import com.drabenex.xmediator.core.infrastructure.dto.AdOpportunityRecordDto
 import com.drabenex.xmediator.core.infrastructure.dto.BehavioralStatsMapper
 import com.drabenex.xmediator.core.infrastructure.dto.CachedInstanceDto
@@ -28,7 +28,7 @@ import com.drabenex.xmediator.core.utils.handleRequest
 import retrofit2.Response
 
 internal class WaterfallRepository(
-        private val api: CacheApi,
+        private val api: WaterfallApi,
         private val waterfallMapper: WaterfallResponseMapper
 ) : WaterfallAdLifecycle {
 

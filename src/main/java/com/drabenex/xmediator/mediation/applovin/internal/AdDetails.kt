@@ -23,6 +23,8 @@ fun MaxAd.getCpm(): Float {
     }
 }
 
+data class BidInfo(val cpm: Float, val networkName: String?, val creativeId: String?)
+
 fun MaxError.describeError() = "{ code: ${code}, message: ${message}, mediatedNetworkErrorCode: ${mediatedNetworkErrorCode}, mediatedNetworkErrorMessage: ${mediatedNetworkErrorMessage} }"
 
 /**
@@ -31,7 +33,7 @@ fun MaxError.describeError() = "{ code: ${code}, message: ${message}, mediatedNe
  */
 fun MaxAd.toBidInfo(): Either<AdapterLoadError, BidInfo> {
     val cpm = getCpm()
-    if (cpm == 0f) return error(AdapterLoadError.RequestFailed(100002, description = "No price in bid info"))
+    if (cpm == 0f) return error(AdapterLoadError.RequestFailed(100002, errorDescription = "No price in bid info"))
     val networkName = this.networkName
     val creativeId = this.creativeId
     return success(BidInfo(cpm, networkName, creativeId))

@@ -51,7 +51,7 @@ internal object AppLovinInitializer {
         "Init ad units: ${params.initializationAdUnits}"
 
     private var currentParams: AppLovinInitParams? = null
-    private var logTag: Category = LogTags.defaultCategory
+    private var logTag: Category = LogTags.appLovin
 
     /**
      * Applies settings and reports readiness without starting the SDK. When the user flag is

@@ -51,7 +51,7 @@ class AppLovinInterstitialAdapter(val interstitial: MaxInterstitialHandler) : In
                         ad.creativeId,
                         ad.networkName,
                         mapOf(
-                            "reported_ecpm" to AdDetails.ecpm(ad)
+                            "reported_ecpm" to ad.getCpm()
                         )
                     )
                 )

@@ -54,14 +54,14 @@ class AppLovinRewardedAdapter(val rewarded: ApplovinRewardedAd) : RewardedAdapte
         // when they arrive.
         this.rewarded.loadWithListener(object : ApplovinRewardedAd.LoadListener {
             override fun onAdLoaded(ad: MaxAd) {
-                // reported_ecpm comes from AdDetails.ecpm for the loaded ad and travels as load
+                // reported_ecpm comes from getCpm for the loaded ad and travels as load
                 // metadata with creative id and network name.
                 this@AppLovinRewardedAdapter.loadListener?.onLoaded(
                     AdapterLoadInfo(
                         ad.creativeId,
                         ad.networkName,
                         mapOf(
-                            "reported_ecpm" to AdDetails.ecpm(ad)
+                            "reported_ecpm" to ad.getCpm()
                         )
                     )
                 )

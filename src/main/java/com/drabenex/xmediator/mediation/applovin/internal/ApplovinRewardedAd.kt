@@ -182,13 +182,13 @@ internal class ApplovinRewardedAd(
     inner class AdListener : MaxRewardedAdListener, MaxAdRevenueListener, AdQualityAdMonitorListener {
 
         override fun onAdLoaded(ad: MaxAd) {
-            XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG - Loaded  with bidInfo: ${AdDetails.bidInfo(ad)}" }
+            XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG - Loaded  with bidInfo: ${ad.describeAd()}" }
             XMediatorLogger.info(Category.loadCategory) { "Load: ${ad.waterfall}" }
             listener?.onAdLoaded(ad)
         }
 
         override fun onAdLoadFailed(ad: String, error: MaxError) {
-            XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG onAdLoadFailed with error: ${AdDetails.errorInfo(error)}" }
+            XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG onAdLoadFailed with error: ${error.describeError()}" }
             XMediatorLogger.info(Category.loadCategory) { "Failed: ${error.waterfall}" }
             // A failed load frees the ad unit slot so a later attempt can register again.
             registry.unregister(adUnitId, this@ApplovinRewardedAd)
@@ -222,7 +222,7 @@ internal class ApplovinRewardedAd(
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-            XMediatorLogger.error(category) { "$ADAPTER_LOG_TAG onAdDisplayFailed with error: ${AdDetails.errorInfo(error)}" }
+            XMediatorLogger.error(category) { "$ADAPTER_LOG_TAG onAdDisplayFailed with error: ${error.describeError()}" }
             if (XMediatorMaxMediationNetwork.creativeTypeEnabled) {
                 AppLovinHtmlInjector.stop()
             }
@@ -237,9 +237,9 @@ internal class ApplovinRewardedAd(
         }
 
         override fun onAdRevenuePaid(ad: MaxAd) {
-            XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG - onAdRevenuePaid  with bidInfo: ${AdDetails.bidInfo(ad)}" }
+            XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG - onAdRevenuePaid  with bidInfo: ${ad.describeAd()}" }
             val adapterImpressionData = AdapterImpressionInfo(
-                ecpm = AdDetails.revenue(ad),
+                ecpm = ad.getCpm(),
                 extras = mapOf("reported_sub_network" to ad.networkName)
             )
             // The creative type label comes from the last HTML detection; with no detection yet it

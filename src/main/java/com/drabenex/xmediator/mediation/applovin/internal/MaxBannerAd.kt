@@ -164,13 +164,13 @@ internal class MaxBannerAd(
 
         // MaxAdViewAdListener
         override fun onAdLoaded(ad: MaxAd) {
-            XMediatorLogger.info(category, message = { "${describe()} - Loaded  with bidInfo: ${AdDetails.bidInfo(ad)}" })
+            XMediatorLogger.info(category, message = { "${describe()} - Loaded  with bidInfo: ${ad.describeAd()}" })
             XMediatorLogger.info(LogTags.waterfall) { "Load: ${ad.waterfall}" }
             adListener?.onLoaded(ad)
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-            XMediatorLogger.info(category, message = { "${describe()} onAdLoadFailed with error: ${AdDetails.errorInfo(error)}" })
+            XMediatorLogger.info(category, message = { "${describe()} onAdLoadFailed with error: ${error.describeError()}" })
             XMediatorLogger.info(LogTags.waterfall) { "Failed: ${error.waterfall}" }
             // Only code, message and the mediated network's message are passed on; the rest of the
             // MaxError is logged and dropped.
@@ -188,7 +188,7 @@ internal class MaxBannerAd(
         override fun onAdHidden(ad: MaxAd) { }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-            XMediatorLogger.error(category, message = { "${describe()} onAdDisplayFailed with error: ${AdDetails.errorInfo(error)}" })
+            XMediatorLogger.error(category, message = { "${describe()} onAdDisplayFailed with error: ${error.describeError()}" })
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
                     error.code,
@@ -220,12 +220,12 @@ internal class MaxBannerAd(
 
         // MaxAdRevenueListener
         override fun onAdRevenuePaid(ad: MaxAd) {
-            XMediatorLogger.info(category, message = { "${describe()} - onAdRevenuePaid  with bidInfo: ${AdDetails.bidInfo(ad)}" })
+            XMediatorLogger.info(category, message = { "${describe()} - onAdRevenuePaid  with bidInfo: ${ad.describeAd()}" })
             // Revenue callbacks count as the network impression; the sub-network name is passed
             // along for reporting.
             showListener?.onNetworkImpression(
                 AdapterImpressionInfo(
-                    AdDetails.revenue(ad),
+                    ad.getCpm(),
                     mapOf("reported_sub_network" to ad.networkName)
                 )
             )

@@ -36,7 +36,7 @@ class PreloadedAdRegistry<InstanceAd> {
             }
         }
 
-        XMediatorLogger.debug(Category.applovin) { addedInUseMessage(instanceKey) }
+        XMediatorLogger.debug(Category.appLovin) { addedInUseMessage(instanceKey) }
         instances[instanceKey] = WeakReference(p as InstanceAd)
         return true
     }
@@ -47,7 +47,7 @@ class PreloadedAdRegistry<InstanceAd> {
             // Only the ad that holds the key may release it, so a stale owner cannot free a key
             // taken by another ad.
             if (ad != null && ad == p) {
-                XMediatorLogger.debug(Category.applovin) { removedMessage(instanceKey) }
+                XMediatorLogger.debug(Category.appLovin) { removedMessage(instanceKey) }
                 instances.remove(instanceKey)
             }
         }

@@ -16,7 +16,7 @@ fun openCreativeDebugger(context: Context) {
         sdk.settings.isCreativeDebuggerEnabled = true
         sdk.showCreativeDebugger()
     } else {
-        XMediatorLogger.warning(LogTags.AppLovin) {
+        XMediatorLogger.warning(LogTags.appLovin) {
             "Could not open MAX Mediation Debugger. You need to load an ad to ensure MAX's SDK is initialized."
         }
     }
@@ -31,7 +31,7 @@ fun openMediationDebugger(context: Context) {
     if (sdk != null) {
         sdk.showMediationDebugger()
     } else {
-        XMediatorLogger.warning(LogTags.AppLovin) {
+        XMediatorLogger.warning(LogTags.appLovin) {
             "Could not open MAX Mediation Debugger. You need to load an ad to ensure MAX's SDK is initialized."
         }
     }

@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpiration
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.adapters.Expirable
-import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -14,27 +13,29 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.ResponseInfo
 
+internal object AdEventLogger {
 /**
  * Each notify* helper forwards to the listener when one is attached and only logs the callback
  * name when it is absent.
  */
-internal fun Showable.notifyShown(logger: AdLogger) {
-    showListener?.onShowed() ?: logNotification(logger, "onShowed")
+fun notifyShowed(adapter: Showable, logger: AdLogger) {
+    adapter.showListener?.onShowed() ?: logMissingListener(logger, "onShowed")
 }
 
-internal fun Showable.notifyClicked(logger: AdLogger) {
-    showListener?.onClicked() ?: logNotification(logger, "onClicked")
+fun notifyClicked(adapter: Showable, logger: AdLogger) {
+    adapter.showListener?.onClicked() ?: logMissingListener(logger, "onClicked")
 }
 
-internal fun Showable.notifyDismissed(logger: AdLogger) {
-    showListener?.onDismissed() ?: logNotification(logger, "onDismissed")
+fun notifyDismissed(adapter: Showable, logger: AdLogger) {
+    adapter.showListener?.onDismissed() ?: logMissingListener(logger, "onDismissed")
 }
 
-internal fun Showable.notifyShowFailed(showError: AdapterShowError, logger: AdLogger) {
-    showListener?.onFailedToShow(showError) ?: logNotification(logger, "onFailedToShow")
+fun notifyShowFailed(adapter: Showable, showError: AdapterShowError, logger: AdLogger) {
+    adapter.showListener?.onFailedToShow(showError) ?: logMissingListener(logger, "onFailedToShow")
 }
 
-internal fun Showable.notifyNetworkImpression(
+fun notifyImpression(
+    adapter: Showable,
     logger: AdLogger,
     hasAdValueSdk: Boolean,
 ) {
@@ -42,10 +43,11 @@ internal fun Showable.notifyNetworkImpression(
     // of the two fires.
     if (hasAdValueSdk) return
 
-    showListener?.onNetworkImpression() ?: logNotification(logger, "onNetworkImpression")
+    adapter.showListener?.onNetworkImpression() ?: logMissingListener(logger, "onNetworkImpression")
 }
 
-internal fun InterstitialAdapter.notifyPaidEvent(
+fun notifyPaidEvent(
+    adapter: Showable,
     logger: AdLogger,
     hasAdValueSdk: Boolean,
     adValue: AdValue,
@@ -56,44 +58,45 @@ internal fun InterstitialAdapter.notifyPaidEvent(
 
     // Micros divided by 1000 give the value per thousand impressions, e.g. 2,500 micros becomes
     // 2.5.
-    showListener?.onNetworkImpression(
+    adapter.showListener?.onNetworkImpression(
         AdapterImpressionInfo(
             adValue.valueMicros.toFloat() / 1000f,
             emptyMap(),
         )
-    ) ?: logNotification(logger, "onPaidEvent")
+    ) ?: logMissingListener(logger, "onPaidEvent")
 }
 
-internal fun Loadable.notifyLoaded(
+fun notifyLoaded(
+    adapter: Loadable,
     responseInfo: ResponseInfo?,
     logger: AdLogger,
     reportedEcpm: Float?,
 ) {
     // Extras carry "reported_ecpm" only when an eCPM was given; otherwise they are an empty map.
-    loadListener?.onLoaded(
+    adapter.loadListener?.onLoaded(
         AdapterLoadInfo(
             responseInfo?.responseId,
             responseInfo?.resolveAdSourceName(),
             reportedEcpm?.let { mapOf("reported_ecpm" to it) }
                 ?: emptyMap(),
         )
-    ) ?: logNotification(logger, "onLoaded")
+    ) ?: logMissingListener(logger, "onLoaded")
 }
 
-internal fun Expirable.notifyExpired(listener: ExpirationHolder, expirationInfo: AdapterExpirationInfo) {
+fun notifyExpired(adapter: Expirable, listener: ExpirationHolder, expirationInfo: AdapterExpirationInfo) {
     // The holder keeps the expiration if no listener is attached yet and replays it later.
     listener.onExpired(expirationInfo)
 }
 
-internal fun Loadable.notifyLoadFailed(adapterLoadError: AdapterLoadError, logger: AdLogger) {
-    loadListener?.onFailedToLoad(adapterLoadError) ?: logNotification(logger, "onFailedToLoad")
+fun notifyLoadFailed(adapter: Loadable, adapterLoadError: AdapterLoadError, logger: AdLogger) {
+    adapter.loadListener?.onFailedToLoad(adapterLoadError) ?: logMissingListener(logger, "onFailedToLoad")
 }
 
-internal fun describeResponseInfo(responseInfo: ResponseInfo?): String {
+fun describeResponseInfo(responseInfo: ResponseInfo?): String {
     return "onAdLoaded: responseInfo ${responseInfo?.formatResponseInfo()}"
 }
 
-internal fun describeShowError(adError: AdError): String {
+fun describeAdError(adError: AdError): String {
     return "onAdFailedToShowFullScreenContent: ${adError.code} ${adError.message} - cause ${adError.cause?.message} - domain ${adError.domain}"
 }
 
@@ -101,7 +104,7 @@ internal fun describeShowError(adError: AdError): String {
  * Null parts such as a missing cause appear as "null"; targeting is appended only when adInfo is
  * set.
  */
-internal fun describeLoadError(adError: LoadAdError, googleLoadParams: AdLoadParams): String = buildString {
+fun describeLoadError(adError: LoadAdError, googleLoadParams: AdLoadParams): String = buildString {
     append("onAdFailedToLoad: ")
     append(adError.code)
     append(" ")
@@ -117,22 +120,23 @@ internal fun describeLoadError(adError: LoadAdError, googleLoadParams: AdLoadPar
     }
 }
 
-internal fun missingListenerMessage(callback: String) = buildString {
+fun missingListenerMessage(callback: String) = buildString {
     append("Could not notify ")
     append(callback)
     append(". Listener not present.")
 }
 
-internal fun logNotification(logger: AdLogger, callback: String) {
-    logger.d { missingListenerMessage(callback) }
+fun logMissingListener(logger: AdLogger, callback: String) {
+    logger.debug { missingListenerMessage(callback) }
 }
 
 // Collapses the multi-line ResponseInfo description into a single line.
-internal fun ResponseInfo.formatResponseInfo(): String {
+fun ResponseInfo.formatResponseInfo(): String {
     // For example, "{\n  \"id\": 1\n}" becomes "{\"id\": 1}", because each line loses its leading
     // indentation and lines are joined with no separator.
     return toString()
         .splitToSequence('\n')
         .map { it.trimIndent() }
         .joinToString("")
+}
 }

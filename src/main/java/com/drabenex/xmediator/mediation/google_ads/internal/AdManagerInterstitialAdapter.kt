@@ -44,7 +44,11 @@ class AdManagerInterstitialAdapter(
 
     private val expirationHolder = ExpirationHolder()
 
-    override fun getExpirationListener(): AdapterExpirationListener? = expirationHolder.listener
+    override var expirationListener: AdapterExpirationListener?
+        get() = expirationHolder.listener
+        set(listener) {
+            expirationHolder.listener = listener
+        }
 
     override fun isReady(): Boolean {
         val isReady = loadedAd != null
@@ -87,10 +91,10 @@ class AdManagerInterstitialAdapter(
         // The builder helper returns a base builder type, so the cast is needed to reach
         // addNetworkExtrasBundle.
         val requestBuilder = AdRequestBuilderHelper.build(AdManagerAdRequest.Builder(), loadParams.extraParams)
-            .setRequestAgent(loadParams.adRequestAgent) as AdManagerAdRequest.Builder
+            .setRequestAgent(loadParams.requestAgent) as AdManagerAdRequest.Builder
 
         val consentExtras = Bundle()
-        putConsentExtras(consentExtras, loadParams.consent, activityWeakReference)
+        ConsentBundleBuilder.putConsent(consentExtras, loadParams.consent, activityWeakReference)
         // Extras are attached only when consent produced at least one entry, so an empty bundle is
         // never sent to the network.
         if (!consentExtras.isEmpty()) {
@@ -101,7 +105,7 @@ class AdManagerInterstitialAdapter(
         // The monitor-returned callback is passed here, not the raw inner callback, so AdQuality
         // sees every load result.
         AdManagerInterstitialAd.load(
-            resolveContext(loadParams, activityWeakReference, applicationContext),
+            ActivityContextResolver.resolveContext(loadParams, activityWeakReference, applicationContext),
             loadParams.adUnitId,
             adRequest,
             loadCallback
@@ -115,7 +119,7 @@ class AdManagerInterstitialAdapter(
         // from a missing ad.
         if (qualityMonitor.canShow()) {
             val ad = loadedAd
-                ?: return showAdError(this, AdapterShowError.ShowFailed(0, "Ad was null but not blocked"), logger)
+                ?: return AdEventLogger.notifyShowFailed(this, AdapterShowError.ShowFailed(0, "Ad was null but not blocked"), logger)
 
             // Callbacks are attached right before show so every full-screen event reaches this
             // adapter for this show.
@@ -123,7 +127,7 @@ class AdManagerInterstitialAdapter(
             ad.onPaidEventListener = createPaidEventListener()
             ad.show(activity)
         } else {
-            showAdError(this, AdapterShowError.Blocked("Blocked by AdQuality"), logger)
+            AdEventLogger.notifyShowFailed(this, AdapterShowError.Blocked("Blocked by AdQuality"), logger)
         }
     }
 
@@ -133,20 +137,14 @@ class AdManagerInterstitialAdapter(
 
     private fun reportPaidEvent(adValue: AdValue) {
         logger.debug { paidEventMessage(adValue) }
-        reportImpressionData(
+        AdEventLogger.notifyPaidEvent(
             this,
             logger,
-            loadParams.adTypeBundle,
+            loadParams.impressionOnPaidEvent,
             adValue
         )
     }
 
-    /**
-     * Stored in the holder so onAdBlocked can report expiration to whichever listener is current.
-     */
-    override fun setExpirationListener(listener: AdapterExpirationListener?) {
-        expirationHolder.updateListener(listener)
-    }
 
     inner class AdManagerInterstitialLoadCallback : InterstitialAdLoadCallback(), AdQualityAdMonitorListener {
         /**
@@ -155,16 +153,16 @@ class AdManagerInterstitialAdapter(
          */
         override fun onAdBlocked(ad: AdQualityAdInfo) {
             logger.info { blockedMessage(ad) }
-            reportExpiration(this@AdManagerInterstitialAdapter, expirationHolder, AdapterExpirationInfo())
+            AdEventLogger.notifyExpired(this@AdManagerInterstitialAdapter, expirationHolder, AdapterExpirationInfo())
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
             logger.info { failedLoadMessage(error, this@AdManagerInterstitialAdapter) }
-            loadError(
+            AdEventLogger.notifyLoadFailed(
                 this@AdManagerInterstitialAdapter,
                 AdapterLoadError.RequestFailed(
                     error.code,
-                    message = error.message
+                    errorDescription = error.message
                 ),
                 logger
             )
@@ -178,11 +176,11 @@ class AdManagerInterstitialAdapter(
             // AdQuality may replace the loaded ad with the one it wants shown.
             loadedAd = (qualityMonitor.adToShow as InterstitialAd?) ?: interstitialAd
             logger.info { loadedMessage(interstitialAd) }
-            reportLoaded(this@AdManagerInterstitialAdapter, interstitialAd.responseInfo, logger, null)
+            AdEventLogger.notifyLoaded(this@AdManagerInterstitialAdapter, interstitialAd.responseInfo, logger, null)
         }
 
         private fun loadedMessage(ad: InterstitialAd) =
-            describeResponse(ad.responseInfo)
+            AdEventLogger.describeResponseInfo(ad.responseInfo)
 
         private fun failedLoadMessage(error: LoadAdError, adapter: AdManagerInterstitialAdapter) =
             describeLoadError(error, adapter.loadParams)

@@ -14,7 +14,7 @@ class AdManagerInterstitialContentCallback(
 
     override fun onAdDismissedFullScreenContent() {
         adapter.logger.debug { dismissMessage() }
-        reportClose(adapter, adapter.logger)
+        AdEventLogger.notifyDismissed(adapter, adapter.logger)
     }
 
     /**
@@ -22,7 +22,7 @@ class AdManagerInterstitialContentCallback(
      */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         adapter.logger.error { errorMessage(adError) }
-        showAdError(adapter, AdapterShowError.ShowFailed(adError.code), adapter.logger)
+        AdEventLogger.notifyShowFailed(adapter, AdapterShowError.ShowFailed(adError.code), adapter.logger)
     }
 
     /**
@@ -31,17 +31,17 @@ class AdManagerInterstitialContentCallback(
      */
     override fun onAdImpression() {
         adapter.logger.debug { impressionMessage() }
-        reportImpression(adapter, adapter.logger, adapter.loadParams.adTypeBundle)
+        AdEventLogger.notifyImpression(adapter, adapter.logger, adapter.loadParams.impressionOnPaidEvent)
     }
 
     override fun onAdShowedFullScreenContent() {
         adapter.logger.debug { showedMessage() }
-        reportOpen(adapter, adapter.logger)
+        AdEventLogger.notifyShowed(adapter, adapter.logger)
     }
 
     override fun onAdClicked() {
         adapter.logger.debug { clickMessage() }
-        reportClick(adapter, adapter.logger)
+        AdEventLogger.notifyClicked(adapter, adapter.logger)
     }
 
     private fun impressionMessage() = "onAdImpression"
@@ -49,5 +49,5 @@ class AdManagerInterstitialContentCallback(
     private fun dismissMessage() = "onAdDismissedFullScreenContent"
     private fun showedMessage() = "onAdShowedFullScreenContent"
     private fun errorMessage(error: AdError) =
-        describeAdError(error)
+        AdEventLogger.describeAdError(error)
 }

@@ -44,15 +44,16 @@ class AdManagerRewardedAdapter(
      * is set.
      */
     private var rewardedAd: RewardedAd? = null
-    override fun getExpirationListener(): AdapterExpirationListener? = expirationHolder.listener
+    override var expirationListener: AdapterExpirationListener?
+        get() = expirationHolder.listener
+        set(listener) {
+            expirationHolder.listener = listener
+        }
     /**
      * Declared after the getter that reads it; fine, since the getter only runs after construction
      * finishes.
      */
     private val expirationHolder: ExpirationHolder = ExpirationHolder()
-    override fun setExpirationListener(listener: AdapterExpirationListener?) {
-        this@AdManagerRewardedAdapter.expirationHolder.updateListener(listener)
-    }
 
     override fun isReady(): Boolean {
         val isReady = rewardedAd != null
@@ -91,11 +92,11 @@ class AdManagerRewardedAdapter(
         logger.debug { loadMessage() }
 
         val requestBuilder = AdRequestBuilderHelper.build(AdManagerAdRequest.Builder(), loadParams.extraParams)
-            .setRequestAgent(loadParams.adRequestAgent) as AdManagerAdRequest.Builder
+            .setRequestAgent(loadParams.requestAgent) as AdManagerAdRequest.Builder
 
 
         val consentExtras = Bundle()
-        putConsentExtras(consentExtras, loadParams.consent, activityWeakReference)
+        ConsentBundleBuilder.putConsent(consentExtras, loadParams.consent, activityWeakReference)
         // Consent extras are sent only when at least one value was written, never as an empty
         // bundle.
         if (!consentExtras.isEmpty()) {
@@ -105,7 +106,7 @@ class AdManagerRewardedAdapter(
         val adRequest = requestBuilder.build()
 
         RewardedAd.load(
-            resolveContext(loadParams, activityWeakReference, applicationContext),
+            ActivityContextResolver.resolveContext(loadParams, activityWeakReference, applicationContext),
             loadParams.adUnitId,
             adRequest,
             loadCallback
@@ -119,7 +120,7 @@ class AdManagerRewardedAdapter(
         // ShowFailed with code 0.
         if (qualityMonitor.canShow()) {
             val ad = rewardedAd
-                ?: return showAdError(this, AdapterShowError.ShowFailed(0, "Ad was null but not blocked"), logger)
+                ?: return AdEventLogger.notifyShowFailed(this, AdapterShowError.ShowFailed(0, "Ad was null but not blocked"), logger)
 
             ad.fullScreenContentCallback = AdManagerRewardedContentCallback(this)
             ad.onPaidEventListener = createPaidEventListener()
@@ -127,7 +128,7 @@ class AdManagerRewardedAdapter(
             // is the one notified.
             ad.show(activity, createRewardListener())
         } else {
-            showAdError(this, AdapterShowError.Blocked("Blocked by AdQuality"), logger)
+            AdEventLogger.notifyShowFailed(this, AdapterShowError.Blocked("Blocked by AdQuality"), logger)
         }
     }
 
@@ -141,10 +142,10 @@ class AdManagerRewardedAdapter(
 
     private fun reportPaidEvent(adValue: AdValue) {
         logger.debug { paidEventMessage(adValue) }
-        reportImpressionData(
+        AdEventLogger.notifyPaidEvent(
             this,
             logger,
-            loadParams.adTypeBundle,
+            loadParams.impressionOnPaidEvent,
             adValue
         )
     }
@@ -160,7 +161,7 @@ class AdManagerRewardedAdapter(
         if (listener != null) {
             listener.onEarnReward()
         } else {
-            logMissingListener(logger, "onEarnReward")
+            AdEventLogger.logMissingListener(logger, "onEarnReward")
         }
     }
 
@@ -171,16 +172,16 @@ class AdManagerRewardedAdapter(
          */
         override fun onAdBlocked(ad: AdQualityAdInfo) {
             logger.info { blockedMessage(ad) }
-            reportExpiration(this@AdManagerRewardedAdapter, expirationHolder, AdapterExpirationInfo())
+            AdEventLogger.notifyExpired(this@AdManagerRewardedAdapter, expirationHolder, AdapterExpirationInfo())
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
             logger.info { failedLoadMessage(adError, this@AdManagerRewardedAdapter) }
-            loadError(
+            AdEventLogger.notifyLoadFailed(
                 this@AdManagerRewardedAdapter,
                 AdapterLoadError.RequestFailed(
                     adError.code,
-                    message = adError.message
+                    errorDescription = adError.message
                 ),
                 logger
             )
@@ -194,11 +195,11 @@ class AdManagerRewardedAdapter(
             // AdQuality may replace the loaded ad with the one it wants shown.
             this@AdManagerRewardedAdapter.rewardedAd = (qualityMonitor.adToShow as RewardedAd?) ?: rewardedAd
             logger.info { loadedMessage(rewardedAd) }
-            reportLoaded(this@AdManagerRewardedAdapter, rewardedAd.responseInfo, logger, null)
+            AdEventLogger.notifyLoaded(this@AdManagerRewardedAdapter, rewardedAd.responseInfo, logger, null)
         }
 
         private fun loadedMessage(ad: RewardedAd) =
-            describeResponse(ad.responseInfo)
+            AdEventLogger.describeResponseInfo(ad.responseInfo)
 
         private fun failedLoadMessage(error: LoadAdError, adapter: AdManagerRewardedAdapter) =
             describeLoadError(error, adapter.loadParams)

@@ -45,9 +45,9 @@ internal class AdMobBannerAdapter(
      * expiration target.
      */
     override var expirationListener: AdapterExpirationListener?
-        get() = expirationHolder.expirationListener
+        get() = expirationHolder.listener
         set(value) {
-            expirationHolder.expirationListener = value
+            expirationHolder.listener = value
         }
 
     var adManagerView: AdManagerAdView? = null
@@ -102,9 +102,9 @@ internal class AdMobBannerAdapter(
         adQualityMonitor?.start(adListener, adListener)
 
         val adRequest =
-            AdRequestBuilderHelper.applyRequestOptions(
+            AdRequestBuilderHelper.build(
                 AdManagerAdRequest.Builder(),
-                loadParams.requestOptions
+                loadParams.extraParams
             )
                 .setRequestAgent(loadParams.requestAgent)
                 .apply {
@@ -141,7 +141,7 @@ internal class AdMobBannerAdapter(
             // 2500000 micros becomes 2500.
             adapter.showListener?.onNetworkImpression(
                 AdapterImpressionInfo(value.valueMicros.toFloat() / 1000, emptyMap())
-            ) ?: AdapterEvents.logMissingListener(adapter.logger, "onPaidEvent")
+            ) ?: AdEventLogger.logMissingListener(adapter.logger, "onPaidEvent")
         }
 
         private fun describePaidEvent(value: AdValue) = "onPaidEvent: currencyCode=${value.currencyCode}, precisionType=${value.precisionType}, valueMicros=${value.valueMicros}"

@@ -15,13 +15,13 @@ internal class AdMobEventListener(private val target: AdMobBannerAdapter) : AdLi
         target.logger.info { describeResponseInfo(target) }
         // Response info comes from the adapter's current view, which can be null when the view has
         // been cleared.
-        AdapterEvents.notifyLoaded(target, target.adManagerView?.responseInfo, target.logger, null)
+        AdEventLogger.notifyLoaded(target, target.adManagerView?.responseInfo, target.logger, null)
     }
 
     override fun onAdClosed() {
         target.logger.debug { describeAdClosed() }
         target.showListener?.onDismissed()
-            ?: AdapterEvents.logMissingListener(target.logger, "onDismissed")
+            ?: AdEventLogger.logMissingListener(target.logger, "onDismissed")
     }
 
     /**
@@ -30,9 +30,9 @@ internal class AdMobEventListener(private val target: AdMobBannerAdapter) : AdLi
     override fun onAdOpened() {
         target.logger.debug { describeAdOpened() }
         target.showListener?.onClicked()
-            ?: AdapterEvents.logMissingListener(target.logger, "onClicked")
+            ?: AdEventLogger.logMissingListener(target.logger, "onClicked")
         target.showListener?.onShowed()
-            ?: AdapterEvents.logMissingListener(target.logger, "onShowed")
+            ?: AdEventLogger.logMissingListener(target.logger, "onShowed")
     }
 
     override fun onAdImpression() {
@@ -44,14 +44,14 @@ internal class AdMobEventListener(private val target: AdMobBannerAdapter) : AdLi
         }
 
         target.showListener?.onNetworkImpression()
-            ?: AdapterEvents.logMissingListener(target.logger, "onNetworkImpression")
+            ?: AdEventLogger.logMissingListener(target.logger, "onNetworkImpression")
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
         target.logger.info { describeLoadError(adError, target) }
-        AdapterEvents.notifyLoadFailed(
+        AdEventLogger.notifyLoadFailed(
             target,
-            AdapterLoadError.RequestFailed(adError.code, message = adError.message),
+            AdapterLoadError.RequestFailed(adError.code, errorDescription = adError.message),
             target.logger
         )
     }
@@ -60,11 +60,11 @@ internal class AdMobEventListener(private val target: AdMobBannerAdapter) : AdLi
         target.logger.info { describeAdBlocked(ad) }
         // A blocked ad is reported as an expiration so the mediation layer treats it as no longer
         // usable.
-        AdapterEvents.notifyExpired(target, target.expirationHolder, AdapterExpirationInfo())
+        AdEventLogger.notifyExpired(target, target.expirationHolder, AdapterExpirationInfo())
     }
 
     companion object {
-        private fun describeResponseInfo(target: AdMobBannerAdapter) =  AdapterEvents.formatResponseInfo(target.adManagerView?.responseInfo)
+        private fun describeResponseInfo(target: AdMobBannerAdapter) =  AdEventLogger.describeResponseInfo(target.adManagerView?.responseInfo)
 
         private fun describeAdClosed() = "onAdClosed"
 
@@ -75,7 +75,7 @@ internal class AdMobEventListener(private val target: AdMobBannerAdapter) : AdLi
         private fun describeLoadError(
             adError: LoadAdError,
             adapter: AdMobBannerAdapter
-        ) = AdapterEvents.formatLoadError(adError, adapter.loadParams)
+        ) = AdEventLogger.describeLoadError(adError, adapter.loadParams)
 
         private fun describeAdBlocked(it: AdQualityAdInfo) = "onAdBlocked: ${it.mediation} : ${it.adUnitId}"
     }

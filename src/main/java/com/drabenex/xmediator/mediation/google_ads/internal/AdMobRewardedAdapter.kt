@@ -34,7 +34,7 @@ internal class AdMobRewardedAdapter(
     val loadParams: AdLoadParams,
     private val activityWeakReference: WeakReference<Activity?>,
     internal val applicationContext: Application,
-    internal val logger: AdapterLogger,
+    internal val logger: AdLogger,
     private val adRequestResolver: AdRequestResolver,
     internal val ecpmCalculator: EcpmCalculator,
 ) : RewardedAdapter(), Expirable {
@@ -64,15 +64,15 @@ internal class AdMobRewardedAdapter(
         adRequestResolver.buildAdRequest { adRequest ->
             when (adRequest) {
                 is Either.Success -> RewardedAd.load(
-                    AdLoadParamsResolver.resolveContext(
+                    ActivityContextResolver.resolveContext(
                         loadParams,
                         activityWeakReference,
                         applicationContext
                     ), loadParams.adUnitId, adRequest.value, monitoredLoadCallback
                 )
-                is Either.Error -> AdEventLogger.logLoadFailed(
+                is Either.Error -> AdEventLogger.notifyLoadFailed(
                     adapter = this,
-                    error = adRequest.error,
+                    adapterLoadError = adRequest.error,
                     logger = logger
                 )
             }
@@ -95,8 +95,7 @@ internal class AdMobRewardedAdapter(
             expirationHolder.listener = value
         }
 
-    override val isReady: Boolean
-        get() {
+    override fun isReady(): Boolean {
             // Ready means a loaded ad was stored; that happens only in onAdLoaded.
             val result = rewardedAd != null
             logger.debug { isReadyMessage(result) }
@@ -109,7 +108,7 @@ internal class AdMobRewardedAdapter(
         // rather than ShowFailed.
         if (adQualityMonitor.canShow()) {
             if (rewardedAd == null) {
-                AdEventLogger.logShowFailed(this, AdapterShowError.ShowFailed(0, "Ad was null but not blocked"), logger)
+                AdEventLogger.notifyShowFailed(this, AdapterShowError.ShowFailed(0, "Ad was null but not blocked"), logger)
                 return
             }
             // Callbacks and the paid listener are attached right before showing, so events from
@@ -118,7 +117,7 @@ internal class AdMobRewardedAdapter(
             rewardedAd?.onPaidEventListener = paidEventListener()
             rewardedAd?.show(activity, rewardListener())
         } else {
-            AdEventLogger.logShowFailed(this, AdapterShowError.Blocked("Blocked by AdQuality"), logger)
+            AdEventLogger.notifyShowFailed(this, AdapterShowError.Blocked("Blocked by AdQuality"), logger)
         }
     }
 
@@ -129,19 +128,19 @@ internal class AdMobRewardedAdapter(
          */
         override fun onAdBlocked(ad: AdQualityAdInfo) {
             logger.info { blockedMessage(ad) }
-            AdEventLogger.logExpired(this@AdMobRewardedAdapter, expirationHolder, AdapterExpirationInfo())
+            AdEventLogger.notifyExpired(this@AdMobRewardedAdapter, expirationHolder, AdapterExpirationInfo())
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
-            logger.info { AdEventLogger.loadFailedMessage(adError, loadParams) }
-            AdEventLogger.logLoadFailed(this@AdMobRewardedAdapter, AdapterLoadError.RequestFailed(adError.code, message = adError.message), logger)
+            logger.info { AdEventLogger.describeLoadError(adError, loadParams) }
+            AdEventLogger.notifyLoadFailed(this@AdMobRewardedAdapter, AdapterLoadError.RequestFailed(adError.code, errorDescription = adError.message), logger)
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
             // The monitor may supply its own ad to show; the platform's ad is used only when it
             // gives none.
             this@AdMobRewardedAdapter.rewardedAd = adQualityMonitor.adToShow as RewardedAd? ?: rewardedAd
-            logger.info { AdEventLogger.loadedMessage(rewardedAd.responseInfo) }
+            logger.info { AdEventLogger.describeResponseInfo(rewardedAd.responseInfo) }
             // When a price is expected the eCPM is estimated asynchronously; otherwise it is
             // logged at once with no estimate.
             if (loadParams.isPriceExpected) {
@@ -150,14 +149,14 @@ internal class AdMobRewardedAdapter(
                     EcpmEstimationCoroutine(this@AdMobRewardedAdapter, rewardedAd, this@LoadCallback).run()
                 }
             } else {
-                AdEventLogger.logEcpm(this@AdMobRewardedAdapter, rewardedAd.responseInfo, logger, null)
+                AdEventLogger.notifyLoaded(this@AdMobRewardedAdapter, rewardedAd.responseInfo, logger, null)
             }
         }
     }
 
     internal fun paidEventListener() = OnPaidEventListener { value ->
         logger.debug { paidEventMessage(value) }
-        AdEventLogger.logPaid(this, logger, loadParams.pricingData, value)
+        AdEventLogger.notifyPaidEvent(this, logger, loadParams.impressionOnPaidEvent, value)
     }
 
     internal fun rewardListener() = OnUserEarnedRewardListener {

@@ -26,7 +26,7 @@ internal class AdRequestResolver(
         val extrasBundle = Bundle()
         // Consent extras and the placement request id share one bundle, registered for the AdMob
         // adapter class.
-        ConsentBundleBuilder.addConsentExtras(bundle = extrasBundle, consents = loadParams.consent, activityRef = activityWeakReference)
+        ConsentBundleBuilder.putConsent(extrasBundle, loadParams.consent, activityWeakReference)
         loadParams.placementRequestId?.let { extrasBundle.putString("placement_req_id", it) }
         adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extrasBundle)
         loadParams.customTargeting?.forEach { entry ->

@@ -31,7 +31,7 @@ internal class AdResultCache<T> {
         // Only hits are logged; a miss returns null quietly.
         if (result != null) {
             XMediatorLogger.info(
-                GoogleAdsCategories.DEFAULT,
+                GoogleAdsCategories.defaultCategory,
             ) { "Returning cached ad result for $placement" }
         }
         return result
@@ -48,7 +48,7 @@ internal class AdResultCache<T> {
         // Logged before the write; with concurrent stores for one placement, whichever write
         // happens last wins.
         XMediatorLogger.info(
-            GoogleAdsCategories.DEFAULT,
+            GoogleAdsCategories.defaultCategory,
         ) { "Storing ad result for $placement" }
         results[placement] = result
     }
@@ -61,7 +61,7 @@ internal class AdResultCache<T> {
      */
     fun removeResult(placement: String): Boolean {
         XMediatorLogger.info(
-            GoogleAdsCategories.DEFAULT,
+            GoogleAdsCategories.defaultCategory,
         ) { "Removing ad result for $placement" }
         // Removing an absent placement is harmless and just returns false.
         return results.remove(placement) != null

@@ -25,7 +25,7 @@ internal class AdViewListener(
         // Without a pending load there is nothing to resume, so the failure is not even logged.
         continuation?.let {
             adapter.logger.info { loadFailedMessage(adError, adapter) }
-            it.resume(null to AdapterLoadError.RequestFailed(adError.code, errorMessage = adError.message))
+            it.resume(null to AdapterLoadError.RequestFailed(adError.code, errorDescription = adError.message))
         }
     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 internal class AppOpenEcpmEstimator2(val adapter: GoogleAppOpenAdapter) : AppOpenAd.AppOpenAdLoadCallback() {
     override fun onAdFailedToLoad(error: LoadAdError) {
-        adapter.logger.log { describeError(error, adapter) }
+        adapter.logger.info { describeError(error, adapter) }
         AdEventLogger.notifyLoadFailed(adapter, AdapterLoadError.RequestFailed(error.code, null, error.message), adapter.logger)
     }
 
@@ -21,13 +21,13 @@ internal class AppOpenEcpmEstimator2(val adapter: GoogleAppOpenAdapter) : AppOpe
         // The ad is stored before any notification, so the adapter already holds it when listeners
         // react.
         adapter.appOpenAd = appOpenAd
-        adapter.logger.log { describeResponse(appOpenAd) }
+        adapter.logger.info { AdEventLogger.describeResponseInfo(appOpenAd) }
         // Only the disabled branch reports the load here, with no estimate.
-        if (adapter.loadParams.ecpmEstimationEnabled) {
+        if (adapter.loadParams.isPriceExpected) {
             // Each successful load replaces the adapter's scope with a new main-thread scope.
             adapter.scope = CoroutineScope(Dispatchers.Main)
             adapter.scope?.launch {
-                EstimateEcpmCoroutine(adapter, appOpenAd, this@AppOpenEcpmEstimator2)
+                adapter.estimateEcpm(appOpenAd, this@AppOpenEcpmEstimator2)
             }
         } else {
             AdEventLogger.notifyLoaded(adapter, appOpenAd.responseInfo, adapter.logger, null)
@@ -37,6 +37,6 @@ internal class AppOpenEcpmEstimator2(val adapter: GoogleAppOpenAdapter) : AppOpe
     companion object {
         const val DEFAULT_VALUE = 0
         private fun describeError(e: LoadAdError, adapter: GoogleAppOpenAdapter): String = AdEventLogger.describeLoadError(e, adapter.loadParams)
-        private fun describeResponse(it: AppOpenAd) = AdEventLogger.describeResponseInfo(it.responseInfo)
+        private fun AdEventLogger.describeResponseInfo(it: AppOpenAd) = AdEventLogger.describeResponseInfo(it.responseInfo)
     }
 }

@@ -32,7 +32,7 @@ internal class AppOpenFullScreenCallback(
         adapter.logger.debug { "onAdImpression" }
         // The skip flag lets the notifier drop the network impression when impressions are counted
         // elsewhere.
-        AdEventLogger.notifyImpression(adapter, adapter.logger, adapter.loadParams.skipNetworkImpression)
+        AdEventLogger.notifyImpression(adapter, adapter.logger, adapter.loadParams.impressionOnPaidEvent)
     }
 
     override fun onAdShowedFullScreenContent() {

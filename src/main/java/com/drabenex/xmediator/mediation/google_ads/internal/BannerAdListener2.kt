@@ -33,8 +33,8 @@ internal class BannerAdListener2(
     override fun onAdFailedToLoad(adError: LoadAdError) {
         bannerAdHolder.logger.info { AdEventLogger.describeLoadError(adError, bannerAdHolder.loadParams) }
         val loadAdError = AdapterLoadError.RequestFailed(
-            code = adError.code,
-            message = adError.message
+            adapterCode = adError.code,
+            errorDescription = adError.message
         )
         AdEventLogger.notifyLoadFailed(bannerAdHolder, loadAdError, bannerAdHolder.logger)
     }
@@ -45,7 +45,7 @@ internal class BannerAdListener2(
         val loadParams = bannerAdHolder.loadParams
         // When network impressions are skipped, nothing is forwarded and no missing listener is
         // logged.
-        if (!loadParams.skipNetworkImpression) {
+        if (!loadParams.impressionOnPaidEvent) {
             val showListener = bannerAdHolder.showListener
             if (showListener != null) {
                 showListener.onNetworkImpression()
@@ -62,7 +62,7 @@ internal class BannerAdListener2(
             )
         }
         // Without eCPM estimation the load is reported right away.
-        if (!bannerAdHolder.loadParams.estimateEcpm) {
+        if (!bannerAdHolder.loadParams.isPriceExpected) {
             AdEventLogger.notifyLoaded(bannerAdHolder, bannerAdHolder.adView?.responseInfo, bannerAdHolder.logger, null)
             return
         }

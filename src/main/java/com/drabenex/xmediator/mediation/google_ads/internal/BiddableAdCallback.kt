@@ -20,12 +20,12 @@ internal class BiddableAdCallback(private val biddableAd: GoogleInterstitialAd) 
 
     override fun onAdDismissedFullScreenContent() {
         biddableAd.logger.debug { dismissedEventName }
-        AdEventLogger.logDismiss(biddableAd, biddableAd.logger)
+        AdEventLogger.notifyDismissed(biddableAd, biddableAd.logger)
     }
 
     override fun onAdShowedFullScreenContent() {
         biddableAd.logger.debug { showedEventName }
-        AdEventLogger.logShowed(biddableAd, biddableAd.logger)
+        AdEventLogger.notifyShowed(biddableAd, biddableAd.logger)
     }
 
     /**
@@ -33,23 +33,23 @@ internal class BiddableAdCallback(private val biddableAd: GoogleInterstitialAd) 
      * error log line alone.
      */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        biddableAd.logger.error { AdEventLogger.showFailedMessage(adError) }
-        AdEventLogger.logShowFailed(
+        biddableAd.logger.error { AdEventLogger.describeAdError(adError) }
+        AdEventLogger.notifyShowFailed(
             adapter = biddableAd,
-            error = AdapterShowError.ShowFailed(adError.code),
+            showError = AdapterShowError.ShowFailed(adError.code),
             biddableAd.logger
         )
     }
 
     override fun onAdClicked() {
         biddableAd.logger.debug { clickedEventName }
-        AdEventLogger.logClick(biddableAd, biddableAd.logger)
+        AdEventLogger.notifyClicked(biddableAd, biddableAd.logger)
     }
 
     override fun onAdImpression() {
         biddableAd.logger.debug { impressionEventName }
         // Impressions here pass false instead of pricing data, unlike the rewarded callback which
         // passes the load's pricing data.
-        AdEventLogger.logImpression(biddableAd, biddableAd.logger, false)
+        AdEventLogger.notifyImpression(biddableAd, biddableAd.logger, false)
     }
 }

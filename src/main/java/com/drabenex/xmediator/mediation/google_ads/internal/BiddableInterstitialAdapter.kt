@@ -34,14 +34,14 @@ internal class BiddableInterstitialAdapter(
         } else {
             // Without a bid cache this branch still runs; readiness of the prebid ad decides
             // success or an unexpected failure.
-            if (!biddableAd.isReady) {
+            if (!biddableAd.isReady()) {
                 XMediatorLogger.error(Category.googleAds) { notReadyMessage }
                 loadListener?.onFailedToLoad(AdapterLoadError.Unexpected)
             } else {
-                loadListener?.onLoaded(AdapterLoadInfo(bidId = bidId))
+                loadListener?.onLoaded(AdapterLoadInfo(subNetwork = bidId))
             }
             if (bidCache != null) {
-                bidCache.response.removeResult(placementId)
+                bidCache.responses.removeResult(placementId)
             }
         }
     }
@@ -64,6 +64,5 @@ internal class BiddableInterstitialAdapter(
             biddableAd.showListener = value
         }
 
-    override val isReady: Boolean
-        get() = biddableAd.isReady
+    override fun isReady(): Boolean = biddableAd.isReady()
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
  * estimation route on or off, and every route returns null rather than throwing when it fails.
  */
 internal class EcpmCalculator(
-    private val logger: AdLogger,
+    val logger: AdLogger,
     private val minimumPositiveEnabled: Boolean,
     private val fullscreenEnabled: Boolean,
     private val responseEnabled: Boolean,

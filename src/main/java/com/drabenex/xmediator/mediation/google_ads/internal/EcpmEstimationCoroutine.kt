@@ -17,15 +17,15 @@ internal class EcpmEstimationCoroutine(
             // Only the first component of the estimate result is used.
             val (estimation) =
                 ecpmCalculator.estimateRewarded(ad) ?: run {
-                    AdEventLogger.logLoadFailed(
+                    AdEventLogger.notifyLoadFailed(
                         owner,
-                        AdapterLoadError.RequestFailed(100002, message = "Could not estimate ecpm for ad."),
+                        AdapterLoadError.RequestFailed(100002, errorDescription = "Could not estimate ecpm for ad."),
                         logger,
                     )
                     return
                 }
 
-            AdEventLogger.logEcpm(
+            AdEventLogger.notifyLoaded(
                 this@EcpmEstimationCoroutine.owner,
                 ad.responseInfo,
                 logger,

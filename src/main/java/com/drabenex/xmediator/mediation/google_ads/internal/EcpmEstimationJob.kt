@@ -17,7 +17,7 @@ internal class EcpmEstimationJob(
             BannerEcpmEstimator(
                 ecpmCalculator,
                 adView,
-            ).run()
+            ).estimate()
         }
 
         // A null estimation means no eCPM could be derived, and it becomes a load failure instead
@@ -33,8 +33,8 @@ internal class EcpmEstimationJob(
             AdEventLogger.notifyLoadFailed(
                 bannerAdHolder,
                 AdapterLoadError.RequestFailed(
-                    code = 100002,
-                    message = "Could not estimate ecpm for ad.",
+                    adapterCode = 100002,
+                    errorDescription = "Could not estimate ecpm for ad.",
                 ),
                 bannerAdHolder.logger,
             )

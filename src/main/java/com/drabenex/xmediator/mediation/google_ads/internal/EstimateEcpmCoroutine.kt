@@ -9,25 +9,25 @@ import kotlinx.coroutines.withContext
  * Estimates the eCPM off the main thread, then reports either a load with that value or a load
  * failure.
  */
-suspend fun GoogleAppOpenAdapter.estimateEcpm(
+internal suspend fun GoogleAppOpenAdapter.estimateEcpm(
     ad: AppOpenAd,
     ecpmCalculator: AppOpenEcpmEstimator2
 ) {
     // Dispatchers.Default keeps the estimate off the caller's thread; the function resumes on the
     // caller's context afterwards.
     val estimatedEcpm = withContext(Dispatchers.Default) {
-        ecpmEstimator.estimate(ad)
+        AppOpenEcpmEstimator(this.ecpmCalculator, ad).estimate()
     }
 
     // A null estimate turns an otherwise loaded ad into a load error with code 100002.
     if (estimatedEcpm != null) {
-        reportLoaded(this, appOpenAd?.responseInfo, logger, estimatedEcpm.value)
+        AdEventLogger.notifyLoaded(this, appOpenAd?.responseInfo, logger, estimatedEcpm.ecpm)
     } else {
-        loadError(
+        AdEventLogger.notifyLoadFailed(
             this,
             AdapterLoadError.RequestFailed(
                 100002,
-                message = "Could not estimate ecpm for ad."
+                errorDescription = "Could not estimate ecpm for ad."
             ),
             logger
         )

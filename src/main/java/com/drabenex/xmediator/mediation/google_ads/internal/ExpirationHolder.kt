@@ -6,9 +6,8 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpiration
 // Remembers an expiration that arrived before a listener was attached and replays it once one is set.
 internal class ExpirationHolder : AdapterExpirationListener {
     private var expired = false
-    private var listener: AdapterExpirationListener? = null
-
-    fun setListener(listener: AdapterExpirationListener?) {
+    var listener: AdapterExpirationListener? = null
+        set(listener) {
         // Several expirations before a listener is set collapse into one replay, which carries a
         // fresh AdapterExpirationInfo rather than the one received. Passing null keeps the pending
         // flag.
@@ -16,7 +15,7 @@ internal class ExpirationHolder : AdapterExpirationListener {
             expired = false
             listener.onExpired(AdapterExpirationInfo())
         }
-        this.listener = listener
+        field = listener
     }
 
     override fun onExpired(info: AdapterExpirationInfo) {

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.mediation.google_ads.internal
 
 import android.content.Context
 
-internal class GoogleAdsClientState(
+class GoogleAdsClientState(
     val context: Context,
     val settings: GoogleAdManagerParams,
     val isTestMode: Boolean,
@@ -24,7 +24,7 @@ internal class GoogleAdsClientState(
         fun create(context: Context, params: Map<String, Any?>): GoogleAdsClientState {
             return GoogleAdsClientState(
                 context = context.applicationContext,
-                settings = GoogleAdManagerParams.Parser.parse(params),
+                settings = GoogleAdManagerParams.from(params),
                 isTestMode = params["test"]?.toString()?.toBoolean() ?: false,
                 mediationName = params["mediation_name"] as? String ?: "XMediator",
                 adInstancePartnerName = params["ad_instance_partner_name"] as? String,

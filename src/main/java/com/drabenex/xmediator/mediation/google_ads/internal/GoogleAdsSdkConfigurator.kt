@@ -5,7 +5,8 @@ import com.drabenex.xmediator.core.utils.DeviceInformation
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 
-internal fun setTestDeviceIds(debug: Boolean, context: Application) {
+internal object GoogleAdsSdkConfigurator {
+fun updateTestMode(debug: Boolean, context: Application) {
     // When debug is false the list stays empty, which clears any test device IDs set before.
     val testDeviceIds = mutableListOf<String>()
     testDeviceIds.takeIf { debug }?.addAll(
@@ -22,7 +23,7 @@ internal fun setTestDeviceIds(debug: Boolean, context: Application) {
     MobileAds.setRequestConfiguration(requestConfiguration)
 }
 
-internal fun setChildDirectedTreatment(isChildDirected: Boolean?) {
+fun updateTagForAgeRestrictedTreatment(isChildDirected: Boolean?) {
     // Null leaves the configuration untouched rather than forcing either tag.
     isChildDirected ?: return
     val request = MobileAds.getRequestConfiguration().toBuilder()
@@ -33,4 +34,5 @@ internal fun setChildDirectedTreatment(isChildDirected: Boolean?) {
     }
     request.setTagForChildDirectedTreatment(tagValue)
     MobileAds.setRequestConfiguration(request.build())
+}
 }

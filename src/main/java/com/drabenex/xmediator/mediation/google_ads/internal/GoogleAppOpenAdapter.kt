@@ -33,7 +33,7 @@ internal class GoogleAppOpenAdapter(
      */
     fun createPaidEventListener(): OnPaidEventListener = OnPaidEventListener { value: AdValue ->
         logger.debug { "onPaidEvent: currencyCode=${value.currencyCode}, precisionType=${value.precisionType}, valueMicros=${value.valueMicros}" }
-        AdEventLogger.notifyPaidEvent(this, logger, loadParams.skipNetworkImpression, value)
+        AdEventLogger.notifyPaidEvent(this, logger, loadParams.impressionOnPaidEvent, value)
     }
 
     var scope: CoroutineScope? = null
@@ -58,7 +58,7 @@ internal class GoogleAppOpenAdapter(
 
         // Loading is asynchronous: the request is built first and the network load starts only
         // from the callback.
-        adRequestResolver.buildAdRequest(onComplete = ::handleLoadResult)
+        adRequestResolver.buildAdRequest(onResult = ::handleLoadResult)
     }
 
     override fun onShowed(activity: Activity) {
@@ -85,7 +85,7 @@ internal class GoogleAppOpenAdapter(
                 ),
                 loadParams.adUnitId,
                 result.value,
-                AppOpenEcpmEstimator(
+                AppOpenEcpmEstimator2(
                     this
                 )
             )

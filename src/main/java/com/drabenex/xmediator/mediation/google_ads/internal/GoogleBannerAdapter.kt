@@ -76,7 +76,7 @@ internal class GoogleBannerAdapter(
      * 100002.
      */
     private suspend fun resolveBid(it: AdView): Either<AdapterLoadError, BidderAdapterResponse> =
-        ecpmCalculator.estimateEcpm(it)?.let { ecpmEstimate ->
+        BannerEcpmEstimator(ecpmCalculator, it).estimate()?.let { ecpmEstimate ->
             val info = buildResponse(ecpmEstimate)
             // Only stored when both adView and bidCache are non-null; the cached entry pairs the
             // view with the same response returned here.
@@ -85,7 +85,7 @@ internal class GoogleBannerAdapter(
         } ?: error(
             AdapterLoadError.RequestFailed(
                 100002,
-                errorMessage = "Could not estimate ecpm for ad."
+                errorDescription = "Could not estimate ecpm for ad."
             )
         )
 
@@ -101,7 +101,7 @@ internal class GoogleBannerAdapter(
 
     private fun buildResponse(it: EcpmEstimate): BidderAdapterResponse {
         logger.info { responseInfoMessage(this) }
-        val sdkName = adView?.responseInfo?.let(NetworkNameHelper::subNetworkName)
+        val sdkName = adView?.responseInfo?.resolveAdSourceName()
         // The response carries the adapter itself under "google-ad", keeping it reachable while
         // the response is.
         val extras = mutableMapOf<String, Any>(

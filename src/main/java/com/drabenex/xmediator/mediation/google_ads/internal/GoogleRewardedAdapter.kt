@@ -20,10 +20,10 @@ internal class GoogleRewardedAdapter(
         if (bidCache != null && bidCache.getResponse(placementId) == null) {
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(null, "ALREADY_USED", null))
         } else {
-            loadListener?.onLoaded(AdapterLoadInfo(adUnitId = adUnitId))
+            loadListener?.onLoaded(AdapterLoadInfo(subNetwork = adUnitId))
             // The response is removed after reporting success, making each cached bid loadable
             // only once.
-            bidCache?.responses?.removeResult(placementId)
+            bidCache?.response?.removeResult(placementId)
         }
     }
 
@@ -50,7 +50,7 @@ internal class GoogleRewardedAdapter(
         if (listener != null) {
             listener.onEarnReward()
         } else {
-            logMissingListener(logger, "onEarnReward")
+            AdEventLogger.logMissingListener(logger, "onEarnReward")
         }
     }
 

@@ -25,7 +25,7 @@ internal class GoogleRewardedBidder(
     private val context: Context,
     private val bidSlot: BidSlot,
     private val adRequestResolver: AdRequestResolver,
-    private val logger: AdLogger,
+    val logger: AdLogger,
     private val ecpmCalculator: EcpmCalculator,
     private val mainCoroutineDispatcher: MainCoroutineDispatcher,
     private val bidCache: BidderResponseRegistry?,
@@ -74,7 +74,7 @@ internal class GoogleRewardedBidder(
         // The estimate runs off the main dispatcher, while the load itself runs on
         // mainCoroutineDispatcher.
         val ecpm = withContext(Dispatchers.Default) {
-            RewardedEcpmEstimator(ecpmCalculator, ad).invoke()
+            RewardedEcpmEstimator(ecpmCalculator, ad).estimate()
         }
         // An ad whose eCPM cannot be estimated is discarded as a failed bid and is not kept in
         // loadedAd.
@@ -83,7 +83,7 @@ internal class GoogleRewardedBidder(
         } else {
             loadedAd = ad
             val responseInfo = ad.responseInfo
-            val responseNetworkName = subNetworkName(responseInfo)
+            val responseNetworkName = responseInfo.resolveAdSourceName()
 
             // The bidder itself is passed under "google-ad" so the adapter can later reach
             // loadedAd.
@@ -97,11 +97,11 @@ internal class GoogleRewardedBidder(
             }
 
             val info = BidderAdapterResponse(
-                cpm = ecpm.ecpmUSD,
+                cpm = ecpm.ecpm,
                 data = extra,
                 bidType = bidSlot.bidType,
             ).also { response ->
-                bidCache?.responses?.storeResult(response, bidSlot.bidID)
+                bidCache?.response?.storeResult(response, bidSlot.bidID)
             }
             success(info)
         }
@@ -120,7 +120,7 @@ internal class GoogleRewardedBidder(
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
-            bidder.logger.info { "#onAdLoaded ${rewardedAd.responseInfo.loggingDescription}" }
+            bidder.logger.info { "#onAdLoaded ${AdEventLogger.describeResponseInfo(rewardedAd.responseInfo)}" }
             continuation.resume(rewardedAd to null)
         }
     }

@@ -22,7 +22,7 @@ internal class InterstitialLoadCoroutine(
                 container,
                 AdapterLoadError.RequestFailed(
                     100002,
-                    errorMessage = "Could not estimate ecpm for ad."
+                    errorDescription = "Could not estimate ecpm for ad."
                 ),
                 container.logger
             )

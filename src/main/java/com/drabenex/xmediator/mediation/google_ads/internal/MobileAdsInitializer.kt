@@ -52,7 +52,7 @@ internal object MobileAdsInitializer {
         // by this singleton.
         appContextRef = WeakReference(context.applicationContext)
 
-        wrapCallback(coroutineContext) { continuation: SafeContinuation ->
+        wrapCallback(coroutineContext) { continuation: SafeContinuation<Either<AdapterLoadError, Unit>> ->
             initializeSdk(params, context, continuation)
         }
     }
@@ -60,7 +60,7 @@ internal object MobileAdsInitializer {
     private fun initializeSdk(
         params: GoogleAdManagerParams,
         context: Context,
-        continuation: SafeContinuation,
+        continuation: SafeContinuation<Either<AdapterLoadError, Unit>>,
     ) {
         // Must run before MobileAds.initialize, because it affects how that initialization treats
         // mediation adapters.
@@ -72,11 +72,11 @@ internal object MobileAdsInitializer {
         }
     }
 
-    private fun onInitialized(continuation: SafeContinuation, status: InitializationStatus) {
+    private fun onInitialized(continuation: SafeContinuation<Either<AdapterLoadError, Unit>>, status: InitializationStatus) {
         // Set inside the SDK callback, not before initialize, so a caller that times out or fails
         // never leaves the flag true.
         initialized = true
-        XMediatorLogger.info(GoogleAdsCategories.marker) { statusSummary() }
+        XMediatorLogger.info(GoogleAdsCategories.defaultCategory) { statusSummary() }
         continuation.resume(success(Unit))
     }
 }

@@ -19,35 +19,35 @@ internal class RewardedAdCallback(private val owner: AdMobRewardedAdapter) :
 
     override fun onAdDismissedFullScreenContent() {
         owner.logger.debug { dismissedEventName }
-        AdEventLogger.logDismiss(owner, owner.logger)
+        AdEventLogger.notifyDismissed(owner, owner.logger)
     }
 
     override fun onAdShowedFullScreenContent() {
         owner.logger.debug { showedEventName }
-        AdEventLogger.logShowed(owner, owner.logger)
+        AdEventLogger.notifyShowed(owner, owner.logger)
     }
 
     /**
      * Only the error code reaches the show-failed event; the full error goes to the error log.
      */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        owner.logger.error { AdEventLogger.showFailedMessage(adError) }
-        AdEventLogger.logShowFailed(
+        owner.logger.error { AdEventLogger.describeAdError(adError) }
+        AdEventLogger.notifyShowFailed(
             adapter = owner,
-            error = AdapterShowError.ShowFailed(adError.code),
+            showError = AdapterShowError.ShowFailed(adError.code),
             owner.logger
         )
     }
 
     override fun onAdClicked() {
         owner.logger.debug { clickedEventName }
-        AdEventLogger.logClick(owner, owner.logger)
+        AdEventLogger.notifyClicked(owner, owner.logger)
     }
 
     override fun onAdImpression() {
         owner.logger.debug { impressionEventName }
         // Impressions carry the pricing data from the load parameters, which the interstitial
         // callback does not pass.
-        AdEventLogger.logImpression(owner, owner.logger, owner.loadParams.pricingData)
+        AdEventLogger.notifyImpression(owner, owner.logger, owner.loadParams.impressionOnPaidEvent)
     }
 }

@@ -10,28 +10,28 @@ import com.google.android.gms.ads.FullScreenContentCallback
 internal class ShowContentCallback(private val adapter: GoogleRewardedAdapter) : FullScreenContentCallback() {
     override fun onAdClicked() {
         adapter.logger.debug { "onAdClicked" }
-        adapter.onAdClicked(adapter.logger)
+        AdEventLogger.notifyClicked(adapter, adapter.logger)
     }
 
     override fun onAdDismissedFullScreenContent() {
         adapter.logger.debug { "onAdDismissedFullScreenContent" }
-        adapter.onAdDismissed(adapter.logger)
+        AdEventLogger.notifyDismissed(adapter, adapter.logger)
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        adapter.logger.error { adError.loggingDescription }
+        adapter.logger.error { AdEventLogger.describeAdError(adError) }
         // Only the numeric Google error code is forwarded; the message is only logged.
-        adapter.onAdShowFailed(AdapterShowError.ShowFailed(adError.code), adapter.logger)
+        AdEventLogger.notifyShowFailed(adapter, AdapterShowError.ShowFailed(adError.code), adapter.logger)
     }
 
     override fun onAdImpression() {
         adapter.logger.debug { "onAdImpression" }
         // The impression is reported with false as its second argument.
-        adapter.onImpression(adapter.logger, false)
+        AdEventLogger.notifyImpression(adapter, adapter.logger, false)
     }
 
     override fun onAdShowedFullScreenContent() {
         adapter.logger.debug { "onAdShowedFullScreenContent" }
-        adapter.onAdShownStarted(adapter.logger)
+        AdEventLogger.notifyShowed(adapter, adapter.logger)
     }
 }

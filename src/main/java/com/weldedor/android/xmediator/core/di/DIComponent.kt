@@ -68,34 +68,34 @@ object DIComponent {
      * shared across all fullscreen formats.
      */
     fun provideAppOpenAds(): AppOpenAds =
-        with(FullscreenEventNotifier()) {
+        with(FullscreenEventNotifier<AppOpenAds.Listener>()) {
             AppOpenAds(
-                eventNotifier = this,
-                fullscreenAds = FullscreenAds(
+                this,
+                FullscreenAds(
                     autoLoadingAdFactory = AutoLoadingAdFactory(AppOpenFullscreenWrapperFactory(this)),
-                    cappingEngine = DependencyContainer.cappingEngine.value,
+                    cappingEngine = DependencyContainer.cappingEngine,
                 ),
             )
         }
 
     fun provideInterstitialAds(): InterstitialAds =
-        with(FullscreenEventNotifier()) {
+        with(FullscreenEventNotifier<InterstitialAds.Listener>()) {
             InterstitialAds(
-                eventNotifier = this,
-                fullscreenAds = FullscreenAds(
+                this,
+                FullscreenAds(
                     autoLoadingAdFactory = AutoLoadingAdFactory(InterstitialFullscreenWrapperFactory(this)),
-                    cappingEngine = DependencyContainer.cappingEngine.value,
+                    cappingEngine = DependencyContainer.cappingEngine,
                 ),
             )
         }
 
     fun provideRewardedAds(): RewardedAds =
-        with(FullscreenEventNotifier()) {
+        with(FullscreenEventNotifier<RewardedAds.Listener>()) {
             RewardedAds(
-                eventNotifier = this,
-                fullscreenAds = FullscreenAds(
+                this,
+                FullscreenAds(
                     autoLoadingAdFactory = AutoLoadingAdFactory(RewardedFullscreenWrapperFactory(this)),
-                    cappingEngine = DependencyContainer.cappingEngine.value,
+                    cappingEngine = DependencyContainer.cappingEngine,
                 ),
             )
         }

@@ -14,12 +14,12 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class FullscreenAds<T>(
     private val autoLoadingAdFactory: AutoLoadingAdFactory<T>,
-    private val decisionEngine: CappingEngine
+    private val cappingEngine: CappingEngine
 ) {
     private val fullscreens = ConcurrentHashMap<String, AutoLoadingFullscreen<T>>()
 
     fun isCapped(adType: AdType, adSpace: String) =
-        decisionEngine.evaluate(adType, adSpace).rules.isNotEmpty()
+        cappingEngine.evaluate(adType, adSpace).rules.isNotEmpty()
 
     fun isReady(): Boolean {
         if (fullscreens.isEmpty()) {

@@ -39,7 +39,7 @@ internal object AdCacheRegistry {
         }
         // Capacity comes from the first fill request whose key string matches, falling back to 10
         // when none matches or no capacity is configured.
-        val maxSlotSize = InitRepository.adRepositoryData.fillRequests.firstOrNull { it.cacheTypeKey.toString() == adCacheType.toString() }?.cacheConfiguration?.capacity ?: 10
+        val maxSlotSize = InitRepository.adRepositoryData.adTypeConfigs.firstOrNull { it.adCacheType.toString() == adCacheType.toString() }?.cacheConfiguration?.capacity ?: 10
         val adCache = ManagedAdCache(cache, maxSlotSize, adCacheType)
         // Keyed by toString(), so two keys with the same string form share one cache.
         repositories[adCacheType.toString()] = adCache

@@ -16,7 +16,7 @@ internal class AdPromise(
     private val cacheService: AdCacheService,
     private var internalLoadResult: InternalLoadResult
 ) : LoadablePromise {
-    private var loadable: Loadable = EmptyLoadable()
+    private var loadable: Loadable = NoOpAdPromise()
     override fun getLoadable(): Loadable = loadable
     override fun setListener(listener: FullscreenAdController.Listener) {}
     override fun getResult(): InternalLoadResult = internalLoadResult
@@ -30,7 +30,7 @@ internal class AdPromise(
             // consumption time.
             internalLoadResult = it.loadResult
         } ?: run {
-            // On an empty cache the previous loadable is returned, which is an EmptyLoadable when
+            // On an empty cache the previous loadable is returned, which is a NoOpAdPromise when
             // no earlier pop succeeded.
             XMediatorLogger.warning(Category.adRepository) { "AdPromiseBanner Cache is empty when consuming" }
         }

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdFillRequest
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest2
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.logDebug
 import com.drabenex.xmediator.core.domain.core.Either
@@ -41,22 +41,22 @@ internal class AdRepository3(
      * Suspends until the observer resumes the continuation; only a success result is produced
      * here.
      */
-    override suspend fun getAd(request: AdRequest2): Either<WaterfallResult, LoadResult3> =
+    override suspend fun getAd(request: AdRequest): Either<WaterfallResult, LoadResult3> =
         wrapCallback(scope.coroutineContext) { continuation ->
             launchGetAd(request, continuation)
         }
 
     override suspend fun fill(parameters: AdFillRequest) {
-        fillerService.fill(parameters)
+        fillerService.startFiller(parameters)
     }
 
     override suspend fun close(placementId: String) {
         logDebug(logTag) { onCloseMessage(placementId) }
-        fillerService.close(placementId)
+        fillerService.onLoadCancelled(placementId)
     }
 
     private fun launchGetAd(
-        request: AdRequest2,
+        request: AdRequest,
         continuation: SafeContinuation<Either<WaterfallResult, LoadResult3>>
     ) {
         logDebug(logTag) { getAdMessage(request) }
@@ -64,7 +64,7 @@ internal class AdRepository3(
         // missed.
         cacheService.addObserver(getCacheObserver(continuation))
         scope.launch {
-            fillerService.load(request)
+            fillerService.onLoadRequested(request.placementId)
         }
     }
 
@@ -125,7 +125,7 @@ internal class AdRepository3(
     }
 
     private companion object {
-        fun getAdMessage(request: AdRequest2) = "getAd: $request"
+        fun getAdMessage(request: AdRequest) = "getAd: $request"
         fun onCloseMessage(placementId: String) = "#onClose ${placementId}"
     }
 }

@@ -39,13 +39,13 @@ internal class AdRepositoryProvider(
                 val adCacheRepository = adInstanceCacheServiceFactory.repositoryFor(adCacheType)
                 val repository = AdRepository3(
                     coroutineDispatchers = coroutineDispatchers,
-                    adCacheRepository = adCacheRepository,
-                    adRepositoryFillerService = adRepositoryFillerServiceFactory.createFillerService(adCacheType),
+                    cacheService = adCacheRepository,
+                    fillerService = adRepositoryFillerServiceFactory.createFillerService(adCacheType),
                     adPromiseFactory = AdPromiseFactory(
                         adCacheRepository,
                         adCacheType
                     ),
-                    type = adCacheType
+                    adCacheType = adCacheType
                 )
                 repositories[adCacheType.toString()] = repository
                 repository
@@ -79,20 +79,20 @@ internal class AdRepositoryProvider(
                     // The factory receives the requested format, so it can tell which of the two
                     // caches is primary.
                     val interchangeableFactory = InterchangeableFullscreenFactory2(
-                        waterfallRewardedAdCacheService = rewardedCacheService,
-                        waterfallInterstitialAdCacheService = interstitialCacheService,
-                        adType = adCacheType.toAdType()
+                        rewardedCacheService = rewardedCacheService,
+                        interstitialCacheService = interstitialCacheService,
+                        primaryAdType = adCacheType.toAdType()
                     )
 
                     val repository = InterchangeableAdRepository2(
                         coroutineDispatchers = coroutineDispatchers,
-                        waterfallRewardedAdCacheService = rewardedCacheService,
-                        waterfallInterstitialAdCacheService = interstitialCacheService,
-                        rewardedFillerService = rewardedFillerService,
-                        interstitialFillerService = interstitialFillerService,
-                        interstitialFillerForRewardedService = interstitialFillerForRewardedService,
-                        interchangeableFactory = interchangeableFactory,
-                        type = adCacheType
+                        rewardedCacheService = rewardedCacheService,
+                        interstitialCacheService = interstitialCacheService,
+                        primaryFillerService = rewardedFillerService,
+                        rewardedFillerService = interstitialFillerService,
+                        interstitialFillerService = interstitialFillerForRewardedService,
+                        interchangeableFullscreenPromiseFactory = interchangeableFactory,
+                        primaryAdCacheType = adCacheType
                     )
 
                     repositories[adCacheType.toString()] = repository
@@ -116,17 +116,17 @@ internal class AdRepositoryProvider(
                     val interchangeableFillerService =
                         adRepositoryFillerServiceFactory.createFillerService(interchangeableKey)
                     val interchangeableFactory = InterchangeableFullscreenFactory(
-                        rewardedAdCacheService = primaryCacheService,
-                        interstitialAdCacheService = interchangeableCacheService
+                        rewardedCacheService = primaryCacheService,
+                        interstitialCacheService = interchangeableCacheService
                     )
                     val repository = InterchangeableAdRepository(
                         coroutineDispatchers = coroutineDispatchers,
-                        rewardedAdCacheService = primaryCacheService,
-                        interstitialAdCacheService = interchangeableCacheService,
+                        rewardedCacheService = primaryCacheService,
+                        interstitialCacheService = interchangeableCacheService,
                         rewardedFillerService = primaryFillerService,
                         interstitialFillerService = interchangeableFillerService,
-                        interchangeableFactory = interchangeableFactory,
-                        type = adCacheType
+                        interchangeableFullscreenPromiseFactory = interchangeableFactory,
+                        adCacheType = adCacheType
                     )
                     repositories[adCacheType.toString()] = repository
                     repository

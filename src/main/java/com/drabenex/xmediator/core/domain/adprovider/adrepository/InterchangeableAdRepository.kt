@@ -7,8 +7,8 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.logDebug
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadError
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.wrapCallback
@@ -44,7 +44,7 @@ internal class InterchangeableAdRepository(
     /**
      * Provides the first Rewarded or Interstitial ad that is added to either cache.
      */
-    override suspend fun getAd(adRequest: AdRequest): Either<LoadError, LoadResult> =
+    override suspend fun getAd(adRequest: AdRequest): Either<WaterfallResult, LoadResult3> =
         wrapCallback(coroutineContext) { continuation ->
             logTag.logDebug { "getAd: $adRequest" }
 
@@ -58,11 +58,11 @@ internal class InterchangeableAdRepository(
                         when (cacheableAd.loadResult.adType) {
                             AdType.REWARDED -> {
                                 cacheableAd.refreshLoadInfo()
-                                rewardedFillerService.fill(cacheableAd.loadResult.adName)
+                                rewardedFillerService.onLoadCancelled(cacheableAd.loadResult.placementId)
                             }
                             AdType.INTERSTITIAL -> {
                                 cacheableAd.refreshLoadInfo()
-                                interstitialFillerService.fill(cacheableAd.loadResult.adName)
+                                interstitialFillerService.onLoadCancelled(cacheableAd.loadResult.placementId)
                             }
                             else -> logTag.logDebug {
                                 cacheableAd.refreshLoadInfo()
@@ -82,24 +82,24 @@ internal class InterchangeableAdRepository(
             rewardedCacheService.addObserver(cacheObserver)
             interstitialCacheService.addObserver(cacheObserver)
             scope.launch {
-                fetchAd(adRequest)
+                rewardedFillerService.onLoadRequested(adRequest.placementId)
             }
         }
 
     /**
      * Fills the Rewarded cache.
      */
-    override suspend fun fillRewardedCache(fillRequest: AdFillRequest) =
-        rewardedFillerService.fill(fillRequest)
+    override suspend fun fill(fillRequest: AdFillRequest) =
+        rewardedFillerService.startFiller(fillRequest)
 
     /**
      * Refills both the Rewarded and the Interstitial caches after an ad is closed.
      */
-    override suspend fun refillOnClose(adName: String) {
+    override suspend fun close(adName: String) {
         logTag.logDebug { "#onClose $adName" }
         // Either type may have been served here, so both caches are refilled.
-        rewardedFillerService.fill(adName)
-        interstitialFillerService.fill(adName)
+        rewardedFillerService.onLoadCancelled(adName)
+        interstitialFillerService.onLoadCancelled(adName)
     }
 
     private class InterchangeableCacheObserver(
@@ -107,7 +107,7 @@ internal class InterchangeableAdRepository(
         private val interstitialCacheService: AdCacheService,
         private val interchangeableFullscreenPromiseFactory: InterchangeableFullscreenFactory,
         private val onClosed: (WaterfallInstance) -> Unit,
-        private val callback: (LoadResult) -> Unit
+        private val callback: (LoadResult3) -> Unit
     ) : AdCacheService.AdCacheObserver {
 
         /**
@@ -130,10 +130,10 @@ internal class InterchangeableAdRepository(
             // ad at once only one caller builds the promise and resumes the continuation.
             if (!notified.getAndSet(true)) {
                 val promise = InterchangeablePromise(
-                    interchangeableFullscreenPromiseFactory.rewarded,
-                    interchangeableFullscreenPromiseFactory.interstitial,
+                    rewardedCacheService,
+                    interstitialCacheService,
                     onClosed,
-                    interchangeableFullscreenPromiseFactory.createPromise(added).loadable
+                    interchangeableFullscreenPromiseFactory.createPromise(added).loadResult
                 )
 
                 // Observers are removed before the callback runs, so later additions to either

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.consent.infrastructure.MessageFormatter
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdFillRequest
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest2
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepoLogger
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
@@ -25,7 +25,7 @@ import kotlin.coroutines.coroutineContext
  * with whichever of the two caches reports an ad first, and closed ads trigger a refill of the
  * cache matching their type.
  */
-class InterchangeableAdRepository2(
+internal class InterchangeableAdRepository2(
     coroutineDispatchers: CoroutineDispatchers,
     private val rewardedCacheService: AdCacheService,
     private val interstitialCacheService: AdCacheService,
@@ -47,7 +47,7 @@ class InterchangeableAdRepository2(
      * Suspends until an observer reports a cached ad. The returned Either is only ever a success
      * here.
      */
-    override suspend fun getAd(request: AdRequest2) : Either<WaterfallResult, LoadResult3> = wrapCallback(coroutineContext) {
+    override suspend fun getAd(request: AdRequest) : Either<WaterfallResult, LoadResult3> = wrapCallback(coroutineContext) {
         registerObserversAndFill(request = request, continuation = it)
     }
 
@@ -56,25 +56,25 @@ class InterchangeableAdRepository2(
      *
      * @param fillRequest [AdFillRequest] object containing information about the request to fill the ad cache.
      */
-    override suspend fun fillPrimary(fillRequest: AdFillRequest) {
-        primaryFillerService.fill(fillRequest)
+    override suspend fun fill(fillRequest: AdFillRequest) {
+        primaryFillerService.startFiller(fillRequest)
     }
 
     /**
      * Refills both caches for the placement, not only the primary one, since either type may have
      * been consumed.
      */
-    override suspend fun refill(placementId: String) {
+    override suspend fun close(placementId: String) {
         AdRepoLogger.debug(cacheTypeTag) { onCloseMessage(placementId) }
-        rewardedFillerService.fill(placementId)
-        interstitialFillerService.fill(placementId)
+        rewardedFillerService.onLoadCancelled(placementId)
+        interstitialFillerService.onLoadCancelled(placementId)
     }
 
     /**
      * The observer is added to both caches before the fill is launched, so an ad added by this
      * fill cannot be missed.
      */
-    private fun registerObserversAndFill(request: AdRequest2, continuation: SafeContinuation<Either<WaterfallResult, LoadResult3>>) {
+    private fun registerObserversAndFill(request: AdRequest, continuation: SafeContinuation<Either<WaterfallResult, LoadResult3>>) {
         AdRepoLogger.debug(cacheTypeTag) { getAdMessage(request) }
         val observer = InterchangeableCacheObserver(
             rewardedCacheService = rewardedCacheService,
@@ -88,7 +88,7 @@ class InterchangeableAdRepository2(
         // The fill runs in the repository scope rather than the caller's, so cancelling getAd does
         // not cancel the fill.
         scope.launch {
-            primaryFillerService.fill(request.placementId)
+            primaryFillerService.onLoadRequested(request.placementId)
         }
     }
 
@@ -102,11 +102,11 @@ class InterchangeableAdRepository2(
             when (cacheableAd.waterfallResult3.adType) {
                 AdType.REWARDED -> {
                     cacheableAd.refreshLoadInfo()
-                    rewardedFillerService.fill(cacheableAd.waterfallResult3.placementId)
+                    rewardedFillerService.onLoadCancelled(cacheableAd.waterfallResult3.placementId)
                 }
                 AdType.INTERSTITIAL -> {
                     cacheableAd.refreshLoadInfo()
-                    interstitialFillerService.fill(cacheableAd.waterfallResult3.placementId)
+                    interstitialFillerService.onLoadCancelled(cacheableAd.waterfallResult3.placementId)
                 }
                 else -> AdRepoLogger.debug(cacheTypeTag) { unexpectedAdTypeMessage(cacheableAd) }
             }
@@ -117,7 +117,7 @@ class InterchangeableAdRepository2(
         continuation.resume(success(result))
     }
 
-    private fun getAdMessage(request: AdRequest2) = "getAd: $request"
+    private fun getAdMessage(request: AdRequest) = "getAd: $request"
     private fun onCloseMessage(placementId: String) = MessageFormatter.concat("#onClose ", placementId)
     private fun unexpectedAdTypeMessage(cacheableAd: WaterfallInstance): String {
         cacheableAd.refreshLoadInfo()
@@ -147,11 +147,11 @@ class InterchangeableAdRepository2(
             val picked = interchangeableFullscreenPromiseFactory.selectAd(added)
 
             val promise = InterchangeablePromise2(
-                rewardedCache = interchangeableFullscreenPromiseFactory.rewardedCache,
-                interstitialCache = interchangeableFullscreenPromiseFactory.interstitialCache,
+                rewardedCacheService = rewardedCacheService,
+                interstitialCacheService = interstitialCacheService,
                 primaryAdType = interchangeableFullscreenPromiseFactory.primaryAdType,
                 onClosed = onClosed,
-                waterfallResult3 = picked.waterfallResult3,
+                internalLoadResult = picked.loadResult,
             )
 
             // Unregisters from both caches once notified, because later additions must not reach

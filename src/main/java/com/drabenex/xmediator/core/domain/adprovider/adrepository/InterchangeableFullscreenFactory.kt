@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallIns
  * @property rewardedCacheService A cache of rewarded ad instances.
  * @property interstitialCacheService A cache of interstitial ad instances.
  */
-class InterchangeableFullscreenFactory(
+internal class InterchangeableFullscreenFactory(
     private val rewardedCacheService: AdCacheService,
     private val interstitialCacheService: AdCacheService,
 ) {

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallIns
 internal class InterchangeableFullscreenFactory2(
     private val rewardedCacheService: AdCacheService,
     private val interstitialCacheService: AdCacheService,
-    private val primaryAdType: AdType
+    val primaryAdType: AdType
 ) {
 
     /**

@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallIns
  * Load result for interchangeable fullscreen ads.
  * The InterchangeablePromise uses the rewarded and interstitial caches only as fallback.
  */
-class InterchangeablePromise(
+internal class InterchangeablePromise(
     private val rewardedCacheService: AdCacheService,
     private val interstitialCacheService: AdCacheService,
     private val onClosed: (cacheableAd: WaterfallInstance) -> Unit,

@@ -27,9 +27,9 @@ internal class PlacementRepositoryChecker(
                 adCacheType = adCacheType,
                 eagerPlacements = emptyList(),
                 lazyPlacements = emptyList(),
-                cacheConfiguration = CacheConfiguration(size = 2, timeout = 4),
+                cacheConfiguration = CacheConfiguration(size = 2, capacity = 4),
                 concurrency = ConcurrencyConfiguration(maxSimultaneous = 2),
-                retry = RetryConfig(initialDelayMillis = 3000, delayFactor = 4, maxRetries = 2)
+                retryConfig = RetryConfig(baseDelayMillis = 3000, multiplier = 4, maxExponent = 2)
             )
         val placements = adTypeConfig.eagerPlacements + adTypeConfig.lazyPlacements
         // Membership relies on AdProviderEntry equality, so only an entry built with this id and

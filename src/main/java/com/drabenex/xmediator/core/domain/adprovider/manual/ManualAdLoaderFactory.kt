@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.manual
 
 import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryDefaults
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepositoryDefaults
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheRegistry
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.NoOpCacheableAdListener
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey

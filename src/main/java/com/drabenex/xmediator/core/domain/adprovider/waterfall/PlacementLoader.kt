@@ -4,7 +4,7 @@ import android.app.Application
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderLogger
 import com.drabenex.xmediator.core.domain.adprovider.PlacementPolicy
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest2
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
 import com.drabenex.xmediator.core.domain.buffer.NotifyServiceFactory
@@ -57,7 +57,7 @@ internal class PlacementLoader(
     private val placementValidator: PlacementPolicy = DependencyContainer.adProviderFactory.value
 
     suspend fun loadPlacement(
-        request: AdRequest2
+        request: AdRequest
     ): Either<WaterfallResult, LoadResult3> {
 
         val placementId = request.placementId
@@ -178,7 +178,7 @@ internal class PlacementLoader(
         fun appDisabledMessage(placementId: String) =
             "App disabled, placement_id = $placementId skipping load"
 
-        fun resolvingMessage(request: AdRequest2) =
+        fun resolvingMessage(request: AdRequest) =
             "to resolve $request"
     }
 }

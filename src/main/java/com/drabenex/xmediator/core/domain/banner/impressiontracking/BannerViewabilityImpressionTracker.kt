@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking
 
+import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.BannerState
 import com.drabenex.xmediator.core.domain.banner.BannerVisibilityTracker
@@ -7,6 +8,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerVisibilityView
 import com.drabenex.xmediator.core.domain.banner.TimeRange
 import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.drabenex.xmediator.core.domain.banner.banner
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.atomic.AtomicBoolean
@@ -66,7 +68,7 @@ internal class BannerViewabilityImpressionTracker(
         this.callback = callback
 
         collectorJob = coroutineScope.launch(coroutineDispatchers.main) {
-            appVisibilityState.flow.onEach(::onAppVisibilityChanged).collect()
+            appVisibilityState.visibility.onEach(::onAppVisibilityChanged).collect()
         }
 
         // The first poll happens one interval after start, never immediately.
@@ -121,10 +123,10 @@ internal class BannerViewabilityImpressionTracker(
         }
     }
 
-    private fun onAppVisibilityChanged(appVisibleState: AppVisibleState) {
+    private fun onAppVisibilityChanged(appVisibleState: AppVisibility) {
         when (appVisibleState) {
-            AppVisibleState.FOREGROUND -> resume()
-            AppVisibleState.BACKGROUND -> pause()
+            AppVisibility.Foreground -> resume()
+            AppVisibility.Background -> pause()
         }
     }
 

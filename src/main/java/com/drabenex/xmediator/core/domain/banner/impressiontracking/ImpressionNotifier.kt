@@ -28,10 +28,10 @@ internal class ImpressionNotifier(
     private val adTypeLogger: AdTypeLogger
 ) {
 
-    private var impressionDelegate: ImpressionDelegate? = null
-    private var activeTracker: ImpressionTracker? = null
+    var impressionDelegate: ImpressionDelegate? = null
+    var activeTracker: ImpressionTracker? = null
     private var adapterInfo: AdapterImpressionInfo? = null
-    private var lid: String? = null
+    var adSpace: String? = null
     private var isNetworkTracking = false
     /**
      * One instance per notifier, shared by every viewability tracker it creates.
@@ -40,14 +40,14 @@ internal class ImpressionNotifier(
 
     fun notifyImpression() {
         // The instance id is set before tracking so the recorded impression carries this lid.
-        adNotifier.setAdInstanceId(lid)
+        adNotifier.setAdInstanceId(adSpace)
         adNotifier.trackImpression(adapterInfo).also { result ->
             val waterfallResult = waterfallResultProvider.loadResult
             ImpressionData.from(
                 result,
                 waterfallResult.toLoadResult(),
                 waterfallResult.placementId,
-                lid,
+                adSpace,
             ).also {
                 log(Level.INFO) { successMessage() }
                 // ImpressionData.from may yield null; the delegate is told only when data exists,
@@ -68,7 +68,7 @@ internal class ImpressionNotifier(
      */
     fun start(bannerView: BannerVisibilityTracker, delegate: ImpressionDelegate, lid: String?, isNetworkTracking: Boolean) {
         this.impressionDelegate = delegate
-        this.lid = lid
+        this.adSpace = lid
         this.isNetworkTracking = isNetworkTracking
 
         val loadResult = waterfallResultProvider.loadResult
@@ -102,7 +102,7 @@ internal class ImpressionNotifier(
     /**
      * Mark impression as recorded from network callback.
      */
-    fun onNetworkImpression(info: AdapterImpressionInfo) {
+    fun onNetworkImpression(info: AdapterImpressionInfo?) {
         // Stored before recording so a following notifyImpression passes this info to
         // trackImpression.
         this.adapterInfo = info
@@ -121,7 +121,7 @@ internal class ImpressionNotifier(
                 // Errors are always logged, but sent to lifecycle tracking only while the toggle
                 // is on.
                 if (XMediatorToggles.bannerImpressionErrorEnabled) {
-                    adNotifier.setAdInstanceId(lid)
+                    adNotifier.setAdInstanceId(adSpace)
                     adNotifier.trackImpressionError(ShowError.ShowFailed(impressionResult.code))
                 }
             }

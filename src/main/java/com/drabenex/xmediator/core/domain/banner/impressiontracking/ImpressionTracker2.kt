@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking
 
+import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.BannerState
 import com.drabenex.xmediator.core.domain.banner.BannerVisibilityTracker
@@ -7,6 +8,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerVisibilityView
 import com.drabenex.xmediator.core.domain.banner.TimeRange
 import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.drabenex.xmediator.core.domain.banner.banner
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.atomic.AtomicBoolean
@@ -36,12 +38,12 @@ internal class ImpressionTracker2(
     private var viewable: BannerVisibilityTracker? = null
 
     private var trackingConfig: ViewabilityConfiguration? = null
-    private var callback: ((ImpressionEvent2) -> Unit)? = null
+    private var callback: ((ImpressionEvent) -> Unit)? = null
 
     fun startTracking(
         viewable: BannerVisibilityTracker,
         config: ViewabilityConfiguration,
-        callback: (ImpressionEvent2) -> Unit
+        callback: (ImpressionEvent) -> Unit
     ) {
         logDebug { "startTracking [config=$config]" }
 
@@ -51,7 +53,7 @@ internal class ImpressionTracker2(
         this.callback = callback
 
         visibilityJob = coroutineScope.launch(coroutineDispatchers.main) {
-            appVisibilityState.visibility.onEach { visibility -> onVisibilityChanged(visibility) }.collect()
+            appVisibilityState.visibility.onEach { visibility -> onVisibilityChanged(visibility == AppVisibility.Foreground) }.collect()
         }
 
         pollJob = coroutineScope.launch(coroutineDispatchers.default) {
@@ -96,6 +98,14 @@ internal class ImpressionTracker2(
         paused.set(false)
     }
 
+    fun stop() {
+        logDebug { "stop()" }
+        pollJob?.cancel()
+        pollJob = null
+        visibilityJob?.cancel()
+        visibilityJob = null
+    }
+
     // Pauses tracking while the app is not visible
     private fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) resume() else pause()
@@ -117,16 +127,16 @@ internal class ImpressionTracker2(
 
     /**
      * The banner is tracked again at the moment of reporting. Any result other than Failed,
-     * including Idle, is reported as FinalCheck.
+     * including Idle, is reported as an error.
      */
-    private fun evaluateImpression(): ImpressionEvent2 =
+    private fun evaluateImpression(): ImpressionEvent =
         if (viewable?.track(trackingConfig!!.minVisibleArea) == BannerState.Failed) {
-            ImpressionEvent2.Failed
+            ImpressionEvent.Success
         } else {
             XMediatorLogger.debug(Category.banner) {
                 "($uuid) $taskName: Obstructed by ${(viewable as? BannerVisibilityView)?.obstructingViewInfo}"
             }
-            ImpressionEvent2.Viewable.FinalCheck
+            ImpressionEvent.Error.Unknown
         }
 
     private fun logDebug(logMessage: () -> String) {

@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.banner.impressiontracking
 
 import com.drabenex.xmediator.core.domain.banner.BannerVisibility
 import com.drabenex.xmediator.core.domain.banner.BannerVisibilityTracker
+import com.drabenex.xmediator.core.domain.banner.banner
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.LoadPerceivedStopWatch
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +22,7 @@ internal class FullscreenActivityDetector(
     private val dispatchers: CoroutineDispatchers,
     private val showDelayMs: Long,
     private val closeDelayMs: Long,
-    private val logCategory: String,
+    private val logCategory: Category,
 ) : Application.ActivityLifecycleCallbacks {
 
     companion object {

@@ -7,13 +7,14 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.adprovider.PlacementFilter
 import com.drabenex.xmediator.core.domain.initialization.utils.InitializationLogTags
 import com.drabenex.xmediator.core.infrastructure.api.interceptors.FetchedStateInterceptor
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.InterceptorRegistry
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.CompositeInterceptor
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class SettingsInitializer(
+internal class SettingsInitializer(
     private val settingsRequestFactory: SettingsRequestFactory,
     private val settingsRepository: SettingsRepository,
+    private val settingsStore: SettingsStore,
     private val placementValidator: PlacementFilter,
 ) : Initializer {
 
@@ -37,6 +38,7 @@ class SettingsInitializer(
             // Set before toggles and logger setup, so an exception from those steps still lands in
             // the catch and resets it to false.
             fetched = true
+            settingsStore.settings = settings
             XMediatorLogger.info(InitializationLogTags.tag) { fetchedMessage() }
             XMediatorLogger.debug(InitializationLogTags.tag) { settingsMessage(settings) }
             // Toggles must be applied first; the logger, app-enabled and placement checks below
@@ -48,7 +50,7 @@ class SettingsInitializer(
                 XMediatorLogger.startWith(
                     test = settingsRequest.test,
                     verbose = settingsRequest.verbose,
-                    loggers = settings.loggers
+                    loggers = settings.loggingConfiguration
                 )
             } else {
                 XMediatorLogger.startWithInitFailed()
@@ -70,8 +72,8 @@ class SettingsInitializer(
 
         // Registered on every path, success or failure, so the interceptor carries the final
         // fetched state.
-        InterceptorRegistry.register(FetchedStateInterceptor::class)
-        InterceptorRegistry.register(FetchedStateInterceptor(fetched))
+        CompositeInterceptor.register(FetchedStateInterceptor::class)
+        CompositeInterceptor.register(FetchedStateInterceptor(fetched))
     }
 
     @VisibleForTesting
@@ -80,14 +82,14 @@ class SettingsInitializer(
         // filter's current placements stay.
         if (XMediatorToggles.isUseSettingsPlacementsEnabled) {
             XMediatorLogger.debug(InitializationLogTags.tag) { placementsMessage(settings) }
-            placementValidator.placements = settings.placements
+            placementValidator.placements = settings.placementIds
         }
     }
 
     private companion object {
         suspend fun saveSegmentationConfig(settings: Settings) {
             // Nothing is reported when the settings carry no ssc.
-            settings.ssc?.let { ssc ->
+            settings.segmentationSessionConfiguration?.let { ssc ->
                 XMediatorLogger.info(InitializationLogTags.tag) { segmentationSavingMessage() }
                 DependencyContainer.sessionTracker.value.report(ssc)
             }
@@ -102,7 +104,7 @@ class SettingsInitializer(
 
         fun fetchedMessage() = "Settings fetched successfully"
 
-        fun placementsMessage(settings: Settings) = "Settings placements: ${settings.placements}"
+        fun placementsMessage(settings: Settings) = "Settings placements: ${settings.placementIds}"
 
         fun segmentationSavingMessage() = "Saving segmentation session configuration from settings"
     }

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.toAppInfo
 import com.drabenex.xmediator.core.infrastructure.dto.toSdkInfo
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class SettingsRepository(
+internal class SettingsRepository(
     private val settingsApi: SettingsApi
 ) {
 

@@ -3,12 +3,12 @@ package com.drabenex.xmediator.core.domain.rewarded.states
 import com.drabenex.xmediator.core.domain.RewardedStateContext
 
 internal object ClosedTransition : RewardedState<RewardedEvent> {
-    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode? {
-        // End returns to LoadTransition so a new Load is accepted. Expired moves to ExpiredState.
+    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode<RewardedEvent>? {
+        // Dismissed moves to LoadTransition and FailedToShow to ExpiredState. Destroy ends in DefaultRewardedState.
         return when (action) {
-            RewardedEvent.End -> LoadTransition
-            RewardedEvent.Expired -> ExpiredState
-            RewardedEvent.Load -> DefaultRewardedState
+            RewardedEvent.Dismissed -> LoadTransition
+            RewardedEvent.FailedToShow -> ExpiredState
+            RewardedEvent.Destroy -> DefaultRewardedState
             else -> null
         }
     }

@@ -4,12 +4,12 @@ import com.drabenex.xmediator.core.domain.RewardedStateContext
 
 internal object FirstShowTransition : RewardedState<RewardedEvent> {
     /**
-     * A Show here leads to ClosedTransition. A Load restarts through DefaultRewardedState.
+     * A Show here leads to ClosedTransition. A Destroy ends in DefaultRewardedState.
      */
-    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode? {
+    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode<RewardedEvent>? {
         return when (action) {
             RewardedEvent.Show -> ClosedTransition
-            RewardedEvent.Load -> DefaultRewardedState
+            RewardedEvent.Destroy -> DefaultRewardedState
             else -> null
         }
     }

@@ -4,12 +4,12 @@ import com.drabenex.xmediator.core.domain.RewardedStateContext
 
 internal object IdleTransition : RewardedState<RewardedEvent> {
     /**
-     * Start moves to DismissTransition. A Load without Start moves to DefaultRewardedState.
+     * Load moves to DismissTransition. A Destroy before any Load moves to DefaultRewardedState.
      */
-    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode? {
+    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode<RewardedEvent>? {
         return when (action) {
-            RewardedEvent.Start -> DismissTransition
-            RewardedEvent.Load -> DefaultRewardedState
+            RewardedEvent.Load -> DismissTransition
+            RewardedEvent.Destroy -> DefaultRewardedState
             else -> null
         }
     }

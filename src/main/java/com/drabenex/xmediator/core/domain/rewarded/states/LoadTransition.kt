@@ -4,11 +4,11 @@ import com.drabenex.xmediator.core.domain.RewardedStateContext
 
 internal object LoadTransition : RewardedState<RewardedEvent> {
     /**
-     * Only Load leads out of this state, into LoadingState. Any other event yields null.
+     * Only Destroy leads out of this state, into LoadingState. Any other event yields null.
      */
-    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode? {
+    override fun nextState(action: RewardedEvent): RewardedStateContext.RewardedStateNode<RewardedEvent>? {
         return when (action) {
-            RewardedEvent.Load -> LoadingState
+            RewardedEvent.Destroy -> LoadingState
             else -> null
         }
     }

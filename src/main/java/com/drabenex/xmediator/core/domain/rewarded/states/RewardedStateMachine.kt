@@ -23,7 +23,7 @@ internal class RewardedStateMachine(
 
     // A bypassed state machine counts as being in any state.
     fun isInState(vararg states: RewardedState<RewardedEvent>): Boolean =
-        stateMachine.bypass || stateMachine.currentState in states
+        stateMachine.isBypassed || stateMachine.state in states
 
     init {
         // Load Actions

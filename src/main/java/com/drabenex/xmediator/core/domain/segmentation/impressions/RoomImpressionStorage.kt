@@ -66,21 +66,21 @@ internal class RoomImpressionStorage(
             ecpm = ecpm,
             appAdSpace = appAdSpace
         )
-        repository.saveImpression(impression)
+        repository.addImpression(impression)
     }
 
-    override suspend fun deleteIds(ids: LinkedHashSet<String>): Int =
-        repository.deleteIds(ids)
+    override suspend fun deleteIds(filters: LinkedHashSet<ImpressionFilter>): Int =
+        repository.deleteIds(filters)
 
-    override suspend fun insertIds(ids: LinkedHashSet<String>): Double =
-        repository.insertIds(ids)
+    override suspend fun insertIds(filters: LinkedHashSet<ImpressionFilter>): Double =
+        repository.insertIds(filters)
 
-    override suspend fun updateIds(ids: LinkedHashSet<String>): Double =
-        repository.updateIds(ids)
+    override suspend fun updateIds(filters: LinkedHashSet<ImpressionFilter>): Double =
+        repository.updateIds(filters)
 
-    override suspend fun countIds(ids: LinkedHashSet<String>): Double =
-        repository.countIds(ids)
+    override suspend fun countIds(filters: LinkedHashSet<ImpressionFilter>): Double =
+        repository.countIds(filters)
 
-    override suspend fun findIds(ids: LinkedHashSet<String>): Long =
-        repository.findIds(ids)
+    override suspend fun findIds(filters: LinkedHashSet<ImpressionFilter>): Long =
+        repository.findIds(filters)
 }

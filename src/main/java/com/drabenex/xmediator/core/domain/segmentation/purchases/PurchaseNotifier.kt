@@ -29,7 +29,7 @@ internal class PurchaseNotifier(
         // later retry.
         val amountInUsd = purchaseNotifierRepository.notify(body) ?: return
         // Matched by id, so the record must already be stored.
-        purchaseRepository.updatePurchaseUsdAmount(purchase.id, amountInUsd)
+        purchaseRepository.updatePurchaseUsdAmount(purchase.purchaseId, amountInUsd)
     }
 
     private companion object {

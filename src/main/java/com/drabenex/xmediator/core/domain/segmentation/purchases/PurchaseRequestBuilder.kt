@@ -23,14 +23,14 @@ internal class PurchaseRequestBuilder(
      */
     suspend fun build(purchase: PurchaseRecord) = PurchaseSnapshot(
         purchase = purchase,
-        appId = InitRepository.instance.getAppId(),
-        test = InitRepository.initSettings.test,
-        debug = InitRepository.initSettings.verbose,
-        app = appDetails,
+        sessionId = InitRepository.getAppId(),
+        isSandbox = InitRepository.initSettings.test,
+        isDebug = InitRepository.initSettings.verbose,
+        appDetails = appDetails,
         device = deviceProvider.getDevice(),
         userProperties = userPropertiesService.userProperties,
         consent = consentRepository.getConsent(),
-        sdkStats = globalStatsReporter.buildReport(reason = GlobalStatsReport.Reason.SDK_EVENT),
-        pendingTrackIds = InitRepository.pendingTracks
+        globalStatsReport = globalStatsReporter.buildReport(reason = GlobalStatsReport.EventReason.SDK_EVENT),
+        segments = InitRepository.pendingTracks
     )
 }

@@ -24,13 +24,13 @@ internal class PurchaseTracker(
         // The random id is the key the notifier later uses to write back the USD amount. The
         // timestamp is wall-clock milliseconds, the same unit the range reports take.
         val purchase = PurchaseRecord(
-            id = UUID.randomUUID().toString(),
+            purchaseId = UUID.randomUUID().toString(),
             sessionId = sessionManager.session.sessionId,
-            timestamp = System.currentTimeMillis(),
+            date = System.currentTimeMillis(),
             amount = event.amount,
             currency = event.currency,
             sku = event.sku,
-            productId = event.name
+            name = event.name
         )
         // Stored before notifying, because the notifier updates this row by id. A record whose
         // notification is skipped or returns no amount stays stored without a USD amount.
@@ -58,7 +58,7 @@ internal class PurchaseTracker(
         }
     }
 
-    override suspend fun getLifetimeReport(): PurchaseReport {
+    override suspend fun getLifetimeReport(): PurchaseReport? {
         XMediatorLogger.info(tag = Category.purchases) { lifetimeReportLogMessage() }
         return purchaseRepository.getLifetimeReport()
     }
@@ -66,14 +66,14 @@ internal class PurchaseTracker(
     /**
      * Both bounds go to the repository unchanged; their order is not checked here.
      */
-    override suspend fun getReport(fromMilliseconds: Long, toMilliseconds: Long): PurchaseReport {
+    override suspend fun getReport(fromMilliseconds: Long, toMilliseconds: Long): PurchaseReport? {
         XMediatorLogger.info(tag = Category.purchases) {
             reportRangeLogMessage(fromMilliseconds, toMilliseconds)
         }
         return purchaseRepository.getReport(fromMilliseconds, toMilliseconds)
     }
 
-    override suspend fun getReportForSession(sessionId: String): PurchaseReport {
+    override suspend fun getReportForSession(sessionId: String): PurchaseReport? {
         XMediatorLogger.info(tag = Category.purchases) { sessionReportLogMessage(sessionId) }
         return purchaseRepository.getReportForSession(sessionId)
     }

@@ -12,7 +12,7 @@ internal data class SessionStatsReport(
      * Ad types with a null duration add 0 rather than failing the sum.
      */
     fun sumDuration(adTypes: Set<AdType>): Long =
-        adTypeStats.filter { entry -> adTypes.contains(entry.key) }.values.sumOf { it.sumDuration ?: 0L }
+        adTypeStats.filter { entry -> adTypes.contains(entry.key) }.values.sumOf { it.sumOpenDuration ?: 0L }
 
     fun sumEcpm(adTypes: Set<AdType>): Double =
         adTypeStats.filter { entry -> adTypes.contains(entry.key) }.values.sumOf { it.sumEcpm }
@@ -27,6 +27,6 @@ internal data class SessionStatsReport(
         val impressions: Int,
         val sumEcpm: Double,
         val closes: Int?,
-        val sumDuration: Long?
+        val sumOpenDuration: Long?
     )
 }

@@ -20,7 +20,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Builds one AdOpportunity batch event per tracked opportunity, combining cached placements,
  * loaded blocking-mediation placements and capping rules that currently block the ad space.
  */
-class DefaultAdOpportunityTracker(
+internal class DefaultAdOpportunityTracker(
     private val batchEventFactory: BatchEventFactory,
     private val batchNotifierService: BatchProcessor,
     private val decisionEngine: CappingEngine,
@@ -28,13 +28,13 @@ class DefaultAdOpportunityTracker(
     private val loadedAdObjectsRegistry: LoadedAdObjectsRegistry,
 ) : AdOpportunityTracker {
 
-    private val eventFilterRepository = InitRepository.instance
+    private val eventFilterRepository = InitRepository
 
     override suspend fun track(event: AdOpportunityEvent) {
         XMediatorLogger.info(Category.adOpportunity) { trackingEventMessage(event) }
         // Filtering happens before any cache or capping lookup, so a disabled ad type costs only
         // the log line and sends nothing.
-        if (eventFilterRepository.getTracking(event.adType).isEnabled(TrackingEventType.AdOpportunity).not()) {
+        if (eventFilterRepository.getTracking(event.adType).allows(TrackingEventType.AdOpportunity).not()) {
             XMediatorLogger.info(Category.adOpportunity) { eventFilteredOutMessage() }
             return
         }
@@ -66,26 +66,26 @@ class DefaultAdOpportunityTracker(
             .filterNot { allAdRepositoryProviderIds.contains(it) }
             .toSet()
 
-        // Cache ids come first, then blocking-mediation ids; an empty result makes hasAdUnit
+        // Cache ids come first, then blocking-mediation ids; an empty result makes isReady
         // false.
         val adUnitIds = adCacheIdentifiersFromApi + identifiersFromBlockingMediation
         val evaluation = decisionEngine.evaluate(
             event.adType,
             event.adSpace
         )
-        // hasCappingRule is derived from blockedBy, so it is true exactly when cappingRules is
+        // isCapped is derived from blockedBy, so it is true exactly when activeRuleIds is
         // non-empty.
         val payload = BatchPayload.AdOpportunity(
             adType = event.adType,
             adSpace = event.adSpace,
-            hasAdUnit = adUnitIds.isNotEmpty(),
-            hasCappingRule = evaluation.blockedBy.isNotEmpty(),
-            adUnitIds = adUnitIds.toSet(),
-            cappingRules = evaluation.blockedBy.toSet(),
+            isReady = adUnitIds.isNotEmpty(),
+            isCapped = evaluation.blockedBy.isNotEmpty(),
+            placementsReady = adUnitIds.toSet(),
+            activeRuleIds = evaluation.blockedBy.toSet(),
         )
-        // networkName is null because an opportunity is not tied to a single network.
+        // A null id makes the factory generate a random one.
         val batchEvent = batchEventFactory.createEvent(
-            networkName = null,
+            id = null,
             event = TrackingEventType.AdOpportunity,
             payload = payload
         )

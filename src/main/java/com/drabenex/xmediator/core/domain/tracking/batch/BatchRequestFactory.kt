@@ -7,5 +7,5 @@ import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
  * Carries the app details put into every batch request.
  */
 class BatchRequestFactory(val appDetails: AppDetails) {
-    private val sessionParamsRepository = InitRepository.instance
+    private val sessionParamsRepository = InitRepository
 }

@@ -7,8 +7,9 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.CachedInstance
 
-class ResultTracker(
+internal class ResultTracker(
     val adType: AdType,
     private val statsRepository: StatsRepository2
 ) {
@@ -21,9 +22,9 @@ class ResultTracker(
         result: InternalLoadResult,
         showDetails: ShowDetails? = null,
         adReadinessReport: AdReadinessReport? = null,
-        placementId: String? = null,
-        resultType: InstanceOutcome.Success? = null,
-        items: List<InstanceOutcome>? = null
+        adInstanceId: String? = null,
+        matchedInstance: InstanceOutcome.Success? = null,
+        cachedInstances: List<CachedInstance>? = null
     ): BatchPayload.Waterfall {
         // Keeps a recorded loadTime; otherwise uses elapsed time since start, e.g. start 1000 and
         // now 1450 gives 450.
@@ -41,7 +42,7 @@ class ResultTracker(
             )
         )
 
-        // The placementId parameter is sent as adSpace, while the payload's placementId comes from
+        // The adInstanceId parameter is sent as adSpace, while the payload's placementId comes from
         // the result.
         return BatchPayload.Waterfall(
             placementId = result.placementId,
@@ -50,9 +51,9 @@ class ResultTracker(
             stats = statsRepository.getStats(result.placementId),
             showDetails = showDetails,
             adReadinessReport = adReadinessReport,
-            discardedCachedInstances = items,
-            adSpace = placementId,
-            winnerInstance = resultType
+            discardedCachedInstances = cachedInstances,
+            adSpace = adInstanceId,
+            winnerInstance = matchedInstance
         )
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.drabenex.xmediator.core.domain.core.Either;
-import com.drabenex.xmediator.core.domain.mediation.MediationInstance;
+import com.drabenex.xmediator.core.domain.mediation.MediationLoader;
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable;
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError;
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration;
@@ -19,5 +19,5 @@ public interface AdapterLoader {
      * Suspend function: the continuation receives either an AdapterLoadError or a Loadable. The
      * activity comes as a WeakReference, so it may already be cleared when the loader reads it.
      */
-    public abstract Object loadAdapter(MediationInstance mediation, WaterfallAdapterConfiguration waterfallAdapterConfiguration, Application application, WeakReference<Activity> weakReference, Continuation<? super Either<? extends AdapterLoadError, ? extends Loadable>> continuation);
+    public abstract Object loadAdapter(MediationLoader mediation, WaterfallAdapterConfiguration waterfallAdapterConfiguration, Application application, WeakReference<Activity> weakReference, Continuation<? super Either<? extends AdapterLoadError, ? extends Loadable>> continuation);
 }

@@ -38,3 +38,5 @@ internal class BannerLoadStrategy(val bannerSize: Banner.Size) : AdapterLoader {
         }
     }
 }
+
+internal typealias BannerLoader = BannerLoadStrategy

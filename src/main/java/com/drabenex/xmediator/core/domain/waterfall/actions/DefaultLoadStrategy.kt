@@ -23,3 +23,6 @@ internal class DefaultLoadStrategy : AdapterLoader {
         return mediator.loadDefault(request.params, application, activity)
     }
 }
+
+internal typealias AppOpenLoader = DefaultLoadStrategy
+internal typealias NativeLoader = DefaultLoadStrategy

@@ -23,3 +23,5 @@ internal class InterstitialLoadStrategy : AdapterLoader {
         return mediator.loadInterstitial(request.params, application, activity)
     }
 }
+
+internal typealias InterstitialLoader = InterstitialLoadStrategy

@@ -23,3 +23,5 @@ internal class RewardedLoadStrategy : AdapterLoader {
         return mediator.loadRewarded(request.params, application, activity)
     }
 }
+
+internal typealias RewardedLoader = RewardedLoadStrategy

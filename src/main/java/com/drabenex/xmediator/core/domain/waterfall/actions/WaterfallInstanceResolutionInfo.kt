@@ -13,16 +13,15 @@ internal data class WaterfallInstanceResolutionInfo(
     val origin: InstanceWaterfallOrigin?,
 ) {
     /**
-     * Maps the configuration fields onto instance information, taking format from mediationKey and
-     * zone from reportSubNetwork.
+     * Maps the configuration fields onto instance information.
      */
     fun toInstanceInformation(): InternalInstanceInformation {
         return InternalInstanceInformation(
             id = adapterConfiguration.id,
             name = adapterConfiguration.name,
             classname = adapterConfiguration.classname,
-            format = adapterConfiguration.mediationKey,
-            zone = adapterConfiguration.reportSubNetwork,
+            mediationKey = adapterConfiguration.mediationKey,
+            reportSubNetwork = adapterConfiguration.reportSubNetwork,
             ecpm = adapterConfiguration.ecpm,
             notifyParams = adapterConfiguration.notifyParams,
             origin = origin,

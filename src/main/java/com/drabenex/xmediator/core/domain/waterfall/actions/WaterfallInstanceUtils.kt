@@ -28,7 +28,7 @@ internal fun WaterfallInstanceResolutionInfo.isSameCachedInstance(
     lifecycleId: String
 ): Boolean {
     // Only CacheKey.id is compared, so the lifecycle part of the key has no effect on this result.
-    return if (XMediatorToggles.isInstanceCachingEnabled()) {
+    return if (XMediatorToggles.isInstanceCachingEnabled) {
         val cacheKey = this.createCacheKey(lifecycleId)
         // A null other yields null, which never equals a key id, so the result is false.
         val otherCacheKey = other?.createCacheKey(lifecycleId)?.id
@@ -49,7 +49,7 @@ internal fun WaterfallInstanceResolutionInfo.matchesInstance(
     instanceInformation: InternalInstanceInformation,
     lifecycleId: String
 ): Boolean {
-    return if (XMediatorToggles.isInstanceCachingEnabled()) {
+    return if (XMediatorToggles.isInstanceCachingEnabled) {
         val cacheKey = this.createCacheKey(lifecycleId)
         val originLifecycleId = instanceInformation.origin?.lifecycleId ?: lifecycleId
         // The stored side is compared as the instance id joined directly to its origin lifecycle

@@ -1,8 +1,8 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions
 
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 
 /**
  * The success fields are all set when a load won and all null when none did.
@@ -11,7 +11,7 @@ internal data class WaterfallInstancesResult(
     val internalInstancesResult: List<InstanceOutcome>,
     val instanceSuccess: InstanceOutcome.Success?,
     val instanceSuccessResolutionInfo: WaterfallInstanceResolutionInfo?,
-    val successAdapterResult: AdapterLoadResult.Success?,
+    val successAdapterResult: LoadResult2.Success?,
 ) {
     /**
      * Returns null when no adapter loaded successfully.

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkM
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
 
-class WaterfallLoadRequest(
+internal class WaterfallLoadRequest(
     val uuid: String,
     val application: Application,
     val adType: AdType,
@@ -26,3 +26,5 @@ class WaterfallLoadRequest(
      */
     val activityProvider: ActivityProvider = DependencyContainer.activityProvider
 }
+
+internal typealias AdapterLoaderFactory = WaterfallLoadRequest

@@ -6,8 +6,8 @@ import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallResolver
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.domain.waterfall.entities.WaterfallResolveData
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.NetworkLoadResult.NetworkLoadFailure
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.NetworkLoadResult.NetworkLoadSuccess
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2.Failure as NetworkLoadFailure
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2.Success as NetworkLoadSuccess
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -35,11 +35,11 @@ internal class WaterfallTimer(
     var extraTimeJob: Job? = null
 
     /**
-     * Does nothing when successLoadable is null. It saves only if the built result holds a first
+     * Does nothing when there is no success loadable. It saves only if the built result holds a first
      * success.
      */
     suspend fun resolveAndSave(instancesResult: WaterfallInstancesResult) {
-        instancesResult.successLoadable?.let { successLoadable ->
+        instancesResult.getSuccessLoadable()?.let { successLoadable ->
             val result = loadResultFactory.buildResult(
                 resolveData.placementId,
                 resolveData.adType,
@@ -53,9 +53,9 @@ internal class WaterfallTimer(
                 it.loadResult.findFirstSuccess()?.let { successInstance ->
                     saveAdInstance.onResult(
                         WaterfallInstance(
-                            mediationResult = result,
-                            loadable = successLoadable,
-                            successInstance = successInstance,
+                            _internalLoadResult = result,
+                            adapter = successLoadable,
+                            _successResult = successInstance,
                         )
                     )
                 }
@@ -87,9 +87,9 @@ internal class WaterfallTimer(
 
         val instancesResult = WaterfallInstancesResult(
             internalInstancesResult = listOf(outcome),
-            successInstanceOutcome = outcome,
+            instanceSuccess = outcome,
             instanceSuccessResolutionInfo = networkLoadSuccess.resolutionInfo,
-            successLoadable = networkLoadSuccess
+            successAdapterResult = networkLoadSuccess
         )
 
         // The save runs in its own coroutine on scope, not inside extraTimeJob. Cancelling the

@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.waterfall.instancecaching
 
 import com.drabenex.xmediator.core.domain.cache.InstanceCacheLog
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -30,7 +31,7 @@ internal class InMemoryDiscardedInstancesRepository : DiscardedInstancesReposito
      * otherwise empties the queue and returns what it held, possibly an empty list.
      */
     override fun drainAll(): ArrayList<CachedInstance>? {
-        return if (!XMediatorToggles.isInstanceCachingEnabled()) {
+        return if (!XMediatorToggles.isInstanceCachingEnabled) {
             null
         } else {
             val result = ArrayList<CachedInstance>()
@@ -58,6 +59,6 @@ internal class InMemoryDiscardedInstancesRepository : DiscardedInstancesReposito
     }
 
     private companion object {
-        private val TAG = InstanceCacheLog.TAG
+        private val TAG = Category(InstanceCacheLog.TAG)
     }
 }

@@ -10,10 +10,7 @@ import java.util.List;
 public interface InstanceCache {
     CacheableConfiguration acquire(InstanceValue instanceValue);
 
-    /**
-     * The list is a raw type, so the element type is not checked at compile time.
-     */
-    boolean evict(ArrayList arrayList);
+    boolean evict(ArrayList<CacheableConfiguration> arrayList);
 
     List<CacheInfo> getCachedInstances();
 

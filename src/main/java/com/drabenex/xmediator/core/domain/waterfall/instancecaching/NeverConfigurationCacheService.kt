@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheableCon
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceStatus
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceValue
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -36,7 +37,7 @@ internal class NeverConfigurationCacheService(
 
     override fun setThreshold(lossEcpm: Float?) {
         XMediatorLogger.debug(TAG) { reportLogMessage() }
-        if (!XMediatorToggles.isInstanceCachingEnabled()) {
+        if (!XMediatorToggles.isInstanceCachingEnabled) {
             XMediatorLogger.debug(TAG) { reportDisabledMessage() }
         } else {
             // A null loss eCPM means no report; the tracked entries stay queued.
@@ -62,7 +63,7 @@ internal class NeverConfigurationCacheService(
      */
     override fun evict(waterfallConfigurations: ArrayList<CacheableConfiguration>): Boolean {
         XMediatorLogger.debug(TAG) { addLogMessage() }
-        if (!XMediatorToggles.isInstanceCachingEnabled()) {
+        if (!XMediatorToggles.isInstanceCachingEnabled) {
             XMediatorLogger.debug(TAG) { addDisabledMessage() }
             return false
         }
@@ -77,7 +78,7 @@ internal class NeverConfigurationCacheService(
     }
 
     private companion object {
-        private val TAG = InstanceCacheLog.TAG
+        private val TAG = Category(InstanceCacheLog.TAG)
 
         private fun addLogMessage(): String {
             return "NeverConfigurationCacheService.add"

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal object AdRepoLogger {
 
-    private val TAG = Category("AD-REPO")
+    internal val TAG = Category("AD-REPO")
 
     private val DEBUG_TAG = Category("AD-REPO-DEBUG")
 

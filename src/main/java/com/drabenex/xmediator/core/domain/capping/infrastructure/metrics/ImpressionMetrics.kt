@@ -29,7 +29,7 @@ internal class ImpressionMetrics(
             XMediatorLogger.warning(Category.cappingMetrics) { describeEmptyInput() }
             MetricValue.MissingValue
         } else {
-            val filters = mutableSetOf<ImpressionFilter>()
+            val filters = linkedSetOf<ImpressionFilter>()
             // Duplicates are removed before the filter is built, so repeated entries do not change
             // the query.
             metricKey.scope?.adTypes?.toSet()?.let { filters.add(ImpressionFilter.AdTypes(it)) }
@@ -44,8 +44,8 @@ internal class ImpressionMetrics(
                 }
                 is CappingPeriod.RollingWindow -> filters.add(
                     ImpressionFilter.DateRange(
-                        start = context.now.time - period.duration.inWholeMilliseconds,
-                        end = context.now.time
+                        startDate = context.now.time - period.duration.inWholeMilliseconds,
+                        endDate = context.now.time
                     )
                 )
             }
@@ -59,7 +59,7 @@ internal class ImpressionMetrics(
 
     private suspend fun fetchMetric(
         metricKey: MetricKey,
-        filters: MutableSet<ImpressionFilter>
+        filters: LinkedHashSet<ImpressionFilter>
     ): MetricValue {
         return when (metricKey.type) {
             // The counter result is converted to Double because every NumberValue holds a Double.

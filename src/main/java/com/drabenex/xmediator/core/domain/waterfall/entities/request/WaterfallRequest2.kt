@@ -54,34 +54,34 @@ internal class WaterfallRequest2(
      */
     suspend fun buildRequest(
         adLifecycle: AdLifecycle,
-        bidResults: BidResults?,
-        customProperties: CustomProperties?,
+        bidResults: BidResults,
+        customProperties: CustomProperties,
         extras: Map<String, Any>?
     ) = WaterfallRequest(
-        appId = sessionParamsRepository.appId,
-        isTest = isTest,
+        sessionId = sessionParamsRepository.appId,
+        test = isTest,
         isRewarded = isRewarded,
-        adType = adType,
-        adUnitId = placementId,
+        type = adType,
+        placementId = placementId,
         lifecycleId = adLifecycle.lifecycleId,
         adLifecycle = adLifecycle,
         customProperties = customProperties,
         bidResults = bidResults,
-        extras = extras,
+        stats = extras,
         bannerSize = bannerSize,
         appDetails = appDetails,
-        device = deviceProvider.device(),
+        device = deviceProvider.getDevice(),
         userProperties = userPropertiesService.userProperties,
         appStatus = appStatusProvider.get(),
-        consent = consentRepository.consent(),
-        globalStats = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.SDK_EVENT),
+        consent = consentRepository.getConsent(),
+        globalStatsReport = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.SDK_EVENT),
         sessionScope = sessionScopeReporter.buildSessionScope(),
         cachesState = if (XMediatorToggles.sendCacheReport) {
             // cachesState stays null when the toggle is off, so the cache repository is not
             // queried for this request.
-            cacheStatusReporter.cacheReport(requestType = "m")
+            cacheStatusReporter.createReport(phase = "m")
         } else null,
-        behavioralStats = behavioralStatsService.stats(),
+        behavioralStatsReportTimeSeries = behavioralStatsService.getStats(),
         debugging = abTestService.getDebugging()
     )
 
@@ -93,41 +93,41 @@ internal class WaterfallRequest2(
     suspend fun runWaterfall(
         result: InternalLoadResult,
         phase: Phase,
-        bidResults: BidResults?,
-        customProperties: CustomProperties?,
+        bidResults: BidResults,
+        customProperties: CustomProperties,
         extras: Map<String, Any>?
     ): WaterfallSessionData {
         // Discarded instances are read once, before the session data is built, so
-        // ineligibleInstances comes from this single snapshot.
-        val discardedInstances = discardedCachedInstancesRepository.discardedInstances()
+        // instanceCaches comes from this single snapshot.
+        val discardedInstances = discardedCachedInstancesRepository.drainAll()
         return WaterfallSessionData(
-            requestId = sessionParamsRepository.appId,
-            isTest = isTest,
+            sessionId = sessionParamsRepository.appId,
+            test = isTest,
             isRewarded = isRewarded,
-            adType = adType,
-            adUnitId = placementId,
+            type = adType,
+            placementId = placementId,
             lifecycleId = result.adLifecycle.lifecycleId,
             adLifecycle = result.adLifecycle,
             customProperties = customProperties,
             bidResults = bidResults,
-            extras = extras,
-            device = deviceProvider.device(),
+            stats = extras,
+            device = deviceProvider.getDevice(),
             appDetails = appDetails,
             userProperties = userPropertiesService.userProperties,
-            globalStats = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.SDK_EVENT),
-            consent = consentRepository.consent(),
+            globalStatsReport = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.SDK_EVENT),
+            consent = consentRepository.getConsent(),
             sessionScope = sessionScopeReporter.buildSessionScope(),
             cachesState = if (XMediatorToggles.sendCacheReport) {
                 // Here the cache report is tagged with the phase name, while buildRequest passes
                 // the fixed tag "m". Both reports are built only while
                 // XMediatorToggles.sendCacheReport is on; otherwise cachesState is null.
-                cacheStatusReporter.cacheReport(requestType = phase.name)
+                cacheStatusReporter.createReport(phase = phase.name)
             } else null,
-            phase = phase,
-            result = result,
-            ineligibleInstances = discardedInstances,
+            nextPhase = phase,
+            loadResult = result,
+            instanceCaches = discardedInstances,
             waterfallInfo = result.waterfallInfo,
-            behavioralStats = behavioralStatsService.stats()
+            behavioralStatsReportTimeSeries = behavioralStatsService.getStats()
         )
     }
 }

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
 /**
  * Where an instance came from: placement, waterfall, lifecycle and status.
  */
-internal data class InstanceWaterfallOrigin(
+data class InstanceWaterfallOrigin(
     val placementId: String,
     val waterfallId: String,
     val lifecycleId: String,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
 /**
  * notifyParams and origin may be null; eCPM and priority feed instance ordering.
  */
-internal data class InternalInstanceInformation(
+data class InternalInstanceInformation(
     val id: String,
     val name: String,
     val classname: String,

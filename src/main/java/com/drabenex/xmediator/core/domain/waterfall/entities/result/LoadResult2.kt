@@ -12,7 +12,7 @@ import kotlin.time.Duration.Companion.milliseconds
  * Result of one adapter load attempt within a waterfall; both cases keep the latency and
  * resolution info.
  */
-sealed class LoadResult2 {
+internal sealed class LoadResult2 {
 
     data class Success(
         val latency: Duration2,
@@ -30,8 +30,8 @@ sealed class LoadResult2 {
             return InstanceOutcome.Success(
                 information = resolutionInfo.toInstanceInformation(),
                 latency = latency.value.milliseconds,
-                network = adapterLoadInfo.subNetwork,
-                adUnitId = adapterLoadInfo.creativeId,
+                subNetwork = adapterLoadInfo.subNetwork,
+                creativeId = adapterLoadInfo.creativeId,
                 ecpm = EcpmOverride.resolveEcpm(
                     loadInfo = adapterLoadInfo,
                     originalEcpm = resolutionInfo.adapterConfiguration.ecpm,

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
+import com.drabenex.xmediator.core.api.entities.InstanceInformation
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
@@ -39,10 +40,13 @@ fun InternalLoadResult.toLoadResult(): LoadResult {
     return LoadResult(
         waterfallId,
         instances,
-        adLifecycle.name,
+        adLifecycle.lifecycleId,
         extras
     )
 }
+
+internal fun InternalInstanceInformation.toApi(): InstanceInformation =
+    InstanceInformation(id, name, classname, mediationKey, ecpm, priority)
 
 internal fun applyLoadInfo(success: InstanceOutcome.Success, info: AdapterLoadInfo?): InstanceOutcome.Success {
     // The eCPM is parsed from text, so a number or numeric string both work; anything unparseable
@@ -54,7 +58,7 @@ internal fun applyLoadInfo(success: InstanceOutcome.Success, info: AdapterLoadIn
         val successSubNetwork = info.subNetwork
         val preservedSubNetwork =
             if (successSubNetwork != null) {
-                XMediatorLogger.debug(WaterfallLogTags.debug) { success.replacementMessage(info) }
+                XMediatorLogger.debug(WaterfallLogTags.tag) { success.replacementMessage(info) }
                 successSubNetwork
             } else success.subNetwork
         success.copy(
@@ -71,7 +75,7 @@ internal fun applyLoadInfo(success: InstanceOutcome.Success, info: AdapterLoadIn
 internal fun applyImpressionInfo(success: InstanceOutcome.Success, info: AdapterImpressionInfo): InstanceOutcome.Success =
     info.ecpm?.let { ecpm ->
         val preservedSubNetwork = if (info.extras["reported_sub_network"] is String) {
-            XMediatorLogger.debug(WaterfallLogTags.debug) { success.replacementMessage(info) }
+            XMediatorLogger.debug(WaterfallLogTags.tag) { success.replacementMessage(info) }
             info.extras["reported_sub_network"] as? String
         } else success.subNetwork
         success.copy(

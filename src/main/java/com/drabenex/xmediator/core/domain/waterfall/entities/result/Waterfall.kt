@@ -2,20 +2,21 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
 import com.drabenex.xmediator.core.domain.banner.AutoRefresh
 import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 import kotlin.time.Duration
 
 /**
- * Immutable result of a waterfall request; instances is a mutable ArrayList, so callers sharing
- * one Waterfall also share that list.
+ * Immutable result of a waterfall request: the adapter configurations to try, in order, and the
+ * settings that govern the run.
  */
 internal data class Waterfall(
-    val id: String,
+    val waterfallId: String,
     val adLifecycle: AdLifecycle,
-    val instances: ArrayList<WaterfallInstance>,
+    val instances: List<WaterfallAdapterConfiguration>,
     val confidenceThreshold: Int,
     val confidenceTimeout: Long,
     val autoRefresh: AutoRefresh,
-    val notifyParams: Map<String, Any?>?,
+    val notifyParams: Map<String, Any>?,
     val nextPhase: Phase?,
     val serverBidsInstanceCaching: Boolean,
     val waterfallInfo: WaterfallInfo,

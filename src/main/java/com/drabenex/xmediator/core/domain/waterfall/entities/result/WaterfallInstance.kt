@@ -48,7 +48,7 @@ internal data class WaterfallInstance(
 
                     if (instance == firstSuccess) {
 
-                        firstSuccess.applyLoadInfo(value)
+                        applyLoadInfo(firstSuccess, value)
 
                     } else {
 

@@ -70,6 +70,11 @@ internal class DebuggingSuiteRepositoryDefault(
 
     private var initializationRequest: InitializationRequest? = null
 
+    private val lastErrorState: MutableStateFlow<String?> = MutableStateFlow(null)
+
+    override val lastError: Flow<String?>
+        get() = lastErrorState
+
     private var dataStore: DataStore<Preferences>? = null
     private var debuggingSuiteOpened: Boolean? = null
 
@@ -83,7 +88,7 @@ internal class DebuggingSuiteRepositoryDefault(
         packageManagerService.getAppInfoMetaDataFrom(
             context,
             "com.weldedor.xmediator.UNITY_PACKAGE_VERSION",
-        )
+        ).orEmpty()
 
     override val initializationStatus: Flow<InitializationStatus>
         get() = initializationStatusFlow
@@ -106,7 +111,7 @@ internal class DebuggingSuiteRepositoryDefault(
                 // The guard above only blocks re-entry while Initializing or Succeeded, so a call
                 // after Failed, SdkFailed or SdkSucceeded starts a new request; the status is set
                 // before launching so a second call in between is rejected.
-                CoroutineScope(coroutineDispatchers.scope.value).launch {
+                CoroutineScope(coroutineDispatchers.io).launch {
                     // Any exception from the API call or from saving the response ends in Failed,
                     // so init can be retried later.
                     runCatching {
@@ -151,8 +156,7 @@ internal class DebuggingSuiteRepositoryDefault(
     /**
      * True until a successful SDK result brings a different scope.
      */
-    override val isLoomitScope: Boolean
-        get() = currentScope == loomitScope
+    override fun isLoomitScope(): Boolean = currentScope == loomitScope
 
     override fun setAppDetails(appDetails: AppDetails) {
         XMediatorLogger.debug(Category.debuggingSuite) { "Init settings set" }
@@ -206,6 +210,7 @@ internal class DebuggingSuiteRepositoryDefault(
             x3MNetworkRepository.save(result.value.networks)
         } else {
             initializationStatusState.value = InitializationStatus.SdkFailed
+            lastErrorState.value = (result as? Either.Error)?.error?.toString()
         }
         XMediatorLogger.debug(Category.debuggingSuite) { "Initialization result set" }
     }

@@ -37,7 +37,7 @@ internal class RoomImpressionRepository(
 
     /**
      * Copies the impression field by field into an ImpressionEntity, storing adType by its value
-     * and leaving the last column null. If the insert fails, it is only logged, so the impression
+     * and leaving the duration null. If the insert fails, it is only logged, so the impression
      * is dropped without any signal to the caller.
      */
     suspend fun addImpression(impression: Impression) {
@@ -46,11 +46,11 @@ internal class RoomImpressionRepository(
                 ImpressionEntity(
                     impression.id,
                     impression.sessionId,
-                    impression.adSpace,
-                    impression.timestamp,
+                    impression.date,
+                    impression.placementId,
                     impression.adType.value,
                     impression.ecpm,
-                    impression.durationMillis,
+                    impression.appAdSpace,
                     null
                 )
             )

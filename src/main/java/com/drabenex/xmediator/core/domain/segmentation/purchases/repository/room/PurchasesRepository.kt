@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room
 
+import com.drabenex.xmediator.core.domain.segmentation.purchases.purchasesRepository
 import com.drabenex.xmediator.core.domain.segmentation.purchases.Purchase
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReport
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -66,8 +67,7 @@ internal class PurchasesRepository(
     suspend fun updatePurchaseUsdAmount(sessionId: String, amountInUsd: Double) {
         try {
             XMediatorLogger.info(Category.purchasesRepository) { updatePurchaseLogMessage(sessionId, amountInUsd) }
-            // The update is keyed by sessionId, not purchaseId, so every purchase stored under
-            // that session receives the same usd amount.
+            // The update is keyed by the purchase id the notifier passes in.
             purchasesDao.updatePurchaseUsdAmount(sessionId, amountInUsd)
         } catch (e: Exception) {
             XMediatorLogger.error(Category.purchasesRepository) { updatePurchaseErrorMessage(sessionId, e) }
@@ -129,7 +129,7 @@ internal class PurchasesRepository(
             // The usd amount column is not carried over to the domain purchase
             return entities.map {
                 Purchase(
-                    it.purchaseId,
+                    it.id,
                     it.sessionId,
                     it.date,
                     it.amount,

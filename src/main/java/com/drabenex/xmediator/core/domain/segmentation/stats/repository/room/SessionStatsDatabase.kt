@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room
 
+import com.drabenex.xmediator.core.domain.segmentation.stats.sessionStats
 import android.app.Application
 import androidx.room.Database
 import androidx.room.Room

@@ -1,6 +1,8 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room
 
+import com.drabenex.xmediator.core.domain.segmentation.stats.sessionStats
 import com.drabenex.xmediator.core.domain.initialization.session.SessionInfo
+import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -16,10 +18,10 @@ internal class SessionStatsRoomRepository(private val sessionStatsDao: SessionSt
         try {
             sessionStatsDao.addSession(
                 SessionStatsEntity(
-                    id = sessionInfo.sessionId,
-                    startDate = sessionInfo.startDate,
-                    activeTime = sessionInfo.activeDuration,
-                    totalTime = sessionInfo.totalDuration
+                    sessionId = sessionInfo.id,
+                    startedAt = sessionInfo.startDate,
+                    activeDuration = sessionInfo.activeDuration,
+                    totalDuration = sessionInfo.totalDuration
                 )
             )
         } catch (e: Exception) {
@@ -37,7 +39,7 @@ internal class SessionStatsRoomRepository(private val sessionStatsDao: SessionSt
     override fun updateSession(sessionInfo: SessionInfo) {
         try {
             sessionStatsDao.updateSession(
-                sessionInfo.sessionId,
+                sessionInfo.id,
                 sessionInfo.activeDuration,
                 sessionInfo.totalDuration
             )
@@ -86,15 +88,15 @@ internal class SessionStatsRoomRepository(private val sessionStatsDao: SessionSt
         try {
             when (adType) {
                 AdType.BANNER ->
-                    sessionStatsDao.trackBannerImpression(sessionInfo.sessionId, revenue)
+                    sessionStatsDao.trackBannerImpression(sessionInfo.id, revenue)
                 AdType.NATIVE ->
-                    sessionStatsDao.trackNativeImpression(sessionInfo.sessionId, revenue)
+                    sessionStatsDao.trackNativeImpression(sessionInfo.id, revenue)
                 AdType.REWARDED ->
-                    sessionStatsDao.trackRewardedImpression(sessionInfo.sessionId, revenue)
+                    sessionStatsDao.trackRewardedImpression(sessionInfo.id, revenue)
                 AdType.INTERSTITIAL ->
-                    sessionStatsDao.trackInterstitialImpression(sessionInfo.sessionId, revenue)
+                    sessionStatsDao.trackInterstitialImpression(sessionInfo.id, revenue)
                 AdType.APP_OPEN ->
-                    sessionStatsDao.trackAppOpenImpression(sessionInfo.sessionId, revenue)
+                    sessionStatsDao.trackAppOpenImpression(sessionInfo.id, revenue)
             }
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.sessionStats) { "Error tracking impression for adType $adType: ${e.message}" }
@@ -109,7 +111,7 @@ internal class SessionStatsRoomRepository(private val sessionStatsDao: SessionSt
         when (adType) {
             AdType.INTERSTITIAL -> {
                 try {
-                    sessionStatsDao.trackInterstitialClose(sessionInfo.sessionId, timeToClose)
+                    sessionStatsDao.trackInterstitialClose(sessionInfo.id, timeToClose)
                 } catch (e: Exception) {
                     XMediatorLogger.warning(Category.sessionStats) { "Error tracking close for adType $adType: ${e.message}" }
                 }
@@ -117,7 +119,7 @@ internal class SessionStatsRoomRepository(private val sessionStatsDao: SessionSt
 
             AdType.APP_OPEN -> {
                 try {
-                    sessionStatsDao.trackAppOpenClose(sessionInfo.sessionId, timeToClose)
+                    sessionStatsDao.trackAppOpenClose(sessionInfo.id, timeToClose)
                 } catch (e: Exception) {
                     XMediatorLogger.warning(Category.sessionStats) { "Error tracking close for adType $adType: ${e.message}" }
                 }
@@ -125,7 +127,7 @@ internal class SessionStatsRoomRepository(private val sessionStatsDao: SessionSt
 
             AdType.REWARDED -> {
                 try {
-                    sessionStatsDao.trackRewardedClose(sessionInfo.sessionId, timeToClose)
+                    sessionStatsDao.trackRewardedClose(sessionInfo.id, timeToClose)
                 } catch (e: Exception) {
                     XMediatorLogger.warning(Category.sessionStats) { "Error tracking close for adType $adType: ${e.message}" }
                 }

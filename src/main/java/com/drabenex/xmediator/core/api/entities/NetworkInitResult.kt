@@ -1,0 +1,23 @@
+package com.drabenex.xmediator.core.api.entities
+
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadErrorMapper
+
+/**
+ * Outcome of initializing one mediation network at SDK start.
+ */
+sealed class NetworkInitResult {
+    abstract val name: String
+
+    data class Success(override val name: String) : NetworkInitResult()
+
+    data class Failure(override val name: String, val error: InstanceError) : NetworkInitResult()
+
+    companion object {
+        internal fun create(name: String, result: Either<AdapterLoadError, *>): NetworkInitResult = when (result) {
+            is Either.Success -> Success(name)
+            is Either.Error -> Failure(name, AdapterLoadErrorMapper.map(result.error))
+        }
+    }
+}

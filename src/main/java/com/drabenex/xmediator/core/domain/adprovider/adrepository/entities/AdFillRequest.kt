@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository.entities
+
+// What the ad repository keeps loaded for one ad type: eager placements fill at start, lazy ones on demand.
+data class AdFillRequest(
+    val eagerPlacements: List<AdProviderEntry>,
+    val lazyPlacements: List<AdProviderEntry>,
+    val cacheConfiguration: CacheConfiguration,
+    val retryConfig: RetryConfig,
+    val concurrency: ConcurrencyConfiguration,
+    val adCacheType: AdTypeKey,
+)

@@ -1,0 +1,36 @@
+package com.drabenex.xmediator.core.domain.cmp
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.drabenex.xmediator.core.domain.core.Either
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CompletableDeferred
+
+// A consent management platform, loaded by reflection from an optional module.
+interface CMPProvider {
+    val CMPName: String
+    val CMPVersion: String
+
+    fun canRequestAds(activityWeakReference: WeakReference<Activity>, application: Application): Boolean
+
+    suspend fun gatherConsentIfRequired(
+        activityWeakReference: WeakReference<Activity>,
+        application: Application
+    ): Either<CMPError, Unit>
+
+    fun isPrivacyFormAvailable(context: Context): Boolean
+
+    fun requestConsentInfoUpdate(
+        activityWeakReference: WeakReference<Activity>,
+        application: Application,
+        params: CMPParams
+    ): CompletableDeferred<Either<CMPError, Unit>>
+
+    fun reset(context: Context)
+
+    suspend fun showPrivacyOptionsForm(
+        activityWeakReference: WeakReference<Activity>,
+        application: Application
+    ): Either<CMPError, Unit>
+}

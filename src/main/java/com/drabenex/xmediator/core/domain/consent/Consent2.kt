@@ -1,0 +1,18 @@
+package com.drabenex.xmediator.core.domain.consent
+
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.domain.cmp.CmpAutomationRecord
+
+// The consent the app set, enriched with the IAB values a CMP stored and the CMP automation outcome.
+data class Consent2(
+    val information: ConsentInformation,
+    val details: ConsentDetails,
+    val cmpAutomation: CmpAutomationRecord?
+)
+
+data class ConsentDetails(
+    val gdprApplies: Int?,
+    val tcString: String?,
+    val uspString: String?,
+    val addtlConsent: String?
+)

@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.domain.fullscreen.listeners
+
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+
+// Load callbacks a network adapter reports.
+interface LoadableListener {
+    fun onLoaded(info: AdapterLoadInfo)
+    fun onLoaded(s: String) = onLoaded(AdapterLoadInfo(s))
+    fun onFailedToLoad(adapterLoadError: AdapterLoadError)
+}

@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.core.domain.mediation.adapters
+
+import android.app.Activity
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+
+// A fullscreen ad that can be shown once loaded.
+interface Showable {
+    var showListener: AdapterShowListener?
+
+    fun isReady(): Boolean
+
+    fun show(activity: Activity)
+}

@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.domain.tracking.adopportunity
+
+import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
+
+interface AdOpportunityTracker {
+
+    /**
+     * Kotlin suspend function seen from Java: the continuation receives the result, and the
+     * returned Object is either the result or a suspension marker.
+     */
+    suspend fun track(event: AdOpportunityEvent)
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not its real code): only the members the adapters call.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+    String getType();
+}
