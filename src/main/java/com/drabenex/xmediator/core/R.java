@@ -283,6 +283,7 @@ public final class R {
         public static int x3m_us_privacy = 2131362766;
         public static int x3m_us_privacy_flag = 2131362767;
         public static int xifa_id = 2131362768;
+        public static int app_info_text = 2131362769;
 
         private id() {
         }

@@ -12,9 +12,9 @@ import com.drabenex.xmediator.core.api.listeners.ShowListener
 import com.drabenex.xmediator.core.di.ServiceLocator
 import com.drabenex.xmediator.core.domain.StateMachine
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderService
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepositoryErrors
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepositoryDefaults
 import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.AutoRefreshTime
@@ -348,7 +348,7 @@ class Banner internal constructor(
     }
 
     private suspend fun resolveAdProvider(customProperties: CustomProperties): Either<WaterfallError, ResolvedAd> =
-        adProviderService.provide(AdRequest(placementId, customProperties))
+        adProviderService.load(AdRequest(placementId, customProperties))
 
     private fun logLoadTrigger(isManual: Boolean, fromRetry: Boolean) {
         val trigger = if (isManual) "manually" else "automatically"
@@ -432,7 +432,7 @@ class Banner internal constructor(
                     }
                     adNotifierProvider
                         .create(StaticWaterfallResultProvider(resolvedAd.loadResult()), null)
-                        .notifyFailedToShow(AdRepositoryErrors.emptyCacheShowError)
+                        .notifyFailedToShow(AdRepositoryDefaults.adapterMissingError)
                     scheduleRetry()
                 } else {
                     adTypeLogger.log(Level.ERROR) {
@@ -721,7 +721,7 @@ class Banner internal constructor(
             val adLifecycleFactory = ServiceLocator.adLifecycleFactory
 
             val adProviderService = ServiceLocator.adProviderServiceFactory.create(
-                AdCacheType.Banner(size),
+                AdTypeKey.BannerKey(size),
                 placementId
             )
 

@@ -2,15 +2,15 @@ package com.drabenex.xmediator.core.api
 
 import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseEventTracker
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTrackingApi
 import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityTracker
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class EventTracker(
+class EventTracker internal constructor(
     private val scope: CoroutineScope,
-    private val purchaseEventTracker: PurchaseEventTracker,
+    private val purchaseEventTracker: PurchaseTrackingApi,
     private val adOpportunityEventTracker: AdOpportunityTracker,
 ) {
     /**
@@ -23,7 +23,7 @@ class EventTracker(
         // Fire-and-forget: returns at once and tracking runs later in the given scope, with no
         // ordering guarantee between calls.
         scope.launch(exceptionHandler) {
-            purchaseEventTracker.track(purchaseEvent)
+            purchaseEventTracker.trackPurchase(purchaseEvent)
         }
     }
 

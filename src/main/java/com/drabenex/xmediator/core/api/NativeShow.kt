@@ -10,7 +10,7 @@ internal fun showBlock(
     native: Native,
     group: ViewGroup,
     configuration: NativeRenderConfiguration,
-    adSpace: String,
+    adSpace: String?,
     firstShow: Boolean,
 ): suspend () -> Unit {
     return { native.showInto(group, configuration, adSpace, firstShow) }

@@ -7,75 +7,77 @@ import com.drabenex.xmediator.consent.ConsentSynchronizer
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderFactory
-import com.drabenex.xmediator.core.domain.adprovider.AdProvidersCache
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheLoaderFactory
+import com.drabenex.xmediator.core.domain.adprovider.PlacementFilter
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheRegistry
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryFillerServiceFactory
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryProvider
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.CachedAdLoaders
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.CachedWaterfallLoader
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.CachingEligibility
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.LoadedAdsRegistry
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementCacheSettings
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.SaveAdInstance
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdCacheType
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdResultListener
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.IsAdRepositoryPlacement
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementRepositoryChecker
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.WaterfallAdProviderFactory
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.SessionParamsInitializer
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.BannerSizeDetector
-import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderFactory
-import com.drabenex.xmediator.core.domain.adprovider.manual.ManualWaterfallLoader
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdProvider
-import com.drabenex.xmediator.core.domain.adquality.infrastructure.service.AdQualityService
+import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdLoaderFactory
+import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdPlacementResolverFactory
+import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallContext
+import com.drabenex.xmediator.core.domain.adquality.infrastructure.service.AdQualityServiceInitializer
 import com.drabenex.xmediator.core.domain.banner.BannerStateProvider
 import com.drabenex.xmediator.core.domain.cache.AdCacheProvider
 import com.drabenex.xmediator.core.domain.cache.CacheStub
-import com.drabenex.xmediator.core.domain.capping.domain.engine.CappingEvaluator
-import com.drabenex.xmediator.core.domain.capping.domain.initializer.CappingInitializer
-import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingDtoDeserializer
-import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingPeriodCalculator
-import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingRulesMatcher
-import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingService
 import com.drabenex.xmediator.core.domain.capping.domain.engine.CappingEngine
+import com.drabenex.xmediator.core.domain.capping.domain.initializer.CappingInitializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingProviders
+import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingRuleEvaluator
+import com.drabenex.xmediator.core.domain.capping.infrastructure.ConditionDeserializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.repository.RollingWindowLimitProvider
+import com.drabenex.xmediator.core.domain.capping.infrastructure.SnapshotUpdater
 import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.DisabledCappingEngine
-import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.ShowCappingChecker
-import com.drabenex.xmediator.core.domain.capping.infrastructure.initializer.DefaultCappingInitializer
-import com.drabenex.xmediator.core.domain.capping.infrastructure.initializer.NoOpCappingInitializer
-import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.CappingMetricsAggregator
-import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.CappingMetricsService
-import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.ImpressionsMetric
-import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.PurchasesMetric
-import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.SessionMetric
-import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.UserPropertiesMetric
-import com.drabenex.xmediator.core.domain.capping.infrastructure.repository.CappingRulesRepository
+import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.RuleCappingEngine
+import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.SwitchingCappingEngine
+import com.drabenex.xmediator.core.domain.capping.infrastructure.initializer.DisabledCappingInitializer
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.ImpressionMetrics
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.MetricRouter
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.MetricsRecorder
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.PropertiesMetrics
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.PurchaseMetrics
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.SessionMetrics
 import com.drabenex.xmediator.core.domain.cmp.CmpService
 import com.drabenex.xmediator.core.domain.consent.CmpEnrichedConsentRepository
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository2
 import com.drabenex.xmediator.core.domain.consent.ConsentInfoProvider
-import com.drabenex.xmediator.core.domain.core.AppInfo
+import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
 import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.initialization.CircuitBreakerSettingsProvider
 import com.drabenex.xmediator.core.domain.initialization.InitializationStatusHolder
 import com.drabenex.xmediator.core.domain.initialization.InitializationStatusProvider
 import com.drabenex.xmediator.core.domain.initialization.InitializationManager
+import com.drabenex.xmediator.core.domain.initialization.RemoteConfigRepository
 import com.drabenex.xmediator.core.domain.initialization.XMediatorInitializer
 import com.drabenex.xmediator.core.domain.initialization.SessionManager
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationStatus
 import com.drabenex.xmediator.core.domain.initialization.session.SessionInfoFactory
 import com.drabenex.xmediator.core.domain.initialization.settings.InMemorySettingsStore
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsApi
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsInitializer
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsRepository
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
+import com.drabenex.xmediator.core.domain.mediation.MediationAdapterUpdateService
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkInitializer
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworks
-import com.drabenex.xmediator.core.domain.prebid.BidderAdapterFactory
-import com.drabenex.xmediator.core.domain.prebid.ServerBidderAdapterFactory
-import com.drabenex.xmediator.core.domain.segmentation.impressions.DatabaseImpressionsRecorder
-import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionsRecorder
-import com.drabenex.xmediator.core.domain.segmentation.impressions.NoOpImpressionsRecorder
-import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.ImpressionsRoomRepository
+import com.drabenex.xmediator.core.domain.prebid.PrebidAdapter
+import com.drabenex.xmediator.core.domain.prebid.PrebidConfig
+import com.drabenex.xmediator.core.domain.segmentation.impressions.ImpressionTracker
+import com.drabenex.xmediator.core.domain.segmentation.impressions.NoOpImpressionStorage
+import com.drabenex.xmediator.core.domain.segmentation.impressions.RoomImpressionStorage
+import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.RoomImpressionRepository
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTracker
 import com.drabenex.xmediator.core.domain.segmentation.purchases.NoOpPurchaseTracker
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseRequestBuilder
@@ -84,49 +86,50 @@ import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTrackin
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifierApi
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseApiRepository
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRepository
-import com.drabenex.xmediator.core.domain.segmentation.session.DefaultSessionStatsTracker
-import com.drabenex.xmediator.core.domain.segmentation.session.NoOpSessionStatsTracker
-import com.drabenex.xmediator.core.domain.segmentation.session.SessionStatsTracker
-import com.drabenex.xmediator.core.domain.segmentation.stats.BehavioralStatsReporter
-import com.drabenex.xmediator.core.domain.segmentation.stats.DefaultBehavioralStatsReporter
-import com.drabenex.xmediator.core.domain.segmentation.stats.NoOpBehavioralStatsReporter
+import com.drabenex.xmediator.core.domain.segmentation.session.NoOpSegmentationService
+import com.drabenex.xmediator.core.domain.segmentation.session.SegmentationService
+import com.drabenex.xmediator.core.domain.segmentation.session.SegmentationSessionReporter
+import com.drabenex.xmediator.core.domain.segmentation.stats.BehavioralStatsService
+import com.drabenex.xmediator.core.domain.segmentation.stats.NoOpBehavioralStatsService
+import com.drabenex.xmediator.core.domain.segmentation.stats.SegmentationStatsReporter
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsRepository
-import com.drabenex.xmediator.core.domain.segmentation.stats.repository.StatsSnapshotRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SegmentationSessionConfigurationRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore.DataStoreStatsSnapshotRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsRoomRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
-import com.drabenex.xmediator.core.domain.segmentation.stats.util.StatsDebouncer
+import com.drabenex.xmediator.core.domain.segmentation.stats.util.StatsUpdateScheduler
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
-import com.drabenex.xmediator.core.domain.tracking.AdEventNotifier
-import com.drabenex.xmediator.core.domain.tracking.AdEventsTracker
-import com.drabenex.xmediator.core.domain.tracking.DebugModeProvider
-import com.drabenex.xmediator.core.domain.tracking.LoadEventsTracker
-import com.drabenex.xmediator.core.domain.tracking.LoadedAdsInfoProvider
-import com.drabenex.xmediator.core.domain.tracking.SessionCountersRepository
+import com.drabenex.xmediator.core.domain.tracking.AdLifecycleTrackerFactory
+import com.drabenex.xmediator.core.domain.tracking.TrackingServices
+import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
+import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
+import com.drabenex.xmediator.core.domain.tracking.SessionScopeFactory
+import com.drabenex.xmediator.core.domain.tracking.SessionTracker
+import com.drabenex.xmediator.core.domain.tracking.TrackingDataSource
 import com.drabenex.xmediator.core.domain.tracking.UserIdProvider
-import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityContext
-import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityResolver
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.LoadedAdObjectTrackerFactory
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.LoadedAdObjectsRegistry
 import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityTracker
 import com.drabenex.xmediator.core.domain.tracking.adopportunity.DefaultAdOpportunityTracker
 import com.drabenex.xmediator.core.domain.tracking.adopportunity.NoOpAdOpportunityTracker
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventFactory
-import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventsDispatcher
-import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayloadFactory
-import com.drabenex.xmediator.core.domain.tracking.batch.DefaultBatchEventsDispatcher
-import com.drabenex.xmediator.core.domain.tracking.batch.LoadEventFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchProcessor
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchRequestFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.EventBatcher
+import com.drabenex.xmediator.core.domain.tracking.batch.ResultTracker
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesRepository
-import com.drabenex.xmediator.core.domain.waterfall.InternalLoadResultFactory
-import com.drabenex.xmediator.core.domain.waterfall.WaterfallSettings
-import com.drabenex.xmediator.core.domain.waterfall.WaterfallSource
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallAdLifecycle
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallInstanceFactory
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.domain.waterfall.actions.CircuitBreakerStateRepository
-import com.drabenex.xmediator.core.domain.waterfall.actions.LoadWaterfall
+import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallCache
+import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallLoadRequest
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.RequestPrebids
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceInfoProvider
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.StatsInfoProvider
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InMemoryInstanceCachingRepository
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCachingRepository
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCachingService
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusProvider
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedInstancesRepository
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InMemoryDiscardedInstancesRepository
 import com.drabenex.xmediator.core.infrastructure.api.BatchEventsApi
 import com.drabenex.xmediator.core.infrastructure.api.CircuitBreakerWaterfallApi
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
@@ -147,22 +150,17 @@ import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.Pi
 import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.PingService
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerSettings
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerStateRepository
-import com.drabenex.xmediator.core.infrastructure.dto.CappingDto
 import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerDto
-import com.drabenex.xmediator.core.infrastructure.dto.FilterDto
-import com.drabenex.xmediator.core.infrastructure.dto.FilterDtoAdapter
-import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrDetector
-import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.action.SaveAnrReport
-import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.infrastructure.AppExitTracker
-import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMetadataProvider
-import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorTrackingConfiguration
-import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.ErrorTrackingStateRepository
+import com.drabenex.xmediator.core.infrastructure.dto.ConditionDto
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.domain.repository.ApplicationExitRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.infrastructure.AndroidAppExitRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
-import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.SaveCrashReport
-import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashReportStore
-import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorTrackingService
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashErrorTracker
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
 import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
-import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.SendPendingErrorReports
+import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.InitErrorTracker
 import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.infrastructure.NativeCrashTracker
 import com.drabenex.xmediator.core.infrastructure.providers.AdaptersProvider
 import com.drabenex.xmediator.core.infrastructure.providers.DataStoreDebugModeProvider
@@ -172,19 +170,19 @@ import com.drabenex.xmediator.core.infrastructure.providers.DefaultDeviceInfoPro
 import com.drabenex.xmediator.core.infrastructure.providers.DefaultStatsInfoProvider
 import com.drabenex.xmediator.core.infrastructure.providers.ReflectionAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
-import com.drabenex.xmediator.core.infrastructure.repositories.AdInstanceRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.BatchEventsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.PrebidPartnerRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.MemoryPrebidPartnerRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.DataStoreAdInstanceSource
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkMappingDataStoreRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkMappingService
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallResponseMapper
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.HostSupplier
-import com.drabenex.xmediator.core.utils.ShowGuard
+import com.drabenex.xmediator.core.utils.LoadPerceivedStopWatch
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -284,6 +282,9 @@ internal object DependencyContainer {
     }
     var settingsStore: SettingsStore = InMemorySettingsStore()
     val settingsRepository: SettingsRepository by lazy { SettingsRepository(settingsApi) }
+    // Built by the initializer with the init settings; runs before every init attempt.
+    lateinit var preInitSettingsLoader: SettingsInitializer
+    val placementFilter: PlacementFilter by lazy { PlacementFilter() }
     /**
      * Shares `okHttpClient` and its interceptors but uses a default Gson converter. The capping
      * and filter type adapters registered in `retrofit` do not apply here.
@@ -309,12 +310,18 @@ internal object DependencyContainer {
         }
         versionName ?: ""
     }
-    val appInfo: AppInfo by lazy {
+    val appInfo: AppDetails by lazy {
         // `appKey` and `clientVersion` are captured at first read. This must happen after
         // `initialize`, or the `lateinit` `appKey` throws.
-        AppInfo(appKey, packageName, appVersion, clientVersion, adaptersProvider.getAdapters())
+        AppDetails(
+            appKey = appKey,
+            bundleId = packageName,
+            appVersion = appVersion,
+            clientVersion = clientVersion,
+            adapterVersions = LinkedHashMap(adaptersProvider.getAdapters())
+        )
     }
-    val debugModeProvider: DebugModeProvider by lazy { DataStoreDebugModeProvider(requireApplication().dataStore) }
+    val debugModeProvider: TestDeviceSettingsRepository by lazy { DataStoreDebugModeProvider(requireApplication().dataStore) }
     val selectedNetworkRepository: SelectedNetworkRepository by lazy {
         DataStoreSelectedNetworkRepository(requireApplication().dataStore)
     }
@@ -322,58 +329,47 @@ internal object DependencyContainer {
     val statsRepository: StatsRepository by lazy { StatsRepository(sessionManager) }
     val defaultTimeProvider: DefaultTimeProvider by lazy { DefaultTimeProvider() }
     val systemTimeProvider: SystemTimeProvider by lazy { SystemTimeProvider() }
-    val batchEventsDispatcher: BatchEventsDispatcher by lazy {
-        DefaultBatchEventsDispatcher(
+    val batchEventsDispatcher: BatchProcessor by lazy {
+        EventBatcher(
             InitRepository.trackingConfig.batch,
             BatchEventsRepository(batchEventsApi),
-            BatchPayloadFactory(appInfo),
+            BatchRequestFactory(appInfo),
             dispatchers,
             behavioralStatsReporter
         )
     }
-    val crashReportStore: CrashReportStore by lazy { CrashReportStore(requireApplication(), defaultTimeProvider) }
+    val crashReportStore: CrashRepository by lazy { CrashRepository(requireApplication(), defaultTimeProvider) }
+    val errorReportFactory: ErrorReportFactory by lazy { ErrorReportFactory(defaultTimeProvider) }
     val nativeCrashTracker: NativeCrashTracker by lazy {
-        NativeCrashTracker(requireApplication(), requireApplication().dataStore, errorTrackingService)
+        NativeCrashTracker(requireApplication(), requireApplication().dataStore, errorReportFactory)
     }
     /**
-     * `AppExitTracker` is only created on API 30 and above. On older devices this is null, and
-     * callers must handle that.
+     * The app exit repository is only created on API 30 and above. On older devices this is null,
+     * and callers must handle that.
      */
-    val appExitTracker: AppExitTracker? by lazy {
+    val appExitTracker: ApplicationExitRepository? by lazy {
         if (Build.VERSION.SDK_INT >= 30) {
-            AppExitTracker(requireApplication(), requireApplication().dataStore, errorTrackingService)
+            AndroidAppExitRepository(requireApplication(), requireApplication().dataStore, errorReportFactory)
         } else {
             null
         }
     }
-    val errorTrackingStateRepository: ErrorTrackingStateRepository by lazy { ErrorTrackingStateRepository() }
-    val errorTrackingConfiguration: ErrorTrackingConfiguration by lazy {
-        ErrorTrackingConfiguration(errorTrackingStateRepository)
-    }
-    val errorMetadataProvider: ErrorMetadataProvider by lazy { ErrorMetadataProvider(deviceInfoProvider) }
-    val errorTrackingService: ErrorTrackingService by lazy { ErrorTrackingService(defaultTimeProvider) }
 
     // Uses its own dispatchers instance rather than the shared one.
     val errorTrackingScope: CoroutineScope by lazy {
-        CoroutineScope(CoroutineDispatchers().errorTrackingContext.value)
-    }
-    val adInstanceRepository: AdInstanceRepository by lazy {
-        AdInstanceRepository(DataStoreAdInstanceSource(requireApplication().dataStore, Gson()))
+        CoroutineScope(CoroutineDispatchers().background)
     }
     val bannerConfigRepository: BannerConfigRepository by lazy { BannerConfigRepository() }
     val crashHandler: CrashHandler by lazy {
-        CrashHandler(SaveCrashReport(errorTrackingService, crashReportStore), errorTrackingConfiguration)
+        CrashHandler(CrashErrorTracker(errorReportFactory, crashReportStore))
     }
-    val anrDetector: AnrDetector by lazy {
-        AnrDetector(
+    val anrDetector: AnrHandler by lazy {
+        AnrHandler(
             requireApplication(),
-            errorTrackingConfiguration,
-            SaveAnrReport(errorTrackingService, crashReportStore)
+            CrashErrorTracker(errorReportFactory, crashReportStore)
         )
     }
-    val sendPendingErrorReports: SendPendingErrorReports by lazy {
-        SendPendingErrorReports(errorTrackingService, crashReportStore)
-    }
+    val initErrorTracker: InitErrorTracker by lazy { InitErrorTracker(errorReportFactory, crashReportStore) }
     val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider by lazy {
         CachingMediationNetworkWrapperProvider(
             ReflectionAdapterFactory(),
@@ -383,9 +379,17 @@ internal object DependencyContainer {
                 cmpEnrichedConsentRepository,
                 getTimeProvider(),
                 userProperties
-            )
+            ),
+            mediationNetworks
         )
     }
+    val mediationAdapterUpdateService: MediationAdapterUpdateService by lazy {
+        MediationAdapterUpdateService(mediationNetworks, userProperties)
+    }
+    val mediationNetworkMappingService: MediationNetworkMappingService by lazy {
+        MediationNetworkMappingService(MediationNetworkMappingDataStoreRepository(requireApplication().dataStore, Gson()))
+    }
+    val remoteConfigRepository: RemoteConfigRepository by lazy { RemoteConfigRepository() }
     val hostSwitchRepository: HostSwitchRepository by lazy { HostSwitchRepository(requireApplication().dataStore) }
     /**
      * `XMediatorToggles.hostSwitchingEnabled` is read once here. Changing it later does not swap
@@ -410,12 +414,10 @@ internal object DependencyContainer {
      */
     val retrofit: Retrofit by lazy {
         val gson = Gson()
-        // The registered adapters let `CappingDto` and `FilterDto` be deserialized by custom
-        // logic. The plain `gson` is passed into `CappingDtoDeserializer` so that nested fields
-        // use default handling.
+        // The registered adapter lets `ConditionDto` be deserialized by custom logic. The plain
+        // `gson` is passed into `ConditionDeserializer` so that nested fields use default handling.
         val payloadGson = GsonBuilder()
-            .registerTypeAdapter(CappingDto::class.java, CappingDtoDeserializer(gson))
-            .registerTypeAdapter(FilterDto::class.java, FilterDtoAdapter())
+            .registerTypeAdapter(ConditionDto::class.java, ConditionDeserializer(gson))
             .create()
         CompositeInterceptor.add(hostSwitchInterceptor)
         CompositeInterceptor.add(StatusInterceptor())
@@ -447,6 +449,7 @@ internal object DependencyContainer {
     val pingApi: PingApi by lazy { pingRetrofit.create(PingApi::class.java) }
     val debuggingSuiteApi: DebuggingSuiteInitApi by lazy { retrofit.create(DebuggingSuiteInitApi::class.java) }
     val userIdProvider: UserIdProvider by lazy { DataStoreUserIdProvider(requireApplication().dataStore) }
+    val trackingDataSource: TrackingDataSource by lazy { DataStoreUserIdProvider(requireApplication().dataStore) }
     val configurationStore: PrebidPartnerRepository by lazy { MemoryPrebidPartnerRepository() }
     val initializationRepository: InitializationRepository by lazy {
         InitializationRepository(initializationApi, configurationStore, settingsStore)
@@ -464,7 +467,7 @@ internal object DependencyContainer {
     val circuitBreakerSettings: CircuitBreakerDto? by lazy {
         circuitBreakerSettingsProvider.getSettings() as CircuitBreakerDto?
     }
-    val waterfallSettings: WaterfallSettings by lazy { WaterfallSettings(0) }
+    val waterfallSettings: WaterfallInstanceFactory by lazy { WaterfallInstanceFactory() }
     val apiResponseCache: ResponseCache by lazy { ResponseCache(0) }
     val waterfallRepository: WaterfallRepository by lazy {
         // The same `apiResponseCache` is passed in both cache positions, so both roles share one
@@ -489,15 +492,14 @@ internal object DependencyContainer {
             null
         }
     }
-    val loadedAdsRegistry: LoadedAdsRegistry by lazy { LoadedAdsRegistry() }
-    val instanceCachingRepository: InstanceCachingRepository by lazy { InMemoryInstanceCachingRepository() }
-    val instanceCachingService: InstanceCachingService by lazy { InstanceCachingService(instanceCachingRepository) }
+    val loadedAdsRegistry: AdCacheRegistry by lazy { AdCacheRegistry }
+    val instanceCachingRepository: DiscardedInstancesRepository by lazy { InMemoryDiscardedInstancesRepository() }
     /**
      * The waterfall source is chosen once, at first read. `cachedWaterfallLoader` and
      * `manualWaterfallLoader` each pick their own source independently.
      */
-    val cachedWaterfallLoader: CachedWaterfallLoader by lazy {
-        CachedWaterfallLoader(
+    val cachedWaterfallLoader: WaterfallAdProviderFactory by lazy {
+        WaterfallAdProviderFactory(
             selectWaterfallSource(),
             dispatchers,
             getTimeProvider(),
@@ -514,8 +516,8 @@ internal object DependencyContainer {
             abTestService
         )
     }
-    val manualWaterfallLoader: ManualWaterfallLoader by lazy {
-        ManualWaterfallLoader(
+    val manualWaterfallLoader: ManualAdLoaderFactory by lazy {
+        ManualAdLoaderFactory(
             selectWaterfallSource(),
             dispatchers,
             getTimeProvider(),
@@ -532,18 +534,18 @@ internal object DependencyContainer {
             abTestService
         )
     }
-    val manualAdProviderFactory: ManualAdProviderFactory by lazy {
-        ManualAdProviderFactory(requireApplication(), manualWaterfallLoader, waterfallSettings, dispatchers)
+    val manualAdProviderFactory: ManualAdPlacementResolverFactory by lazy {
+        ManualAdPlacementResolverFactory(requireApplication(), manualWaterfallLoader, waterfallSettings, dispatchers)
     }
-    val adCacheLoaderFactory: AdCacheLoaderFactory by lazy {
-        AdCacheLoaderFactory(requireApplication(), cachedWaterfallLoader, waterfallSettings, dispatchers)
+    val adCacheLoaderFactory: ManualAdPlacementResolverFactory by lazy {
+        ManualAdPlacementResolverFactory(requireApplication(), cachedWaterfallLoader, waterfallSettings, dispatchers)
     }
-    val deviceInfoProvider: DeviceInfoProvider by lazy {
-        DefaultDeviceInfoProvider(userIdProvider, consentInfoProvider)
+    val deviceInfoProvider: DeviceProvider by lazy {
+        DefaultDeviceInfoProvider(requireApplication())
     }
-    val statsInfoProvider: StatsInfoProvider by lazy { DefaultStatsInfoProvider(statsRepository) }
-    val cachedAdLoaders: CachedAdLoaders by lazy {
-        CachedAdLoaders(dispatchers, loadedAdsRegistry, adCacheLoaderFactory)
+    val statsInfoProvider: AppStatusProvider by lazy { DefaultStatsInfoProvider(statsRepository) }
+    val cachedAdLoaders: AdRepositoryFillerServiceFactory by lazy {
+        AdRepositoryFillerServiceFactory(dispatchers, loadedAdsRegistry, adCacheLoaderFactory)
     }
     val adRepositoryProvider: AdRepositoryProvider by lazy {
         AdRepositoryProvider(dispatchers, loadedAdsRegistry, cachedAdLoaders)
@@ -555,16 +557,16 @@ internal object DependencyContainer {
     val sessionStatsRepository: SessionStatsRepository by lazy {
         SessionStatsRoomRepository(sessionStatsDatabase.sessionStatsDao())
     }
-    val statsSnapshotRepository: StatsSnapshotRepository by lazy {
+    val statsSnapshotRepository: SegmentationSessionConfigurationRepository by lazy {
         DataStoreStatsSnapshotRepository(requireApplication().dataStore, Gson())
     }
     /**
      * Constructing the default reporter forces `sessionStatsTracker`, `purchasesSegmentation` and
      * `sessionManager`.
      */
-    val behavioralStatsReporter: BehavioralStatsReporter by lazy {
+    val behavioralStatsReporter: BehavioralStatsService by lazy {
         if (XMediatorToggles.isBehavioralStatsReportEnabled) {
-            DefaultBehavioralStatsReporter(
+            SegmentationStatsReporter(
                 sessionStatsTracker,
                 purchasesSegmentation,
                 statsSnapshotRepository,
@@ -573,29 +575,29 @@ internal object DependencyContainer {
                 sessionManager
             )
         } else {
-            NoOpBehavioralStatsReporter()
+            NoOpBehavioralStatsService()
         }
     }
-    val sessionStatsTracker: SessionStatsTracker by lazy {
+    val sessionStatsTracker: SegmentationSessionReporter by lazy {
         if (XMediatorToggles.isSegmentationSessionStatsEnabled) {
             // `SupervisorJob` keeps one failing child coroutine from cancelling the tracker's
             // other work. The debouncer shares this scope.
-            val scope = CoroutineScope(SupervisorJob() + dispatchers.workContext.value)
-            DefaultSessionStatsTracker(
+            val scope = CoroutineScope(SupervisorJob() + dispatchers.background)
+            SegmentationService(
                 scope,
                 BannerStateProvider(),
-                StatsDebouncer(scope, dispatchers),
+                StatsUpdateScheduler(scope, dispatchers),
                 sessionManager,
                 sessionStatsRepository,
                 statsSnapshotRepository,
                 dispatchers
             )
         } else {
-            NoOpSessionStatsTracker()
+            NoOpSegmentationService()
         }
     }
-    val adEventsTracker: AdEventsTracker by lazy {
-        AdEventsTracker(
+    val adEventsTracker: TrackingServices by lazy {
+        TrackingServices(
             sessionStatsTracker,
             sessionCountersRepository,
             CoroutineScope(SupervisorJob()),
@@ -643,40 +645,40 @@ internal object DependencyContainer {
         MediationService(mediationRepository, adapterStatusMapperService, CoroutineDispatchers())
     }
     val abTestService: ABTestService by lazy { ABTestService(abTestRepository, CoroutineDispatchers()) }
-    val sessionCountersRepository: SessionCountersRepository by lazy {
-        SessionCountersRepository(defaultTimeProvider, requireApplication().dataStore, sessionManager, dispatchers)
+    val sessionCountersRepository: SessionTracker by lazy {
+        SessionTracker(defaultTimeProvider, requireApplication().dataStore, sessionManager, dispatchers)
     }
     val consentInfoProvider: ConsentInfoProvider by lazy { DefaultConsentInfoProvider(cmpEnrichedConsentRepository) }
     val loggersFactory: LoggersFactory by lazy { LoggersFactory() }
-    val adOpportunityResolver: AdOpportunityResolver by lazy { AdOpportunityResolver(PlacementCacheSettings()) }
-    val showCappingChecker: ShowCappingChecker by lazy { ShowCappingChecker() }
-    val cappingEngine: CappingEngine by lazy { CappingEngine(cappingRulesRepository, cappingRulesMatcher) }
+    val adOpportunityResolver: LoadedAdObjectsRegistry by lazy { LoadedAdObjectsRegistry(SessionParamsInitializer()) }
+    val showCappingChecker: SwitchingCappingEngine by lazy { SwitchingCappingEngine() }
+    val cappingEngine: CappingEngine by lazy { RuleCappingEngine(cappingRulesRepository, cappingRulesMatcher) }
     /**
-     * Returns the `CappingRulesRepository` object itself, so every user shares one rules store.
+     * Returns the `RollingWindowLimitProvider` object itself, so every user shares one rules store.
      */
-    val cappingRulesRepository: CappingRulesRepository by lazy { CappingRulesRepository }
-    val cappingRulesMatcher: CappingRulesMatcher by lazy { CappingRulesMatcher(cappingMetricsService) }
-    val cappingPeriodCalculator: CappingPeriodCalculator by lazy {
-        CappingPeriodCalculator(defaultTimeProvider, sessionManager, cappingRulesRepository)
+    val cappingRulesRepository: RollingWindowLimitProvider by lazy { RollingWindowLimitProvider }
+    val cappingRulesMatcher: CappingRuleEvaluator by lazy { CappingRuleEvaluator(cappingMetricsService) }
+    val cappingPeriodCalculator: CappingProviders by lazy {
+        CappingProviders(defaultTimeProvider, sessionManager, cappingRulesRepository)
     }
-    val cappingMetricsService: CappingMetricsService by lazy {
-        CappingMetricsService(cappingMetricsAggregator, cappingRulesRepository, cappingPeriodCalculator)
+    val cappingMetricsService: MetricsRecorder by lazy {
+        MetricsRecorder(cappingMetricsAggregator, cappingRulesRepository, cappingPeriodCalculator)
     }
-    val cappingMetricsAggregator: CappingMetricsAggregator by lazy {
-        CappingMetricsAggregator(sessionMetric, impressionsMetric, purchasesMetric, userPropertiesMetric)
+    val cappingMetricsAggregator: MetricRouter by lazy {
+        MetricRouter(sessionMetric, impressionsMetric, purchasesMetric, userPropertiesMetric)
     }
-    val impressionsMetric: ImpressionsMetric by lazy { ImpressionsMetric(impressionsRecorder) }
-    val sessionMetric: SessionMetric by lazy { SessionMetric(sessionStatsTracker) }
-    val purchasesMetric: PurchasesMetric by lazy { PurchasesMetric(purchasesSegmentation) }
-    val userPropertiesMetric: UserPropertiesMetric by lazy {
-        UserPropertiesMetric(userProperties, sessionCountersRepository)
+    val impressionsMetric: ImpressionMetrics by lazy { ImpressionMetrics(impressionsRecorder) }
+    val sessionMetric: SessionMetrics by lazy { SessionMetrics(sessionStatsTracker) }
+    val purchasesMetric: PurchaseMetrics by lazy { PurchaseMetrics(purchasesSegmentation) }
+    val userPropertiesMetric: PropertiesMetrics by lazy {
+        PropertiesMetrics(userProperties, sessionCountersRepository)
     }
     val batchEventFactory: BatchEventFactory by lazy {
         BatchEventFactory(
             UuidGenerator(),
             userProperties,
             cmpEnrichedConsentRepository,
-            LoadedAdsInfoProvider(loadedAdsRegistry),
+            SessionScopeFactory(loadedAdsRegistry),
             sessionCountersRepository,
             deviceInfoProvider,
             appInfo
@@ -688,14 +690,13 @@ internal object DependencyContainer {
         val providers = listOf(MetaViaAdMobNetworkStatusProvider(serviceDispatchers))
         CacheNetworkStatusMapperService(reflectionService, providers, serviceDispatchers)
     }
-    val adProvidersCache: AdProvidersCache by lazy { AdProvidersCache() }
     val purchasesRoomRepository: PurchasesRepository by lazy {
         PurchasesRepository(sessionStatsDatabase.purchaseDao())
     }
     val purchasesSegmentation: PurchaseTrackingApi by lazy {
         // Falls back to the no-op version when no app key is set. If this is first read before
         // `initialize`, the no-op choice remains for the rest of the process.
-        if (XMediatorToggles.isPurchaseTrackingApiEnabled && hasAppKey()) {
+        if (XMediatorToggles.isPurchasesSegmentationEnabled && hasAppKey()) {
             PurchaseTracker(
                 purchasesRoomRepository,
                 purchasesReporter,
@@ -728,7 +729,7 @@ internal object DependencyContainer {
             DefaultAdOpportunityTracker(
                 batchEventFactory,
                 batchEventsDispatcher,
-                if (XMediatorToggles.isCappingEnabled) cappingEngine else DisabledCappingEngine as CappingEvaluator,
+                if (XMediatorToggles.isCappingEnabled) cappingEngine else DisabledCappingEngine,
                 loadedAdsRegistry,
                 adOpportunityResolver
             )
@@ -736,38 +737,40 @@ internal object DependencyContainer {
             NoOpAdOpportunityTracker()
         }
     }
-    val impressionsRoomRepository: ImpressionsRoomRepository by lazy {
-        ImpressionsRoomRepository(sessionStatsDatabase.impressionsDao())
+    val impressionsRoomRepository: RoomImpressionRepository by lazy {
+        RoomImpressionRepository(sessionStatsDatabase.impressionDao())
     }
-    val impressionsRecorder: ImpressionsRecorder by lazy {
+    val impressionsRecorder: ImpressionTracker by lazy {
         if (XMediatorToggles.isImpressionDatabaseEventsEnabled) {
-            DatabaseImpressionsRecorder(impressionsRoomRepository, DefaultTimeProvider(), sessionManager)
+            RoomImpressionStorage(impressionsRoomRepository, DefaultTimeProvider(), sessionManager)
         } else {
-            NoOpImpressionsRecorder()
+            NoOpImpressionStorage()
         }
     }
     val cappingInitializer: CappingInitializer by lazy {
         if (XMediatorToggles.isCappingEnabled) {
-            DefaultCappingInitializer(cappingService, cappingRulesRepository, impressionsRecorder)
+            com.drabenex.xmediator.core.domain.capping.infrastructure.initializer.CappingInitializer(
+                cappingService, cappingRulesRepository, impressionsRecorder
+            )
         } else {
-            NoOpCappingInitializer()
+            DisabledCappingInitializer()
         }
     }
-    val cappingService: CappingService by lazy {
+    val cappingService: SnapshotUpdater by lazy {
         // The work and stats scopes are built separately, each with its own `SupervisorJob`, so a
         // failure in one does not cancel the other.
-        CappingService(
+        SnapshotUpdater(
             cappingMetricsService,
-            CoroutineScope(dispatchers.workContext.value + SupervisorJob()),
+            CoroutineScope(dispatchers.background + SupervisorJob()),
             BannerStateProvider(),
-            StatsDebouncer(CoroutineScope(dispatchers.statsContext.value + SupervisorJob()), dispatchers),
+            StatsUpdateScheduler(CoroutineScope(dispatchers.background + SupervisorJob()), dispatchers),
             dispatchers
         )
     }
-    val adQualityService: AdQualityService by lazy { AdQualityService() }
+    val adQualityService: AdQualityServiceInitializer by lazy { AdQualityServiceInitializer() }
 
     // Circuit breaker repository is used only when the toggle and the stored settings both enable it.
-    private fun selectWaterfallSource(): WaterfallSource =
+    private fun selectWaterfallSource(): WaterfallAdLifecycle =
         if (XMediatorToggles.isCircuitBreakerEnabled && circuitBreakerSettingsProvider.isEnabled()) {
             circuitBreakerWaterfallRepository!!
         } else {
@@ -775,38 +778,37 @@ internal object DependencyContainer {
         }
 
     /**
-     * Builds a new `LoadWaterfall` and `WaterfallAdProvider` on every call, while sharing the
-     * container singletons. `adCacheType` is used both for the ad type and for caching
-     * eligibility.
+     * Builds a new `WaterfallLoadRequest` and `WaterfallContext` on every call, while sharing the
+     * container singletons. `adFormat` is used both for the ad type and for the repository check.
      */
-    fun createWaterfallAdProvider(
-        timeMeasurementTimeProvider: TimeProvider,
+    fun createAdLoader(
+        timeProvider: TimeProvider,
         uuid: String,
-        adCacheType: AdCacheType,
+        adFormat: AdTypeKey,
         size: Banner.Size?,
-        saveAdInstance: SaveAdInstance,
-        internalLoadResultFactory: InternalLoadResultFactory
-    ): WaterfallAdProvider {
-        val loadWaterfall = LoadWaterfall(
+        cacheWriter: AdResultListener,
+        resultBuilder: WaterfallResultBuilder
+    ): WaterfallContext {
+        val loadWaterfall = WaterfallLoadRequest(
             uuid,
             requireApplication(),
-            adCacheType.toAdType(),
+            adFormat.toAdType(),
             size,
             dispatchers,
             cachingMediationNetworkWrapperProvider,
-            adInstanceRepository,
-            mediationNetworks
+            mediationNetworkMappingService,
+            mediationAdapterUpdateService
         )
-        val cachingEligibility = CachingEligibility(adCacheType, PlacementCacheSettings())
-        return WaterfallAdProvider(
+        val cachingEligibility = PlacementRepositoryChecker(adFormat, SessionParamsInitializer())
+        return WaterfallContext(
             loadWaterfall,
             adCacheProvider,
-            timeMeasurementTimeProvider,
+            timeProvider,
             cachingEligibility,
             uuid,
-            adCacheType,
-            saveAdInstance,
-            internalLoadResultFactory
+            adFormat,
+            cacheWriter,
+            resultBuilder
         )
     }
 
@@ -816,22 +818,22 @@ internal object DependencyContainer {
      */
     fun createFullscreenAd(
         type: AdType,
-        fullscreenType: AdCacheType.FullscreenType,
+        fullscreenType: AdTypeKey.FullscreenType,
         placementId: String
-    ): FullscreenAd {
+    ): FullscreenAdController {
         val uuid = UUID.randomUUID()
         val shortId = uuid.short()
         val logger = AdTypeLogger(type, shortId, placementId)
-        val loadTracker = createLoadTracker(placementId, type, shortId)
+        val loadTracker = createAdEventTracker(placementId, type, shortId)
         // The provider is keyed by placement and by a fullscreen cache type.
-        val adProvider = adProviderFactory.create(AdCacheType.Fullscreen(fullscreenType), placementId)
-        val adEventNotifier = AdEventNotifier(
+        val adProvider = adProviderFactory.create(AdTypeKey.FullscreenKey(fullscreenType), placementId)
+        val adEventNotifier = AdLifecycleTrackerFactory(
             loadTracker,
             getTimeProvider(),
             adEventsTracker,
-            AdOpportunityContext(shortId, placementId, type, adOpportunityResolver)
+            LoadedAdObjectTrackerFactory(shortId, placementId, type, adOpportunityResolver)
         )
-        return FullscreenAd(
+        return FullscreenAdController(
             shortId,
             placementId,
             type,
@@ -839,7 +841,7 @@ internal object DependencyContainer {
             logger,
             adEventNotifier,
             loadTracker,
-            ShowGuard(),
+            LoadPerceivedStopWatch(),
             adProvider,
             bannerConfigRepository,
             showCappingChecker
@@ -847,11 +849,11 @@ internal object DependencyContainer {
     }
 
     /**
-     * Returns a new tracker on each call. `uuid` may be null. The viewer event saver reads
+     * Returns a new tracker on each call. `requestId` may be null. The viewer event saver reads
      * `debuggingSuiteRepository`, which forces the debugging suite dependencies.
      */
-    fun createLoadTracker(placementId: String, adType: AdType, uuid: String?): LoadEventsTracker {
-        val loadEventFactory = LoadEventFactory(adType, statsRepository)
+    fun createAdEventTracker(placementId: String, adType: AdType, requestId: String?): LoadResultNotifier {
+        val loadEventFactory = ResultTracker(adType, statsRepository)
         val trackingConfiguration = InitRepository.getTracking(adType)
         val eventPayloadFactory = EventPayloadFactory(placementId, adType, InitRepository)
         val saveViewerEvent = SaveViewerEvent(
@@ -860,14 +862,14 @@ internal object DependencyContainer {
             debugModeProvider,
             debuggingSuiteRepository
         )
-        return LoadEventsTracker(
+        return LoadResultNotifier(
             loadEventFactory,
             trackingConfiguration,
             batchEventsDispatcher,
             batchEventFactory,
             eventPayloadFactory,
             saveViewerEvent,
-            uuid,
+            requestId,
             instanceCachingRepository,
             UuidGenerator(),
             dispatchers
@@ -880,20 +882,20 @@ internal object DependencyContainer {
      */
     fun createPrebidAction(
         placementId: String,
-        bidderAdapterFactory: BidderAdapterFactory,
-        serverBidderAdapterFactory: ServerBidderAdapterFactory,
+        adapter: PrebidAdapter,
+        config: PrebidConfig,
         application: Application,
-        uuid: String
+        requestId: String
     ): RequestPrebids {
         return RequestPrebids(
             placementId,
-            bidderAdapterFactory,
-            serverBidderAdapterFactory,
+            adapter,
+            config,
             cachingMediationNetworkWrapperProvider,
             cmpEnrichedConsentRepository,
             getTimeProvider(),
             application,
-            uuid,
+            requestId,
             activityProvider
         )
     }

@@ -134,3 +134,11 @@ fun InternalLoadResult.successLogInfo(): String {
 fun UUID.short(): String {
     return toString().split("-").last()
 }
+
+val Category.Companion.apiRequest: Category
+    get() = apiRequestTag
+
+fun providerLoadWarning(throwable: Throwable): String =
+    "Provider could not be loaded: ${throwable.javaClass.simpleName} - ${throwable.message}"
+
+fun providerLoadDebug(throwable: Throwable): String = throwable.stackTraceToString()

@@ -42,10 +42,10 @@ import java.lang.ref.WeakReference
 
 public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun createBannerAdapter(
-        size: BannerSize?,
-        params: Map<String, Any?>,
+        size: BannerSize,
+        params: Map<String, Any>,
         applicationContext: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         // Child-directed requests fail before any context is chosen. The application context is
         // used only when its flag key is present, otherwise the activity, which fails when already
@@ -74,7 +74,7 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
             // having taken it.
             cachedResponse?.let { dtbAdResponse ->
                 ApsBannerAdapter(context, dtbAdResponse, slotId).success()
-            } ?: AdapterLoadError.RequestFailed(error = "ALREADY_LOADED")
+            } ?: AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED")
                 .error()
         }
     }
@@ -90,9 +90,9 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         // Interstitials go through the rewarded factory, so both produce the same fullscreen
         // adapter from the same params.
@@ -112,9 +112,9 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         return if (isChildDirected(params)) {
             requestFailed()
@@ -140,9 +140,9 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         // The toggles are set before the init params are validated, so cache and banner-destroy
         // settings change even when creating the params fails.
@@ -162,7 +162,7 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
     /**
      * Reports only the initializer's state; params and context are not consulted.
      */
-    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Boolean> {
+    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context): Either<AdapterLoadError, Boolean> {
         return ApsInitializer.isInitialized().success()
     }
 
@@ -188,25 +188,25 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
      */
     private fun createBannerBidderAdapterInternal(config: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         val dtbAdSize = getBannerSize(config.bannerSize, config.bidSlot)
-        return when (ApsInitializer.getTargetMediation()) {
+        return when (ApsInitializer.targetMediation) {
             TargetMediation.MAX ->
                 ApsMaxClientBidderAdapter(
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    bannerSize = dtbAdSize
+                    adSize = dtbAdSize
                 ).success()
             TargetMediation.LEVELPLAY ->
                 ApsLevelPlayClientBidderAdapter(
                     adType = AdType.BANNER,
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    dtbAdSize = dtbAdSize
+                    adSize = dtbAdSize
                 ).success()
             else ->
                 ApsBidderBannerAdapter(
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    bannerSize = dtbAdSize,
+                    adSize = dtbAdSize,
                     dTBAdResponseCache = dTBAdResponseCache
                 ).success()
         }
@@ -217,13 +217,13 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
      * bid slots take the interstitial size.
      */
     private fun createInterstitialBidderAdapterInternal(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
-        return when (ApsInitializer.getTargetMediation()) {
+        return when (ApsInitializer.targetMediation) {
             TargetMediation.MAX ->
                 ApsMaxClientBidderAdapter(
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    bannerSize = if (config.bidSlot.bidType == BidType.VAST) {
-                        getVideoSize(ApsInitializer.getApplicationContext(), config.bidSlot)
+                    adSize = if (config.bidSlot.bidType == BidType.VAST) {
+                        getVideoSize(ApsInitializer.applicationContext, config.bidSlot)
                     } else {
                         config.bidSlot.getInterstitialSize()
                     }
@@ -231,10 +231,10 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
             TargetMediation.LEVELPLAY ->
                 ApsLevelPlayClientBidderAdapter(
                     adType = AdType.INTERSTITIAL,
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    dtbAdSize = if (config.bidSlot.bidType == BidType.VAST) {
-                        getVideoSize(ApsInitializer.getApplicationContext(), config.bidSlot)
+                    adSize = if (config.bidSlot.bidType == BidType.VAST) {
+                        getVideoSize(ApsInitializer.applicationContext, config.bidSlot)
                     } else {
                         config.bidSlot.getInterstitialSize()
                     }
@@ -242,15 +242,15 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
             else ->
                 if (config.bidSlot.bidType == BidType.VAST) {
                     ApsBidderVideoAdapter(
-                        config = config.bidSlot,
+                        bid = config.bidSlot,
                         consent = config.consent,
-                        bannerSize = getVideoSize(ApsInitializer.getApplicationContext(), config.bidSlot)
+                        adSize = getVideoSize(ApsInitializer.applicationContext, config.bidSlot)
                     ).success()
                 } else {
                     ApsBidderInterstitialAdapter(
-                        config = config.bidSlot,
+                        bid = config.bidSlot,
                         consent = config.consent,
-                        bannerSize = config.bidSlot.getInterstitialSize()
+                        adSize = config.bidSlot.getInterstitialSize()
                     ).success()
                 }
         }
@@ -260,27 +260,27 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
      * Rewarded bids always use the video size, and LevelPlay is told the REWARDED ad type.
      */
     private fun createVideoBidderAdapterInternal(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
-        val dtbAdSize = getVideoSize(ApsInitializer.getApplicationContext(), config.bidSlot)
-        return when (ApsInitializer.getTargetMediation()) {
+        val dtbAdSize = getVideoSize(ApsInitializer.applicationContext, config.bidSlot)
+        return when (ApsInitializer.targetMediation) {
             TargetMediation.MAX ->
                 ApsMaxClientBidderAdapter(
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    bannerSize = dtbAdSize
+                    adSize = dtbAdSize
                 ).success()
             TargetMediation.LEVELPLAY ->
                 ApsLevelPlayClientBidderAdapter(
                     adType = AdType.REWARDED,
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    dtbAdSize = dtbAdSize
+                    adSize = dtbAdSize
                 ).success()
 
             else ->
                 ApsBidderVideoAdapter(
-                    config = config.bidSlot,
+                    bid = config.bidSlot,
                     consent = config.consent,
-                    bannerSize = dtbAdSize
+                    adSize = dtbAdSize
                 ).success()
         }
     }
@@ -313,15 +313,15 @@ public class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwor
     /**
      * Every child-directed request fails with this fixed error and status code.
      */
-    private fun requestFailed(): Either.Error<AdapterLoadError> =
+    private fun requestFailed(): Either<AdapterLoadError, Nothing> =
         AdapterLoadError.RequestFailed(
-            error = "coppa_not_supported",
-            networkStatusCode = 100200,
-            message = "Is child directed set to true but not supported by the network"
+            adapterCode = 100200,
+            errorName = "coppa_not_supported",
+            errorDescription = "Is child directed set to true but not supported by the network"
         ).error()
 
-    private fun missingActivityError(): Either.Error<AdapterLoadError> =
-        AdapterLoadError.RequestFailed(error = "MISSING_ACTIVITY").error()
+    private fun missingActivityError(): Either<AdapterLoadError, Nothing> =
+        AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY").error()
 
     /**
      * Companion state is shared by every instance of the network. bannerDestroy is internal, so

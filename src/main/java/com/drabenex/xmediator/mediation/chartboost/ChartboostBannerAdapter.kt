@@ -12,6 +12,7 @@ import com.chartboost.sdk.events.ExpirationEvent
 import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
+import com.drabenex.xmediator.core.api.Banner.Size
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
@@ -64,7 +65,7 @@ internal class ChartboostBannerAdapter(
                 }
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = error.code.name,
+                        errorName = error.code.name,
                     )
                 )
             } else {
@@ -85,7 +86,7 @@ internal class ChartboostBannerAdapter(
         // Any show error is reported as a failure. onShowed fires only when error is null.
         override fun onAdShown(event: ShowEvent, error: ShowError?) {
             error?.let {
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(adapterCode = error.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.code.name))
                 XMediatorLogger.warning(Category.chartboost) {
                     "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}"
                 }
@@ -101,9 +102,9 @@ internal class ChartboostBannerAdapter(
     }
 
     private fun mapBannerSize(bannerSize: BannerSize) = when (bannerSize) {
-        is BannerSize.Phone -> Banner.BannerSize.STANDARD
-        is BannerSize.Tablet -> Banner.BannerSize.LEADERBOARD
-        is BannerSize.Mrec -> Banner.BannerSize.MEDIUM
+        is Size.Phone -> Banner.BannerSize.STANDARD
+        is Size.Tablet -> Banner.BannerSize.LEADERBOARD
+        is Size.Mrec -> Banner.BannerSize.MEDIUM
     }
 
     /**

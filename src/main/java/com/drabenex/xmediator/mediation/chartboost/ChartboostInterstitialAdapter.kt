@@ -39,7 +39,7 @@ internal class ChartboostInterstitialAdapter(
                 loadListener?.onLoaded()
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToLoad: with code ${cacheError.code.name} -> ${cacheError.exception?.message}" }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = cacheError.code.name))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = cacheError.code.name))
             }
         }
 
@@ -53,7 +53,7 @@ internal class ChartboostInterstitialAdapter(
                 showListener?.onShowed()
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToShow: with code ${showError.code.name} -> ${showError.exception?.message}" }
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(shortMessage = showError.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = showError.code.name))
             }
         }
 

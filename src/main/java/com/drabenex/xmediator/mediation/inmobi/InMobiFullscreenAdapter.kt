@@ -28,8 +28,7 @@ class InMobiFullscreenAdapter(
     /**
      * False before the first load and after onDestroy, since the interstitial is null then.
      */
-    override val isReady: Boolean
-        get() = inMobiInterstitial?.isReady() ?: false
+    override fun isReady(): Boolean = inMobiInterstitial?.isReady() ?: false
 
     override fun onDestroy() {
         // Only the reference is cleared; the listener is not detached, so late SDK callbacks can

@@ -3,6 +3,7 @@ package com.drabenex.xmediator.mediation.levelplay
 import android.app.Activity
 import android.content.Context
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.flatMap
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.levelplay
 
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -28,7 +29,7 @@ private fun LevelPlayImpressionData.toExtrasMapOrEmpty(): Map<String, Any> =
     ).toMap()
 
 internal fun BannerSize.toLevelPlayAdSize(): LevelPlayAdSize = when (this) {
-    BannerSize.Phone -> LevelPlayAdSize.BANNER
-    BannerSize.Tablet -> LevelPlayAdSize.LEADERBOARD
-    BannerSize.Mrec -> LevelPlayAdSize.MEDIUM_RECTANGLE
+    Banner.Size.Phone -> LevelPlayAdSize.BANNER
+    Banner.Size.Tablet -> LevelPlayAdSize.LEADERBOARD
+    Banner.Size.Mrec -> LevelPlayAdSize.MEDIUM_RECTANGLE
 }

@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -245,7 +246,7 @@ internal class XMediatorMintegralMediationNetwork :
      */
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -276,7 +277,7 @@ internal class XMediatorMintegralMediationNetwork :
      * @return Either a [AdapterLoadError] or an [InterstitialAdapter].
      */
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -311,7 +312,7 @@ internal class XMediatorMintegralMediationNetwork :
      * @return Either a [AdapterLoadError] or a [RewardedAdapter].
      */
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -346,7 +347,7 @@ internal class XMediatorMintegralMediationNetwork :
      * @return Either an [AdapterLoadError] or a success result.
      */
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -354,7 +355,7 @@ internal class XMediatorMintegralMediationNetwork :
             withContext(Dispatchers.Main) {
                 // The suspension ends when initMintegral calls back with either the success or the
                 // failure result.
-                wrapCallback(coroutineContext) { initMintegral(adParams, applicationContext) { resume(it) } }
+                wrapCallback(coroutineContext) { continuation -> initMintegral(adParams, applicationContext) { continuation.resume(it) } }
             }
         }
     }
@@ -367,7 +368,7 @@ internal class XMediatorMintegralMediationNetwork :
      * @return Either an [AdapterLoadError] or a boolean initialization status.
      */
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // The atomic flag is checked first, so a network that never initialized or whose last init

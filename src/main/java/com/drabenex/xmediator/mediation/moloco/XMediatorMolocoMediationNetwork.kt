@@ -56,7 +56,7 @@ class XMediatorMolocoMediationNetwork :
                 // MISSING_ACTIVITY and Moloco is never called.
                 if (currentContext == null) {
                     XMediatorLogger.debug(Category.moloco) { "Moloco has not been initialized, context is null" }
-                    continuation.resume(AdapterLoadError.RequestFailed(adapterErrorName = "MISSING_ACTIVITY").error())
+                    continuation.resume(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY").error())
                 } else {
                     Moloco.getBidToken(
                         MolocoAdapter.mediationInfo,
@@ -77,9 +77,9 @@ class XMediatorMolocoMediationNetwork :
                                 ?: if (bidToken.isBlank()) "Bid token is empty" else "Moloco didn't return specific error"
                             continuation.resume(
                                 AdapterLoadError.RequestFailed(
-                                    code = errorCode,
-                                    adapterErrorName = errorName,
-                                    errorMessage = errorDescription,
+                                    adapterCode = errorCode,
+                                    errorName = errorName,
+                                    errorDescription = errorDescription,
                                 ).error()
                             )
                         }
@@ -91,7 +91,7 @@ class XMediatorMolocoMediationNetwork :
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
@@ -105,7 +105,7 @@ class XMediatorMolocoMediationNetwork :
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -120,7 +120,7 @@ class XMediatorMolocoMediationNetwork :
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> =
@@ -134,7 +134,7 @@ class XMediatorMolocoMediationNetwork :
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> =
@@ -153,7 +153,7 @@ class XMediatorMolocoMediationNetwork :
      * every check. When it is not initialized, consent is left untouched.
      */
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> =
         Moloco.isInitialized().also {

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 class UnityBannerAdapter(
     private val bannerSize: BannerSize,
     private val loadParams: UnityLoadParams,
-    private val activityWeakReference: WeakReference<Activity?>
+    private val activityWeakReference: WeakReference<Activity>
 ) : BannerAdapter {
 
     override var networkImpressionAware: Boolean = false

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.view.View
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -40,9 +42,9 @@ class VungleBannerAdapter(
 
     private val adSize: BannerAdSize
         get() = when (bannerSize) {
-            BannerSize.Phone -> BannerAdSize.BANNER
-            BannerSize.Tablet -> BannerAdSize.BANNER_LEADERBOARD
-            BannerSize.Mrec -> BannerAdSize.VUNGLE_MREC
+            Banner.Size.Phone -> BannerAdSize.BANNER
+            Banner.Size.Tablet -> BannerAdSize.BANNER_LEADERBOARD
+            Banner.Size.Mrec -> BannerAdSize.VUNGLE_MREC
             else -> BannerAdSize.BANNER
         }
 
@@ -62,12 +64,12 @@ class VungleBannerAdapter(
             // The view is set only once the network reports a load, so it stays null after a
             // failed load and after destroy.
             view = vungleBanner?.bannerView
-            loadListener?.onLoaded(vungleBanner?.creativeId)
+            loadListener?.onLoaded(AdapterLoadInfo(vungleBanner?.creativeId))
         }
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.info(Category.vungle) { "Banner.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, message = adError.errorMessage))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, errorDescription = adError.errorMessage))
         }
 
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {

@@ -20,7 +20,7 @@ class InitSettingsDto(
         userProperties = userPropertiesDto?.toUserProperties(),
         consentInformation = consentInformationDto?.toConsentInformation(),
         clientVersion = clientVersion,
-        testMode = test,
+        test = test,
         verbose = verbose
     )
 }

@@ -3,7 +3,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 /**
  * The type holds one of the companion codes below, which the Unity side reads by number.
  */
-internal class LoadErrorDto(
+class LoadErrorDto(
     val type: Int,
     val message: String
 ) {

@@ -2,7 +2,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 
 import com.drabenex.xmediator.core.api.entities.LoadResult
 
-internal class LoadResultDto(
+class LoadResultDto(
     val waterfallId: String,
     val lifecycleId: String,
     val instances: Array<InstanceDto>,

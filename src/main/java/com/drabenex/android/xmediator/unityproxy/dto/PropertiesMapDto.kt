@@ -3,7 +3,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-internal data class PropertiesMapDto(
+data class PropertiesMapDto(
     val intProperties: Map<String, Int>,
     val longProperties: Map<String, Long>,
     val floatProperties: Map<String, Float>,

@@ -1,6 +1,6 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
-internal class ShowErrorDto(
+class ShowErrorDto(
     val type: Int,
     val message: String,
     val adapterCode: Int? = null,

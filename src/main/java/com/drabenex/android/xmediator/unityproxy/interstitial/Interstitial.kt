@@ -33,7 +33,7 @@ class Interstitial(
     fun create(placementId: String, interstitialListener: UnityInterstitialListener) =
         runOnUiThread {
             interstitial = com.drabenex.xmediator.core.api.Interstitial.create(placementId).apply {
-                setListener(BackgroundInterstitialListener(interstitialListener))
+                listener = BackgroundInterstitialListener(interstitialListener)
             }
         }
 

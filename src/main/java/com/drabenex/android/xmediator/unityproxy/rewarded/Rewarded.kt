@@ -46,7 +46,7 @@ internal class Rewarded(
     fun create(placementId: String, rewardedListener: UnityRewardedListener) {
         runOnUiThread {
             rewarded = com.drabenex.xmediator.core.api.Rewarded.create(placementId)
-            rewarded.setListener(BackgroundRewardedListener(rewardedListener))
+            rewarded.listener = BackgroundRewardedListener(rewardedListener)
         }
     }
 

@@ -7,5 +7,5 @@ data class LoadResult(
     val waterfallId: String,
     val instances: List<InstanceResult>,
     val lifecycleId: String,
-    val extras: Map<String, Any?>,
+    val extras: Map<String, Any>,
 )

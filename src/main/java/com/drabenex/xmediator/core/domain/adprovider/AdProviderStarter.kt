@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 /**
  * Starts the ad repository with the ad providers read from the init context.
  */
-class AdProviderStarter(private val adRepositoryStarter: AdRepositoryInitializer) {
+internal class AdProviderStarter(private val adRepositoryStarter: AdRepositoryInitializer) {
 
     /**
      * Read once at construction, so InitRepository.instance must be set before this class is

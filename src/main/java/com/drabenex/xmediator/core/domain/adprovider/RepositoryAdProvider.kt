@@ -23,7 +23,7 @@ internal class RepositoryAdProvider(
     /**
      * SupervisorJob keeps one failed close from cancelling the scope and later closes.
      */
-    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.ioContext)
+    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.io)
 
     override suspend fun load(request: AdRequest): Either<WaterfallResult, LoadResult3> {
         AdProviderLogger.log("") { describeRepositoryLoad(request) }

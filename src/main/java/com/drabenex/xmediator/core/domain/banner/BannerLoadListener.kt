@@ -65,7 +65,7 @@ internal class BannerLoadListener(
         )
         // Publishing comes before the banner is refreshed, so tracking sees the result even if the
         // refresh throws.
-        notifierService.publish(newLoadResult)
+        notifierService.notifyLoadResult(newLoadResult)
 
         banner.refreshBannerByNetwork(adapter, newLoadResult)
     }
@@ -95,10 +95,11 @@ internal class BannerLoadListener(
                 information = success.information,
                 latency = success.latency,
                 error = AdapterLoadErrorMapper.map(adapterLoadError),
+                responseLatency = null,
             ),
         )
 
-        notifierService.publish(newLoadResult)
+        notifierService.notifyLoadResult(newLoadResult)
 
         // Every refresh failure reaches the listener as NoFill, whatever the adapter error was;
         // the banner itself is not changed.
@@ -112,7 +113,7 @@ internal class BannerLoadListener(
     private fun resultWith(outcome: InstanceOutcome.TimedOutcome): InternalLoadResult {
         return loadResult.copy(
             id = internalLoadResultFactory.uuidGenerator.generate(),
-            instanceResults = listOf(outcome),
+            instances = listOf(outcome),
             adLifecycle = lifecycleFactory.nextInstance(banner.placementId),
         )
     }

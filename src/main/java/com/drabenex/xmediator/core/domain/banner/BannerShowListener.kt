@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.banner
 
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.useNetworkCallback
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
@@ -27,7 +28,7 @@ internal class BannerShowListener(
 
     override fun onClicked() {
         adTypeLogger.log(Level.INFO, ::clickedMessage)
-        bannerAd.adNotifier.notifyClicked()
+        bannerAd.adNotifier.trackClick()
         banner.listener?.onClicked()
     }
 
@@ -55,8 +56,8 @@ internal class BannerShowListener(
         adTypeLogger.log(Level.INFO) { impressionMessage(loadResult) }
         // The notifier is told before the log data is read, so the log data reflects this
         // impression.
-        bannerAd.adNotifier.notifyImpression(banner.adSpace)
-        val logData = bannerAd.adNotifier.impressionLogData(info)
+        bannerAd.adNotifier.setAdInstanceId(banner.adSpace)
+        val logData = bannerAd.adNotifier.trackImpression(info)
         // ImpressionData.from may yield null, in which case no impression reaches the listener
         // even though the notifier was told.
         val impressionData = ImpressionData.from(logData, loadResult, this.loadResult.placementId, banner.adSpace)
@@ -91,7 +92,7 @@ internal class BannerShowListener(
     private fun impressionMessage(loadResult: LoadResult): String {
         // Mediation and network appear only for a success result; otherwise that part of the
         // message is empty.
-        val fromData = loadResult.successResultOrNull()?.let { "Mediation: ${it.mediation} - Network: ${it.adNetwork}" } ?: ""
+        val fromData = loadResult.instances.filterIsInstance<InstanceResult.Success>().firstOrNull()?.let { "Mediation: ${it.mappingName} - Network: ${it.network}" } ?: ""
         return "(lid:" + loadResult.lifecycleId + ") Banner Impression - " + fromData + " - AdSpace: " + this.banner.adSpace
     }
 }

@@ -20,13 +20,13 @@ internal class AdBufferManager(
     val onBufferEvent: ((String) -> Unit)?
 ) {
     val buffers = CopyOnWriteArrayList<AdBuffer>()
-    val scope = CoroutineScope(SupervisorJob() + dispatchers.backgroundDispatcher.value)
+    val scope = CoroutineScope(SupervisorJob() + dispatchers.background)
 
     init {
         // Visibility changes are collected on the main dispatcher, so the flags and job cancels in
         // the loop below run there, not on the background scope.
-        CoroutineScope(SupervisorJob() + dispatchers.mainDispatcher.value).apply {
-            appVisibility.state.onEach { appState ->
+        CoroutineScope(SupervisorJob() + dispatchers.main).apply {
+            appVisibility.visibility.onEach { appState ->
                 when(appState) {
                     AppLifecycleState.Background -> {
                         buffers.forEach {

@@ -47,7 +47,7 @@ class AdCacheProvider(instanceCachingConfigurationProvider: CacheStub) {
         inline fun <reified T : Comparable<T>> create(name: String): RankedCache<T> {
             // The toggle chooses between a copy-on-write set with linear scans and a concurrent
             // skip list that keeps items ordered.
-            return if (XMediatorToggles.isAdCacheReimplementationEnabled()) {
+            return if (XMediatorToggles.isAdCacheReimplementationEnabled) {
                 CopyOnWriteCache(name)
             } else {
                 SkipListCache(name)
@@ -77,7 +77,7 @@ class AdCacheProvider(instanceCachingConfigurationProvider: CacheStub) {
             }
         }
         val discardedInstancesRepository: DiscardedInstancesRepository =
-            DependencyContainer.instanceCacheFactory.value as DiscardedInstancesRepository
-        return WaterfallInstanceCache<CacheableConfiguration>(cache, discardedInstancesRepository, limit.value)
+            DependencyContainer.instanceCachingRepository
+        return WaterfallInstanceCache(cache, discardedInstancesRepository, limit.value)
     }
 }

@@ -3,7 +3,9 @@ package com.drabenex.xmediator.core.domain.cache
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 import java.util.concurrent.CopyOnWriteArraySet
 
-class CopyOnWriteCache<T : Comparable<T>>(override val name: String) : RankedCache<T> {
+internal class CopyOnWriteCache<T : Comparable<T>>(private val name: String) : RankedCache<T> {
+
+    override fun getName(): String = name
 
     private val items = CopyOnWriteArraySet<T>()
 
@@ -44,7 +46,7 @@ class CopyOnWriteCache<T : Comparable<T>>(override val name: String) : RankedCac
         return items.maxOrNull()?.let { if (items.remove(it)) it else null }
     }
 
-    override fun getScore(value: WaterfallInstance): Comparable<*>? {
+    override fun getScore(value: WaterfallInstance): T? {
         return if (items.remove(value as T)) value else null
     }
 

@@ -22,12 +22,9 @@ public interface RankedCache<T extends Comparable<? super T>>{
 
     int size();
 
-    /**
-     * Returns a raw ArrayList, so callers get no element type checking.
-     */
-    ArrayList takeTop(int size);
+    ArrayList<T> takeTop(int size);
 
     String getName();
 
-    Comparable getScore(WaterfallInstance instance);
+    T getScore(WaterfallInstance instance);
 }

@@ -3,7 +3,9 @@ package com.drabenex.xmediator.core.domain.cache
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 import java.util.concurrent.ConcurrentSkipListSet
 
-class SkipListCache<T : Comparable<T>>(override val name: String) : RankedCache<T> {
+internal class SkipListCache<T : Comparable<T>>(private val name: String) : RankedCache<T> {
+
+    override fun getName(): String = name
     private companion object {
         private fun <T : Comparable<T>> compareDescending(another: T, other: T) = other.compareTo(another)
     }
@@ -45,7 +47,7 @@ class SkipListCache<T : Comparable<T>>(override val name: String) : RankedCache<
         return items.pollFirst()
     }
 
-    override fun getScore(value: WaterfallInstance): Comparable<*>? {
+    override fun getScore(value: WaterfallInstance): T? {
         // Returns the value itself as the score only if it was present. It is removed from the
         // cache either way.
         return if (items.remove(value as T)) value else null

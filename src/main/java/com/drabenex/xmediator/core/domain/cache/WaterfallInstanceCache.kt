@@ -12,6 +12,8 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.ConcurrentLinkedQueue
 
+internal val Category.Companion.instanceCache: Category get() = Category(InstanceCacheLog.TAG)
+
 internal class WaterfallInstanceCache(
     private val configurationCache: RankedCache<CacheableConfiguration>,
     private val discardedCachedInstancesRepository: DiscardedInstancesRepository,
@@ -92,7 +94,7 @@ internal class WaterfallInstanceCache(
             )
         }
         discardedInstances.clear()
-        discardedCachedInstancesRepository.save(cachedInstances)
+        discardedCachedInstancesRepository.addDiscardedInstances(ArrayList(cachedInstances))
     }
 
     private fun logInfo(aMessage: String) {
@@ -185,7 +187,7 @@ internal class WaterfallInstanceCache(
 
     companion object {
         private fun describeResult(it: CacheableConfiguration) =
-            "${it.resolutionInfo.adapterConfiguration.name}-${it.resolutionInfo.origin?.type?.value} : ${it.resolutionInfo.adapterConfiguration.ecpm}"
+            "${it.resolutionInfo.adapterConfiguration.name}-${it.resolutionInfo.origin?.type?.name} : ${it.resolutionInfo.adapterConfiguration.ecpm}"
 
         private fun formatCacheLog(cache: WaterfallInstanceCache, msg: String) =
             "${cache.configurationCache.name} -> $msg "

@@ -33,7 +33,7 @@ internal class ConsentRepository2(coroutineDispatchers: CoroutineDispatchers = C
         get() = cachedConsent ?: ConsentInformation()
 
     init {
-        CoroutineScope(coroutineDispatchers.default).launch {
+        CoroutineScope(coroutineDispatchers.background).launch {
             XMediatorToggles.observeConsent(this@ConsentRepository2)
         }
     }
@@ -57,7 +57,7 @@ internal class ConsentRepository2(coroutineDispatchers: CoroutineDispatchers = C
 
     override suspend fun resolveConsent(): ConsentInformation {
         // With the toggle off, empty consent is returned and the stored state is left untouched.
-        if (!XMediatorToggles.isConsentInformationEnabled())
+        if (!XMediatorToggles.isConsentInformationEnabled)
             return ConsentInformation()
 
         val consent = consentInformation

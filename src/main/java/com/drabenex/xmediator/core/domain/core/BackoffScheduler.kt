@@ -4,9 +4,9 @@ import kotlin.math.min
 
 internal class BackoffScheduler(
     private val configuration: Backoff.BackoffConfiguration,
-    private val timer: ResumableTimer
+    val timer: ResumableTimer
 ) {
-    private var currentDelay = 0L
+    var currentDelay = 0L
 
     /**
      * Each call multiplies the last delay, capped at maxDelay: 1000 ms with multiplier 2 and max

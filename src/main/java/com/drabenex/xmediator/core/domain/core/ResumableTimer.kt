@@ -35,7 +35,7 @@ internal class ResumableTimer(
     init {
         // Visibility changes drive pause and resume through VisibilityHandler for the life of the
         // scope.
-        AppVisibilityState().flow
+        AppVisibilityState().visibility
             .onEach(VisibilityHandler(this))
             .launchIn(coroutineScope)
     }

@@ -98,9 +98,9 @@ internal class CloseEventGate(
         ): String {
             // A null outcome adds nothing to the message.
             return outcome?.let {
-                "- Mediation: ${outcome.mapping.mediationId.value} - " +
+                "- Mediation: ${outcome.mapping.mediation} - " +
                         "Ad network: ${outcome.resolvedNetwork()} - " +
-                        "Instance id : ${outcome.information.id.value}"
+                        "Instance id : ${outcome.information.id}"
             }.orEmpty()
         }
     }

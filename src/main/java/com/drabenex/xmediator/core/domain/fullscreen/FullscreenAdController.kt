@@ -28,12 +28,12 @@ import com.drabenex.xmediator.core.domain.rewarded.states.RewardedEvent
 import com.drabenex.xmediator.core.domain.rewarded.states.IdleTransition
 import com.drabenex.xmediator.core.domain.rewarded.states.FirstShowTransition
 import com.drabenex.xmediator.core.domain.rewarded.states.DismissTransition
-import com.drabenex.xmediator.core.domain.tracking.TrackingNotifier
+import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
 import com.drabenex.xmediator.core.domain.tracking.TrackingEventType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedWaterfall
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -61,6 +61,9 @@ import com.drabenex.xmediator.core.domain.tracking.AdReadinessTracker
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.LoadPerceivedStopWatch
 
+// Public class name of the ad type for log lines, e.g. "Rewarded" or "AppOpen".
+private val AdType.longName: String get() = value.split('_').joinToString("") { it.replaceFirstChar(Char::uppercase) }
+
 @Suppress("TooManyFunctions", "TooGenericExceptionCaught")
 internal class FullscreenAdController(
     private val uuid: String,
@@ -69,7 +72,7 @@ internal class FullscreenAdController(
     private val dispatchers: CoroutineDispatchers,
     private val adTypeLogger: AdTypeLogger,
     private val adNotifierProvider: AdLifecycleTrackerFactory,
-    private val notifierService: TrackingNotifier,
+    private val notifierService: LoadResultNotifier,
     private val loadPerceivedStopWatch: LoadPerceivedStopWatch,
     private val adProviderService: AdProviderService,
     private val viewabilityConfigurationService: BannerConfigRepository,
@@ -82,7 +85,7 @@ internal class FullscreenAdController(
     private var closeDelayTracker: CloseEventGate? = null
     private var eventDetector: FullscreenEventDetector? = null
 
-    private var waterfallLoaded: LoadedWaterfall? = null
+    private var waterfallLoaded: LoadResult3? = null
     private lateinit var showJob: Job
 
     var rewardListener: Rewarded.Listener? = null
@@ -158,7 +161,7 @@ internal class FullscreenAdController(
             // transition; each public entry point repeats this two-branch shape.
             if (isBypassed) {
                 loadPerceivedStopWatch.start()
-                notifierService.load()
+                notifierService.notifyLoading()
                 // A fresh readiness tracker per load is later handed to the impression tracker
                 // created in onFill.
                 showMetrics = AdReadinessTracker()
@@ -169,7 +172,7 @@ internal class FullscreenAdController(
                 state.nextState(event)?.also { newState ->
                     state = newState
                     loadPerceivedStopWatch.start()
-                    notifierService.load()
+                    notifierService.notifyLoading()
                     showMetrics = AdReadinessTracker()
                     scope.launch { requestAd(customProperties) }
                 } ?: onUnexpectedEvent(state, event)
@@ -202,7 +205,7 @@ internal class FullscreenAdController(
                 return
             }
 
-            val loadable = loadResult.source
+            val loadable = loadResult.fallbackLoadable
 
             // The detector is started before the adapter show so its timeouts cover the whole show
             // call.
@@ -211,7 +214,7 @@ internal class FullscreenAdController(
             }
 
             // Actually show the ad (trigger the show() method on adapter).
-            logInfo { "show ${loadResult.waterfall.successLogInfo()}" }
+            logInfo { "show ${loadResult.loadResult.successLogInfo()}" }
             attachShowListeners(loadable, loadResult, activity, adSpace)
         }
 
@@ -233,7 +236,7 @@ internal class FullscreenAdController(
 
         with(stateMachine.stateMachine) {
             if (isBypassed) {
-                notifierService.destroyed(waterfallLoaded?.waterfall)
+                notifierService.notifyDestroyed(waterfallLoaded?.loadResult)
                 impressionTracker?.userInteractionGuard?.stop()
                 release()
             } else {
@@ -241,7 +244,7 @@ internal class FullscreenAdController(
                     null -> onUnexpectedEvent(state, event)
                     else -> {
                         state = newState
-                        notifierService.destroyed(waterfallLoaded?.waterfall)
+                        notifierService.notifyDestroyed(waterfallLoaded?.loadResult)
                         impressionTracker?.userInteractionGuard?.stop()
                         release()
                     }
@@ -262,7 +265,7 @@ internal class FullscreenAdController(
 
         // Global capping is evaluated with a null adSpace, so rules that only apply to a specific
         // adSpace are reported by adSpaceCapped instead.
-        val readyAndNotCapped = isReady && decisionEngine.evaluate(adType, null).blockingAppliers.isEmpty()
+        val readyAndNotCapped = isReady && decisionEngine.evaluate(adType, null).blockedBy.isEmpty()
 
         showMetrics?.apply {
             if (readyAndNotCapped) trackReady() else trackNotReady()
@@ -276,7 +279,7 @@ internal class FullscreenAdController(
      * Returns true when at least one rule blocks this adSpace.
      */
     fun adSpaceCapped(adSpace: String): Boolean {
-        val result = !decisionEngine.evaluate(adType, adSpace).blockingAppliers.isEmpty()
+        val result = !decisionEngine.evaluate(adType, adSpace).blockedBy.isEmpty()
         logInfo { "isAdSpaceCapped($adSpace) = $result" }
         return result
     }
@@ -288,7 +291,7 @@ internal class FullscreenAdController(
         closeDelayTracker?.release()
         eventDetector?.release()
 
-        logInfo { "destroy ${waterfallLoaded?.waterfall?.successLogInfo()}" }
+        logInfo { "destroy ${waterfallLoaded?.loadResult?.successLogInfo()}" }
 
         // Listeners are cleared before the loadable is destroyed so teardown callbacks from the
         // adapter are not forwarded.
@@ -307,16 +310,16 @@ internal class FullscreenAdController(
 
     private fun eventDetectorStart(
         activity: Activity,
-        loadResult: LoadedWaterfall
+        loadResult: LoadResult3
     ) {
-        val logTag = "(${adType.value} - ${loadResult.waterfall.successLogInfo()})"
-        val showTimeout = eventTimeToShow(loadResult.waterfall)
+        val logTag = "(${adType.value} - ${loadResult.loadResult.successLogInfo()})"
+        val showTimeout = eventTimeToShow(loadResult.loadResult)
         // The close timeout comes from the same per-network configuration as the show timeout.
-        val closeTimeout = viewabilityConfigurationService(
+        val closeTimeout = viewabilityConfigurationService.findBannerConfig(
             adType,
-            loadResult.waterfall.mediationKey,
-            loadResult.waterfall.adNetwork
-        ).timeUntilClose
+            loadResult.loadResult.mediationKey,
+            loadResult.loadResult.adNetwork
+        ).closeErrorThreshold
         eventDetector = FullscreenEventDetector(logTag, showTimeout, closeTimeout, dispatchers).also {
             it.start(
                 activity,
@@ -331,18 +334,18 @@ internal class FullscreenAdController(
     }
 
     private fun eventTimeToShow(loadResult: InternalLoadResult): Long {
-        val config = viewabilityConfigurationService(
+        val config = viewabilityConfigurationService.findBannerConfig(
             adType,
             loadResult.mediationKey,
             loadResult.adNetwork
         )
-        adTypeLogger.log(Level.DEBUG) { "$adType #viewErrorThreshold from init ${config.timeUntilShow}" }
-        return config.timeUntilShow
+        adTypeLogger.log(Level.DEBUG) { "$adType #viewErrorThreshold from init ${config.viewErrorThreshold}" }
+        return config.viewErrorThreshold
     }
 
     private fun attachShowListeners(
         loadable: Loadable,
-        loadResult: LoadedWaterfall,
+        loadResult: LoadResult3,
         activity: Activity,
         adSpace: String?
     ) {
@@ -384,11 +387,11 @@ internal class FullscreenAdController(
 
         // STEP 2: Are you allowed to show an ad right now?
         val evaluation = decisionEngine.evaluate(adType, adSpace)
-        if (evaluation.blockingAppliers.isEmpty()) return false
+        if (evaluation.blockedBy.isEmpty()) return false
 
-        logInfo { "Ad capped by rules: ${evaluation.blockingAppliers}" }
+        logInfo { "Ad capped by rules: ${evaluation.blockedBy}" }
         // Only the first blocking rule is reported; "unknown" covers a rule id that is null.
-        val showError = ShowError.Capped(evaluation.blockingAppliers.firstOrNull() ?: "unknown")
+        val showError = ShowError.Capped(evaluation.blockedBy.firstOrNull() ?: "unknown")
         // Report the failure to the tracker and listener
         impressionTracker?.trackCappedShow(showError, adSpace)
 
@@ -404,13 +407,13 @@ internal class FullscreenAdController(
         val event = RewardedEvent.FailedToShow
         with(stateMachine.stateMachine) {
             if (isBypassed) {
-                impressionTracker?.onShowFailure(ShowError.NoLongerAvailable)
+                impressionTracker?.trackImpressionError(ShowError.NoLongerAvailable)
                 showListener?.onFailedToShow(ShowError.NoLongerAvailable)
                 release()
             } else {
                 state.nextState(event)?.also { newState ->
                     state = newState
-                    impressionTracker?.onShowFailure(ShowError.NoLongerAvailable)
+                    impressionTracker?.trackImpressionError(ShowError.NoLongerAvailable)
                     showListener?.onFailedToShow(ShowError.NoLongerAvailable)
                     release()
                 } ?: onUnexpectedEvent(state, event)
@@ -420,7 +423,7 @@ internal class FullscreenAdController(
 
     private fun onNoFill(loadResult: InternalLoadResult) {
         val event = RewardedEvent.NoFill
-        logInfo { "${adType.longName} (lid:${loadResult.lifecycle.id}) No Fill" }
+        logInfo { "${adType.longName} (lid:${loadResult.adLifecycle.lifecycleId}) No Fill" }
 
         with(stateMachine.stateMachine) {
             if (isBypassed) {
@@ -469,41 +472,41 @@ internal class FullscreenAdController(
         }
     }
 
-    private fun onFill(loadResult: LoadedWaterfall) {
+    private fun onFill(loadResult: LoadResult3) {
         val event = RewardedEvent.Fill
         logInfo {
-            "${adType.longName} (lid:${loadResult.waterfall.lifecycle.id}) Loaded - ${loadResult.waterfall.summary()}"
+            "${adType.longName} (lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Loaded - ${loadResult.loadResult.summary()}"
         }
 
         with(stateMachine.stateMachine) {
             if (isBypassed) {
                 waterfallLoaded = loadResult
-                notifierService.loaded(uuid, loadResult.waterfall)
+                notifierService.notifyAdReceivedFromBuffer(uuid, loadResult.loadResult)
 
                 // The stopwatch started in load is stopped here, so the perceived load time covers
                 // the whole request up to fill.
-                impressionTracker = adNotifierProvider.create(loadResult, showMetrics).apply {
+                impressionTracker = adNotifierProvider.createTracker(loadResult, showMetrics).apply {
                     currentLoadPerceivedTime = loadPerceivedStopWatch.stop()
                     perceivedLoadFinishTime = clock.now()
                     userInteractionGuard.start()
                 }
 
-                loadListener?.onLoaded(loadResult.waterfall.toLoadResult())
+                loadListener?.onLoaded(loadResult.loadResult.toLoadResult())
                 // The expiration listener is attached after onLoaded, and attachShowListeners
                 // clears it, so expiry is only reported between load and show.
-                waterfallLoaded?.setExpirationListener(ExpirationForwarder())
+                waterfallLoaded?.addListener(ExpirationForwarder())
             } else {
                 state.nextState(event)?.also { newState ->
                     state = newState
                     waterfallLoaded = loadResult
-                    notifierService.loaded(uuid, loadResult.waterfall)
-                    impressionTracker = adNotifierProvider.create(loadResult, showMetrics).apply {
+                    notifierService.notifyAdReceivedFromBuffer(uuid, loadResult.loadResult)
+                    impressionTracker = adNotifierProvider.createTracker(loadResult, showMetrics).apply {
                         currentLoadPerceivedTime = loadPerceivedStopWatch.stop()
                         perceivedLoadFinishTime = clock.now()
                         userInteractionGuard.start()
                     }
-                    loadListener?.onLoaded(loadResult.waterfall.toLoadResult())
-                    waterfallLoaded?.setExpirationListener(ExpirationForwarder())
+                    loadListener?.onLoaded(loadResult.loadResult.toLoadResult())
+                    waterfallLoaded?.addListener(ExpirationForwarder())
                 } ?: onUnexpectedEvent(state, event)
             }
         }
@@ -515,8 +518,8 @@ internal class FullscreenAdController(
     }
 
     private fun logShowFailure(showError: ShowError, loadResult: InternalLoadResult?) {
-        val networkInfo = loadResult?.successfulInstance()?.let { instance ->
-            "(lid:${loadResult.lifecycle.id}) Network: ${instance.network.name} - SubNetwork: ${instance.subNetwork ?: "-"} "
+        val networkInfo = loadResult?.findFirstSuccess()?.let { instance ->
+            "(lid:${loadResult.adLifecycle.lifecycleId}) Network: ${instance.information.name} - SubNetwork: ${instance.subNetwork ?: "-"} "
         } ?: ""
         adTypeLogger.log(Level.WARN) { showErrorMessage(showError, networkInfo) }
     }
@@ -541,7 +544,7 @@ internal class FullscreenAdController(
 
     // This function handles a generic show failure (e.g. Timeout, Error).
     private fun handleShowFailure(
-        loadResult: LoadedWaterfall,
+        loadResult: LoadResult3,
         showError: ShowError,
         destroyNetwork: Boolean
     ) {
@@ -561,12 +564,12 @@ internal class FullscreenAdController(
         }
 
         // Notify the tracker and listener
-        impressionTracker?.onShowFailure(showError)
-        logShowFailure(showError, loadResult.waterfall)
+        impressionTracker?.trackImpressionError(showError)
+        logShowFailure(showError, loadResult.loadResult)
         showListener?.onFailedToShow(showError)
         // The ad is reported as consumed on failure as well as on dismiss, so the provider treats
         // a failed show as using up the loaded ad.
-        adProviderService.onAdClosed(loadResult.waterfall.placementId)
+        adProviderService.onAdClosed(loadResult.loadResult.placementId)
 
         // A missing-show timeout may keep the network ad alive; the steps below mirror release
         // except that the loadable is not destroyed.
@@ -588,9 +591,9 @@ internal class FullscreenAdController(
     }
 
     // This function handles the lifecycle when an ad is dismissed.
-    private fun handleDismissed(loadResult: LoadedWaterfall, forced: Boolean?) {
+    private fun handleDismissed(loadResult: LoadResult3, forced: Boolean?) {
         logInfo {
-            "(lid:${loadResult.waterfall.lifecycle.id}) Received showListener#onDismissed " +
+            "(lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Received showListener#onDismissed " +
                 (forced?.let { "closeForced: $it" } ?: "")
         }
         val event = RewardedEvent.Dismissed
@@ -609,9 +612,9 @@ internal class FullscreenAdController(
         }
 
         // STEP 2: Tell the tracker and listener that the user has finished
-        impressionTracker?.onClose(forced)
+        impressionTracker?.trackClosed(forced)
         showListener?.onDismissed()
-        adProviderService.onAdClosed(loadResult.waterfall.placementId)
+        adProviderService.onAdClosed(loadResult.loadResult.placementId)
 
         // STEP 3: Handle cleanup based on ad type (Interstitial vs Rewarded)
         if (adType == AdType.INTERSTITIAL) {
@@ -627,7 +630,7 @@ internal class FullscreenAdController(
     /**
      * A loadable that is not Showable counts as not ready.
      */
-    private fun isWaterfallShowable(loadResult: LoadedWaterfall?): Boolean {
+    private fun isWaterfallShowable(loadResult: LoadResult3?): Boolean {
         val showable = loadResult?.loadable as? Showable
         if (showable == null) {
             adTypeLogger.log(Level.DEBUG) { "isReady false for loadable null" }
@@ -639,21 +642,21 @@ internal class FullscreenAdController(
     }
 
     // This function kicks into gear if our event monitor thinks an ad has disappeared without a proper callback.
-    private fun recoverMissingClose(loadResult: LoadedWaterfall) {
-        warn { "${adType.longName} (lid:${loadResult.waterfall.lifecycle.id}) Detected missing close" }
+    private fun recoverMissingClose(loadResult: LoadResult3) {
+        warn { "${adType.longName} (lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Detected missing close" }
         // STEP 1: Check our toggles to see how we should handle this "missing close"
         when {
             // If enabled, treat the ad as if the user finished it normally
             XMediatorToggles.isFullscreenCloseRecoveryBehavior -> handleDismissed(loadResult, true)
             // Otherwise, just update the tracking metrics
-            XMediatorToggles.isFullscreenCloseRecoveryOnlyTrack -> impressionTracker?.onClose(true)
+            XMediatorToggles.isFullscreenCloseRecoveryOnlyTrack -> impressionTracker?.trackClosed(true)
             else -> {}
         }
     }
 
     // This function handles a "missing show" scenario where the ad never actually appeared
-    private fun recoverShowTimeout(loadResult: LoadedWaterfall) {
-        warn { "${adType.longName} (lid:${loadResult.waterfall.lifecycle.id}) Detected missing show" }
+    private fun recoverShowTimeout(loadResult: LoadResult3) {
+        warn { "${adType.longName} (lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Detected missing show" }
         // STEP 1: Check our toggles to see how we should handle this "missing show"
         when {
             // If enabled, report a show failure
@@ -664,7 +667,7 @@ internal class FullscreenAdController(
             )
             // Otherwise, we just record the timeout in our metrics
             XMediatorToggles.isFullscreenShowTimeoutOnlyTrackEnabled -> impressionTracker?.apply {
-                onShowFailure(AdRepositoryDefaults.TIMEOUT_MISSING_SHOW)
+                trackImpressionError(AdRepositoryDefaults.TIMEOUT_MISSING_SHOW)
             }
 
             else -> {}
@@ -681,10 +684,10 @@ internal class FullscreenAdController(
 
     // Forwards the adapter show callbacks to the tracker and the publisher's listeners.
     inner class ShowListenerAdapter(
-        private val loadResult: LoadedWaterfall
+        private val loadResult: LoadResult3
     ) : AdapterShowListener {
         override fun onShowed() {
-            logInfo { "(lid:${loadResult.waterfall.lifecycle.id}) Received showListener#onShowed" }
+            logInfo { "(lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Received showListener#onShowed" }
             eventDetector?.detectEvent(FullscreenEventDetector.Event.SHOW)
             // STEP 1: Mark that the ad is officially on the screen for time tracking
             impressionTracker?.apply {
@@ -701,15 +704,15 @@ internal class FullscreenAdController(
             // When the network reports impressions itself, onNetworkImpression notifies instead;
             // otherwise the impression is derived from onShowed here, so each show notifies it
             // from exactly one path.
-            when (XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(loadResult.waterfall.networkName)) {
-                false -> notifyImpression(loadResult.waterfall, null)
+            when (XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(loadResult.loadResult.networkName)) {
+                false -> notifyImpression(loadResult.loadResult, null)
                 true -> Unit
             }
 
         }
 
         override fun onFailedToShow(adapterShowError: AdapterShowError) {
-            logInfo { "(lid:${loadResult.waterfall.lifecycle.id}) Received showListener#onFailedToShow" }
+            logInfo { "(lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Received showListener#onFailedToShow" }
             eventDetector?.detectEvent(FullscreenEventDetector.Event.FAIL_SHOW)
             // STEP 1: Translate the adapter error into a public XMediator error
             val showError = when (val error = adapterShowError) {
@@ -722,10 +725,10 @@ internal class FullscreenAdController(
         }
 
         override fun onClicked() {
-            logInfo { "(lid:${loadResult.waterfall.lifecycle.id}) Received showListener#onClicked" }
+            logInfo { "(lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Received showListener#onClicked" }
             eventDetector?.detectEvent(FullscreenEventDetector.Event.CLICK)
             // STEP 1: Tell the tracker that the user clicked
-            impressionTracker?.onClick()
+            impressionTracker?.trackClick()
             // STEP 2: Notify the publisher
             showListener?.onClicked()
         }
@@ -737,7 +740,7 @@ internal class FullscreenAdController(
             // immediately.
             val closeDelayTracker = closeDelayTracker
             if (closeDelayTracker != null) {
-                closeDelayTracker.onClose(loadResult.waterfall.firstSuccess) {
+                closeDelayTracker.onClose(loadResult.loadResult.firstSuccess) {
                     handleDismissed(loadResult, null)
                 }
                 return
@@ -757,25 +760,25 @@ internal class FullscreenAdController(
 
         private fun trackImpressionInfo(impressionInfo: AdapterImpressionInfo?) {
             logInfo {
-                "(lid:${loadResult.waterfall.lifecycle.id}) Received showListener#onNetworkImpression - " +
-                    loadResult.waterfall.summary()
+                "(lid:${loadResult.loadResult.adLifecycle.lifecycleId}) Received showListener#onNetworkImpression - " +
+                    loadResult.loadResult.summary()
             }
 
             // This is the counterpart of the check in onShowed: a network impression is only
             // forwarded when the toggle for this network is on.
-            if (XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(loadResult.waterfall.networkName)) {
-                notifyImpression(loadResult.waterfall, impressionInfo)
+            if (XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(loadResult.loadResult.networkName)) {
+                notifyImpression(loadResult.loadResult, impressionInfo)
             }
         }
 
         private fun notifyImpression(loadResult: InternalLoadResult, impressionInfo: AdapterImpressionInfo?) {
             closeDelayTracker?.onLifecycleEvent(TrackingEventType.Impression)
             // STEP 1: Register the impression and generate a unique ID for this show instance
-            val showId = impressionTracker?.onImpression(impressionInfo) ?: generateImpressionId(loadResult)
+            val showId = impressionTracker?.trackImpression(impressionInfo) ?: generateImpressionId(loadResult)
             // STEP 2: Build the ImpressionData object from our entities
             val impressionData = ImpressionData.from(
                 showId,
-                loadResult.applyImpressionInfo(impressionInfo).toLoadResult(),
+                loadResult.withImpressionInfo(impressionInfo).toLoadResult(),
                 loadResult.placementId,
                 adSpace
             )
@@ -822,7 +825,7 @@ internal class FullscreenAdController(
     }
 
     // This class handles ad expiration events sent by the network adapter.
-    private inner class ExpirationForwarder : AdapterExpirationListener {
+    inner class ExpirationForwarder : AdapterExpirationListener {
         /**
          * The adapter info is not forwarded; the publisher only learns that the ad expired.
          */

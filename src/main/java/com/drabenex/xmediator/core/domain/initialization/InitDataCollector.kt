@@ -15,7 +15,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvi
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
 
-class InitDataCollector(
+internal class InitDataCollector(
     private val isSandbox: Boolean,
     private val isDebuggable: Boolean,
     private val appDetails: AppDetails,
@@ -33,7 +33,7 @@ class InitDataCollector(
      * state at call time.
      */
     suspend fun buildInitData(): InitData {
-        val sessionId = sessionManager.session.sessionId
+        val sessionId = sessionManager.session.id
         val userProperties = userPropertiesService.userProperties
         val device = deviceProvider.getDevice()
         val appStatus: AppStatusStats = appStatusProvider.get()

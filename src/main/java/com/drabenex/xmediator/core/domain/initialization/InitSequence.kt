@@ -28,10 +28,10 @@ class InitSequence(
         coroutineScope {
             initializer.loadAdvertisingId(activity)
         }
-        DependencyContainer.settingsSource.load()
+        DependencyContainer.preInitSettingsLoader.initialize()
         // The CMP manager is initialised only when the toggle is on, and before consent is
         // gathered further down in this method.
-        if (XMediatorToggles.isCMPEnabled) DependencyContainer.consentStore.value.cmpManager.init()
+        if (XMediatorToggles.isCMPEnabled) DependencyContainer.consentSynchronizer.start()
         logConfigData()
 
         if (XMediatorToggles.detectStrictModeViolationsEnabled) {
@@ -57,7 +57,7 @@ class InitSequence(
         if (XMediatorToggles.isCMPEnabled) {
             val consentInformation = settings.consentInformation
             if (consentInformation?.isCMPAutomationEnabled == true) {
-                val cmpRepository = DependencyContainer.cmpRepository.value
+                val cmpRepository = DependencyContainer.cmpService
                 // The activity is passed wrapped in a WeakReference while the application context
                 // is passed directly.
                 cmpRepository.gatherConsent(WeakReference(activity), activity.application, settings.consentInformation)
@@ -69,7 +69,7 @@ class InitSequence(
         private const val SDK_VERSION = "1.140.1"
 
         fun describeRunConfig(appKey: String, settings: InitSettings): String =
-            "Running XMediator ${SDK_VERSION} | AppKey: $appKey | AppVersion: ${DependencyContainer.appVersionName.value} | Client version: ${settings.clientVersion}"
+            "Running XMediator ${SDK_VERSION} | AppKey: $appKey | AppVersion: ${DependencyContainer.appVersion} | Client version: ${settings.clientVersion}"
 
         fun describeAppState(@Suppress("UNUSED_PARAMETER") initializer: XMediatorInitializer): String {
             // Foreground means the process lifecycle has reached at least STARTED; CREATED or

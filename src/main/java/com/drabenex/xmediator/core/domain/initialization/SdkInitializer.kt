@@ -7,6 +7,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderStarter
@@ -19,11 +20,12 @@ import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.entities.AdapterConfig
-import com.drabenex.xmediator.core.domain.initialization.entities.InitRequest
-import com.drabenex.xmediator.core.domain.initialization.entities.InitRequestParams
-import com.drabenex.xmediator.core.domain.initialization.entities.NetworkInitParams
-import com.drabenex.xmediator.core.domain.initialization.entities.StatsSettings
-import com.drabenex.xmediator.core.domain.initialization.entities.TimeoutConfig
+import com.drabenex.xmediator.core.domain.initialization.entities.InitConfiguration
+import com.drabenex.xmediator.core.domain.initialization.entities.InitData
+import com.drabenex.xmediator.core.domain.initialization.entities.InitParams
+import com.drabenex.xmediator.core.domain.initialization.entities.InstanceInitializationInfo
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterUpdateService
@@ -36,11 +38,11 @@ import com.drabenex.xmediator.core.domain.tracking.SessionTracker
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
 import com.drabenex.xmediator.core.domain.tracking.TrackingDataSource
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
-import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallCache
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorTrackingReporter
 import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.InitErrorTracker
+import com.drabenex.xmediator.core.infrastructure.api.cache.ResponseCache
 import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
@@ -54,12 +56,18 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureD
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import java.lang.ref.WeakReference
+import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class SdkInitializer(
     private val sessionManager: SessionIdProvider,
     coroutineDispatchers: CoroutineDispatchers,
-    private val initializationRequestFactory: InitRequestFactory,
+    private val initializationRequestFactory: InitDataCollector,
     private val mediationNetworkWrapperProvider: MediationNetworkWrapperProvider,
     private val initializationRepository: InitializationRepository,
     private val application: Application,
@@ -73,7 +81,7 @@ internal class SdkInitializer(
     private val appLifecycleLogger: AppLifecycleLogger,
     private val consentRepository: ConsentRepository,
     private val remoteConfigRepository: RemoteConfigRepository,
-    private val waterfallCache: WaterfallCache,
+    private val waterfallCache: ResponseCache,
     private val xIfaProvider: TrackingDataSource,
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val appDetails: AppDetails,
@@ -96,7 +104,45 @@ internal class SdkInitializer(
     // Work launched on this scope runs on the background dispatcher.
     private val coroutineScope = CoroutineScope(coroutineDispatchers.background)
 
-    suspend fun sendInitRequest(initRequest: InitRequest) = run {
+    // Runs the whole initialization: init request, settings, then every network; results reach the callbacks on main.
+    fun startInit(
+        initSettings: InitSettings,
+        initCallback: (InitResult) -> Unit,
+        mediationCallback: (MediationResult) -> Unit,
+    ) {
+        coroutineScope.launch {
+            startErrorTracking()
+            withContext(Dispatchers.Main) { ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleLogger) }
+            consentRepository.initialize(dataStore)
+            globalStatService.initialize()
+            sessionManager.observe(globalStatService)
+            mediationNetworkMappingService.restoreMappings()
+            val response = sendInitRequest(initializationRequestFactory.buildInitData())
+            if (response is Either.Error) {
+                debuggingSuiteRepository.setInitializationResult(response)
+                withContext(Dispatchers.Main) { initCallback(response.error) }
+                return@launch
+            }
+            val params = (response as Either.Success).value
+            applyInitSettings(initSettings, params)
+            viewabilityConfigurationService.saveBannerConfigs(params.viewability)
+            resetMediationNameCache(params.mappings)
+            params.segmentationSessionConfiguration?.let { segmentationSessionService.saveConfiguration(it) }
+            segmentationSessionService.start()
+            params.capping?.let { cappingServiceInitializer.initialize(it) }
+            params.adQuality?.let { adQualityServiceInitializer.initialize(application, it) }
+            withContext(Dispatchers.Main) { initCallback(InitResult.Success(params.sessionId)) }
+            startDebuggerSuite(params)
+            logXifaSuccess()
+            adProviderStarter()
+            purchaseEventRetrier.notifyUnconverted()
+            val startTime = timeProvider.now()
+            val networks = params.partners.map { async { initNetwork(it, startTime) } }.awaitAll()
+            withContext(Dispatchers.Main) { mediationCallback(MediationResult(networks)) }
+        }
+    }
+
+    suspend fun sendInitRequest(initRequest: InitData): Either<InitResult.Error, InitConfiguration> = run {
         XMediatorLogger.debug(Category.initialization) { "Init request: $initRequest" }
         // A failed request is logged both through the SDK logger and through Logcat, so the
         // failure shows even when SDK logging is filtered, and it is recorded with the init error
@@ -116,42 +162,42 @@ internal class SdkInitializer(
     // Settings are written into the shared InitRepository, so every later reader sees the latest
     // applied response; fields that are null in the params are skipped and keep their earlier
     // values.
-    suspend fun applyInitSettings(initSettings: InitSettings, params: InitRequestParams) {
+    suspend fun applyInitSettings(initSettings: InitSettings, params: InitConfiguration) {
         InitRepository.initSettings = initSettings
 
         // A missing session timeout leaves the session manager's current timeout unchanged.
-        params.sessionTimeout?.let { sessionTimeout ->
-            sessionManager.setSessionTimeout(sessionTimeout)
+        params.maxSessionBackgroundTime?.let { sessionTimeout ->
+            sessionManager.setSessionTimeout(sessionTimeout.inWholeMilliseconds)
         }
-        InitRepository.defaultSdkKey = params.appKey
-        InitRepository.timeoutConfig = TimeoutConfig(params.requestTimeout, params.loadTimeout, params.waterfallTimeout)
-        InitRepository.cacheTtl = StatsSettings(params.stats.limit, params.stats.interval)
-        InitRepository.adapters = params.adapters
+        InitRepository.defaultSdkKey = appDetails.appKey
+        InitRepository.timeoutConfig = InitParams(params.initTimeout, params.auctionTimeout, params.sleepDuration)
+        InitRepository.cacheTtl = StatsParams(params.stats.historyHours, params.stats.maxHistoryHours)
+        InitRepository.adapters = params.partners
 
         // One retry policy from the response seeds both the default and the fallback; when none
         // arrives, both keep their previous values.
-        params.retryPolicy?.let {
+        params.retryLoadConfiguration?.let {
             InitRepository.defaultRetryPolicy = it
             InitRepository.fallbackRetryPolicy = it
         }
 
-        InitRepository.pendingTracks = params.pendingTracks
+        InitRepository.pendingTracks = params.abTests
         // Stats are refreshed after the cache TTL settings above are stored, so the refresh runs
         // with the limit and interval from this response.
         statsRepository.refreshStats()
         remoteConfigRepository.applyRemoteConfig(params.remoteConfig)
-        params.consentString?.let { consentRepository.saveConsentString(it) }
+        params.economicArea?.let { consentRepository.economicArea = it.value }
         // The waterfall cache is cleared only behind its toggle; when the toggle is off, cached
         // waterfalls carry over into the new settings.
         if (XMediatorToggles.isCleanWaterfallCacheEnabled) {
             waterfallCache.clear()
         }
-        params.cacheConfig?.let {
-            InitRepository.adCache = it
+        params.adRepositoryConfig?.let {
+            InitRepository.adRepositoryData = it
         }
         // A tracking config is stored only when batch notifications are enabled; otherwise the
         // previous config stays in place.
-        params.trackingConfig?.let {
+        params.eventsConfig?.let {
             if (XMediatorToggles.batchNotificationsEnabled) {
                 InitRepository.trackingConfig = it
             }
@@ -165,14 +211,14 @@ internal class SdkInitializer(
         // When no wrapper can be provided for the network, its error becomes the init result, so
         // the network still yields a NetworkInitResult instead of throwing.
         val initResult =
-            when (val provided = mediationNetworkWrapperProvider.provide(adapterConfig.network)) {
+            when (val provided = mediationNetworkWrapperProvider.provide(adapterConfig.classname)) {
                 is Either.Error -> error(provided.error)
                 is Either.Success ->
                     provided.value.init(
-                        NetworkInitParams(
-                            adapterConfig.network,
+                        InitializationRequest(
+                            adapterConfig.classname,
                             adapterConfig.name,
-                            adapterConfig.configuration,
+                            adapterConfig.parameters,
                         ),
                         application,
                         activityWeakReference,
@@ -184,7 +230,7 @@ internal class SdkInitializer(
         // The adapter update is recorded only for networks that initialized successfully, so a
         // failed init never marks its adapter as updated.
         if (networkInitResult is NetworkInitResult.Success) {
-            mediationAdapterUpdateService.updateAdapter(adapterConfig.network)
+            mediationAdapterUpdateService.updateAdapter(adapterConfig.name)
         }
         XMediatorLogger.debug(Category.initialization) {
             "Pre-initializing network: ${networkInitResult.name} -> ${timeProvider.now() - startTime} ms"
@@ -192,7 +238,7 @@ internal class SdkInitializer(
         return networkInitResult
     }
 
-    suspend fun startDebuggerSuite(params: InitRequestParams) {
+    suspend fun startDebuggerSuite(params: InitConfiguration) {
         if (!XMediatorToggles.isDebuggerSuiteEnabled) {
             return
         }
@@ -211,7 +257,7 @@ internal class SdkInitializer(
         }
     }
 
-    suspend fun resetMediationNameCache(mediationNameMappings: Map<String, String?>) {
+    suspend fun resetMediationNameCache(mediationNameMappings: Map<String, InstanceInitializationInfo>) {
         // With the reset toggle on, old mappings are dropped before the new ones are written, so
         // names missing from this response do not linger.
         if (XMediatorToggles.resetMediationNameMappingsCache) {

@@ -10,13 +10,14 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.di.dataStore
-import com.drabenex.xmediator.core.domain.adprovider.AdProvider
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryProvider
+import com.drabenex.xmediator.core.domain.adprovider.AdProviderStarter
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryInitializer
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationStatus
-import com.drabenex.xmediator.core.domain.initialization.settings.PreInitSettingsLoader
-import com.drabenex.xmediator.core.domain.initialization.settings.PreInitSettingsRequestBuilder
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsInitializer
+import com.drabenex.xmediator.core.domain.initialization.settings.SettingsRequestFactory
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
-import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ReportErrorsAction
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMessageBuilder
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorTrackingReporter
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionManagerHolder
 import com.drabenex.xmediator.core.utils.AdvertisingIdReader
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -107,37 +108,36 @@ class XMediatorInitializer : InitializationManager {
         val application = activity.application
         // Must be assigned before the loader and repository are built, since both read from the
         // same container.
-        SessionManagerHolder.sessionManager = DependencyContainer.initSession
+        SessionManagerHolder.sessionManager = DependencyContainer.sessionManager
         if (XMediatorToggles.devicePropertiesEnabled) {
             DependencyContainer.statsRepository.initialize(application)
         }
         if (XMediatorToggles.adapterVersionsEnabled) {
-            DependencyContainer.adapterVersionsProvider.load(application.applicationContext)
+            DependencyContainer.adaptersProvider.load(application.applicationContext)
         }
         // User properties are applied before the pre-init request builder is created, which takes
         // the same userProperties object.
         initSettings.userProperties?.let {
-            DependencyContainer.userProperties.update(it)
+            DependencyContainer.userProperties.set(it)
         }
         val test = initSettings.test
         val verbose = initSettings.verbose
-        DependencyContainer.preInitSettingsLoader = PreInitSettingsLoader(
-            PreInitSettingsRequestBuilder(
+        DependencyContainer.preInitSettingsLoader = SettingsInitializer(
+            SettingsRequestFactory(
                 test,
                 verbose,
-                DependencyContainer.config,
-                DependencyContainer.apiProvider,
+                DependencyContainer.appInfo,
+                DependencyContainer.deviceInfoProvider,
                 DependencyContainer.userProperties
             ),
-            DependencyContainer.preInitSettingsCache,
-            DependencyContainer.adProviderRegistry
+            DependencyContainer.settingsRepository,
+            DependencyContainer.settingsStore,
+            DependencyContainer.placementFilter
         )
         // Steps run in sequence on IO: the advertising id is stored as a device property before
         // pre-init settings are loaded, and both finish before initialization starts.
         CoroutineScope(Dispatchers.IO).launch {
-            advertisingId(activity)
-            DependencyContainer.preInitSettingsLoader.load()
-            startInitialization(activity, initSettings, initResultCallback, mediationCallback)
+            InitSequence(this@XMediatorInitializer, activity, initSettings, initResultCallback, mediationCallback, appKey).run()
         }
     }
 
@@ -153,18 +153,18 @@ class XMediatorInitializer : InitializationManager {
                 DependencyContainer.appVersion + " | Client version: " + initSettings.clientVersion
         }
         CoroutineScope(Dispatchers.IO).launch {
-            DependencyContainer.preInitSettingsLoader.load()
-            startInitialization(activity, initSettings, initCallback, mediationCallback)
+            DependencyContainer.preInitSettingsLoader.initialize()
+            startInit(activity, initSettings, initCallback, mediationCallback)
         }
     }
 
-    private fun startInitialization(
+    internal fun startInit(
         activity: Activity,
         initSettings: InitSettings,
         initCallback: (InitResult) -> Unit,
         mediationCallback: (MediationResult) -> Unit,
     ) {
-        if (XMediatorToggles.isAppDisabled()) {
+        if (XMediatorToggles.isAppDisabled) {
             XMediatorLogger.debug(Category.initialization) { "App disabled, skipping initialization" }
             // Recorded through setInitResult so the state is reset and the app can call initialize
             // again, which then takes the retry path.
@@ -179,72 +179,72 @@ class XMediatorInitializer : InitializationManager {
         // The repository gets a weak reference so the initialization does not keep the activity
         // alive.
         val activityReference = WeakReference(activity)
-        val initializationRepository = InitializationRepository(
-            DependencyContainer.initSession,
-            DependencyContainer.coroutineDispatchers,
-            InitializationContext(
-                test = test,
-                verbose = verbose,
-                trackingData = DependencyContainer.config,
-                deviceProvider = DependencyContainer.apiProvider,
-                appStatusProvider = DependencyContainer.sdkInfoProvider,
-                consentRepository = DependencyContainer.consentRepository,
-                userProperties = DependencyContainer.userProperties,
-                sessionManager = DependencyContainer.initSession,
-                trackingService = DependencyContainer.trackingService,
-                behavioralStats = DependencyContainer.behavioralStats,
+        val initializationRepository = SdkInitializer(
+            DependencyContainer.sessionManager,
+            DependencyContainer.dispatchers,
+            InitDataCollector(
+                isSandbox = test,
+                isDebuggable = verbose,
+                appDetails = DependencyContainer.appInfo,
+                deviceProvider = DependencyContainer.deviceInfoProvider,
+                appStatusProvider = DependencyContainer.statsInfoProvider,
+                consentRepository = DependencyContainer.cmpEnrichedConsentRepository,
+                userPropertiesService = DependencyContainer.userProperties,
+                sessionManager = DependencyContainer.sessionManager,
+                globalStatsReporter = DependencyContainer.sessionCountersRepository,
+                behavioralStatsService = DependencyContainer.behavioralStatsReporter,
                 abTestService = DependencyContainer.abTestService,
             ),
-            DependencyContainer.mediationProvider,
-            DependencyContainer.configurationRepository,
+            DependencyContainer.cachingMediationNetworkWrapperProvider,
+            DependencyContainer.initializationRepository,
             application,
             activityReference,
-            DependencyContainer.platform,
+            DependencyContainer.getTimeProvider(),
             DependencyContainer.statsRepository,
             DependencyContainer.userProperties,
-            DependencyContainer.crashRepository,
-            DependencyContainer.anrRepository,
-            ReportErrorsAction(
+            DependencyContainer.crashHandler,
+            DependencyContainer.anrDetector,
+            ErrorTrackingReporter(
                 DependencyContainer.errorTrackingScope,
-                DependencyContainer.crashStorage,
-                DependencyContainer.nativeCrashStorage,
-                DependencyContainer.errorReportFactory,
+                DependencyContainer.crashReportStore,
+                DependencyContainer.nativeCrashTracker,
+                ErrorMessageBuilder(DependencyContainer.deviceInfoProvider),
                 DependencyContainer.errorReportsApi,
-                DependencyContainer.config,
+                DependencyContainer.appInfo,
                 DependencyContainer.userProperties,
-                DependencyContainer.apiProvider,
-                DependencyContainer.sdkInfoProvider,
+                DependencyContainer.deviceInfoProvider,
+                DependencyContainer.statsInfoProvider,
                 test,
                 verbose,
-                DependencyContainer.consentRepository,
-                DependencyContainer.trackingService,
-                DependencyContainer.appExitRepository
+                DependencyContainer.cmpEnrichedConsentRepository,
+                DependencyContainer.sessionCountersRepository,
+                DependencyContainer.appExitTracker
             ),
             AppLifecycleLogger(),
-            DependencyContainer.consentManager,
-            DependencyContainer.initializationNotifier,
-            DependencyContainer.waterfallLoader,
-            DependencyContainer.sessionTracker,
-            DependencyContainer.debuggingSuiteRepository,
-            DependencyContainer.config,
+            DependencyContainer.consentSettings,
+            DependencyContainer.remoteConfigRepository,
+            DependencyContainer.apiResponseCache,
             DependencyContainer.trackingDataSource,
-            DependencyContainer.gestureDetector,
+            DependencyContainer.debuggingSuiteRepository,
+            DependencyContainer.appInfo,
+            DependencyContainer.debugModeProvider,
+            DependencyContainer.shakeDetector,
             application.dataStore,
-            DependencyContainer.trackingService,
-            DependencyContainer.cacheRepository,
-            DependencyContainer.initErrorRepository,
-            AdProvider(
-                AdRepositoryProvider(
-                    DependencyContainer.adRepository,
-                    DependencyContainer.adRepositoryHelper
+            DependencyContainer.sessionCountersRepository,
+            DependencyContainer.mediationNetworkMappingService,
+            DependencyContainer.initErrorTracker,
+            AdProviderStarter(
+                AdRepositoryInitializer(
+                    DependencyContainer.adRepositoryProvider,
+                    DependencyContainer.bannerSizeDetector
                 )
             ),
-            DependencyContainer.sessionSegmentation,
-            DependencyContainer.behavioralStats,
-            DependencyContainer.preInitSettingsLoader,
-            DependencyContainer.mediationStore,
-            DependencyContainer.purchasesTracker,
-            DependencyContainer.userDataRepository,
+            DependencyContainer.sessionStatsTracker,
+            DependencyContainer.behavioralStatsReporter,
+            DependencyContainer.settingsStore,
+            DependencyContainer.mediationAdapterUpdateService,
+            DependencyContainer.purchasesSegmentation,
+            DependencyContainer.bannerConfigRepository,
             DependencyContainer.cappingInitializer,
             DependencyContainer.adQualityService
         )
@@ -264,7 +264,7 @@ class XMediatorInitializer : InitializationManager {
         )
     }
 
-    private suspend fun advertisingId(activity: Activity) {
+    internal suspend fun loadAdvertisingId(activity: Activity) {
         // Runs on the IO coroutine; the application context is cast to Application, which holds
         // for an activity's application context.
         val advertisingId = AdvertisingIdReader().read(activity.applicationContext as Application)

@@ -40,5 +40,5 @@ interface MediationLoader {
         request: InitializationRequest,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Loadable>
+    ): Either<AdapterLoadError, Unit>
 }

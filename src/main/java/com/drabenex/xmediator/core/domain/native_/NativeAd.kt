@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.tracking.AdLifecycleTrackerFactory
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -59,7 +59,7 @@ internal class NativeAd(
      * Each call builds a new loader and sets status to Loading before the waterfall runs. A failed
      * load ends in LoadFailed and a successful one ends in Loaded.
      */
-    suspend fun load(): Either<WaterfallResult, WaterfallLoadResult> {
+    suspend fun load(): Either<WaterfallResult, LoadResult3> {
         val loader = NativeAdLoader(adTypeLogger, adNotifierProvider, adProviderService)
         // While the waterfall runs, status is Loading, so isReady reports false and show returns
         // an error.
@@ -80,8 +80,8 @@ internal class NativeAd(
     suspend fun show(
         container: ViewGroup,
         configuration: NativeRenderConfiguration,
-        adSpace: String,
-        listener: Native.Listener,
+        adSpace: String?,
+        listener: Native.Listener?,
     ): Either<NativeAdState, NativeShowSuccess> =
         when (status) {
             is NativeAdStatus.Loaded -> renderFirst((status as NativeAdStatus.Loaded).context, container, configuration, adSpace, listener)
@@ -100,8 +100,8 @@ internal class NativeAd(
         loadedContext: WaterfallLoadedContext,
         container: ViewGroup,
         configuration: NativeRenderConfiguration,
-        adInstanceId: String,
-        listener: Native.Listener,
+        adInstanceId: String?,
+        listener: Native.Listener?,
     ): Either<NativeAdState, NativeShowSuccess> {
         // 100600: the native layout could not be inflated
         val viewResult = createView(container, configuration.layout) ?: return NativeAdState.Failed(100600).error()
@@ -113,12 +113,12 @@ internal class NativeAd(
         container: ViewGroup,
         viewResult: NativeView,
         configuration: NativeRenderConfiguration,
-        adInstanceId: String,
-        listener: Native.Listener,
+        adInstanceId: String?,
+        listener: Native.Listener?,
     ): Either<NativeAdState, NativeShowSuccess> {
         // The loadable result must be a NativeAdapter. Any other type is treated like a missing
         // adapter.
-        val adapter = loadedContext.waterfallLoaded.loadable() as? NativeAdapter
+        val adapter = loadedContext.waterfallLoaded.loadable as? NativeAdapter
         val loadedAdapter: Either<NativeAdState, LoadedNativeAdapter> =
             when {
                 adapter == null -> {
@@ -131,7 +131,7 @@ internal class NativeAd(
                     NativeAdState.Expired.error()
                 }
                 else -> {
-                    LoadedNativeAdapter(loadedContext.waterfallLoaded.firstSuccess(), loadedContext.adNotifier, adapter, loadedContext.adTypeLogger).success()
+                    LoadedNativeAdapter(loadedContext.waterfallLoaded.loadResult, loadedContext.adNotifier, adapter, loadedContext.adTypeLogger).success()
                 }
             }
 
@@ -151,8 +151,8 @@ internal class NativeAd(
         container: ViewGroup,
         viewResult: NativeView,
         configuration: NativeRenderConfiguration,
-        adInstanceId: String,
-        listener: Native.Listener,
+        adInstanceId: String?,
+        listener: Native.Listener?,
         loadedContext: WaterfallLoadedContext,
     ): Either<NativeAdState, NativeShowSuccess> {
         val options = configuration.options
@@ -168,7 +168,7 @@ internal class NativeAd(
                 // the reShow path and reuse this adapter.
                 status = NativeAdStatus.Presented(loadedAdapter)
                 // True marks a first show. reShow passes false for the same loaded result.
-                NativeShowSuccess(loadedContext.waterfallLoaded.firstSuccess(), true).success()
+                NativeShowSuccess(loadedContext.waterfallLoaded.loadResult, true).success()
             }
             is Either.Error -> {
                 viewResult.logShowFailure()
@@ -182,8 +182,8 @@ internal class NativeAd(
         loadedAdapter: LoadedNativeAdapter,
         container: ViewGroup,
         configuration: NativeRenderConfiguration,
-        adInstanceId: String,
-        listener: Native.Listener,
+        adInstanceId: String?,
+        listener: Native.Listener?,
     ): Either<NativeAdState, NativeShowSuccess> {
         // 100600: the native layout could not be inflated
         val viewResult = createView(container, configuration.layout) ?: return NativeAdState.Failed(100600).error()
@@ -231,8 +231,8 @@ internal class NativeAd(
 
     private suspend fun LoadedNativeAdapter.renderView(
         viewResult: NativeView,
-        adInstanceId: String,
-        listener: Native.Listener,
+        adInstanceId: String?,
+        listener: Native.Listener?,
         options: List<NativeOption>,
         container: ViewGroup,
     ): Either<NativeAdState, NativeAdapterView> {
@@ -294,12 +294,12 @@ internal class NativeAd(
 
     private fun showSuccessMessage(
         viewResult: NativeView,
-        result: Either.Success<*, *>,
+        result: Either.Success<*>,
     ) = "Show success. { view_components: ${viewResult.components()}, adapter_components: ${(result.value as NativeAdapterView).availableComponents} }"
 
     private fun reShowSuccessMessage(
         viewResult: NativeView,
-        result: Either.Success<*, *>,
+        result: Either.Success<*>,
     ) = "Re-show success. { view_components: ${viewResult.components()}, adapter_components: ${(result.value as NativeAdapterView).availableComponents} }"
 
     private fun showFailureMessage(viewResult: NativeView) = "Show failure. { view_components: ${viewResult.components()}}"

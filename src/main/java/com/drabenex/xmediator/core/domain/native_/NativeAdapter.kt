@@ -8,14 +8,14 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 
 // A network native ad that renders itself into the app's NativeView.
-interface NativeAdapter : Loadable {
+internal interface NativeAdapter : Loadable {
     var showListener: AdapterShowListener?
     fun isReady(): Boolean
-    suspend fun render(view: NativeView, adSpace: String): Either<AdapterShowError, NativeAdapterView>
+    suspend fun render(view: NativeView, adSpace: String?): Either<AdapterShowError, NativeAdapterView>
 }
 
 // The network's rendered ad view and the components it filled.
-class NativeAdapterView(
+internal class NativeAdapterView(
     val nativeAdView: View,
     val availableComponents: Set<NativeComponent>
 )

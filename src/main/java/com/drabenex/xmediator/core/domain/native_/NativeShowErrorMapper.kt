@@ -10,7 +10,7 @@ internal object NativeShowErrorMapper {
      */
     fun toShowError(error: NativeAdState): ShowError = when (error) {
         is NativeAdState.Failed -> ShowError.ShowFailed(error.errorCode)
-        is NativeAdState.Idle -> ShowError.Capped(null)
+        is NativeAdState.Idle -> ShowError.Capped("unknown")
         NativeAdState.Clicked -> ShowError.Loading
         NativeAdState.Destroyed -> ShowError.NotRequested
         NativeAdState.Expired -> ShowError.NoLongerAvailable

@@ -17,7 +17,7 @@ import com.drabenex.xmediator.core.utils.logging.Level
  * Forwards adapter show callbacks to the lifecycle tracker and the public Native.Listener.
  * onShowed, onDismissed and onFailedToShow are ignored.
  */
-class NativeShowListener(
+internal class NativeShowListener(
     val loadResult: InternalLoadResult,
     val adNotifier: AdLifecycleTracker,
     val nativeAdapter: NativeAdapter,
@@ -54,10 +54,10 @@ class NativeShowListener(
         adNotifier.trackImpression(info).also { impression ->
 
             ImpressionData.from(
-                adImpression = impression,
+                impressionId = impression,
                 loadResult = loadResult.withImpressionInfo(info).toLoadResult(),
                 placementId = loadResult.placementId,
-                auctionId = placementId
+                adSpace = placementId
             )?.also { impressionData ->
                 showListener?.onImpression(impressionData)
             }
@@ -81,7 +81,7 @@ class NativeShowListener(
         // No-op
     }
 
-    private fun networkImpressionMessage() = "(lid:${loadResult.adLifecycle.id}) Received showListener#onNetworkImpression - ${loadResult.describeNetwork()}"
+    private fun networkImpressionMessage() = "(lid:${loadResult.adLifecycle.lifecycleId}) Received showListener#onNetworkImpression - ${loadResult.describeNetwork()}"
 
-    private fun clickedMessage(): String = "(lid:${loadResult.adLifecycle.id}) Received showListener#onClicked"
+    private fun clickedMessage(): String = "(lid:${loadResult.adLifecycle.lifecycleId}) Received showListener#onClicked"
 }

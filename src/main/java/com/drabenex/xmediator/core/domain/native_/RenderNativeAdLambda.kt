@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 internal class RenderNativeAdLambda(
     private val listener: NativeShowListener,
     private val nativeView: NativeView,
-    private val adId: String,
+    private val adId: String?,
     private val options: List<NativeOption>,
     private val container: ViewGroup
 ) {

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.native_
 
 import com.drabenex.xmediator.core.domain.tracking.AdLifecycleTracker
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 
 /**
@@ -10,6 +10,6 @@ import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
  */
 internal class WaterfallLoadedContext(
     val adTypeLogger: AdTypeLogger,
-    val waterfallLoaded: LoadResult,
+    val waterfallLoaded: LoadResult3,
     val adNotifier: AdLifecycleTracker
 )

@@ -44,9 +44,9 @@ internal class AdLifecycleTracker(
 
     fun trackImpression(impressionInfo: AdapterImpressionInfo?): String {
         this.impressionInfo = impressionInfo
-        val waterfallResult = waterfallResultProvider.currentWaterfall()
+        val waterfallResult = waterfallResultProvider.loadResult
         val loadResult =
-            waterfallResult.loadResultFor(impressionInfo = this.impressionInfo)
+            waterfallResult.withImpressionInfo(info = this.impressionInfo)
 
         adsEventsTracker.trackAdNetworkInfo(
             loadResult,
@@ -73,8 +73,8 @@ internal class AdLifecycleTracker(
     fun trackClick() {
         val loadResult =
             waterfallResultProvider
-                .currentWaterfall()
-                .loadResultFor(impressionInfo = this.impressionInfo)
+                .loadResult
+                .withImpressionInfo(info = this.impressionInfo)
         notifierService
             .trackClick(loadResult = loadResult, timeToLoad = loadDuration, adInstanceId = adInstanceId, timeToShow = clickCount, showDelay = errorDuration)
     }
@@ -87,8 +87,8 @@ internal class AdLifecycleTracker(
         }
         val loadResult =
             waterfallResultProvider
-                .currentWaterfall()
-                .loadResultFor(impressionInfo = this.impressionInfo)
+                .loadResult
+                .withImpressionInfo(info = this.impressionInfo)
         notifierService
             .trackImpressionError(
                 loadResult = loadResult,
@@ -101,7 +101,7 @@ internal class AdLifecycleTracker(
             )
     }
 
-    fun trackClosed(rewarded: Boolean?) {
+    fun trackClosed(rewarded: Boolean? = null) {
         // Without a recorded shown time the previous displayDuration (0 by default) is reported.
         if (shownTime != null) {
             val currentDuration = timeProvider.nowMillis() - (shownTime ?: 0)
@@ -109,8 +109,8 @@ internal class AdLifecycleTracker(
         }
         val loadResult =
             waterfallResultProvider
-                .currentWaterfall()
-                .loadResultFor(impressionInfo = this.impressionInfo)
+                .loadResult
+                .withImpressionInfo(info = this.impressionInfo)
 
         adsEventsTracker.trackClosed(
             loadResult.id,

@@ -8,7 +8,7 @@ import kotlin.time.toDuration
 
 internal class AdReadinessTracker() {
 
-    private val timeProvider: TimeProvider = DependencyContainer.timeProvider()
+    private val timeProvider: TimeProvider = DependencyContainer.defaultTimeProvider
     /**
      * Captured when the tracker is constructed, so the first and last check durations can be
      * measured from creation.

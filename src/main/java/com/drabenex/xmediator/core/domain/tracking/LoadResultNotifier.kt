@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
+import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventFactory
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayload
@@ -41,7 +42,7 @@ internal class LoadResultNotifier(
         loadResult: InternalLoadResult,
         showDetails: ShowDetails?
     ) {
-        val adInstanceId = loadResult.adLifecycle.id
+        val adInstanceId = loadResult.adLifecycle.lifecycleId
 
         // Only these tracking types have a viewer counterpart. Any other type maps to null, so
         // saveEvent drops it without saving.
@@ -72,7 +73,7 @@ internal class LoadResultNotifier(
         // A null type means there is nothing to show in the viewer, so no coroutine is launched.
         eventType ?: return
         scope.launch {
-            saveViewerEvent.execute(uuid, adInstanceId, eventType, payload)
+            saveViewerEvent.execute(uuid.orEmpty(), adInstanceId.orEmpty(), eventType, payload)
         }
     }
 
@@ -93,6 +94,69 @@ internal class LoadResultNotifier(
         }
     }
 
+    /**
+     * Tracks an impression with the readiness report and the instances discarded since the last
+     * request; returns the impression id, which is the load result id.
+     */
+    fun trackResult(
+        loadResult: InternalLoadResult,
+        timeToLoad: Long,
+        readinessRecord: AdReadinessReport?,
+        adInstanceId: String?,
+        timeToShow: Long?,
+        showDelay: Long?,
+        creativeType: String?,
+    ): String {
+        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, timeToLoad = timeToLoad, creativeType = creativeType)
+        val cachedInstances = if (eventFilter.allows(TrackingEventType.Impression)) discardedCachedInstancesRepository.drainAll() else null
+        launchTracking(TrackingEventType.Impression, loadResult.id) {
+            TrackReadinessLambda(this, loadResult, showDetails, readinessRecord, adInstanceId, cachedInstances.orEmpty())()
+        }
+        notifyEvent(TrackingEventType.Impression, loadResult, showDetails)
+        return loadResult.id
+    }
+
+    fun trackClick(loadResult: InternalLoadResult, timeToLoad: Long, adInstanceId: String?, timeToShow: Long?, showDelay: Long?) {
+        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, timeToLoad = timeToLoad)
+        launchTracking(TrackingEventType.Clicked, loadResult.id) { TrackShowLambda(this, loadResult, showDetails, adInstanceId)() }
+        notifyEvent(TrackingEventType.Clicked, loadResult, showDetails)
+    }
+
+    fun trackImpressionError(
+        loadResult: InternalLoadResult,
+        timeToLoad: Long,
+        readinessRecord: AdReadinessReport?,
+        adInstanceId: String?,
+        timeToShow: Long?,
+        showDelay: Long?,
+        showError: ShowError,
+    ) {
+        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, showError = showError, timeToLoad = timeToLoad)
+        launchTracking(TrackingEventType.ImpressionError, loadResult.id) {
+            TrackReadinessLambda(this, loadResult, showDetails, readinessRecord, adInstanceId, emptyList())()
+        }
+        notifyEvent(TrackingEventType.ImpressionError, loadResult, showDetails)
+    }
+
+    // A rewarded close is tracked as an earned reward followed by the close.
+    fun trackClose(
+        loadResult: InternalLoadResult,
+        timeToLoad: Long,
+        timeToClose: Long,
+        adInstanceId: String?,
+        timeToShow: Long?,
+        showDelay: Long?,
+        rewarded: Boolean?,
+    ) {
+        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, timeToClose = timeToClose, timeToLoad = timeToLoad)
+        if (rewarded == true) {
+            launchTracking(TrackingEventType.EarnedReward, loadResult.id) { TrackEarnedRewardEvent(this, loadResult, showDetails, adInstanceId)() }
+            notifyEvent(TrackingEventType.EarnedReward, loadResult, showDetails)
+        }
+        launchTracking(TrackingEventType.Close, loadResult.id) { TrackShowAltLambda(this, loadResult, showDetails, adInstanceId)() }
+        notifyEvent(TrackingEventType.Close, loadResult, showDetails)
+    }
+
     fun notifyRequest(matchedInstance: InstanceOutcome.Success?, lastLoadResult: InternalLoadResult) {
         // Any non-null matched instance makes this a matched request, whatever the last load
         // result says.
@@ -100,7 +164,7 @@ internal class LoadResultNotifier(
         // Discarded instances are read now, on the caller's thread, not later inside the
         // coroutine. They are read only when the event would be tracked, so rejected events never
         // touch the repository.
-        val cachedInstances = if (eventFilter.allows(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
+        val cachedInstances = if (eventFilter.allows(eventType)) discardedCachedInstancesRepository.drainAll() else null
         launchTracking(eventType, uuid = null) {
             payloadFactory.track(
                 result = lastLoadResult,
@@ -114,7 +178,7 @@ internal class LoadResultNotifier(
         // Here the matched or unmatched decision comes from hasNetwork, not from a matched
         // instance.
         val eventType = if (loadResult.hasNetwork) TrackingEventType.MatchedRequest else TrackingEventType.UnmatchedRequest
-        val cachedInstances = if (eventFilter.allows(eventType)) discardedCachedInstancesRepository.discardedInstances() else null
+        val cachedInstances = if (eventFilter.allows(eventType)) discardedCachedInstancesRepository.drainAll() else null
         launchTracking(eventType, uuid = null) {
             payloadFactory.track(
                 result = loadResult,
@@ -126,11 +190,11 @@ internal class LoadResultNotifier(
     }
 
     /**
-     * The load result may be null. The viewer event is then saved with a null instance id and an
+     * The load result may be null. The viewer event is then saved with an empty instance id and an
      * empty-argument payload.
      */
     fun notifyDestroyed(loadResult: InternalLoadResult?) {
-        val adInstanceId = loadResult?.adLifecycle?.id
+        val adInstanceId = loadResult?.adLifecycle?.lifecycleId
         saveEvent(uuid, adInstanceId, ViewerEvent.Type.Destroyed, eventPayloadFactory.build())
     }
 
@@ -138,7 +202,7 @@ internal class LoadResultNotifier(
      * This uses the caller's uuid, not the one given to the constructor.
      */
     fun notifyAdReceivedFromBuffer(uuid: String, loadResult: InternalLoadResult) {
-        saveEvent(uuid, loadResult.adLifecycle.id,
+        saveEvent(uuid, loadResult.adLifecycle.lifecycleId,
             ViewerEvent.Type.AdReceivedFromBuffer, eventPayloadFactory.build(loadResult))
     }
 }

@@ -6,7 +6,7 @@ internal class TrackImpressionLambda(
     private val services: TrackingServices,
     private val result: InternalLoadResult,
     private val revenue: Float,
-    private val placementId: String,
+    private val placementId: String?,
 ) {
     suspend operator fun invoke() {
         // Both placement ids are passed: the one from the load result and the one given to this

@@ -12,8 +12,8 @@ internal class TrackReadinessLambda(
     private val notifier: LoadResultNotifier,
     private val loadResult: InternalLoadResult,
     private val showDetails: ShowDetails,
-    val adReadinessReport: AdReadinessReport,
-    private val adInstanceId: String,
+    val adReadinessReport: AdReadinessReport?,
+    private val adInstanceId: String?,
     private val cachedInstances: List<CachedInstance>
 ) {
     suspend operator fun invoke() = notifier.payloadFactory.track(

@@ -10,7 +10,7 @@ internal class TrackShowAltLambda(
     private val notifier: LoadResultNotifier,
     private val loadResult: InternalLoadResult,
     private val showDetails: ShowDetails,
-    private val adInstanceId: String
+    private val adInstanceId: String?
 ) {
     suspend operator fun invoke() = notifier.payloadFactory.track(
         result = loadResult,

@@ -11,7 +11,7 @@ internal class TrackShowLambda(
     private val notifier: LoadResultNotifier,
     private val loadResult: InternalLoadResult,
     private val showDetails: ShowDetails,
-    private val adInstanceId: String
+    private val adInstanceId: String?
 ) {
     suspend operator fun invoke() = notifier.payloadFactory.track(
         result = loadResult,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.tracking
 /**
  * Persists tracking data between runs: readPending loads stored entries, writePending saves them.
  */
-internal interface TrackingDataSource {
-    suspend fun readPending()
+interface TrackingDataSource {
+    suspend fun readPending(): String
     suspend fun writePending()
 }

@@ -22,9 +22,9 @@ internal class WaterfallResultBuilder(
         waterfall: Waterfall,
         placementId: String,
         type: AdType,
-    ): MutableMap<String, Any?> {
+    ): MutableMap<String, Any> {
         // With the populate-extras toggle off, the caller gets an empty mutable map, never null.
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any>()
         if (XMediatorToggles.isPopulateExtrasEnabled) {
             // Long.MAX_VALUE is reported as -1, so an unbounded confidence timeout shows up as a
             // sentinel rather than a huge number.

@@ -6,7 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 // Retrofit endpoint of tracking batches; only the HTTP code of the response is read.
-interface BatchEventsApi {
+internal interface BatchEventsApi {
 
     @POST("xmediator/events")
     suspend fun sendBatch(@Body batchRequest: BatchRequestDto): Response<Unit>

@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.api
 
 import com.drabenex.xmediator.core.domain.waterfall.actions.CircuitBreakerStateRepository
 import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerDto
+import com.drabenex.xmediator.core.infrastructure.dto.AdRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponse
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -13,7 +14,7 @@ import retrofit2.Response
  * After `failureThreshold` failures in a row (network errors or 5xx) the circuit opens, and
  * requests fail at once without reaching the server until `openDurationMillis` has passed.
  */
-class CircuitBreakerWaterfallApi(
+internal class CircuitBreakerWaterfallApi(
     private val api: WaterfallApi,
     private val stateRepository: CircuitBreakerStateRepository,
     private val dispatchers: CoroutineDispatchers,
@@ -46,4 +47,10 @@ class CircuitBreakerWaterfallApi(
             stateRepository.save(failures, 0L)
         }
     }
+
+    override suspend fun postWaterfall(
+        waterfallRequest: AdRequestDto,
+        sessionId: String,
+        placementId: String
+    ): Response<WaterfallResponse> = api.postWaterfall(waterfallRequest, sessionId, placementId)
 }

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Defaults of zero and null apply to keys absent from the config JSON.
  */
-internal data class AdTypeConfigDto(
+data class AdTypeConfigDto(
     @SerializedName("min") private var minCache: Int = 0,
     @SerializedName("max") private var maxCache: Int = 0,
     @SerializedName("eager_placements") private var eagerPlacements: List<PlacementDto>? = null,

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills this from JSON; absent numeric keys keep the Kotlin defaults only when a constructor
  * is actually run, so values may come through as zero.
  */
-internal data class BatchNotifierConfigDTO(
+data class BatchNotifierConfigDTO(
     @SerializedName("triggers") var triggers: List<String>,
     @SerializedName("max_size") var maxSize: Int = 0,
     @SerializedName("max_idle_ms") var maxIdle: Long = 0,

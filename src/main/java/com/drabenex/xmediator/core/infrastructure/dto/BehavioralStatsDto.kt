@@ -14,46 +14,46 @@ internal class BehavioralStatsDto(
     @SerializedName("utt") val uniqueTotalCount: Int,
     @SerializedName("by_type") val adTypeStats: Map<String, AdTypeStatsDto>,
     @SerializedName("iap") val purchasesStats: List<PurchaseDto>
-) {
+)
 
-    object BehavioralStatsMapper {
-        /**
-         * Returns null when there are no stats, so the tfs key is omitted from the batch request.
-         */
-        fun fromDomain(data: BehavioralStats?): List<BehavioralStatsDto>? {
-            return data?.statsByTimeFrame?.map { entry ->
-                entry.value.report.let { report ->
-                    BehavioralStatsDto(
-                        tfId = entry.key.toLong(),
-                        sessionCount = report.sessionCount,
-                        // times are reported in milliseconds and sent in seconds
-                        uniqueAdTypeCount = (report.totalTime / 1000).toInt(),
-                        uniqueTotalCount = (report.activeTime / 1000).toInt(),
-                        adTypeStats = report.adTypeStats.mapKeys {
-                            // Map keys become the ad type's string value so the JSON object is
-                            // keyed by name.
-                            it.key.value
-                        }
-                            .mapValues {
-                                // sumEcpm is sent as total revenue, and durations stay in
-                                // milliseconds, unlike the session times.
-                                AdTypeStatsDto(
-                                    totalCount = it.value.impressions,
-                                    totalRevenueUsd = it.value.sumEcpm,
-                                    closedCount = it.value.closes,
-                                    totalDurationMs = it.value.sumDuration
-                                )
-                            },
-                        purchasesStats = entry.value.purchases.records.map { record ->
-                            PurchaseDto(
-                                record.sku,
-                                record.purchaseCount,
-                                record.priceUsd,
-                                record.unconfirmedCount.takeIf { it > 0 }
+internal object BehavioralStatsMapper {
+    /**
+     * Returns null when there are no stats, so the tfs key is omitted from the batch request.
+     */
+    fun fromDomain(data: BehavioralStats?): List<BehavioralStatsDto>? {
+        return data?.statsByTimeFrame?.map { entry ->
+            entry.value.report.let { report ->
+                BehavioralStatsDto(
+                    tfId = entry.key.toLong(),
+                    sessionCount = report.sessionCount,
+                    // times are reported in milliseconds and sent in seconds
+                    uniqueAdTypeCount = (report.totalTime / 1000).toInt(),
+                    uniqueTotalCount = (report.activeTime / 1000).toInt(),
+                    adTypeStats = report.adTypeStats.mapKeys {
+                        // Map keys become the ad type's string value so the JSON object is
+                        // keyed by name.
+                        it.key.value
+                    }
+                        .mapValues {
+                            // sumEcpm is sent as total revenue, and durations stay in
+                            // milliseconds, unlike the session times.
+                            AdTypeStatsDto(
+                                totalCount = it.value.impressions,
+                                totalRevenueUsd = it.value.sumEcpm,
+                                closedCount = it.value.closes,
+                                totalDurationMs = it.value.sumOpenDuration
                             )
-                        }
-                    )
-                }
+                        },
+                    // The purchase report keeps no unconfirmed count, so "unc" is left out.
+                    purchasesStats = entry.value.purchases.items.map { record ->
+                        PurchaseDto(
+                            record.sku,
+                            record.quantity,
+                            record.amount,
+                            null
+                        )
+                    }
+                )
             }
         }
     }

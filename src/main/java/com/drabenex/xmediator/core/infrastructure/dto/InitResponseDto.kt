@@ -60,7 +60,7 @@ class InitResponseDto(
         scope = scope,
         viewability = viewability?.mapValues { it.value.toDomain() } ?: emptyMap(),
         capping = cappingConfiguration?.toDomain(),
-        adQuality = adQualityConfiguration?.toDomain()
+        adQuality = adQualityConfiguration?.toAdQuality(initTimeout)
     )
 
     override fun equals(other: Any?): Boolean {

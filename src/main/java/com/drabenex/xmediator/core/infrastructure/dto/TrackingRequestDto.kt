@@ -48,8 +48,8 @@ internal class TrackingRequestDto(
                 purchaseRequest.appDetails.toSdkInfo(),
                 purchaseRequest.isSandbox,
                 purchaseRequest.isDebug,
-                DeviceDto.create(purchaseRequest.device),
-                ConsentDto.create(purchaseRequest.consent),
+                DeviceDto.fromDomain(purchaseRequest.device),
+                ConsentDto.fromDomain(purchaseRequest.consent),
                 UserPropertiesDto(
                     purchaseRequest.userProperties.userId?.takeIf { it.isNotBlank() },
                     purchaseRequest.userProperties.installDate?.time?.let { it / 1000 },

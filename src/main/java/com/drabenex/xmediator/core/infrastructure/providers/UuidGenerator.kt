@@ -10,3 +10,5 @@ interface UuidProvider {
 class UuidGenerator : UuidProvider {
     override fun generate(): String = UUID.randomUUID().toString()
 }
+
+typealias UuidGenerator2 = UuidProvider

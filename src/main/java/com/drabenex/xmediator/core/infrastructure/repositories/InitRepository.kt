@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.cache.InstanceCachingConfig
 import com.drabenex.xmediator.core.domain.core.Backoff
 import com.drabenex.xmediator.core.domain.initialization.InitializationContext
 import com.drabenex.xmediator.core.domain.initialization.SessionIdProvider
+import com.drabenex.xmediator.core.domain.initialization.entities.AbTest
 import com.drabenex.xmediator.core.domain.initialization.entities.AdapterConfig
 import com.drabenex.xmediator.core.domain.initialization.entities.InitParams
 import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams
@@ -20,16 +21,18 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 
 @Suppress("ObjectPropertyName")
 internal object InitRepository : InitializationContext {
+    @JvmField
+    val instance: InitRepository = this
     var currentInit: SessionIdProvider? = null
-    var pendingTracks: ArrayList<Any>? = null
+    var pendingTracks: List<AbTest>? = null
     var adCache: InstanceCachingConfig? = null
 
-    private var defaultSdkKey: String = ""
+    internal var defaultSdkKey: String = ""
     /**
      * Defaults used until replaced; the three values are passed positionally to InitParams, so
      * their meaning follows that constructor's parameter order.
      */
-    private var timeoutConfig = InitParams(5000, 5000, 10000)
+    internal var timeoutConfig = InitParams(5000, 5000, 10000)
     var cacheTtl = StatsParams(24, 168)
     var adapters: List<AdapterConfig> = emptyList()
 
@@ -47,10 +50,9 @@ internal object InitRepository : InitializationContext {
     override fun getAdProviders(): AdRepositoryConfig = adRepositoryData
 
     /**
-     * Falls back to defaultSdkKey when there is no current init or it carries no app id; that key
-     * starts as an empty string.
+     * The app key of the last successful init; it starts as an empty string.
      */
-    override fun getAppId(): String = currentInit?.appInfo?.appId ?: defaultSdkKey
+    override fun getAppId(): String = defaultSdkKey
 
     override fun getInitParams(): InitParams = timeoutConfig
 
@@ -60,7 +62,7 @@ internal object InitRepository : InitializationContext {
      * block or a null entry gives FallbackTracking.
      */
     fun getTracking(adType: AdType): AdTracking {
-        if(adType == AdType.NATIVE && !XMediatorToggles.isNativeAdsEnabled()) return RejectAllEventFilter()
+        if(adType == AdType.NATIVE && !XMediatorToggles.isNativeAdsEnabled) return RejectAllEventFilter()
         val allowedTracks = trackingConfig.sampling?.let { sampling ->
             when (adType) {
                 AdType.APP_OPEN -> sampling.appOpen

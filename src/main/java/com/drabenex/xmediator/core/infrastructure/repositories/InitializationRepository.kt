@@ -1,11 +1,16 @@
 package com.drabenex.xmediator.core.infrastructure.repositories
 
+import com.drabenex.xmediator.core.api.entities.HttpError
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.initialization.entities.InitConfiguration
+import com.drabenex.xmediator.core.domain.initialization.entities.InitData
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
 import com.drabenex.xmediator.core.domain.initialization.utils.InitializationLogTags
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
 import com.drabenex.xmediator.core.infrastructure.dto.InitResponseDto
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.apiRequest
+import com.drabenex.xmediator.core.utils.handleRequest
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.delay
@@ -15,6 +20,10 @@ internal class InitializationRepository(
     val prebidPartnerRepository: PrebidPartnerRepository,
     val settingsService: SettingsStore
 ) {
+    // A request that still fails after its retries becomes an HttpError instead of an exception.
+    suspend fun fetchInitialization(request: InitData): Either<HttpError, InitConfiguration> =
+        handleRequest { FetchInitializationLambda(this, request)() }
+
     // Tries (attempts - 1) times, waiting after each failure, then makes a last attempt without catching
     suspend fun fetchWithRetry(
         attempts: Int,

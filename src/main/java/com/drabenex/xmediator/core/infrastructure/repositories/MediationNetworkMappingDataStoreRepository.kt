@@ -23,12 +23,12 @@ internal class MediationNetworkMappingDataStoreRepository(
 
     suspend fun saveMappings(mappings: Map<String, InstanceInitializationInfo>) {
         try {
-            // Only name and config are kept from each entry; any other field of
+            // Only name and networks are kept from each entry; any other field of
             // InstanceInitializationInfo is lost on a save and load round trip.
             val serializedMappings = mappings.mapValues { (_, initInfo) ->
                 MediationNetworkMappingSerializable(
                     name = initInfo.name,
-                    config = initInfo.config
+                    networks = initInfo.networks
                 )
             }
             val jsonString = gson.toJson(serializedMappings)

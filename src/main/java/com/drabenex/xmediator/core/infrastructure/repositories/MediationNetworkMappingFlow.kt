@@ -4,6 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.drabenex.xmediator.core.domain.initialization.entities.InstanceInitializationInfo
 import com.drabenex.xmediator.core.domain.initialization.utils.InitializationLogTags
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -30,14 +31,14 @@ private class MediationNetworkMappingFlow(
                 val mapped = map.mapValues { (_, serializable) ->
                     InstanceInitializationInfo(serializable.name, serializable.networks)
                 }
-                XMediatorLogger.debug(InitializationLogTags.TAG) {
+                XMediatorLogger.debug(InitializationLogTags.tag) {
                     "Network mapping loaded: ${mapped.size} mapping(s). " +
                             "Keys: ${mapped.keys.sorted()}"
                 }
                 mapped
             } catch (error: Throwable) {
                 XMediatorLogger.warning(
-                    tag = InitializationLogTags.TAG,
+                    tag = InitializationLogTags.tag,
                     message = { "Failed to load network mapping from DataStore: ${error.message}" }
                 )
                 // Nothing is emitted when the stored mapping cannot be read
@@ -50,3 +51,13 @@ private class MediationNetworkMappingFlow(
         }
     }
 }
+
+// Gson type of the stored mappings.
+private class MediationNetworkMappingTypeToken : TypeToken<Map<String, MediationNetworkMappingSerializable>>()
+
+// One stored mapping, as written by MediationNetworkMappingDataStoreRepository.
+internal data class MediationNetworkMappingSerializable(val name: String?, val networks: Map<String, String>?)
+
+internal fun Flow<Preferences>.mediationNetworkMapping(
+    store: MediationNetworkMappingDataStoreRepository
+): Flow<Map<String, InstanceInitializationInfo>> = MediationNetworkMappingFlow(this, store)

@@ -72,37 +72,37 @@ internal suspend fun WaterfallRepository.sendWaterfallRequest(waterfallRequest: 
             status = it.status, version = it.version, launches = it.launches, installTime = it.installTime, debug = it.debug
         )
     }
-    val bannerSize = waterfallRequest.bannerSize?.let { PlacementSizeDto(width = it.width, height = it.height) }
+    val bannerSize = waterfallRequest.bannerSize?.let { PlacementSizeDto(it.width, it.height) }
     val userData = waterfallRequest.userProperties.let {
         UserPropertiesDto2(
             userId = it.userId?.ifBlank { null },
             installDate = it.installDate?.time?.div(1000),
             purchases = it.purchaseSummary?.numberOfPurchases,
-            totalPurchasesAmountSpent = it.purchaseSummary?.totalAmountSpent,
-            currency = it.purchaseSummary?.currencyCode,
-            custom = it.customProperties.all
+            totalAmountSpent = it.purchaseSummary?.totalAmountSpent,
+            currencyCode = it.purchaseSummary?.currencyCode,
+            customProperties = it.customProperties.all
         )
     }
-    val consent = ConsentDto.from(waterfallRequest.consent)
-    // An explicit open-time override wins. Otherwise this is the time elapsed since the lifecycle
-    // started, read from the lifecycle's own clock.
-    val globalStatsDto = adLifecycle.openTimeOverride ?: (adLifecycle.clock.now() - adLifecycle.startTime)
+    val consent = ConsentDto.fromDomain(waterfallRequest.consent)
+    // An explicit load time wins. Otherwise this is the time elapsed since the lifecycle started,
+    // read from the lifecycle's own clock.
+    val globalStatsDto = adLifecycle.loadTime ?: (adLifecycle.timeProvider.now() - adLifecycle.startTime)
     val sessionStatsDto = waterfallRequest.globalStatsReport.lifetimeStatsReport.let {
         SessionStatsDto(
-            timeSinceFirstSessionSeconds = it.timeSinceFirstActivity.inWholeSeconds,
-            timeSinceLastSessionSeconds = it.timeSinceLastActivity.inWholeSeconds,
-            sessionsCount = it.sessionCount,
-            firstEcpms = it.firstEcpms?.mapKeys { it.key.value }
+            it.timeSinceFirstActivity.inWholeSeconds,
+            it.timeSinceLastActivity.inWholeSeconds,
+            it.sessionCount,
+            it.firstEcpms?.let { ecpms -> LinkedHashMap(ecpms.mapKeys { it.key.value }) }
         )
     }
-    val notificationDto = NotificationDto.from(waterfallRequest.sessionScope)
-    val privacyDto = PrivacyDto.from(waterfallRequest.cachesState)
-    val behavioralStats = BehavioralStatsMapper.from(waterfallRequest.behavioralStatsReportTimeSeries)
-    val adOpportunityRecord = AdOpportunityRecordDto(openTime = globalStatsDto, palId = adLifecycle.palId)
+    val notificationDto = NotificationDto.fromDomain(waterfallRequest.sessionScope)
+    val privacyDto = PrivacyDto.fromDomain(waterfallRequest.cachesState)
+    val behavioralStats = BehavioralStatsMapper.fromDomain(waterfallRequest.behavioralStatsReportTimeSeries)
+    val adOpportunityRecord = AdOpportunityRecordDto(null, null, globalStatsDto, adLifecycle.attempt)
     val debugging = waterfallRequest.debugging?.let { dto ->
         DebuggingDto(dto.targetedABs.map { TargetAbDto(it.id, it.group) }, dto.excludeEps)
     }
-    val deviceInfo = DeviceDto.from(waterfallRequest.device)
+    val deviceInfo = DeviceDto.fromDomain(waterfallRequest.device)
 
     val adRequest = AdRequestDto(
         lifecycleId = waterfallRequest.lifecycleId,
@@ -125,7 +125,7 @@ internal suspend fun WaterfallRepository.sendWaterfallRequest(waterfallRequest: 
         behavioralStats = behavioralStats,
         debugging = debugging,
         test = waterfallRequest.test,
-        verbose = waterfallRequest.verbose,
+        verbose = InitRepository.initSettings.verbose,
         stats = waterfallRequest.stats
     )
 

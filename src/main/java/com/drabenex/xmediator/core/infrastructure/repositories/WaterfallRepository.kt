@@ -1,13 +1,17 @@
 package com.drabenex.xmediator.core.infrastructure.repositories
 
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallCallback
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallInfoCallback
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.eitherNet
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallAdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallSessionData
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
+import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
 import com.drabenex.xmediator.core.infrastructure.dto.AdOpportunityRecordDto
+import com.drabenex.xmediator.core.infrastructure.dto.AdResultMapper
 import com.drabenex.xmediator.core.infrastructure.dto.BehavioralStatsMapper
 import com.drabenex.xmediator.core.infrastructure.dto.CachedInstanceDto
 import com.drabenex.xmediator.core.infrastructure.dto.ConsentDto
@@ -22,18 +26,17 @@ import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponse
 import com.drabenex.xmediator.core.infrastructure.dto.notification.NotificationDto
 import com.drabenex.xmediator.core.infrastructure.dto.toAppDto
-import com.drabenex.xmediator.core.infrastructure.dto.toDto
 import com.drabenex.xmediator.core.infrastructure.dto.toSdkInfo
 import com.drabenex.xmediator.core.utils.handleRequest
 import retrofit2.Response
 
 internal class WaterfallRepository(
-        private val api: WaterfallApi,
+        internal val api: WaterfallApi,
         private val waterfallMapper: WaterfallResponseMapper
 ) : WaterfallAdLifecycle {
 
-    override fun fetchWaterfall(request: WaterfallSessionData, callback: WaterfallCallback) =
-            handleRequest({
+    override suspend fun getWaterfall(request: WaterfallSessionData): Either<WaterfallResult.RequestError, Waterfall> =
+            handleRequest {
                 // Taken before the request is built so the response mapper gets the same lifecycle
                 // the request describes.
                 val adLifecycle = request.adLifecycle
@@ -42,22 +45,22 @@ internal class WaterfallRepository(
                         sessionId = request.sessionId,
                         app = request.appDetails.toAppDto(),
                         sdk = request.appDetails.toSdkInfo(),
-                        placementId = request.placementId.value,
-                        lifecycleId = request.lifecycleId.value,
-                        waterfallId = request.loadResult.waterfallId.value,
+                        placementId = request.placementId,
+                        lifecycleId = request.lifecycleId,
+                        waterfallId = request.loadResult.waterfallId,
                         isTest = request.test,
-                        verbose = request.verbose,
-                        instanceResults = request.loadResult.instances.filterIsInstance<InstanceOutcome.TimedOutcome>().map { it.toDto() },
-                        selectedInstanceResult = request.loadResult.firstSuccess?.toDto(),
+                        verbose = InitRepository.initSettings.verbose,
+                        instanceResults = request.loadResult.instances.filterIsInstance<InstanceOutcome.TimedOutcome>().map(AdResultMapper::toDto),
+                        selectedInstanceResult = request.loadResult.firstSuccess?.let(AdResultMapper::toDto),
                         customProperties = request.customProperties.all,
                         userProperties = request.userProperties.let { userProperties ->
                             UserPropertiesDto2(
                                 userId = userProperties.userId?.takeIf(String::isNotBlank),
-                                timestampInstallDate = userProperties.installDate?.let { it.time / 1000L },
-                                numberOfPurchases = userProperties.purchaseSummary?.numberOfPurchases,
-                                amountSpent = userProperties.purchaseSummary?.totalAmountSpent,
+                                installDate = userProperties.installDate?.let { it.time / 1000L },
+                                purchases = userProperties.purchaseSummary?.numberOfPurchases,
+                                totalAmountSpent = userProperties.purchaseSummary?.totalAmountSpent,
                                 currencyCode = userProperties.purchaseSummary?.currencyCode,
-                                all = userProperties.customProperties.all
+                                customProperties = userProperties.customProperties.all
                             )
                         },
                         availableFeatures = request.type.value,
@@ -72,21 +75,21 @@ internal class WaterfallRepository(
                             AdOpportunityRecordDto(
                                 null,
                                 null,
-                                lifetimeMs = lifecycle.lifetimeOverride ?: (lifecycle.clock.now() - lifecycle.startedAt),
-                                adOpportunityId = lifecycle.opportunityCount
+                                lifecycle.loadTime ?: (lifecycle.timeProvider.now() - lifecycle.startTime),
+                                lifecycle.attempt
                             )
                         },
                         globalStatsReport = request.globalStatsReport.lifetimeStatsReport.let { report ->
                             SessionStatsDto(
-                                timeSinceFirstActivity = report.timeSinceFirstActivity.inWholeSeconds,
-                                timeSinceLastActivity = report.timeSinceLastActivity.inWholeSeconds,
-                                sessionCount = report.sessionCount,
-                                firstEcpm = report.firstEcpms?.mapKeys { it.key.value }
+                                report.timeSinceFirstActivity.inWholeSeconds,
+                                report.timeSinceLastActivity.inWholeSeconds,
+                                report.sessionCount,
+                                report.firstEcpms?.let { ecpms -> LinkedHashMap(ecpms.mapKeys { it.key.value }) }
                             )
                         },
                         phase = PhaseDto(phase = request.nextPhase.name),
                         cachedInstances = request.instanceCaches
-                                ?.map { CachedInstanceDto(instanceId = it.instanceId, price = it.price, metadata = it.extras) },
+                                ?.map { CachedInstanceDto(instanceId = it.id, price = it.lossEcpm, metadata = it.notifyParams) },
                         inAppNotifications = NotificationDto.fromDomain(request.sessionScope),
                         cacheState = PrivacyDto.fromDomain(request.cachesState),
                         waterfallInfo = WaterfallInfoDto(request.waterfallInfo.cacheInfo),
@@ -98,10 +101,13 @@ internal class WaterfallRepository(
                 val response = api.requestWaterfall(requestDto, requestDto.placementId, requestDto.lifecycleId)
 
                 handleResponse(response) { body -> waterfallMapper.mapWaterfallResponse(body, adLifecycle) }
-            }, callback)
+            }.toWaterfallResult()
 
-    override fun fetchWaterfallInfo(request: WaterfallRequest, callback: WaterfallInfoCallback) =
-            handleRequest(SendWaterfallRequest(this, request, null), callback)
+    override suspend fun getWaterfall(request: WaterfallRequest): Either<WaterfallResult.RequestError, Waterfall> =
+            handleRequest { sendWaterfallRequest(request) }.toWaterfallResult()
+
+    private fun Either<HttpError, Waterfall>.toWaterfallResult(): Either<WaterfallResult.RequestError, Waterfall> =
+            eitherNet({ Either.Error(WaterfallResult.RequestError(it)) }, { Either.Success(it) })
 
     // Fails when the call was unsuccessful or came back without a body.
     private inline fun <T> handleResponse(response: Response<WaterfallResponse>, map: (WaterfallResponse) -> T): T {

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.applovin.internal
 
+import com.drabenex.xmediator.core.api.Banner
 import android.view.View
 import com.applovin.adview.AppLovinAdView
 import com.applovin.adview.AppLovinAdViewDisplayErrorCode
@@ -47,9 +48,9 @@ class AppLovinBannerAdapter(
         // The when covers every BannerSize, so a new size fails to compile until it is mapped
         // here.
         val appLovinSizes = when (bannerSize) {
-                BannerSize.Phone -> AppLovinAdSize.BANNER
-                BannerSize.Tablet -> AppLovinAdSize.LEADER
-                BannerSize.Mrec -> AppLovinAdSize.MREC
+                Banner.Size.Phone -> AppLovinAdSize.BANNER
+                Banner.Size.Tablet -> AppLovinAdSize.LEADER
+                Banner.Size.Mrec -> AppLovinAdSize.MREC
             }
         // Listeners are attached before loadNextAd so the first callback is not missed. The
         // listener properties are initialized at construction, so they are non-null here despite

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.applovin.internal
 
+import com.drabenex.xmediator.core.api.Banner
 import android.view.View
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -67,9 +68,9 @@ internal class MaxBannerAd(
         val adHandler = AdListenerImpl()
         // Any size other than Phone, Mrec or Tablet falls back to the standard banner format.
         val adFormat = when (bannerSize) {
-            BannerSize.Phone -> MaxAdFormat.BANNER
-            BannerSize.Mrec -> MaxAdFormat.MREC
-            BannerSize.Tablet -> MaxAdFormat.LEADER
+            Banner.Size.Phone -> MaxAdFormat.BANNER
+            Banner.Size.Mrec -> MaxAdFormat.MREC
+            Banner.Size.Tablet -> MaxAdFormat.LEADER
             else -> MaxAdFormat.BANNER
         }
         

@@ -218,7 +218,7 @@ internal class MaxInterstitialHandler(
         ad = interstitialAd
         monitor = AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(
-                native = interstitialAd,
+                mediatedAd = interstitialAd,
                 adUnitId = interstitialAd.adUnitId,
                 adType = AdType.INTERSTITIAL,
                 mediation = AdQualityMediation.MAX

@@ -27,10 +27,9 @@ internal object ApsInitializer {
     internal var targetMediation = TargetMediation.X3M
         private set
 
-    val isInitialized: Boolean
-        get() = AdRegistration.isInitialized()
+    fun isInitialized(): Boolean = AdRegistration.isInitialized()
 
-    private fun missingActivityError(): Either<AdapterLoadError, Unit> = error(AdapterLoadError.RequestFailed(errorLabel = "MISSING_ACTIVITY"))
+    private fun missingActivityError(): Either<AdapterLoadError, Unit> = error(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
 
     /**
      * LEVELPLAY and ADMOB leave the MRAID policy and versions as the SDK already has them, so an

@@ -65,3 +65,6 @@ class AdmMaker(private val customTargeting: Map<String, String>) {
         mapOf((first) to second)
     }
 }
+
+// The ad markup entry for these custom targeting values (see AdmMaker.getAdm).
+internal fun Map<String, String>.toAdm(): Map<String, String> = AdmMaker(this).getAdm()

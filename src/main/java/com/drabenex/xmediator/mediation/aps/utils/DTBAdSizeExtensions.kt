@@ -26,8 +26,8 @@ private fun createPrivacyObject(doNotSell: Boolean): JSONObject = JSONObject().a
 fun getBannerSize(bannerSize: BannerSize, bidSlot: BidSlot): DTBAdSize =
     DTBAdSize(bannerSize.width, bannerSize.height, bidSlot.bidID)
 
-fun getInterstitialSize(bidSlot: BidSlot): DTBAdSize =
-    DTBAdSize.DTBInterstitialAdSize(bidSlot.bidID)
+fun BidSlot.getInterstitialSize(): DTBAdSize =
+    DTBAdSize.DTBInterstitialAdSize(bidID)
 
 /**
  * Without a context, or with a missing configuration, the orientation falls back to landscape.

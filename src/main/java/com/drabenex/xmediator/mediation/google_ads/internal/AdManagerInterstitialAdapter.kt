@@ -64,7 +64,7 @@ class AdManagerInterstitialAdapter(
         .monitor(
             AdQualityAdInfo(
                 null,
-                loadParams.adUnitId,
+                loadParams.adUnitId.orEmpty(),
                 AdType.INTERSTITIAL,
                 AdQualityMediation.ADMANAGER
             )
@@ -183,7 +183,7 @@ class AdManagerInterstitialAdapter(
             AdEventLogger.describeResponseInfo(ad.responseInfo)
 
         private fun failedLoadMessage(error: LoadAdError, adapter: AdManagerInterstitialAdapter) =
-            describeLoadError(error, adapter.loadParams)
+            AdEventLogger.describeLoadError(error, adapter.loadParams)
 
         private fun blockedMessage(adInfo: AdQualityAdInfo) =
             "onAdBlocked: ${adInfo.mediation} : ${adInfo.adUnitId}"

@@ -68,7 +68,7 @@ class AdManagerRewardedAdapter(
         .monitor(
             AdQualityAdInfo(
                 null,
-                loadParams.adUnitId,
+                loadParams.adUnitId.orEmpty(),
                 AdType.REWARDED,
                 AdQualityMediation.ADMANAGER
             )
@@ -202,7 +202,7 @@ class AdManagerRewardedAdapter(
             AdEventLogger.describeResponseInfo(ad.responseInfo)
 
         private fun failedLoadMessage(error: LoadAdError, adapter: AdManagerRewardedAdapter) =
-            describeLoadError(error, adapter.loadParams)
+            AdEventLogger.describeLoadError(error, adapter.loadParams)
 
         private fun blockedMessage(adInfo: AdQualityAdInfo) =
             "onAdBlocked: ${adInfo.mediation} : ${adInfo.adUnitId}"

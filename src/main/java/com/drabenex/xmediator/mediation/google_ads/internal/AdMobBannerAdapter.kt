@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
+import com.drabenex.xmediator.core.api.Banner
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -74,9 +75,9 @@ internal class AdMobBannerAdapter(
         val adView = AdManagerAdView(context)
         adManagerView = adView
         val bannerSizeMapped = when (bannerSize) {
-            BannerSize.Tablet -> AdSize.LEADERBOARD
-            BannerSize.Phone -> AdSize.BANNER
-            BannerSize.Mrec -> AdSize.MEDIUM_RECTANGLE
+            Banner.Size.Tablet -> AdSize.LEADERBOARD
+            Banner.Size.Phone -> AdSize.BANNER
+            Banner.Size.Mrec -> AdSize.MEDIUM_RECTANGLE
         }
         adView.setAdSizes(bannerSizeMapped)
         adView.adUnitId = loadParams.adUnitId
@@ -90,7 +91,7 @@ internal class AdMobBannerAdapter(
         adManagerView?.adListener = adListener
         adManagerView?.setOnPaidEventListener(paidEventListener)
 
-        val adQualityMonitor = AdQualityServiceProvider.getService().monitor(
+        val adQualityMonitor = AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(
                 adView,
                 adView.adUnitId,

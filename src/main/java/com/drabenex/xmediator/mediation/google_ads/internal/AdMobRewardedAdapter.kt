@@ -43,10 +43,10 @@ internal class AdMobRewardedAdapter(
     private var rewardedAd: RewardedAd? = null
     private var scope: CoroutineScope? = null
 
-    private val adQualityMonitor = AdQualityServiceProvider.getService().monitor(
+    private val adQualityMonitor = AdQualityServiceProvider.service.monitor(
         AdQualityAdInfo(
             null,
-            loadParams.adUnitId,
+            loadParams.adUnitId.orEmpty(),
             AdType.REWARDED,
             AdQualityMediation.ADMOB
         )

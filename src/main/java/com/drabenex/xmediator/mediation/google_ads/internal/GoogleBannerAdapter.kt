@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
+import com.drabenex.xmediator.core.api.Banner
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -158,8 +159,8 @@ internal class GoogleBannerAdapter(
      */
     private fun getAdSize(): AdSize =
         when (bannerSize) {
-            BannerSize.Phone -> AdSize.BANNER
-            BannerSize.Tablet -> AdSize.LEADERBOARD
-            BannerSize.Mrec -> AdSize.MEDIUM_RECTANGLE
+            Banner.Size.Phone -> AdSize.BANNER
+            Banner.Size.Tablet -> AdSize.LEADERBOARD
+            Banner.Size.Mrec -> AdSize.MEDIUM_RECTANGLE
         }
 }

@@ -13,7 +13,7 @@ internal class InterstitialLoadCoroutine(
      * available.
      */
     suspend operator fun invoke() {
-        val ecpmEstimate = container.ecpmCalculator.estimateEcpm(interstitialAd)
+        val ecpmEstimate = InterstitialEcpmEstimator(container.ecpmCalculator, interstitialAd).estimate()
         // A null estimate fails the load with code 100002 even though the ad itself loaded.
         if (ecpmEstimate != null) {
             AdEventLogger.notifyLoaded(container, interstitialAd.responseInfo, container.logger, ecpmEstimate.ecpm)

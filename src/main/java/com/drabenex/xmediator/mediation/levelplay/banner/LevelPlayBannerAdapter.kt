@@ -181,7 +181,7 @@ internal class LevelPlayBannerAdapter(
     }
 
     private fun LevelPlayBannerAdView.toAdQualityAdInfo() = AdQualityAdInfo(
-        mediationInstance = this,
+        mediatedAd = this,
         adUnitId = loadParams.adUnitId,
         adType = AdType.BANNER,
         mediation = AdQualityMediation.LEVELPLAY

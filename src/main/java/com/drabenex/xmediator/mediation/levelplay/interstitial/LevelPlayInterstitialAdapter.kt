@@ -46,7 +46,7 @@ class LevelPlayInterstitialAdapter(
     private val monitor: AdQualityAdMonitor
     private var auctionId: String? = null
     private var wrappedListener: LevelPlayInterstitialAdListener? = null
-    private var updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> =
+    private var pendingLoadInfo: MediationAdapterProperty<AdapterLoadInfo> =
         MediationAdapterProperty.Unchanged
 
     init {
@@ -56,7 +56,7 @@ class LevelPlayInterstitialAdapter(
         interstitial = LevelPlayInterstitialAd(loadParams.adUnitId, buildConfig())
         // The monitor is built from the ad itself, so the ad must already exist here; that fixes
         // the order of these steps.
-        monitor = AdQualityServiceProvider.getService().monitor(interstitial.toAdQualityAdInfo())
+        monitor = AdQualityServiceProvider.service.monitor(interstitial.toAdQualityAdInfo())
     }
 
     private fun buildConfig(): LevelPlayInterstitialAd.Config {
@@ -77,11 +77,11 @@ class LevelPlayInterstitialAdapter(
             replayOnceExpirationListener.delegate = value
         }
 
-    override fun getUpdatedLoadInfo(): MediationAdapterProperty<AdapterLoadInfo> {
+    override val updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> get() {
         // Read-and-reset: an Updated value is returned once, then later calls report Unchanged
         // until onAdInfoChanged records a new one.
-        val loadInfo = updatedLoadInfo
-        updatedLoadInfo = MediationAdapterProperty.Unchanged
+        val loadInfo = pendingLoadInfo
+        pendingLoadInfo = MediationAdapterProperty.Unchanged
         return loadInfo
     }
 
@@ -144,7 +144,7 @@ class LevelPlayInterstitialAdapter(
             // Kept to match later global impression callbacks to this ad.
             auctionId = adInfo.auctionId
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdLoaded: $adInfo" }
-            loadListener?.onLoaded(AdapterLoadInfo(networkName = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap()))
+            loadListener?.onLoaded(AdapterLoadInfo(subNetwork = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap()))
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {
@@ -182,9 +182,9 @@ class LevelPlayInterstitialAdapter(
             // matching correct.
             auctionId = adInfo.auctionId
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdInfoChanged: $adInfo" }
-            // Stored instead of pushed; the caller pulls it through getUpdatedLoadInfo.
-            updatedLoadInfo = MediationAdapterProperty.Updated(
-                AdapterLoadInfo(networkName = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap())
+            // Stored instead of pushed; the caller pulls it through updatedLoadInfo.
+            pendingLoadInfo = MediationAdapterProperty.Updated(
+                AdapterLoadInfo(subNetwork = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap())
             )
         }
 

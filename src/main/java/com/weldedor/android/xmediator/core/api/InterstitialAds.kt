@@ -132,7 +132,7 @@ class InterstitialAds internal constructor(
 
         // Only the first fill request with the interstitial key is used; later entries with the
         // same key are ignored.
-        val eagerPlacements = InitRepository.adRepositoryData.fillRequests.firstOrNull {
+        val eagerPlacements = InitRepository.adRepositoryData.adTypeConfigs.firstOrNull {
             it.adTypeKey == AdTypeKey.interstitial
         }
         // Without an interstitial config this returns after a debug log, and no load is attempted.

@@ -36,7 +36,7 @@ class RewardedAds(
         XMediatorLogger.debug(Category.RewardedAds) { describeLoadingEager() }
         // Only the first fill request with the rewarded cache type is used. Any later rewarded
         // entries are ignored.
-        val eagerConfig = InitRepository.adRepositoryData.fillRequests.firstOrNull { it.adCacheType == AdTypeKey.rewarded }
+        val eagerConfig = InitRepository.adRepositoryData.adTypeConfigs.firstOrNull { it.adCacheType == AdTypeKey.rewarded }
 
         if (eagerConfig == null) {
             XMediatorLogger.debug(Category.RewardedAds) { describeNoEagerConfig() }

@@ -9,12 +9,13 @@ import com.drabenex.xmediator.core.domain.banner.AutoRefresh
 import com.drabenex.xmediator.core.domain.banner.BannerLoadListener
 import com.drabenex.xmediator.core.domain.banner.BannerShowListener
 import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
+import com.drabenex.xmediator.core.domain.banner.banner
 import com.drabenex.xmediator.core.domain.banner.BannerVisibilityTracker
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.DefaultImpressionTrackerFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionNotifier
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionNotifierFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionNotifierProvider
-import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionResult
+import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionEvent
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTrackerFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.WaterfallResultProvider
 import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
@@ -63,7 +64,7 @@ internal class BannerAd(
         }
 
     private val impressionTracker = impressionTrackerFactory.createTracker(banner.uuid)
-    internal val adNotifier = adNotifierProvider.createTracker(WaterfallResultProvider(loadResult))
+    internal val adNotifier = adNotifierProvider.createTracker(WaterfallResultProvider(loadResult), null)
     internal var impressionNotifier: ImpressionNotifier? = null
 
     var isReady = false
@@ -97,7 +98,7 @@ internal class BannerAd(
                 )
             }
         } else {
-            val networkName = getNetworkName(loadResult)
+            val networkName = loadResult.getNetworkName()
             if (XMediatorToggles.autorefreshNetworkSdkEnabled(networkName)) {
                 adapter.loadListener = BannerLoadListener(
                     banner,
@@ -124,7 +125,7 @@ internal class BannerAd(
         // that finishes late cannot call back into this ad.
         impressionNotifier?.apply {
             impressionDelegate = null
-            activeTracker?.stop()
+            activeTracker?.stopTracking()
             activeTracker = null
         }
         impressionNotifier = null
@@ -134,12 +135,12 @@ internal class BannerAd(
         // Any previous tracking is stopped first, so repeated starts never leave two trackers
         // reporting impressions.
         stopImpressionTracking()
-        val notifier = impressionNotifierFactory.create(banner.uuid, loadResult, lifecycleTracker)
+        val notifier = impressionNotifierFactory.createNotifier(banner.uuid, loadResult, lifecycleTracker)
         impressionNotifier = notifier
         // A notifier is still created and stored without a visibility tracker, so waitingToFinish
         // can consult it even though no impression will be reported.
         if (viewable == null) {
-            XMediatorLogger.warning(Category.Banner) { "Viewable is null" }
+            XMediatorLogger.warning(Category.banner) { "Viewable is null" }
             return
         }
         notifier.adSpace = banner.adSpace
@@ -148,47 +149,47 @@ internal class BannerAd(
 
     private fun notifyImpression(result: InternalLoadResult) {
         adTypeLogger.log(Level.INFO) {
-            "(lid:${result.loadId.value}) Banner Impression - ${result.description()} - AdSpace: $adSpace"
+            "(lid:${result.adLifecycle.lifecycleId}) Banner Impression - ${result.describeNetwork()} - AdSpace: $adSpace"
         }
-        adNotifier.updateAdSpace(adSpace)
+        adNotifier.setAdInstanceId(adSpace)
         val impressionId = adNotifier.trackImpression(null)
-        val data = ImpressionData.from(impressionId, result.toLoadResult(), result.instance, adSpace)
+        val data = ImpressionData.from(impressionId, result.toLoadResult(), result.placementId, adSpace)
         if (data != null) {
             listener?.onImpression(data)
         }
     }
 
     private fun startViewabilityTracking() {
-        XMediatorLogger.debug(Category.Banner) { "Banner viewability enabled" }
+        XMediatorLogger.debug(Category.banner) { "Banner viewability enabled" }
         stopImpressionTracking()
         // A missing viewability configuration falls back to the default instead of skipping
         // tracking.
         val configuration = loadResult.viewabilityConfiguration ?: run {
-            XMediatorLogger.warning(Category.Banner) { "Banner viewability config is null, using default." }
+            XMediatorLogger.warning(Category.banner) { "Banner viewability config is null, using default." }
             ViewabilityConfiguration.DEFAULT
         }
         if (viewable == null) {
-            XMediatorLogger.warning(Category.Banner) { "Viewable is null" }
+            XMediatorLogger.warning(Category.banner) { "Viewable is null" }
             return
         }
-        impressionTracker?.start(viewable, configuration) { impressionResult ->
+        impressionTracker?.startTracking(viewable, configuration) { impressionResult ->
             when (impressionResult) {
-                ImpressionResult.Success -> {
+                ImpressionEvent.Success -> {
                     adTypeLogger.log(Level.INFO) { "Impression result success." }
                     // On success the impression is reported to the listener twice, once as an
                     // impression with data and once as a network impression.
                     notifyImpression(loadResult)
                     listener?.onNetworkImpression(loadResult.toLoadResult())
                 }
-                is ImpressionResult.Error -> {
+                is ImpressionEvent.Error -> {
                     adTypeLogger.log(Level.WARN) {
-                        "(lid:${loadResult.loadId.value}) Impression result error: code=${impressionResult.code}, message=${impressionResult.message}"
+                        "(lid:${loadResult.adLifecycle.lifecycleId}) Impression result error: code=${impressionResult.code}, message=${impressionResult.message}"
                     }
                     // Impression errors are always logged but are reported as show failures only
                     // when the toggle is on.
                     if (XMediatorToggles.bannerImpressionErrorEnabled) {
-                        adNotifier.updateAdSpace(adSpace)
-                        adNotifier.trackShowFailed(ShowError.ShowFailed(impressionResult.code))
+                        adNotifier.setAdInstanceId(adSpace)
+                        adNotifier.trackImpressionError(ShowError.ShowFailed(impressionResult.code))
                     }
                 }
             }
@@ -221,7 +222,7 @@ internal class BannerAd(
     /**
      * False when no notifier or no active tracker exists.
      */
-    fun waitingToFinish(): Boolean = impressionNotifier?.activeTracker?.waitingToFinish() ?: false
+    fun waitingToFinish(): Boolean = impressionNotifier?.activeTracker?.isActive ?: false
 
     /**
      * Use this method to destroy the ad and release all the system resources that are associated
@@ -233,7 +234,7 @@ internal class BannerAd(
     fun destroy(reuseAdapter: Boolean = false) {
         adapter.showListener = null
         adapter.loadListener = null
-        adNotifier.trackClosed()
+        adNotifier.trackClosed(null)
         // The adapter is kept only when auto-refresh applies and reuse was requested. Any other
         // case destroys it.
         if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
@@ -243,7 +244,7 @@ internal class BannerAd(
                 adapter.destroy()
             }
         } else {
-            val networkName = getNetworkName(loadResult)
+            val networkName = loadResult.getNetworkName()
             if (XMediatorToggles.autorefreshNetworkSdkEnabled(networkName).not() ||
                 reuseAdapter.not()
             ) {

@@ -12,7 +12,7 @@ class BannerWrapper(
     private val eventNotifier: BannerEventNotifier,
 ) : Banner.Listener {
     init {
-        banner.setListener(this)
+        banner.listener = this
     }
 
     override fun onLoaded(loadResult: LoadResult) = eventNotifier.onLoaded(placementId, loadResult)

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.adReposi
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadablePromise
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
@@ -15,11 +15,11 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 internal class AdPromise(
     private val cacheService: AdCacheService,
     private var internalLoadResult: InternalLoadResult
-) : LoadablePromise {
+) : LoadResult3 {
     private var loadable: Loadable = NoOpAdPromise()
     override fun getLoadable(): Loadable = loadable
-    override fun setListener(listener: FullscreenAdController.Listener) {}
-    override fun getResult(): InternalLoadResult = internalLoadResult
+    override fun addListener(listener: FullscreenAdController.ExpirationForwarder) {}
+    override fun getLoadResult(): InternalLoadResult = internalLoadResult
 
     override fun getFallbackLoadable(): Loadable {
         // Popping takes the best ad out of the cache for good, and observers get onRemoved.

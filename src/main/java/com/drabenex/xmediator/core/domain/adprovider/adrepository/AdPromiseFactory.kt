@@ -24,14 +24,14 @@ internal class AdPromiseFactory(
     ): LoadResult3 =
         when (adCacheType) {
             is AdTypeKey.BannerKey -> AdPromise(
-                cacheService, selectPromiseSource(cacheService.peek(), information).loadResult
+                cacheService, selectPromiseSource(cacheService.peek(), information).internalLoadResult
             )
             is AdTypeKey.FullscreenKey -> AdPromiseFullscreen(
-                cacheService, selectPromiseSource(cacheService.peek(), information).loadResult,
+                cacheService, selectPromiseSource(cacheService.peek(), information).internalLoadResult,
                 onClosed
             )
             is AdTypeKey.NativeKey -> AdPromiseNative(
-                cacheService, selectPromiseSource(cacheService.peek(), information).loadResult
+                cacheService, selectPromiseSource(cacheService.peek(), information).internalLoadResult
             )
         }
 

@@ -61,7 +61,7 @@ internal class AdPromiseFullscreen(
                     val adapter = instance.adapter as? Showable
                     // A fullscreen adapter that is not Showable counts as not ready and is
                     // discarded.
-                    if (adapter?.isReady == true) {
+                    if (adapter?.isReady() == true) {
                         return instance
                     } else {
                         // Notifies the owner before destroying so the placement can be refilled.

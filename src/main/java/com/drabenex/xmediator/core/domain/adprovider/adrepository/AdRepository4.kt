@@ -1,13 +1,17 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.SemaphoreExecutor
+import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdFillRequest
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.CacheConfiguration
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.ConcurrencyConfiguration
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.RetryConfig
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.info
 import com.drabenex.xmediator.core.domain.adprovider.waterfall.PlacementLoader
+import com.drabenex.xmediator.core.domain.buffer.utils.createRetryService
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeSpan
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
@@ -28,11 +32,11 @@ internal class AdRepository4(
     private val retryService = createRetryService(coroutineDispatchers, adCacheType)
     private val semaphore = SemaphoreExecutor()
     private val resultSemaphore = SemaphoreExecutor()
-    private val fillerTag = "$adCacheType(filler)"
+    internal val fillerTag = "$adCacheType(filler)"
     /**
      * Placeholder loader with empty lists and zero capacity, used until startFiller replaces it.
      */
-    private var waterfall =
+    internal var waterfall =
         adPlacementProviderFactory.newLoader(
             AdFillRequest(
                 emptyList(),
@@ -66,7 +70,7 @@ internal class AdRepository4(
     }
 
     // Cancels pending retries, then launches the next loads or schedules a retry when none are due.
-    private suspend fun fillWaterfall() {
+    internal suspend fun fillWaterfall() {
         // Any pending retry is cancelled first so a refill triggered by an event does not also
         // fire a stale retry later.
         retryService.cancel()
@@ -77,7 +81,7 @@ internal class AdRepository4(
             ids.forEach { id ->
                 scope.launch {
                     // A null result means the load succeeded
-                    val error = adPlacementResolver.load(id)
+                    val error = (adPlacementResolver.loadPlacement(AdRequest(id, CustomProperties())) as? Either.Error<WaterfallResult>)?.error
                     // Results are applied under resultSemaphore, so concurrent completions update
                     // the waterfall one at a time.
                     resultSemaphore.runExclusive("") {
@@ -101,16 +105,16 @@ internal class AdRepository4(
         info(fillerTag) { "waiting to retry ${delay.value.milliseconds.toString(DurationUnit.SECONDS, 2)} seconds" }
         // A fired retry takes resultSemaphore, not semaphore, so it is serialized with load
         // results rather than with cache events.
-        retryService.add(delay.value) { resultSemaphore.runExclusive("") { fillWaterfall() } }
+        retryService.load(delay.value) { resultSemaphore.runExclusive("") { fillWaterfall() } }
     }
 
-    override fun onRemoved(removed: WaterfallInstance.CacheEntry) {
+    override fun onRemoved(removed: WaterfallInstance.Summary) {
         scope.launch {
             semaphore.runExclusive("") {
                 // Reads the current loader once so resetState and fillWaterfall act on the same
                 // instance inside the lock.
                 val cache = waterfall
-                cache.resetState(removed.ad.label)
+                cache.resetState(removed.internalLoadResult.placementId)
                 fillWaterfall()
             }
         }

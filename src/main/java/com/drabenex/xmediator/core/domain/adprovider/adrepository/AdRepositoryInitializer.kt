@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class AdRepositoryInitializer(
+internal class AdRepositoryInitializer(
     private val adRepositoryServiceFactory: AdRepositoryProvider,
     private val detectBannerSize: BannerSizeDetector,
 ) {

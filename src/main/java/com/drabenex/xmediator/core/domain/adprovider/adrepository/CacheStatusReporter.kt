@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Cache
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.CacheReportConfig
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.FilteredInstances
 import com.drabenex.xmediator.core.domain.cache.CacheInfo
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.cacheReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -133,10 +134,10 @@ internal class CacheStatusReporter(
          * one.
          */
         private fun getWaterfallPlacementId(cacheInstanceSummary: WaterfallInstance.Summary) =
-            cacheInstanceSummary.successResult!!.info.name
+            cacheInstanceSummary.successResult!!.information.name
 
         private fun toWaterfallInstanceEntry(cacheInstanceSummary: WaterfallInstance.Summary) =
-            with(cacheInstanceSummary.successResult!!.info) {
+            with(cacheInstanceSummary.successResult!!.information) {
                 CacheInstanceEntry(
                     id = id,
                     placementId = name,

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.RetryConfig
-import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import kotlin.math.max
 import kotlin.math.pow
@@ -17,7 +17,7 @@ internal class ExponentialBackoffGate(
     private var delayMillis = retry.baseDelayMillis
     private var lastAttemptTime: Long? = null
     private var backoffPending = false
-    private val timeProvider: TimeProvider2 = TimeProvider()
+    private val timeProvider: TimeProvider2 = DefaultTimeProvider()
     
     override fun load() {
         // The first load does not grow the delay; later loads grow it only once the previous wait
@@ -34,8 +34,7 @@ internal class ExponentialBackoffGate(
         lastAttemptTime = timeProvider.nowMillis()
     }
 
-    override val expiry: Long
-        get() = lastAttemptTime?.let {
+    override fun getExpiry(): Long = lastAttemptTime?.let {
             // Reading expiry at 0 re-arms growth, so several loads within one wait count as a
             // single step.
             max(0L, it + delayMillis - timeProvider.nowMillis()).also { remaining ->

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.RetryConfig
-import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import kotlin.math.max
 import kotlin.math.pow
@@ -12,7 +12,7 @@ class ExponentialBackoffTimer(
 
     private var delayMillis = retry.baseDelayMillis
     private var lastAttemptTime: Long? = null
-    private val timeProvider: TimeProvider2 = TimeProvider()
+    private val timeProvider: TimeProvider2 = DefaultTimeProvider()
 
     override fun load() {
         if (lastAttemptTime != null) {
@@ -31,8 +31,7 @@ class ExponentialBackoffTimer(
      * Milliseconds left until the next attempt, never below 0. If nothing has been attempted, the
      * first read stores now as lastAttemptTime and returns the current time itself, not a wait.
      */
-    override val expiry: Long
-        get() = lastAttemptTime?.let {
+    override fun getExpiry(): Long = lastAttemptTime?.let {
             max(0L, it + delayMillis - timeProvider.nowMillis())
         } ?: timeProvider.nowMillis().also { lastAttemptTime = it }
 

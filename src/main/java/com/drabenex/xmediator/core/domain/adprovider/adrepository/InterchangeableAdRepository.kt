@@ -39,7 +39,7 @@ internal class InterchangeableAdRepository(
      * scope. The scope is separate from the caller's coroutine, so these tasks keep running after
      * getAd returns.
      */
-    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.defaultDispatcher)
+    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.background)
 
     /**
      * Provides the first Rewarded or Interstitial ad that is added to either cache.
@@ -133,7 +133,7 @@ internal class InterchangeableAdRepository(
                     rewardedCacheService,
                     interstitialCacheService,
                     onClosed,
-                    interchangeableFullscreenPromiseFactory.createPromise(added).loadResult
+                    interchangeableFullscreenPromiseFactory.createPromise(added).internalLoadResult
                 )
 
                 // Observers are removed before the callback runs, so later additions to either

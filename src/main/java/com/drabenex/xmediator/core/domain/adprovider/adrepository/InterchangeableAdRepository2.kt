@@ -41,7 +41,7 @@ internal class InterchangeableAdRepository2(
      * SupervisorJob keeps one failed fill or refill coroutine from cancelling the scope and the
      * other launches in it.
      */
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + (coroutineDispatchers.context.value))
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + (coroutineDispatchers.background))
 
     /**
      * Suspends until an observer reports a cached ad. The returned Either is only ever a success
@@ -99,14 +99,14 @@ internal class InterchangeableAdRepository2(
     private fun onAdClosed(cacheableAd: WaterfallInstance) {
         scope.launch {
             cacheableAd.refreshLoadInfo()
-            when (cacheableAd.waterfallResult3.adType) {
+            when (cacheableAd.loadResult.adType) {
                 AdType.REWARDED -> {
                     cacheableAd.refreshLoadInfo()
-                    rewardedFillerService.onLoadCancelled(cacheableAd.waterfallResult3.placementId)
+                    rewardedFillerService.onLoadCancelled(cacheableAd.loadResult.placementId)
                 }
                 AdType.INTERSTITIAL -> {
                     cacheableAd.refreshLoadInfo()
-                    interstitialFillerService.onLoadCancelled(cacheableAd.waterfallResult3.placementId)
+                    interstitialFillerService.onLoadCancelled(cacheableAd.loadResult.placementId)
                 }
                 else -> AdRepoLogger.debug(cacheTypeTag) { unexpectedAdTypeMessage(cacheableAd) }
             }
@@ -118,10 +118,10 @@ internal class InterchangeableAdRepository2(
     }
 
     private fun getAdMessage(request: AdRequest) = "getAd: $request"
-    private fun onCloseMessage(placementId: String) = MessageFormatter.concat("#onClose ", placementId)
+    private fun onCloseMessage(placementId: String) = MessageFormatter.format("#onClose ", placementId)
     private fun unexpectedAdTypeMessage(cacheableAd: WaterfallInstance): String {
         cacheableAd.refreshLoadInfo()
-        return "Unexpected ad type in onClosed: ${cacheableAd.waterfallResult3.adType}"
+        return "Unexpected ad type in onClosed: ${cacheableAd.loadResult.adType}"
     }
 
     /**
@@ -151,7 +151,7 @@ internal class InterchangeableAdRepository2(
                 interstitialCacheService = interstitialCacheService,
                 primaryAdType = interchangeableFullscreenPromiseFactory.primaryAdType,
                 onClosed = onClosed,
-                internalLoadResult = picked.loadResult,
+                internalLoadResult = picked.internalLoadResult,
             )
 
             // Unregisters from both caches once notified, because later additions must not reach

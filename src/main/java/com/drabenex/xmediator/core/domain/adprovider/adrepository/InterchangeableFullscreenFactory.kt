@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepoLogger
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.toInstanceValue
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdPriorityMapper
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInstance
 
 /**
@@ -32,7 +32,7 @@ internal class InterchangeableFullscreenFactory(
 
             // If an interstitial ad is available and its value is at least the rewarded ad's value,
             // choose the interstitial ad summary.
-            interstitialSummary != null && rewardedSummary.waterfallResult3.toInstanceValue() <= interstitialSummary.waterfallResult3.toInstanceValue() -> interstitialSummary
+            interstitialSummary != null && AdPriorityMapper.toInstanceValue(rewardedSummary.successResult) <= AdPriorityMapper.toInstanceValue(interstitialSummary.successResult) -> interstitialSummary
 
             // In all other cases, choose the rewarded ad summary.
             else -> rewardedSummary

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepoLogger
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.toInstanceValue
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdPriorityMapper
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceValue
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
@@ -60,12 +60,12 @@ internal class InterchangeablePromise(
                 return if (preferInterstitial) {
                     loadable = cacheableAd.adapter
                     cacheableAd.refreshLoadInfo()
-                    waterfallResult3 = cacheableAd.waterfallResult3.markSwapped()
+                    waterfallResult3 = cacheableAd.loadResult.markSwapped()
                     InterstitialAsRewardedLoadable(loadable)
                 } else {
                     loadable = cacheableAd.adapter
                     cacheableAd.refreshLoadInfo()
-                    waterfallResult3 = cacheableAd.waterfallResult3
+                    waterfallResult3 = cacheableAd.loadResult
                     loadable
                 }
             } else {
@@ -96,8 +96,8 @@ internal class InterchangeablePromise(
             ?: return true // No rewarded ad available, use interstitial.
 
         val bestInterstitial = (interstitialCacheService.peek()) ?: return false
-        val bestRewardedInstanceValue = bestRewarded.waterfallResult3.toInstanceValue()
-        val bestInterstitialInstanceValue = bestInterstitial.waterfallResult3.toInstanceValue()
+        val bestRewardedInstanceValue = AdPriorityMapper.toInstanceValue(bestRewarded.successResult)
+        val bestInterstitialInstanceValue = AdPriorityMapper.toInstanceValue(bestInterstitial.successResult)
 
         AdRepoLogger.debug("interchangeable_promise") { bestDescription(bestRewardedInstanceValue, bestInterstitialInstanceValue) }
         // Ties go to rewarded, since only a strictly higher interstitial value switches caches.
@@ -124,7 +124,7 @@ internal class InterchangeablePromise(
     private fun notReadyMessage(cacheableAd : WaterfallInstance): String {
         cacheableAd.refreshLoadInfo()
         cacheableAd.refreshLoadInfo()
-        return "cacheableAd ${cacheableAd.instanceResult.toInstanceValue()} is not ready"
+        return "cacheableAd ${AdPriorityMapper.toInstanceValue(cacheableAd.successResult)} is not ready"
     }
 
     private fun interstitialAsRewardedMessage() = "consume: Using interstitial as rewarded"

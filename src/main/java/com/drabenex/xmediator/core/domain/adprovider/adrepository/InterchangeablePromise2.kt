@@ -23,17 +23,16 @@ internal class InterchangeablePromise2(
      * Until fallbackLoadable picks an ad, this is a NoOpAdPromise, whose show always reports a
      * failure to show.
      */
-    override val loadable: Loadable
-        get() = currentLoadable
+    override fun getLoadable(): Loadable = currentLoadable
 
     /**
      * Not a plain read: each access pops from the caches and may change loadable and loadResult.
      */
-    override val fallbackLoadable: Loadable?
-        get() = findAndPrepareNextValidAd()
+    override fun getFallbackLoadable(): Loadable = findAndPrepareNextValidAd()
 
-    override var loadResult = internalLoadResult
-        private set
+    private var loadResult = internalLoadResult
+
+    override fun getLoadResult(): InternalLoadResult = loadResult
 
     /**
      * Expiration forwarding is ignored here.

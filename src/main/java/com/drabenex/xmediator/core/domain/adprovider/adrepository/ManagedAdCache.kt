@@ -27,7 +27,7 @@ internal class ManagedAdCache(
 
     private val label = "$cacheType(cache)"
 
-    private val scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().background.value)
+    private val scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().background)
 
     init {
         // Observers live in a companion map keyed by type, so building a second cache for the same
@@ -134,7 +134,7 @@ internal class ManagedAdCache(
         // cache when the ad expires.
         ad.listener = expirationListener
         if (XMediatorToggles.isAdReportedExpirationEnabled) {
-            (ad.adapter as? Expirable)?.setExpirationListener(ad)
+            (ad.adapter as? Expirable)?.expirationListener = ad
         }
         logDebug(label) { addedNotifyMessage(this, ad) }
         observersByType[cacheType]?.forEach {
@@ -150,7 +150,7 @@ internal class ManagedAdCache(
         // the cache.
         ad.listener = null
         if (XMediatorToggles.isAdReportedExpirationEnabled) {
-            (ad.adapter as? Expirable)?.setExpirationListener(ad)
+            (ad.adapter as? Expirable)?.expirationListener = ad
         }
         ad.refreshLoadInfo()
         val removed = WaterfallInstance.Summary(ad.loadResult, ad.successResult)

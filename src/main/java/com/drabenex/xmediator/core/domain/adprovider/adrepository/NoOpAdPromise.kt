@@ -64,7 +64,7 @@ internal class NoOpAdPromise :
         }
         set(_) = Unit
 
-    override suspend fun render(view: NativeView, adSpace: String): Either<AdapterShowError, NativeAdapterView> {
+    override suspend fun render(view: NativeView, adSpace: String?): Either<AdapterShowError, NativeAdapterView> {
         return AdRepositoryDefaults.defaultShowError.error()
     }
 

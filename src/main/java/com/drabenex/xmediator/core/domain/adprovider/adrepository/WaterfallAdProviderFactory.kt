@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentRepository3
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.segmentation.stats.BehavioralStatsService
-import com.drabenex.xmediator.core.domain.stats.StatsRepository2
+import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
 import com.drabenex.xmediator.core.domain.tracking.SessionScopeFactory
 import com.drabenex.xmediator.core.domain.tracking.SessionTracker
@@ -30,11 +30,11 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
  * Builds one WaterfallLoader per banner load. All collaborators are shared between loads. Only the
  * placement, uuid, notifier, size and cache type change from call to call.
  */
-class WaterfallAdProviderFactory(
+internal class WaterfallAdProviderFactory(
     private val waterfallRepository: WaterfallAdLifecycle,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider2,
-    private val statsRepository: StatsRepository2,
+    private val statsRepository: StatsRepository,
     private val appDetails: AppDetails,
     private val deviceProvider: DeviceProvider,
     private val userPropertiesService: UserPropertiesService,
@@ -75,26 +75,26 @@ class WaterfallAdProviderFactory(
         val request = WaterfallRequest2(
             placementId = placementId,
             adType = requestAdType,
-            test = test,
-            verbose = verbose,
+            isTest = test,
+            isRewarded = verbose,
             appDetails = appDetails,
-            deviceDetails = deviceProvider,
-            adSystemSettings = userPropertiesService,
+            deviceProvider = deviceProvider,
+            userPropertiesService = userPropertiesService,
             appStatusProvider = appStatusProvider,
-            size = size,
-            enrichedConsent = cmpEnrichedConsentRepository,
-            baseStatsReporter = globalStatsReporter,
-            scopeFactory = with(adCacheServiceFactory) { SessionScopeFactory(this) },
-            cacheStatusProvider = CacheStatusReporter(
-                externalReportConfig = sessionParamsRepository.adRepositoryData.cacheReportConfig,
-                internalReportConfig = takeIf { XMediatorToggles.sendCacheReport }
+            bannerSize = size,
+            consentRepository = cmpEnrichedConsentRepository,
+            globalStatsReporter = globalStatsReporter,
+            sessionScopeReporter = with(adCacheServiceFactory) { SessionScopeFactory(this) },
+            cacheStatusReporter = CacheStatusReporter(
+                adConfiguration = sessionParamsRepository.adRepositoryData.cacheReportConfig,
+                instanceConfiguration = takeIf { XMediatorToggles.sendCacheReport }
                     ?.let { sessionParamsRepository.adCache?.cacheReportConfig },
-                cacheService = adCacheServiceFactory.repositoryFor(adCacheType),
-                cachedSessionBridge = DependencyContainer.cacheStore.acquire(adCacheType),
+                cacheInstanceProvider = adCacheServiceFactory.repositoryFor(adCacheType),
+                instanceCache = DependencyContainer.adCacheProvider.getInstanceCache(adCacheType),
             ),
             discardedCachedInstancesRepository = discardedCachedInstancesRepository,
             behavioralStatsService = behavioralStatsService,
-            abTestFeatureGate = abTestService
+            abTestService = abTestService
         )
         // Same conversion as requestAdType. The loader and its request are therefore built with
         // equal ad types.
@@ -105,15 +105,15 @@ class WaterfallAdProviderFactory(
         // same key.
         return WaterfallLoader(
             placementId = placementId,
-            request = request,
-            waterfallRepository = waterfallRepository,
+            waterfallRequestFactory = request,
+            repository = waterfallRepository,
             dispatchers = dispatchers,
             timeProvider = timeProvider,
             statsRepository = statsRepository,
             uuid = uuid,
-            statsNotifier = loadResultNotifier,
+            loadResultNotifier = loadResultNotifier,
             adType = localAdType,
-            adCacheWriter = DependencyContainer.createAdLoader(
+            instanceResolverFactory = DependencyContainer.createAdLoader(
                 uuid = uuid,
                 adFormat = adCacheType,
                 timeProvider = timeProvider,
@@ -121,7 +121,7 @@ class WaterfallAdProviderFactory(
                 cacheWriter = AdCacheWriter(adCacheServiceFactory.repositoryFor(adCacheType)),
                 resultBuilder = WaterfallResultBuilder(statsRepository),
             ),
-            resultBuilder = WaterfallResultBuilder(statsRepository),
+            internalLoadResultFactory = WaterfallResultBuilder(statsRepository),
         )
     }
 }

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentRepository3
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.initialization.InitializationContext
-import com.drabenex.xmediator.core.domain.stats.StatsRepository2
+import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
 import com.drabenex.xmediator.core.domain.tracking.SessionScopeFactory
 import com.drabenex.xmediator.core.domain.tracking.SessionTracker
@@ -38,7 +38,7 @@ internal class ManualAdLoaderFactory(
     private val waterfallRepository: WaterfallAdLifecycle,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider2,
-    private val statsRepository: StatsRepository2,
+    private val statsRepository: StatsRepository,
     private val appDetails: AppDetails,
     private val deviceProvider: DeviceProvider,
     private val userPropertiesService: UserPropertiesService,

@@ -7,8 +7,6 @@ import com.drabenex.xmediator.core.domain.adprovider.PlacementPolicy
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
-import com.drabenex.xmediator.core.domain.buffer.NotifyServiceFactory
-import com.drabenex.xmediator.core.domain.buffer.utils.BidsFactory
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.prebid.PrebidAdapter
@@ -46,15 +44,13 @@ internal class PlacementLoader(
     private val dispatchers: CoroutineDispatchers,
 ) {
 
-    private val bidsFactory: BidsFactory = BidsFactory
-    private val notifyServiceFactory: NotifyServiceFactory = NotifyServiceFactory
     private val uuidGenerator: UuidGenerator2 = UuidGenerator()
 
     /**
-     * Placement allow-list comes from the shared adProviderFactory in DependencyContainer,
-     * evaluated once when this loader is constructed.
+     * Placement allow-list comes from the shared placementFilter in DependencyContainer, which the
+     * settings initializer fills; the filter is read once when this loader is constructed.
      */
-    private val placementValidator: PlacementPolicy = DependencyContainer.adProviderFactory.value
+    private val placementValidator: PlacementPolicy = DependencyContainer.placementFilter
 
     suspend fun loadPlacement(
         request: AdRequest
@@ -84,18 +80,18 @@ internal class PlacementLoader(
             // Native and app-open ads are gated by their own toggles and fail as a request error
             // rather than a disabled result.
             adCacheType.toAdType() == AdType.NATIVE && !XMediatorToggles.isNativeAdsEnabled -> {
-                error(WaterfallResult.RequestError(error = HttpError.Unexpected("ad type not enabled")))
+                error(WaterfallResult.RequestError(httpError = HttpError.Unexpected("ad type not enabled")))
             }
 
             adCacheType.toAdType() == AdType.APP_OPEN && !XMediatorToggles.isAppOpenAdEnabled -> {
-                error(WaterfallResult.RequestError(error = HttpError.Unexpected("ad type not enabled")))
+                error(WaterfallResult.RequestError(httpError = HttpError.Unexpected("ad type not enabled")))
             }
 
             else -> {
 
                 // All remaining work, including prebid and waterfall resolution, runs on the
-                // dispatcher from dispatchers.context.
-                withContext(dispatchers.context.value) {
+                // main dispatcher.
+                withContext(dispatchers.main) {
                     AdProviderLogger.logInfo(adCacheType.toString()) { resolvingMessage(request) }
 
                     // One request id ties together the prebid action, the event tracker and the
@@ -155,14 +151,14 @@ internal class PlacementLoader(
                     // loads.
                     resolveWaterfallFactory
                         .create(
-                            placementId = placementId,
-                            uuid = requestId,
-                            loadResultNotifier = loadResultNotifier,
-                            size = (adCacheType as? AdTypeKey.BannerKey)?.size,
-                            adCacheType = adCacheType
-                        ).resolvePostbidResult(
-                            instance = entity,
-                            bids = bidResults,
+                            placementId,
+                            requestId,
+                            loadResultNotifier,
+                            (adCacheType as? AdTypeKey.BannerKey)?.size,
+                            adCacheType
+                        ).requestWaterfall(
+                            waterfallAdLifecycle = entity,
+                            bidResults = bidResults,
                             customProperties = properties
                         )
                 }

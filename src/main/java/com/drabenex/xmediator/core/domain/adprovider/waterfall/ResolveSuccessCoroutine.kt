@@ -9,7 +9,7 @@ internal class ResolveSuccessCoroutine(
     suspend fun resolve() {
         // The success is handled inside the loader's semaphore, so it never interleaves with other
         // resolution steps guarded by the same semaphore.
-        resolver.semaphore.run("") {
+        resolver.semaphore.runExclusive("") {
             ResolveSuccessBlock(
                 resolver = resolver,
                 successResult = successResult

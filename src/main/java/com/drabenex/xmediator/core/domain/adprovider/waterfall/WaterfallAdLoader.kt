@@ -12,9 +12,11 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.AppOpenLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.BannerLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.InterstitialLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.NativeLoader
+import com.drabenex.xmediator.core.domain.waterfall.actions.PendingLoad
 import com.drabenex.xmediator.core.domain.waterfall.actions.RewardedLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallInstanceResolutionInfo
-import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallInstanceUtils
+import com.drabenex.xmediator.core.domain.waterfall.actions.isSameCachedInstance
+import com.drabenex.xmediator.core.domain.waterfall.actions.matchesInstance
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallInstancesResult
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallLoadable
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallLogTags
@@ -34,6 +36,7 @@ import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCach
 import com.drabenex.xmediator.core.domain.SemaphoreExecutor
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -94,13 +97,13 @@ internal class WaterfallAdLoader(
                 // Once the waterfall has completed, late failures are only handed to the timer;
                 // they must not advance the waterfall a second time.
                 if (resolving) {
-                    waterfallTimer?.processFailureWhenResolving(result)
+                    waterfallTimer?.handleFailure(result)
                 } else {
                     val currentResolution = waterfallResolverHelper.pendingLoad.get()
                     // Only the failure of the instance currently being waited on advances the
                     // waterfall; failures from other instances are ignored or only update stored
                     // results.
-                    val isFailingInstance = WaterfallInstanceUtils.isSameCachedInstance(result.resolutionInfo, currentResolution?.information, loadId)
+                    val isFailingInstance = result.resolutionInfo.isSameCachedInstance(currentResolution?.resolutionInfo, loadId)
                     if (isFailingInstance) {
                         waterfallResolverHelper.onFailure(result)
                         waterfallResolverHelper.loadJobs.remove(result.resolutionInfo.adapterConfiguration.id)
@@ -109,7 +112,7 @@ internal class WaterfallAdLoader(
                         resolveNext()
                     } else if (XMediatorToggles.softTimeoutFailureUpdatesLatency) {
                         val index = waterfallResolverHelper.results.indexOfFirst {
-                            WaterfallInstanceUtils.isSameCachedInstance(result.resolutionInfo, it.information, waterfallResolverHelper.adSpaceId)
+                            result.resolutionInfo.matchesInstance(it.information, waterfallResolverHelper.adSpaceId)
                         }
                         if (index != -1) {
                             val currentResult = waterfallResolverHelper.results[index]
@@ -120,14 +123,14 @@ internal class WaterfallAdLoader(
                             // null.
                             val newFailure = if (latency != null) {
                                 InstanceOutcome.Failure(
-                                    instance = result.resolutionInfo.toInstanceInformation(),
+                                    information = result.resolutionInfo.toInstanceInformation(),
                                     latency = latency,
                                     error = AdapterLoadErrorMapper.map(result.adapterLoadError),
                                     responseLatency = result.latency.value.toDuration(DurationUnit.MILLISECONDS)
                                 )
                             } else {
                                 InstanceOutcome.Failure(
-                                    instance = result.resolutionInfo.toInstanceInformation(),
+                                    information = result.resolutionInfo.toInstanceInformation(),
                                     latency = result.latency.value.toDuration(DurationUnit.MILLISECONDS),
                                     error = AdapterLoadErrorMapper.map(result.adapterLoadError),
                                     responseLatency = null
@@ -149,10 +152,10 @@ internal class WaterfallAdLoader(
         coroutineScope.launch {
             semaphore.runExclusive("") {
                 if (resolving) {
-                    waterfallTimer?.processFailureWhenResolving(result)
+                    waterfallTimer?.handleFailure(result)
                 } else {
                     val currentResolution = waterfallResolverHelper.pendingLoad.get()
-                    val isFailingInstance = WaterfallInstanceUtils.isSameCachedInstance(result.resolutionInfo, currentResolution?.information, loadId)
+                    val isFailingInstance = result.resolutionInfo.isSameCachedInstance(currentResolution?.resolutionInfo, loadId)
                     if (isFailingInstance) {
                         waterfallResolverHelper.onFailure(result)
                         resolveNext()
@@ -169,16 +172,17 @@ internal class WaterfallAdLoader(
     private suspend fun ResolveSuccessCoroutine(result: LoadResult2.Success) {
         semaphore.runExclusive("") {
             if (resolving) {
-                waterfallTimer?.processSuccessWhenResolving()
+                waterfallTimer?.handleSuccess(result)
             } else {
                 val currentResolution = waterfallResolverHelper.pendingLoad.get()
 
-                val isFailingInstance = WaterfallInstanceUtils.isSameCachedInstance(result.resolutionInfo, currentResolution?.information, loadId)
+                val isFailingInstance = result.resolutionInfo.isSameCachedInstance(currentResolution?.resolutionInfo, loadId)
                 if (!isFailingInstance) {
                     return@runExclusive
                 }
 
-                waterfallResolverHelper.onSuccess(result)
+                waterfallResolverHelper.latestSuccess = result
+                waterfallResolverHelper.onSuccess(result, timeProvider.now())
                 waterfallResolverHelper.loadJobs.remove(result.resolutionInfo.adapterConfiguration.id)
                 // The first matching success ends the waterfall; the remaining pending instances
                 // are reported as unused.
@@ -250,7 +254,7 @@ internal class WaterfallAdLoader(
      * does not keep it alive.
      */
     private suspend fun loadInstance(instance: WaterfallInstanceResolutionInfo) {
-        val appKey = adapterLoaderFactory.appKey
+        val appKey = InitRepository.getAppId()
         val activityWeakRef = WeakReference(adapterLoaderFactory.activityProvider.provide())
         val adapterLoader: AdapterLoader = when (adapterLoaderFactory.adType) {
             AdType.BANNER -> BannerLoader(
@@ -263,15 +267,17 @@ internal class WaterfallAdLoader(
         }
         val loadable = AdapterLoadable(
             appKey = appKey,
-            mediationProvider = adapterLoaderFactory.mediationProvider,
+            mediationProvider = adapterLoaderFactory.cachingMediationNetworkWrapperProvider,
             dispatchers = adapterLoaderFactory.dispatchers,
             application = adapterLoaderFactory.application,
             activityWeakRef = activityWeakRef,
             adapterLoader = adapterLoader,
             timeProvider = DependencyContainer.getTimeProvider(),
-            mediationRepository = adapterLoaderFactory.mediationRepository,
-            mediationConfig = adapterLoaderFactory.mediationConfig
+            mediationRepository = adapterLoaderFactory.networkMappingService,
+            mediationConfig = adapterLoaderFactory.mediationAdapterUpdateService
         )
+        // The instance is the one awaited from now on: only its callbacks advance the waterfall.
+        waterfallResolverHelper.pendingLoad.set(PendingLoad(instance, timeProvider.now()))
         val job = coroutineScope.launch {
             LoadInstanceCoroutine(loadable, instance, this@WaterfallAdLoader)
         }
@@ -318,7 +324,7 @@ internal class WaterfallAdLoader(
                 )
             } + waterfallResolverHelper.alreadyLoadedResults).map {
                 CacheableConfiguration(it, InstanceValue(it.adapterConfiguration.ecpm, it.adapterConfiguration.priority))
-            }
+            }.let { ArrayList(it) }
         )
         // Every instance still pending is recorded as unused, so the result lists each instance of
         // the waterfall.
@@ -334,10 +340,10 @@ internal class WaterfallAdLoader(
         internalConfigCache.setThreshold(instanceSuccess?.ecpm)
 
         val waterfallInstanceResult = WaterfallInstancesResult(
-            results = waterfallResolverHelper.results.toImmutableList(),
-            success = instanceSuccess,
-            loadSuccessInfo = latestSuccessSnapshot?.resolutionInfo,
-            successResult = latestSuccessSnapshot
+            internalInstancesResult = waterfallResolverHelper.results.toImmutableList(),
+            instanceSuccess = instanceSuccess,
+            instanceSuccessResolutionInfo = latestSuccessSnapshot?.resolutionInfo,
+            successAdapterResult = latestSuccessSnapshot
         )
 
         // The ad is saved before the caller is resumed, so it is in the repository when
@@ -350,14 +356,14 @@ internal class WaterfallAdLoader(
     private suspend fun loadWaterfallResult(loadResult: WaterfallInstancesResult) {
         // With no successful loadable there is nothing to save, and the caller is still resumed
         // with the failed result.
-        val downloader = loadResult.successLoadable ?: return
+        val downloader = loadResult.getSuccessLoadable() ?: return
         val internalLoadResult = internalLoadResultFactory.buildResult(
             placementId = placementId,
-            adType = adType,
+            type = adType,
             waterfall = waterfall,
             customProperties = customProperties,
-            instances = loadResult.results,
-            winnerConfiguration = loadResult.loadSuccessInfo?.adapterConfiguration
+            instances = loadResult.internalInstancesResult,
+            adapterConfiguration = loadResult.instanceSuccessResolutionInfo?.adapterConfiguration
         )
         // If the built result holds no success, nothing is saved.
         val firstSuccess = internalLoadResult.findFirstSuccess() ?: return
@@ -418,7 +424,7 @@ internal class WaterfallAdLoader(
         waterfallTimer = WaterfallTimer(coroutineScope, data, waterfallResolverHelper, internalLoadResultFactory, saveAdInstance)
         // loadId is matched against incoming results to tell which callback belongs to the awaited
         // instance, so it must be set before any load starts.
-        this.loadId = waterfall.adLifecycle.loadId
+        this.loadId = waterfall.adLifecycle.lifecycleId
         this.customProperties = data.customProperties
         this.logPrefix = "(${data.adType.value})"
         this.waterfall = waterfall
@@ -449,13 +455,13 @@ internal class WaterfallAdLoader(
     private fun buildLogMessage(block: () -> String) = "$logPrefix (lid:$loadId) ($uuid) ${block()}"
 
     private fun logDebug(block: () -> String) {
-        XMediatorLogger.debug(WaterfallLogTags.category) {
+        XMediatorLogger.debug(WaterfallLogTags.tag) {
             buildLogMessage(block)
         }
     }
 
     private fun logInfo(block: () -> String) {
-        XMediatorLogger.info(WaterfallLogTags.category) {
+        XMediatorLogger.info(WaterfallLogTags.tag) {
             buildLogMessage(block)
         }
     }

@@ -7,6 +7,8 @@ import com.drabenex.xmediator.core.domain.cache.AdCacheProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.domain.waterfall.actions.AdapterLoaderFactory
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.NeverConfigurationCacheService
+import com.drabenex.xmediator.core.di.DependencyContainer
 
 /**
  * Holds the collaborators and identifiers shared by one waterfall run. The ad cache provider,
@@ -23,4 +25,15 @@ internal class WaterfallContext(
     val adCacheType: AdTypeKey,
     val saveAdInstance: AdResultListener,
     val internalLoadResultFactory: WaterfallResultBuilder,
-)
+) {
+    // A runner for one phase; without instance caching it gets a cache that never hands out configurations.
+    fun create(placementId: String, useCache: Boolean?): WaterfallAdLoader = WaterfallAdLoader(
+        timeMeasurementTimeProvider,
+        uuid,
+        adapterLoaderFactory,
+        if (useCache == false) NeverConfigurationCacheService(DependencyContainer.instanceCachingRepository)
+        else adInstanceCacheServiceFactory.getInstanceCache(adCacheType),
+        saveAdInstance,
+        internalLoadResultFactory,
+    )
+}

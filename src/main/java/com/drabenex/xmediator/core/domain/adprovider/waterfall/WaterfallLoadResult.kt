@@ -12,12 +12,15 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
  * primary ad back.
  */
 internal class WaterfallLoadResult(
-    override val loadable: Loadable,
-    override val loadResult: InternalLoadResult
+    private val loadable: Loadable,
+    private val loadResult: InternalLoadResult
 ) : LoadResult3 {
 
-    override val fallbackLoadable: Loadable?
-        get() = loadable
+    override fun getLoadable(): Loadable = loadable
+
+    override fun getLoadResult(): InternalLoadResult = loadResult
+
+    override fun getFallbackLoadable(): Loadable = loadable
 
     override fun addListener(listener: FullscreenAdController.ExpirationForwarder) {
         // Expiration forwarding is wired only when the toggle is on and the loadable implements

@@ -24,7 +24,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoad
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Phase
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
-import com.drabenex.xmediator.core.domain.waterfall.logging.waterfall
+import com.drabenex.xmediator.core.domain.waterfall.actions.waterfall
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -69,23 +69,21 @@ internal class WaterfallLoader(
         // include this request.
         statsRepository.registerRequest(placementId)
         val baseStatsData = statsRepository.getBaseStats(placementId)
-        val lifecycleId = waterfallAdLifecycle.id
+        val lifecycleId = waterfallAdLifecycle.lifecycleId
         // The waterfall request runs on the IO dispatcher, while the waterfall itself runs on the
         // main dispatcher below.
-        val waterfallRequestResult = withContext(dispatchers.io.value) {
+        val waterfallRequestResult = withContext(dispatchers.io) {
             repository.getWaterfall(
-                waterfallRequestFactory.create(
+                waterfallRequestFactory.buildRequest(
                     waterfallAdLifecycle,
                     bidResults,
-                    placementId,
-                    adType,
                     this@WaterfallLoader.customProperties,
                     baseStatsData
                 )
             )
         }
         return when (waterfallRequestResult) {
-            is Either.Success -> withContext(dispatchers.main.value) {
+            is Either.Success -> withContext(dispatchers.main) {
                 logStartWaterfall(waterfallRequestResult.value)
                 executeWaterfall(waterfallRequestResult.value)
             }
@@ -141,14 +139,12 @@ internal class WaterfallLoader(
         // forwarded.
         val bidResults = BidResults(emptyList(), emptyList())
         val baseStatsData = statsRepository.getBaseStats(placementId)
-        val postbidRequestResult = withContext(dispatchers.io.value) {
+        val postbidRequestResult = withContext(dispatchers.io) {
             repository.getWaterfall(
-                waterfallRequestFactory.createPostbid(
+                waterfallRequestFactory.runWaterfall(
                     postbidResult,
                     nextPhase,
                     bidResults,
-                    placementId,
-                    adType,
                     customProperties,
                     baseStatsData
                 )
@@ -189,7 +185,7 @@ internal class WaterfallLoader(
                     complementaryResult.hasNetwork -> {
                         logPostbidMatched()
                         logPostbidMatchedDebug(complementaryResult)
-                        loadResultNotifier.notifyPostbidResult(complementaryResult.firstSuccess, complementaryResult)
+                        loadResultNotifier.notifyRequest(complementaryResult.firstSuccess, complementaryResult)
                         // A result that reports a network but has no loadable is turned into a
                         // request error rather than a no-fill.
                         instanceResult.getSuccessLoadable()?.let {
@@ -207,7 +203,7 @@ internal class WaterfallLoader(
                         logPostbidNoFill()
                         logMainPhaseLoadedFallback()
                         logPostbidNoFillDebug(complementaryResult)
-                        loadResultNotifier.notifyPostbidResult(postbidResult.firstSuccess, complementaryResult)
+                        loadResultNotifier.notifyRequest(postbidResult.firstSuccess, complementaryResult)
                         waterfallInstancesResult.getSuccessLoadable()?.let {
                             success(WaterfallLoadResult(it, postbidResult))
                         } ?: run {
@@ -220,7 +216,7 @@ internal class WaterfallLoader(
                         logPostbidNoFill()
                         logPostbidCompletelyUnmatched()
                         logPostbidCompletelyUnmatchedDebug(complementaryResult)
-                        loadResultNotifier.notifyPostbidResult(null, complementaryResult)
+                        loadResultNotifier.notifyRequest(null, complementaryResult)
                         error(WaterfallResult.NoFill(complementaryResult))
                     }
                 }
@@ -230,11 +226,11 @@ internal class WaterfallLoader(
 
     fun logStartWaterfall(waterfall: Waterfall) {
         XMediatorLogger.info(Category.waterfallRunner) {
-            "(${adType.value}) (lid:${waterfall.adLifecycle.id}) ($uuid) " +
+            "(${adType.value}) (lid:${waterfall.adLifecycle.lifecycleId}) ($uuid) " +
                 "Starting waterfall ${waterfall.waterfallId} with ${waterfall.instances.size} instances"
         }
         XMediatorLogger.debug(Category.waterfallRunner) {
-            "(${adType.value}) (lid:${waterfall.adLifecycle.id}) ($uuid) " +
+            "(${adType.value}) (lid:${waterfall.adLifecycle.lifecycleId}) ($uuid) " +
                 "Waterfall instances [ ${waterfall.instances.joinToString(", ") { it.name }} ]"
         }
     }
@@ -288,15 +284,15 @@ internal class WaterfallLoader(
     }
 
     /**
-     * A fresh runner is created for each phase; isPostbid is passed as the cache flag, so main and
-     * postbid phases can differ in caching.
+     * A fresh runner is created for each phase; the phase's serverBidsInstanceCaching is passed as
+     * the cache flag, so main and postbid phases can differ in caching.
      */
     suspend fun runWaterfallPhase(waterfall: Waterfall): WaterfallInstancesResult {
-        val waterfallRunner = createWaterfallRunner(waterfall.isPostbid)
+        val waterfallRunner = createWaterfallRunner(waterfall.serverBidsInstanceCaching)
 
         val resolveData = WaterfallResolveData(
             waterfall = waterfall,
-            adapterConfigurations = waterfall.instances,
+            instances = waterfall.instances,
             placementId = placementId,
             adType = adType,
             customProperties = customProperties,

@@ -5,7 +5,8 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadErrorMapper
 import com.drabenex.xmediator.core.domain.waterfall.actions.PendingLoad
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallInstanceResolutionInfo
-import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallInstanceUtils
+import com.drabenex.xmediator.core.domain.waterfall.actions.isSameCachedInstance
+import com.drabenex.xmediator.core.domain.waterfall.actions.matchesInstance
 import com.drabenex.xmediator.core.domain.waterfall.actions.waterfall
 import com.drabenex.xmediator.core.domain.waterfall.entities.WaterfallResolveData
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
@@ -25,11 +26,11 @@ import kotlinx.coroutines.Job
 
 internal class WaterfallResolverHelper(
     waterfallResolveData: WaterfallResolveData,
-    private val configCache: InstanceCache,
+    val configCache: InstanceCache,
 ) {
     private val waterfallId: String = waterfallResolveData.waterfall.waterfallId
     private val placementId: String = waterfallResolveData.placementId
-    private val adSpaceId: String = waterfallResolveData.waterfall.adLifecycle.id
+    val adSpaceId: String = waterfallResolveData.waterfall.adLifecycle.lifecycleId
 
     /**
      * Every instance starts with a null origin, in waterfall order, and is taken from this deque
@@ -65,11 +66,11 @@ internal class WaterfallResolverHelper(
     fun findCachedInstance(
         currentInstance: WaterfallInstanceResolutionInfo?,
     ): WaterfallInstanceResolutionInfo? {
-        if (!XMediatorToggles.isInstanceCachingEnabled()) return null
+        if (!XMediatorToggles.isInstanceCachingEnabled) return null
 
         // With the X3M-only toggle on, a null instance or one with any other mediation key gets no
         // cache lookup.
-        if (XMediatorToggles.isInstanceCachingX3MOnlyEnabled() &&
+        if (XMediatorToggles.isInstanceCachingX3MOnlyEnabled &&
             currentInstance?.adapterConfiguration?.mediationKey != MediationKey.X3M
         ) {
             return null
@@ -81,7 +82,7 @@ internal class WaterfallResolverHelper(
         val cachedInstance = with(currentInstance.adapterConfiguration) {
             configCache
                 .acquire(
-                    instanceValue = InstanceValue(
+                    InstanceValue(
                         ecpm = this.ecpm,
                         priority = this.priority
                     )
@@ -103,16 +104,16 @@ internal class WaterfallResolverHelper(
         return WaterfallInstanceResolutionInfo(
             adapterConfiguration = resolutionInfo.adapterConfiguration,
             origin = InstanceWaterfallOrigin(
-                resolvedForPlacementId = placementId,
-                resolvedWithWaterfallId = waterfallId,
-                resolvedAdSpaceId = adSpaceId,
-                instanceStatus = instanceStatus
+                placementId = placementId,
+                waterfallId = waterfallId,
+                lifecycleId = adSpaceId,
+                type = instanceStatus
             )
         )
     }
 
     fun onFailure(failure: LoadResult2.Failure) {
-        if (XMediatorToggles.isInstanceCachingAlreadyLoadedEnabled()) {
+        if (XMediatorToggles.isInstanceCachingAlreadyLoadedEnabled) {
             val error = failure.adapterLoadError
             // Only a RequestFailed error named "ALREADY_LOADED" from a server-bidding instance is
             // kept for reuse. Every failure is still recorded in results below.
@@ -129,7 +130,7 @@ internal class WaterfallResolverHelper(
                 information = failure.resolutionInfo.toInstanceInformation(),
                 latency = failure.latency.value.milliseconds,
                 error = AdapterLoadErrorMapper.map(failure.adapterLoadError),
-                creativeId = null
+                responseLatency = null
             )
         )
     }
@@ -139,8 +140,7 @@ internal class WaterfallResolverHelper(
         // A success for the instance held in pendingLoad is appended as is and leaves pendingLoad
         // set.
         if (pending != null &&
-            WaterfallInstanceUtils.isSameCachedInstance(
-                pending.resolutionInfo,
+            pending.resolutionInfo.isSameCachedInstance(
                 success.resolutionInfo,
                 adSpaceId
             )
@@ -152,8 +152,7 @@ internal class WaterfallResolverHelper(
         // This looks for an earlier Failure outcome for the same instance and ad space. A late
         // success replaces that entry instead of adding a new one.
         val matchingUnfinishedInstance = results.indices.firstOrNull { index ->
-            WaterfallInstanceUtils.isSameInstance(
-                success.resolutionInfo,
+            success.resolutionInfo.matchesInstance(
                 results[index].information,
                 adSpaceId,
             ) &&
@@ -185,7 +184,7 @@ internal class WaterfallResolverHelper(
                         information = skippedPending.resolutionInfo.toInstanceInformation(),
                         latency = (currentTime - skippedPending.startTime).milliseconds,
                         error = InstanceError.Skipped("previous_instance_loaded"),
-                        creativeId = null
+                        responseLatency = null
                     )
                 )
                 pendingLoad.set(null)

@@ -72,7 +72,7 @@ internal class BannerViewabilityImpressionTracker(
         }
 
         // The first poll happens one interval after start, never immediately.
-        impressionCallbackJob = coroutineScope.launch(coroutineDispatchers.default) {
+        impressionCallbackJob = coroutineScope.launch(coroutineDispatchers.background) {
             if (!isActive) return@launch
 
             delay(config.interval)

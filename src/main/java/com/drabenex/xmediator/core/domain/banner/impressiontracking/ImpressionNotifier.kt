@@ -140,6 +140,6 @@ internal class ImpressionNotifier(
         "Network recorded impression. ${waterfallResultProvider.loadResult.describeNetwork()}"
 
     private fun errorMessage(result: ImpressionEvent.Error) =
-        "(lid:${waterfallResultProvider.loadResult.adLifecycle.adInstanceId}) Impression result error: ${waterfallResultProvider.loadResult.describeNetwork()} code=${result.code}, message=${result.message}"
+        "(lid:${waterfallResultProvider.loadResult.adLifecycle.lifecycleId}) Impression result error: ${waterfallResultProvider.loadResult.describeNetwork()} code=${result.code}, message=${result.message}"
 
 }

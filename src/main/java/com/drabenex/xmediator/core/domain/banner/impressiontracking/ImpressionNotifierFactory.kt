@@ -20,7 +20,7 @@ internal class ImpressionNotifierFactory(
         adNotifier: AdLifecycleTracker
     ): ImpressionNotifier {
         val coroutineDispatchers = CoroutineDispatchers()
-        val coroutineScope = CoroutineScope(coroutineDispatchers.default)
+        val coroutineScope = CoroutineScope(coroutineDispatchers.background)
         val resultProvider = WaterfallResultProvider(loadResult)
 
         return ImpressionNotifier(

@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.domain.banner.impressiontracking
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.domain.tracking.AdLifecycleTracker
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedWaterfall
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 
@@ -44,7 +45,9 @@ internal interface ImpressionNotifierProvider {
     fun createNotifier(uuid: String, loadResult: InternalLoadResult, adNotifier: AdLifecycleTracker): ImpressionNotifier
 }
 
-internal class WaterfallResultProvider(val loadResult: InternalLoadResult)
+internal class WaterfallResultProvider(private val result: InternalLoadResult) : LoadedWaterfall {
+    override fun getLoadResult(): InternalLoadResult = result
+}
 
 internal typealias StaticWaterfallResultProvider = WaterfallResultProvider
 
@@ -55,7 +58,7 @@ internal interface ImpressionTrackerFactory {
 internal class DefaultImpressionTrackerFactory : ImpressionTrackerFactory {
     override fun createTracker(uuid: String): ImpressionTracker2 {
         val coroutineDispatchers = CoroutineDispatchers()
-        return ImpressionTracker2(CoroutineScope(coroutineDispatchers.default), coroutineDispatchers, uuid)
+        return ImpressionTracker2(CoroutineScope(coroutineDispatchers.background), coroutineDispatchers, uuid)
     }
 }
 

@@ -56,7 +56,7 @@ internal class ImpressionTracker2(
             appVisibilityState.visibility.onEach { visibility -> onVisibilityChanged(visibility == AppVisibility.Foreground) }.collect()
         }
 
-        pollJob = coroutineScope.launch(coroutineDispatchers.default) {
+        pollJob = coroutineScope.launch(coroutineDispatchers.background) {
             while (isActive) {
                 delay(config.interval)
                 if (!paused.get()) {

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.capping.domain.entities.Operator
 import com.drabenex.xmediator.core.domain.capping.domain.entities.RuleTargeting
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.infrastructure.dto.ConditionDto
-import com.drabenex.xmediator.core.infrastructure.dto.MatcherDto
+import com.drabenex.xmediator.core.infrastructure.dto.MetricMatcherDto
 import com.drabenex.xmediator.core.infrastructure.dto.MetricDto
 import com.drabenex.xmediator.core.infrastructure.dto.RuleDto
 import com.drabenex.xmediator.core.infrastructure.dto.TargetDto
@@ -28,7 +28,7 @@ object CappingMapper {
     fun parseRules(rules: List<RuleDto>?): List<CappingRule> {
         // The toggle is checked first, so a disabled feature yields no rules even when the server
         // sends some.
-        if (!XMediatorToggles.isCappingEnabled() || rules == null) {
+        if (!XMediatorToggles.isCappingEnabled || rules == null) {
             XMediatorLogger.info(tag = CappingLogTags.TAG) {
                 "Capping is either disabled or rules are null"
             }
@@ -121,16 +121,16 @@ object CappingMapper {
 
     private fun parseMetric(metric: MetricDto): MetricKey? {
         // Metric names match case-insensitively.
-        val metricName = MetricType.values().firstOrNull { it.metricName.equals(metric.name, ignoreCase = true) }
+        val metricName = MetricType.entries.firstOrNull { it.metricName.equals(metric.name, ignoreCase = true) }
             ?: run {
                 XMediatorLogger.warning(tag = CappingLogTags.TAG) {
                     "Unknown metric: ${metric.name}"
                 }
                 return null
             }
-        val timeSpan = parseTimespan(metric.window) ?: return null
+        val timeSpan = parseTimespan(metric.timeWindow) ?: return null
         // An absent matcher is allowed; a present but invalid one rejects the metric.
-        val matcher = metric.matcher?.let { dto ->
+        val matcher = metric.metricType?.let { dto ->
             parseMatcher(dto)
                 ?: run {
                     XMediatorLogger.warning(tag = CappingLogTags.TAG) {
@@ -142,7 +142,7 @@ object CappingMapper {
         return MetricKey(metricName, timeSpan, matcher)
     }
 
-    private fun parseMatcher(matcher: MatcherDto?): MetricFilter? {
+    private fun parseMatcher(matcher: MetricMatcherDto?): MetricFilter? {
         if (matcher == null) return null
 
         val adTypes = matcher.adTypes?.mapNotNull { adTypeString ->
@@ -165,10 +165,10 @@ object CappingMapper {
         }
 
         val adSpaces = matcher.adSpaces?.toSet()
-        val placements = matcher.placements?.toSet()
+        val skus = matcher.skus?.toSet()
 
         // Rejects a matcher with no ad types, ad spaces or placements.
-        val hasNoValidFilters = adTypes.isNullOrEmpty() && adSpaces.isNullOrEmpty() && placements.isNullOrEmpty()
+        val hasNoValidFilters = adTypes.isNullOrEmpty() && adSpaces.isNullOrEmpty() && skus.isNullOrEmpty()
         if (hasNoValidFilters) {
             XMediatorLogger.warning(tag = CappingLogTags.TAG) {
                 "ConditionMatcher has no valid fields"
@@ -179,7 +179,7 @@ object CappingMapper {
         return MetricFilter(
             adTypes = adTypes,
             adSpaces = adSpaces,
-            placements = placements,
+            skus = skus,
         )
     }
 
@@ -211,8 +211,8 @@ object CappingMapper {
     /**
      * Short server operator codes map to Operator; "le" becomes LTE, "ge" becomes GTE.
      */
-    private fun parseNumberPredicate(operator: String, target: Double): Condition.Predicate.Number? =
-        when (operator.lowercase()) {
+    private fun parseNumberPredicate(operator: String, target: Double): Condition.Predicate.Number? {
+        return when (operator.lowercase()) {
             "eq" -> Operator.EQ
             "lt" -> Operator.LT
             "le" -> Operator.LTE
@@ -229,4 +229,5 @@ object CappingMapper {
         }.let { op ->
             Condition.Predicate.Number(op, target)
         }
+    }
 }

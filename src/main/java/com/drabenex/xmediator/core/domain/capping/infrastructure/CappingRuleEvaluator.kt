@@ -35,10 +35,10 @@ internal class CappingRuleEvaluator(private val metricProvider: MetricsRecorder)
         rule.conditions.forEach { condition ->
             val metricValue = metricProvider.cache[condition.metric] ?: MetricValue.MissingValue
             if (!metricValue.matches(predicate = condition.predicate)) {
-                XMediatorLogger.info(Category.capping) { "Rule ${rule.id} with metric ${condition.metric.name} doesn't match $metricValue by ${condition.predicate}" }
+                XMediatorLogger.info(Category.capping) { "Rule ${rule.id} with metric ${condition.metric.type} doesn't match $metricValue by ${condition.predicate}" }
                 return RuleMatchResult.NO_MATCH
             }
-            XMediatorLogger.debug(Category.capping) { "Condition of rule ${rule.id} with metric ${condition.metric.name} matches $metricValue by ${condition.predicate}" }
+            XMediatorLogger.debug(Category.capping) { "Condition of rule ${rule.id} with metric ${condition.metric.type} matches $metricValue by ${condition.predicate}" }
         }
 
         XMediatorLogger.info(Category.capping) { "Rule ${rule.id} matches." }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /**
@@ -26,26 +27,27 @@ internal class SnapshotUpdater(
     private var interval = 10.seconds
     private var updateJob: Job? = null
 
-    fun start() {
+    fun start(interval: Duration = this.interval) {
+        this.interval = interval
         XMediatorLogger.debug(Category.capping) { "Starting snapshot updater" }
         // The handler is set before scheduling starts so the first tick is not dropped.
-        executorService.tickHandler = { onTick(it) }
+        executorService.onUpdate = { onTick(it) }
         // startUpdate runs inside a coroutine, so start returns before scheduling begins.
-        scope.launch(dispatchers.io.value) {
-            executorService.startUpdate(interval.inWholeMilliseconds, TimeUnit.MILLISECONDS)
+        scope.launch(dispatchers.io) {
+            executorService.scheduleAtFixedRate(interval.inWholeMilliseconds, TimeUnit.MILLISECONDS)
         }
     }
 
     fun stop() {
         XMediatorLogger.debug(Category.capping) { "Stopping snapshot updater" }
         // Clearing the handler first means a tick racing with stopUpdate records nothing.
-        executorService.tickHandler = null
-        executorService.stopUpdate()
+        executorService.onUpdate = null
+        executorService.stopUpdateJob()
     }
 
     private fun onTick(tick: Long) {
         // Each tick gets its own coroutine, so a slow recordAll can overlap the next tick.
-        scope.launch(dispatchers.io.value) {
+        scope.launch(dispatchers.io) {
             snapshotter.recordAll()
         }
     }

@@ -9,7 +9,7 @@ import retrofit2.http.POST
 /**
  * Retrofit endpoint; the version header is sent on every settings request.
  */
-interface SettingsApi {
+internal interface SettingsApi {
 
     @POST("xmediator/settings")
     @Headers("X-Api-Version: 4")

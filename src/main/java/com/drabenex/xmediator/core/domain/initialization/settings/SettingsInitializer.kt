@@ -43,7 +43,7 @@ internal class SettingsInitializer(
             XMediatorLogger.debug(InitializationLogTags.tag) { settingsMessage(settings) }
             // Toggles must be applied first; the logger, app-enabled and placement checks below
             // read them.
-            XMediatorToggles.internalToggles = settings.toggles
+            XMediatorToggles.setInternalToggles(settings.toggles)
 
             // Start logger with configuration from settings as soon as overrides are set (regardless of SDK enabled state)
             if (XMediatorToggles.isLoggerEnabled) {
@@ -91,7 +91,7 @@ internal class SettingsInitializer(
             // Nothing is reported when the settings carry no ssc.
             settings.segmentationSessionConfiguration?.let { ssc ->
                 XMediatorLogger.info(InitializationLogTags.tag) { segmentationSavingMessage() }
-                DependencyContainer.sessionTracker.value.report(ssc)
+                DependencyContainer.sessionStatsTracker.saveConfiguration(ssc)
             }
         }
 

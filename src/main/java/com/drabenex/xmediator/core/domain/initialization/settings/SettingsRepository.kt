@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.initialization.utils.InitializationLog
 import com.drabenex.xmediator.core.infrastructure.dto.DeviceDto
 import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.UserPropertiesDto2
-import com.drabenex.xmediator.core.infrastructure.dto.toAppInfo
+import com.drabenex.xmediator.core.infrastructure.dto.toAppDto
 import com.drabenex.xmediator.core.infrastructure.dto.toSdkInfo
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
@@ -39,11 +39,11 @@ internal class SettingsRepository(
     }
 
     private suspend fun requestSettings(settingsRequest: SettingsRequest): Settings {
-        val app = settingsRequest.metadata.toAppInfo()
+        val app = settingsRequest.metadata.toAppDto()
         val sdk = settingsRequest.metadata.toSdkInfo()
         val test = settingsRequest.test
         val verbose = settingsRequest.verbose
-        val device = DeviceDto.from(settingsRequest.device)
+        val device = DeviceDto.fromDomain(settingsRequest.device)
         // A blank user id is sent as null, the same as an absent one.
         val user = settingsRequest.userProperties.userId
             ?.takeIf { it.isNotBlank() }

@@ -17,10 +17,14 @@ data class BannerBidderConfiguration(
     val consent: ConsentConfiguration,
 )
 
-// A client bid: its price (null when the network keeps it hidden) and the params sent with the waterfall request.
+/**
+ * A client bid: its price (null when the network keeps it hidden), the params handed to the adapter
+ * that loads the won instance, and the parameters sent to the server with the waterfall request.
+ */
 data class BidderAdapterResponse(
     val price: Float?,
     val params: Map<String, Any>,
+    val parameters: Map<String, Any> = emptyMap(),
     val bidType: BidType? = null,
 )
 

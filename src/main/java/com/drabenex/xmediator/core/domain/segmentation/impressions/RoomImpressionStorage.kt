@@ -59,7 +59,7 @@ internal class RoomImpressionStorage(
         }
         val impression = Impression(
             id = id,
-            sessionId = sessionIdProvider.sessionId,
+            sessionId = sessionIdProvider.session.id,
             date = System.currentTimeMillis(),
             placementId = placementId,
             adType = adType,

@@ -25,7 +25,7 @@ internal class PurchaseTracker(
         // timestamp is wall-clock milliseconds, the same unit the range reports take.
         val purchase = PurchaseRecord(
             purchaseId = UUID.randomUUID().toString(),
-            sessionId = sessionManager.session.sessionId,
+            sessionId = sessionManager.session.id,
             date = System.currentTimeMillis(),
             amount = event.amount,
             currency = event.currency,

@@ -1,15 +1,16 @@
 package com.drabenex.xmediator.core.domain.segmentation.session
 
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionReportSnapshot
+import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
 class NoOpSegmentationService : SegmentationSessionReporter {
     override suspend fun loadSessionWindow(
         startTime: Long,
         endTime: Long,
-    ): PagedListData<SessionListItemData>? = null
+    ): SessionStatsReport? = null
 
-    override suspend fun loadSessions(): List<SessionListItemData>? = null
+    override suspend fun loadSessions(): SessionStatsReport? = null
 
     override suspend fun saveConfiguration(config: SessionReportSnapshot) {
     }
@@ -26,7 +27,7 @@ class NoOpSegmentationService : SegmentationSessionReporter {
     ) {
     }
 
-    override suspend fun loadSessionById(id: String): SessionListItemData? = null
+    override suspend fun loadSessionById(id: String): SessionStatsReport? = null
 
     override fun start() {
     }

@@ -1,5 +1,7 @@
 package com.drabenex.xmediator.core.domain.segmentation.session
 
+import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
+
 /**
  * Every load may return null, which lets a no-op reporter satisfy the same shape.
  */
@@ -7,9 +9,9 @@ interface SegmentationDataSource {
     suspend fun loadSessionWindow(
         startTime: Long,
         endTime: Long,
-    ): PagedListData<SessionListItemData>?
+    ): SessionStatsReport?
 
-    suspend fun loadSessions(): List<SessionListItemData>?
+    suspend fun loadSessions(): SessionStatsReport?
 
-    suspend fun loadSessionById(id: String): SessionListItemData?
+    suspend fun loadSessionById(id: String): SessionStatsReport?
 }

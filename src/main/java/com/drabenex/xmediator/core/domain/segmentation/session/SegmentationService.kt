@@ -1,8 +1,10 @@
 package com.drabenex.xmediator.core.domain.segmentation.session
 
+import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.initialization.SessionIdProvider
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionReportSnapshot
+import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SegmentationSessionConfigurationRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.util.StatsUpdateScheduler
@@ -27,12 +29,12 @@ class SegmentationService(
     override suspend fun loadSessionWindow(
         startTime: Long,
         endTime: Long,
-    ): PagedListData<SessionListItemData> {
-        return segmentationSessionRepository.loadSessionWindow(startTime, endTime)
+    ): SessionStatsReport? {
+        return segmentationSessionRepository.getDailyReport(startTime, endTime)
     }
 
-    override suspend fun loadSessions(): List<SessionListItemData> {
-        return segmentationSessionRepository.loadSessions()
+    override suspend fun loadSessions(): SessionStatsReport? {
+        return segmentationSessionRepository.getLifetimeReport()
     }
 
     /**
@@ -53,9 +55,9 @@ class SegmentationService(
     ) {
         logInfo { describeImpression(type, ecpm) }
         segmentationSessionRepository.trackImpression(
-            sessionId = sessionManager.sessionId(),
-            type = type,
-            ecpm = ecpm,
+            sessionInfo = sessionManager.session,
+            adType = type,
+            revenue = ecpm,
         )
     }
 
@@ -68,16 +70,16 @@ class SegmentationService(
     ) {
         logInfo { describeClose(type, elapsed) }
         segmentationSessionRepository.trackClose(
-            sessionId = sessionManager.sessionId(),
-            type = type,
-            elapsed = elapsed,
+            sessionInfo = sessionManager.session,
+            adType = type,
+            timeToClose = elapsed,
         )
     }
 
     override suspend fun loadSessionById(
         id: String,
-    ): SessionListItemData? {
-        return segmentationSessionRepository.loadSessionById(id)
+    ): SessionStatsReport? {
+        return segmentationSessionRepository.getSessionReport(id)
     }
 
     fun startSessionUpdater() {
@@ -91,7 +93,7 @@ class SegmentationService(
         // background dispatcher while the tick handler is already set.
         scope.launch(dispatchers.background) {
             val config = segmentationSessionConfigurationRepository.loadConfiguration()
-            val interval = config.updateInterval
+            val interval = config.updateIntervalMs
             executorService.scheduleAtFixedRate(interval, TimeUnit.MILLISECONDS)
         }
     }
@@ -110,6 +112,22 @@ class SegmentationService(
      */
     private fun launchSessionUpdate(milliseconds: Long) {
         scope.launch(dispatchers.background) { sessionUpdate() }
+    }
+
+    // Writes the current session's active and total durations to the store.
+    private fun sessionUpdate() {
+        segmentationSessionRepository.updateSession(sessionManager.session)
+    }
+
+    // Durations are only updated while the app is in the foreground; leaving it saves them once more.
+    private fun visibilityChanged(visibility: AppVisibility) {
+        when (visibility) {
+            AppVisibility.Foreground -> startSessionUpdater()
+            AppVisibility.Background -> {
+                stopSessionUpdater()
+                scope.launch(dispatchers.background) { sessionUpdate() }
+            }
+        }
     }
 
     override fun start() {

@@ -16,3 +16,9 @@ class SessionInitObserver(
         }
     }
 }
+
+// Registers the current session in the stats store and starts its periodic duration updates.
+internal suspend fun startSegmentation(service: SegmentationService) {
+    service.segmentationSessionRepository.addSession(service.sessionManager.session)
+    service.startSessionUpdater()
+}

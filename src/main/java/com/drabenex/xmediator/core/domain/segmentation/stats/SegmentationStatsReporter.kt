@@ -38,14 +38,14 @@ internal class SegmentationStatsReporter(
         // Every window is measured back from this single instant, so all reports share one end
         // time.
         val now = timeProvider.now()
-        val reports = mutableMapOf<Long, SessionStatsReport>()
+        val reports = mutableMapOf<Long, BehavioralStats.TimeFrameStats>()
 
         // Durations are in seconds; each one becomes a window starting 1000 * seconds milliseconds
         // before now, e.g. 3600 gives now - 3,600,000.
-        segmentationSessionConfigurationRepository.loadSnapshot().durations.forEach { duration ->
+        segmentationSessionConfigurationRepository.loadConfiguration().timeframes.forEach { duration ->
             val seconds = duration.toLong()
             // Read per window, so every task receives the current session start.
-            val sessionStart = sessionManager.getSession().sessionStart
+            val sessionStart = sessionManager.session.startDate
             // One report per configured window, covering the last `seconds` seconds
             coroutineScope {
                 ReportWindowTask(
@@ -68,6 +68,6 @@ internal class SegmentationStatsReporter(
 
     private fun generatingReportsMessage() = "Generating reports..."
 
-    private fun reportsGeneratedMessage(reports: MutableMap<Long, SessionStatsReport>) =
+    private fun reportsGeneratedMessage(reports: MutableMap<Long, BehavioralStats.TimeFrameStats>) =
         "Generated reports: $reports"
 }

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.segmentation.stats
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-internal data class SessionStatsReport(
+data class SessionStatsReport(
     val sessionCount: Int,
     val activeTime: Long,
     val totalTime: Long,

@@ -1,7 +1,5 @@
 package com.drabenex.xmediator.core.domain.tracking.adopportunity
 
-import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.api.Native
 import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheRegistry
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
@@ -41,23 +39,23 @@ internal class DefaultAdOpportunityTracker(
         // Banner and native always map to one fixed size here, so only the Phone banner and
         // STANDARD native caches are consulted for every opportunity of those types.
         val adTypeKey = when (event.adType) {
-            AdType.BANNER -> AdTypeKey.Banner(Banner.Size.Phone)
-            AdType.INTERSTITIAL -> AdTypeKey.FullScreen(AdTypeKey.FullScreenType.Interstitial)
-            AdType.REWARDED -> AdTypeKey.FullScreen(AdTypeKey.FullScreenType.Rewarded)
-            AdType.APP_OPEN -> AdTypeKey.FullScreen(AdTypeKey.FullScreenType.AppOpen)
-            AdType.NATIVE -> AdTypeKey.Native(Native.Size.STANDARD)
+            AdType.BANNER -> AdTypeKey.phone
+            AdType.INTERSTITIAL -> AdTypeKey.interstitial
+            AdType.REWARDED -> AdTypeKey.rewarded
+            AdType.APP_OPEN -> AdTypeKey.appOpen
+            AdType.NATIVE -> AdTypeKey.standardNative
         }
         // Placement ids of ads currently held in the cache for this ad type; this list may contain
         // duplicates, which the later toSet collapses.
         val adCacheIdentifiersFromApi = adCacheServiceFactory.repositoryFor(adTypeKey)
-            .summaries()
-            .map { it.loadResult.placementId }
+            .getAll()
+            .map { it.internalLoadResult.placementId }
 
         // Ids of every primary and secondary provider across all ad repository entries, used to
         // drop placements the cache already reports.
-        val allAdRepositoryProviderIds = InitRepository.adRepositoryData
-            .flatMap { adRepositoryData -> adRepositoryData.primaryProviders + adRepositoryData.secondaryProviders }
-            .map { it.id }
+        val allAdRepositoryProviderIds = InitRepository.adRepositoryData.adTypeConfigs
+            .flatMap { adRepositoryData -> adRepositoryData.eagerPlacements + adRepositoryData.lazyPlacements }
+            .map { it.placementId }
 
         // Placements served through the ad repository are already counted from the cache above
         val identifiersFromBlockingMediation = loadedAdObjectsRegistry.loadedAdObjects.values

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.BehavioralStatsServ
 import com.drabenex.xmediator.core.domain.tracking.BatchNotifierConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.NotifierRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.BatchEventsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.TrackingBatchSender
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.handleRequest
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 internal class EventBatcher(
     private val configuration: BatchNotifierConfiguration,
-    private val notifierRepository: NotifierRepository,
+    private val notifierRepository: BatchEventsRepository,
     private val batchRequestFactory: BatchRequestFactory,
     private val dispatchers: CoroutineDispatchers,
     private val behavioralStatsService: BehavioralStatsService
@@ -106,7 +106,7 @@ internal class EventBatcher(
                 events = currentEvents.toList(),
                 timestamp = timeProvider.now(),
                 appDetails = batchRequestFactory.appDetails,
-                behavioralStatsReportTimeSeries = behavioralStatsService.report(),
+                behavioralStatsReportTimeSeries = behavioralStatsService.getGeneratedReports(),
                 test = InitRepository.initSettings.test,
                 verbose = InitRepository.initSettings.verbose
             )
@@ -125,7 +125,7 @@ internal class EventBatcher(
 
             // Sending runs on the background scope; the SupervisorJob keeps one failed send from
             // cancelling later ones.
-            handleRequest(TrackingBatchSender(notifierRepository, request)).eitherNet(
+            handleRequest { TrackingBatchSender(notifierRepository, request).send() }.eitherNet(
                 fnError = { error ->
                     XMediatorLogger.info(tag) {
                         failureMessage(request, error)

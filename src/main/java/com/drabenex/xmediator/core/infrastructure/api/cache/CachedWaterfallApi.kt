@@ -2,12 +2,13 @@ package com.drabenex.xmediator.core.infrastructure.api.cache
 
 import com.drabenex.xmediator.core.domain.initialization.SessionManager
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
+import com.drabenex.xmediator.core.infrastructure.dto.AdRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponse
 import retrofit2.Response
 
 // Serves a placement's waterfall from the cache within the same session; successful responses are stored.
-class CachedWaterfallApi(
+internal class CachedWaterfallApi(
     private val api: WaterfallApi,
     private val readCache: ResponseCache,
     private val writeCache: ResponseCache,
@@ -25,4 +26,10 @@ class CachedWaterfallApi(
         if (response.isSuccessful && response.body() != null) writeCache.put(key, response)
         return response
     }
+
+    override suspend fun postWaterfall(
+        waterfallRequest: AdRequestDto,
+        sessionId: String,
+        placementId: String
+    ): Response<WaterfallResponse> = api.postWaterfall(waterfallRequest, sessionId, placementId)
 }

@@ -14,4 +14,8 @@ class ResponseCache(private val ttlMillis: Long) {
     fun put(key: String, response: Response<WaterfallResponse>) {
         entries[key] = System.currentTimeMillis() to response
     }
+
+    fun clear() {
+        entries.clear()
+    }
 }

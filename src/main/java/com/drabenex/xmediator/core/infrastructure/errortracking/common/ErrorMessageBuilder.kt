@@ -22,7 +22,7 @@ class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
             putOpt("threads_count", report.threadCount)
             // Toggles are read when the report is serialized, not taken from the report, so a
             // report sent later carries the toggles current at send time.
-            put("toggles", XMediatorToggles.getAll())
+            put("toggles", XMediatorToggles.all)
             putOpt("stacktrace", report.stacktrace)
             // When no device is available, the whole "device" object is omitted.
             deviceProvider.getDevice()?.let { device ->
@@ -30,7 +30,7 @@ class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
                     putOpt("make", device.make)
                     putOpt("model", device.model)
                     putOpt("os", device.os)
-                    putOpt("osv", device.osv)
+                    putOpt("osv", device.osVersion)
                     putOpt("osvr", device.osvr)
                     putOpt("memory_free", device.memoryFree)
                     putOpt("memory_threshold", device.memoryThreshold)

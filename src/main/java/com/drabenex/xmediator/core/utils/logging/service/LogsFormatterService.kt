@@ -124,9 +124,9 @@ internal class LogsFormatterService(
         extraValues["test"] = isTest.toString()
         extraValues["verbose"] = isVerbose.toString()
         extraValues["platform"] = "Android"
-        extraValues["app_version"] = appDetails.getAppVersion()
-        extraValues["sdk_version"] = appDetails.getSdkVersion()
-        extraValues["app_key"] = appDetails.getAppKey()
+        extraValues["app_version"] = appDetails.appVersion
+        extraValues["sdk_version"] = appDetails.sdkVersion
+        extraValues["app_key"] = appDetails.appKey
         extraValues["device_type"] = deviceProvider.getDevice().deviceType
         extraValues["os_version"] = deviceProvider.getDevice().osVersion
         extraValues["country"] = getDeviceCountry(application)

@@ -63,7 +63,7 @@ abstract class ApsBidderAdapter(
         // numeric value.
         return BidderAdapterResponse(
             price = null,
-            extras =
+            params =
             mapOf(
                 "keywords" to keywords,
                 "dtb_ad_response" to dtbAdResponse,
@@ -85,8 +85,8 @@ abstract class ApsBidderAdapter(
         if (consent.isChildDirected == true) {
             return error(
                 AdapterLoadError.RequestFailed(
-                    errorCode = 100200,
-                    errorLabel = "coppa_not_supported",
+                    adapterCode = 100200,
+                    errorName = "coppa_not_supported",
                     errorDescription = "Is child directed set to true but not supported by the network"
                 )
             )
@@ -121,7 +121,7 @@ abstract class ApsBidderAdapter(
                 continuation.resume(
                     error(
                         AdapterLoadError.RequestFailed(
-                            errorCode = adError.code.ordinal,
+                            adapterCode = adError.code.ordinal,
                             errorDescription = adError.message
                         )
                     )

@@ -36,3 +36,7 @@ internal class ApsBidderVideoAdapter(
         private const val VAST = "vast"
     }
 }
+
+// Moves the value of key `from` under key `to`; without `from` the map is returned as is.
+private fun Map<String, String>.renameKey(from: String, to: String): Map<String, String> =
+    get(from)?.let { minus(from) + (to to it) } ?: this

@@ -29,7 +29,7 @@ internal class ApsFullscreenAdapter(
      * Readiness is true as soon as the interstitial is created in onLoad, before the SDK reports
      * onAdLoaded.
      */
-    override val isReady: Boolean get() = adView != null
+    override fun isReady(): Boolean = adView != null
 
     /**
      * Only drops the reference; the interstitial itself gets no destroy call here.

@@ -77,7 +77,7 @@ class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
 
         override fun onVideoLoadFailWithCode(mbridgeIds: MBridgeIds?, errorCode: Int, errorMessage: String?) {
             XMediatorLogger.error(Category.mintegral) { "onVideoLoadFail with code: $errorCode errorMessage: $errorMessage for mbridgeIds: $mbridgeIds" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, errorMessage = errorMessage))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, errorDescription = errorMessage))
         }
 
         override fun onVideoLoadSuccess(mBridgeIds: MBridgeIds) {

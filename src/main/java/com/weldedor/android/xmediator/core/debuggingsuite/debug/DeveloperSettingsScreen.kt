@@ -26,6 +26,13 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.widge
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 
 import kotlinx.coroutines.runBlocking
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Build
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+import com.weldedor.android.xmediator.core.debuggingsuite.utils.toPx
 
 /**
  * Full-screen developer overlay added over an activity's content; it is removed from its parent by
@@ -91,52 +98,50 @@ class DeveloperSettingsScreen : LinearLayout {
         scrollView.addView(
             LinearLayout(context).apply {
                 orientation = VERTICAL
-                addTitle(this, "Network's SDK Tools")
-                addActionRow(this, "Open Google's AdInspector", "Launches Google's AdInspector", { openGoogleAdInspectorAction() }, emptySet())
-                addActionRow(this, "Open Max's Mediation Debugger", "Launches Mediation Debugger", { openMaxMediationDebuggerAction() }, emptySet())
-                addActionRow(this, "Open Max's Creative Debugger", "Launches Creative Debugger", { openCreativeDebuggerAction() }, emptySet())
-                addActionRow(this, "Open LevelPlay's Test Suite", "Launches Levelplay's Integration Test Suite", { openLevelPlayTestSuiteAction() }, emptySet())
-                addActionRow(this, "Open Fairbid Test suite", "Launches Test suite", { openFairbidTestSuiteAction(activity) }, emptySet())
-                addActionRow(this, "Open Yandex Debug Panel", "Launches Debug Panel", { openYandexDebugPanelAction(activity) }, emptySet())
+                addTitle("Network's SDK Tools")
+                addActionRow("Open Google's AdInspector", "Launches Google's AdInspector", { openGoogleAdInspectorAction() }, emptySet())
+                addActionRow("Open Max's Mediation Debugger", "Launches Mediation Debugger", { openMaxMediationDebuggerAction() }, emptySet())
+                addActionRow("Open Max's Creative Debugger", "Launches Creative Debugger", { openCreativeDebuggerAction() }, emptySet())
+                addActionRow("Open LevelPlay's Test Suite", "Launches Levelplay's Integration Test Suite", { openLevelPlayTestSuiteAction() }, emptySet())
+                addActionRow("Open Fairbid Test suite", "Launches Test suite", { openFairbidTestSuiteAction(activity) }, emptySet())
+                addActionRow("Open Yandex Debug Panel", "Launches Debug Panel", { openYandexDebugPanelAction(activity) }, emptySet())
                 // Unlike the other rows, this one takes a network key from the listed set and
                 // passes it to the dashboard action.
                 addSelectionRow(
-                    this,
                     "Open AppHarbr Integration Dashboard",
                     "Launches AppHarbr Integration Dashboard",
                     { _, network -> openAppHarbrDashboardAction(network) },
                     setOf("admob", "gam", "levelplay", "max"),
                 )
 
-                addTitle(this, "X3M Tools")
+                addTitle("X3M Tools")
                 // If no Google App Id is found the subtitle reads "null", and tapping the row
                 // copies nothing.
-                addActionRow(this, "Google App Id", "${getGoogleAppId(context)}", { copyGoogleAppIdAction() }, emptySet())
-                addActionRow(this, "Dump JNI", "Logs the content of the JNI table to the console", { dumpJniTablesAction() }, emptySet())
+                addActionRow("Google App Id", "${context.getGoogleAppId()}", { copyGoogleAppIdAction() }, emptySet())
+                addActionRow("Dump JNI", "Logs the content of the JNI table to the console", { dumpJniTablesAction() }, emptySet())
                 // The subtitle is computed once at build time, so it does not change after a new
                 // code is set until the screen is built again.
-                addActionRow(this, "Set fake country code",
+                addActionRow("Set fake country code",
                     DeveloperSettingsHelper.customCountryCode?.let { countryCode -> "Current fake country code ($countryCode)" }
                         ?: "Not set",
                     { showCountryCodeDialogAction() },
                     emptySet(),
                 )
 
-                addTitle(this, "X3M Simplified API")
-                addActionRow(this, "Is ready any Interstitial?", "Calls XMediatorAds.Interstitial.isReady() SDK API", { checkInterstitialReadyAction() }, emptySet())
-                addActionRow(this, "Show any Interstitial", "Calls XMediatorAds.Interstitial.show() SDK API", { showInterstitial(activity) }, emptySet())
-                addActionRow(this, "Is ready any Rewarded?", "Calls XMediatorAds.Rewarded.isReady() SDK API", { checkRewardedReadyAction() }, emptySet())
-                addActionRow(this, "Show any Rewarded", "Calls XMediatorAds.Rewarded.show() SDK API", { showRewarded(activity) }, emptySet())
+                addTitle("X3M Simplified API")
+                addActionRow("Is ready any Interstitial?", "Calls XMediatorAds.Interstitial.isReady() SDK API", { checkInterstitialReadyAction() }, emptySet())
+                addActionRow("Show any Interstitial", "Calls XMediatorAds.Interstitial.show() SDK API", { showInterstitial(activity) }, emptySet())
+                addActionRow("Is ready any Rewarded?", "Calls XMediatorAds.Rewarded.isReady() SDK API", { checkRewardedReadyAction() }, emptySet())
+                addActionRow("Show any Rewarded", "Calls XMediatorAds.Rewarded.show() SDK API", { showRewarded(activity) }, emptySet())
 
                 // The Xifa row is only built when an app key is present; runBlocking blocks the UI
                 // thread while the current pending value is read for the row's subtitle.
-                if (DependencyContainer.hasAppKey) {
+                if (DependencyContainer.hasAppKey()) {
                     runBlocking {
                         addSelectionRow(
-                            this@apply,
                             "Generate new Xifa",
-                            "Xifa: ${DependencyContainer.imageProvider.value.readPending()}",
-                            { view: View, _: String ->
+                            "Xifa: ${DependencyContainer.imageProvider.readPending()}",
+                            { view: View, _: String? ->
                                 onGenerateXifaClick(view)
                             },
                             emptySet(),
@@ -242,7 +247,7 @@ class DeveloperSettingsScreen : LinearLayout {
      */
     private fun onGenerateXifaClick(view: View) =
         runBlocking {
-            val imageTracker = DependencyContainer.imageProvider.value
+            val imageTracker = DependencyContainer.imageProvider
             imageTracker.writePending()
             // The row's subtitle is looked up by R.id.text2 inside the clicked row view, so the
             // row layout from addSelectionRow must contain that id or findViewById returns null
@@ -262,7 +267,7 @@ class DeveloperSettingsScreen : LinearLayout {
     }
 
     private fun copyGoogleAppIdAction() {
-        getGoogleAppId(context)?.let { googleAppId -> copyToClipboard(context, googleAppId) }
+        context.getGoogleAppId()?.let { googleAppId -> context.copyToClipboard(googleAppId) }
     }
 
     private fun dumpJniTablesAction() {
@@ -326,6 +331,132 @@ class DeveloperSettingsScreen : LinearLayout {
     }
 
     private fun openYandexDebugPanelAction(activity: Activity) {
-        openYandexDebugPanel(activity)
+        activity.openYandexDebugPanel()
+    }
+}
+
+/**
+ * Adapts a plain click handler to the selection callback by ignoring both the view and the
+ * selected item.
+ */
+private fun LinearLayout.addActionRow(
+    title: String,
+    subtitle: String,
+    onClickAction: () -> Unit,
+    items: Set<String> = emptySet()
+) =
+    addSelectionRow(title, subtitle, { _, _ -> onClickAction() }, items)
+
+/**
+ * Inflates one clickable row with a title, a subtitle and, only when items is non-empty, a visible
+ * spinner; the click passes the current spinner choice.
+ */
+private fun LinearLayout.addSelectionRow(
+    title: String,
+    subtitle: String,
+    onSelectionAction: (view: View, selection: String?) -> Unit,
+    items: Set<String> = emptySet()
+) {
+    val view = View.inflate(context, R.layout.com_weldedor_simple_list_item, null)
+
+    val text1 = view.findViewById<TextView>(R.id.text1)
+    text1.text = title
+    text1.setTextColor(
+        ContextCompat.getColor(
+            text1.context,
+            R.color.com_weldedor_color_on_background
+        )
+    )
+
+    val text2 = view.findViewById<TextView>(R.id.text2)
+    text2.text = subtitle
+    text2.setTextColor(
+        ContextCompat.getColor(
+            text2.context,
+            R.color.com_weldedor_color_on_background
+        )
+    )
+
+    // Resolving the theme's selectableItemBackground gives the row the standard touch ripple
+    // instead of a flat background.
+    val outValue = TypedValue()
+    view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+    view.setBackgroundResource(outValue.resourceId)
+    // Defaults to the first item so a click before any spinner change still reports a choice;
+    // stays null when items is empty.
+    var selectedItem: String? = items.firstOrNull()
+    if (items.isNotEmpty()) {
+        val spinner = view.findViewById<Spinner>(R.id.spinner)
+        spinner.visibility = View.VISIBLE
+        spinner.adapter =
+            ArrayAdapter(
+                spinner.context,
+                android.R.layout.simple_spinner_item,
+                items.toList()
+            )
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // Set order matches the adapter's list order, so the spinner position maps back to
+                // the same element.
+                selectedItem = items.elementAt(position)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                // ignore
+            }
+        }
+    }
+
+    view.setOnClickListener {
+        onSelectionAction(view, selectedItem)
+    }
+
+    addView(view)
+}
+
+private fun LinearLayout.addTitle(title: String) {
+    val textView = TextView(context)
+    textView.setBackgroundColor(
+        ContextCompat.getColor(
+            textView.context,
+            R.color.com_weldedor_color_background_custom
+        )
+    )
+    textView.setTextColor(
+        ContextCompat.getColor(
+            textView.context,
+            R.color.com_weldedor_color_on_background
+        )
+    )
+    // Padding is given in dp and converted to pixels, so spacing stays the same across screen
+    // densities.
+    textView.setPadding(16.toPx(), 8.toPx(), 16.toPx(), 8.toPx())
+    textView.text = title
+    addView(textView)
+}
+
+private fun Context.getGoogleAppId() =
+    DependencyContainer.packageManagerService.getAppInfoMetaDataFrom(
+        this,
+        "com.google.android.gms.ads.APPLICATION_ID"
+    )
+
+// Calls the Yandex adapter's debug panel through reflection
+private fun Activity.openYandexDebugPanel() {
+    // Reflection throws if the Yandex adapter class or its openDebugPanel method is not on the
+    // classpath.
+    Class.forName("com.drabenex.xmediator.mediation.yandex.utils.UtilsKt")
+        .getMethod("openDebugPanel", Context::class.java)
+        .invoke(null, this)
+}
+
+fun Context.copyToClipboard(text: String) {
+    val clipboard = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clip: ClipData = ClipData.newPlainText("Copied Text", text)
+    clipboard.setPrimaryClip(clip)
+    // From Android 13 onward the system shows its own clipboard confirmation, so the toast is
+    // shown only up to 12L to avoid a duplicate notice.
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+        Toast.makeText(this, "'Copied Text' copied to clipboard", Toast.LENGTH_SHORT).show()
     }
 }

@@ -5,6 +5,8 @@ import com.drabenex.xmediator.core.utils.logging.Category
 // Shorthands for AdRepoLogger; the tag prefixes the message unless it is empty.
 internal val Category.Companion.adRepository: Category get() = Category("AD-REPO")
 
+internal val Category.Companion.cacheReport: Category get() = Category("CACHE-REPORT")
+
 internal fun logDebug(tag: String = "", message: () -> String) = AdRepoLogger.debug(tag, message)
 
 internal fun String.logDebug(message: () -> String) = AdRepoLogger.debug(this, message)

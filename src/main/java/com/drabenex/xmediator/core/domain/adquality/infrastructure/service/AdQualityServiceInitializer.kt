@@ -27,7 +27,7 @@ class AdQualityServiceInitializer {
             // wrong type all throw here and land in the catch.
             Class.forName(configuration.className).getDeclaredConstructor().newInstance() as AdQualityService
         } catch (exception: Exception) {
-            XMediatorLogger.info(tag = InitializationLogTags.TAG) {
+            XMediatorLogger.info(tag = InitializationLogTags.tag) {
                 "Failed to initialize AdQualityService: ${exception.message}"
             }
             // Returns without registering, so SDK initialization carries on without AdQuality.
@@ -38,7 +38,7 @@ class AdQualityServiceInitializer {
         // initialize reports a failure.
         service.initialize(application, configuration)
         AdQualityServiceProvider.service = service
-        XMediatorLogger.info(tag = InitializationLogTags.TAG) {
+        XMediatorLogger.info(tag = InitializationLogTags.tag) {
             "AdQualityService initialized: ${configuration.className}"
         }
     }

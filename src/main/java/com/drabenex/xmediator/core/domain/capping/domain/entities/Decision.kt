@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.capping.domain.entities
 
 /**
- * Lists what blocked the request; the shown code never fills it.
+ * Lists the ids of the rules that blocked the request; empty when nothing blocks it.
  */
 data class Decision(
     val blockedBy: List<String>

@@ -1,15 +1,15 @@
 package com.drabenex.xmediator.core.domain.capping.domain.entities
 
 sealed class MetricValue {
-    data class Number(val value: Double) : MetricValue()
-    data object Missing : MetricValue()
+    data class NumberValue(val value: Double) : MetricValue()
+    data object MissingValue : MetricValue()
 
     /**
      * A missing metric never satisfies any operator, NEQ included, so absent data cannot trigger a
      * block.
      */
     fun matches(predicate: Condition.Predicate.Number): Boolean = when (this) {
-        is Number -> when (predicate.op) {
+        is NumberValue -> when (predicate.op) {
             Operator.LT -> value < predicate.target
             Operator.LTE -> value <= predicate.target
             Operator.GT -> value > predicate.target
@@ -18,6 +18,6 @@ sealed class MetricValue {
             Operator.EQ -> value == predicate.target
             Operator.NEQ -> value != predicate.target
         }
-        is Missing -> false
+        is MissingValue -> false
     }
 }

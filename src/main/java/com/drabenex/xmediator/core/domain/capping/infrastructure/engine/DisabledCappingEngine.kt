@@ -16,11 +16,11 @@ internal object DisabledCappingEngine : CappingEngine {
     override fun evaluate(adType: AdType, adSpace: String?): Decision {
         // A warning is logged only when the toggle says capping is on, since only then is reaching
         // this engine unexpected.
-        if (XMediatorToggles.isCappingEnabled()) {
+        if (XMediatorToggles.isCappingEnabled) {
             XMediatorLogger.warning(Category.capping) { describeNotInitialized(adType, adSpace) }
         }
         // An empty list means nothing is blocked.
-        return Decision(blockedByRuleIds = listOf())
+        return Decision(blockedBy = listOf())
     }
 
     private fun describeNotInitialized(adType: AdType, adSpace: String?) =

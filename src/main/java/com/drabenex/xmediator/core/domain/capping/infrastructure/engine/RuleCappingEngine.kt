@@ -21,18 +21,18 @@ internal class RuleCappingEngine(
 ) : CappingEngine {
 
     override fun evaluate(adType: AdType, adSpace: String?): Decision {
-        val rollingWindowLimits = rulesRepository.getRollingWindowLimits()
+        val rollingWindowLimits = rulesRepository.rules
         XMediatorLogger.debug(Category.capping) { describeCheck(adType, adSpace, rollingWindowLimits) }
         // Only an exact MATCH result blocks, so any other evaluator result lets the ad through.
         // With no limits configured, the list is empty and nothing is blocked.
         val matchedRules = rollingWindowLimits.filter { ruleEvaluator.evaluate(it, adType, adSpace) == RuleMatchResult.MATCH }
-        val decision = Decision(matchedRules.map { it.name })
+        val decision = Decision(matchedRules.map { it.id })
         // An empty decision means the ad is allowed; the two branches only change which message is
         // logged.
         if (matchedRules.isEmpty()) {
             XMediatorLogger.info(Category.capping) { describeNotBlocked(adType, adSpace) }
         } else {
-            XMediatorLogger.info(Category.capping) { describeBlocked(adType, adSpace, decision.blockedByRuleIds) }
+            XMediatorLogger.info(Category.capping) { describeBlocked(adType, adSpace, decision.blockedBy) }
         }
         return decision
     }

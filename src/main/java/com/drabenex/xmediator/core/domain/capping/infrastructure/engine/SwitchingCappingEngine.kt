@@ -19,8 +19,8 @@ internal class SwitchingCappingEngine : CappingEngine {
         when {
             // The rule engine is taken from the container only on this branch, so a lazy value is
             // not read while capping is off.
-            XMediatorToggles.isCappingEnabled() ->
-                DependencyContainer.cappingEvaluator.value
+            XMediatorToggles.isCappingEnabled ->
+                DependencyContainer.cappingEngine
             else ->
                 DisabledCappingEngine
         }.evaluate(adType, adSpace)

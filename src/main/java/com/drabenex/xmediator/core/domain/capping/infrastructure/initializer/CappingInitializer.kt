@@ -21,7 +21,7 @@ internal class CappingInitializer(
         impressionEventService.saveInitialization(configuration.init)
         // Snapshot syncing is started only when the toggle is on and there is at least one rule.
         // An empty rule list saves the configuration but schedules nothing.
-        if (XMediatorToggles.isCappingEnabled() && configuration.rules.isNotEmpty()) {
+        if (XMediatorToggles.isCappingEnabled && configuration.rules.isNotEmpty()) {
             metricSnapshotScheduler.start(configuration.syncRate)
         }
     }

@@ -21,8 +21,8 @@ internal class ImpressionMetrics(
 ) : CappingMetricsCalculator {
 
     override suspend fun computeMetrics(metricKey: MetricKey, context: EvaluationContext): MetricValue {
-        val adTypes = metricKey.scope?.adTypes
-        val adSpaces = metricKey.scope?.adSpaces
+        val adTypes = metricKey.filter?.adTypes
+        val adSpaces = metricKey.filter?.adSpaces
         // A null list means no filter on that dimension. A present but empty list matches nothing,
         // so the result is reported as missing rather than as zero.
         return if ((adTypes?.isEmpty() == true) || (adSpaces?.isEmpty() == true)) {
@@ -32,8 +32,8 @@ internal class ImpressionMetrics(
             val filters = linkedSetOf<ImpressionFilter>()
             // Duplicates are removed before the filter is built, so repeated entries do not change
             // the query.
-            metricKey.scope?.adTypes?.toSet()?.let { filters.add(ImpressionFilter.AdTypes(it)) }
-            metricKey.scope?.adSpaces?.toSet()?.let { filters.add(ImpressionFilter.AdSpaces(it)) }
+            metricKey.filter?.adTypes?.toSet()?.let { filters.add(ImpressionFilter.AdTypes(it)) }
+            metricKey.filter?.adSpaces?.toSet()?.let { filters.add(ImpressionFilter.AdSpaces(it)) }
             // Session counts only the current session and Lifetime adds no time filter. A rolling
             // window covers the period ending now: a 1 h window at now=10,000,000 ms spans from
             // 6,400,000 to 10,000,000.
@@ -63,21 +63,21 @@ internal class ImpressionMetrics(
     ): MetricValue {
         return when (metricKey.type) {
             // The counter result is converted to Double because every NumberValue holds a Double.
-            MetricType.ImpressionCount -> MetricValue.NumberValue(impressionsReporter.countIds(filters).toDouble())
+            MetricType.IMPRESSIONS_ADS -> MetricValue.NumberValue(impressionsReporter.deleteIds(filters).toDouble())
             // Dividing by 1000 gives thousands; for example 2,500 gives 2.5.
-            MetricType.ImpressionCountInThousands -> MetricValue.NumberValue(
-                impressionsReporter.findIds(filters) / 1000
+            MetricType.ECPM_ADS -> MetricValue.NumberValue(
+                impressionsReporter.countIds(filters) / 1000
             )
-            MetricType.UniqueImpressionCount -> MetricValue.NumberValue(
-                impressionsReporter.findIds(filters)
+            MetricType.REVENUE_ADS -> MetricValue.NumberValue(
+                impressionsReporter.countIds(filters)
             )
-            MetricType.ImpressionsDeleted -> MetricValue.NumberValue(
-                impressionsReporter.deleteIds(filters).toDouble()
+            MetricType.AVERAGE_DURATION_ADS -> MetricValue.NumberValue(
+                impressionsReporter.findIds(filters).toDouble()
             )
-            MetricType.ImpressionsSaved -> MetricValue.NumberValue(
+            MetricType.AVG_TIME_PER_AD_TYPE_SESSION -> MetricValue.NumberValue(
                 impressionsReporter.insertIds(filters)
             )
-            MetricType.ImpressionsReported -> MetricValue.NumberValue(
+            MetricType.AVG_ECPM_ADS -> MetricValue.NumberValue(
                 impressionsReporter.updateIds(filters)
             )
             else -> {

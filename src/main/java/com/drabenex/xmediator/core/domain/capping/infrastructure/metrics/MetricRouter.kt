@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.capping.infrastructure.metrics
 
-import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingMetric
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricType
 import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
 import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
@@ -17,25 +17,25 @@ internal data class MetricRouter(
     override suspend fun computeMetrics(key: MetricKey, context: EvaluationContext): MetricValue {
         // This `when` covers every metric with no else branch, so a new metric does not compile
         // until it is routed here.
-        val router = when (key.metric) {
-            CappingMetric.TotalRequests,
-            CappingMetric.Requests,
-            CappingMetric.TotalAttempts,
-            CappingMetric.Attempts -> segmentationSession
+        val router = when (key.type) {
+            MetricType.COUNT_SESSION,
+            MetricType.TOTAL_TIME_SESSION,
+            MetricType.ACTIVE_TIME_SESSION,
+            MetricType.APP_TIME_SESSION,
+            MetricType.AD_TIME_RATIO_SESSION -> segmentationSession
 
-            CappingMetric.DaysSinceInstall,
-            CappingMetric.FirstEcpm -> properties
+            MetricType.DAYS_SINCE_INSTALL,
+            MetricType.FIRST_ECPM -> properties
 
-            CappingMetric.Impressions,
-            CappingMetric.TotalImpressions,
-            CappingMetric.Clicks,
-            CappingMetric.Ecpm,
-            CappingMetric.Ttl,
-            CappingMetric.DaysWithoutInteraction,
-            CappingMetric.ConnectionMonitor -> {
+            MetricType.IMPRESSIONS_ADS,
+            MetricType.ECPM_ADS,
+            MetricType.REVENUE_ADS,
+            MetricType.AVERAGE_DURATION_ADS,
+            MetricType.AVG_ECPM_ADS,
+            MetricType.AVG_TIME_PER_AD_TYPE_SESSION -> {
                 // Any non-empty filter sends the key to impressions, whatever its period. A null
                 // filter or an empty value set falls through to the period check.
-                if (!key.filter?.values.isNullOrEmpty()) {
+                if (!key.filter?.adSpaces.isNullOrEmpty()) {
                     impressions
                 } else {
                     when (key.period) {
@@ -56,8 +56,8 @@ internal data class MetricRouter(
                 }
             }
 
-            CappingMetric.PurchasesWeekly,
-            CappingMetric.PurchaseRevenue -> purchases
+            MetricType.COUNT_PURCHASES,
+            MetricType.TOTAL_AMOUNT_PURCHASES -> purchases
         }
 
         return router.computeMetrics(key, context)

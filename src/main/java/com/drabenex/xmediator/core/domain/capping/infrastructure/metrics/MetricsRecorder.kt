@@ -17,7 +17,7 @@ internal class MetricsRecorder(
      * Holds the most recent value per key; every computation overwrites the previous entry, so it
      * never holds more than one value per key.
      */
-    private val cache = ConcurrentHashMap<MetricKey, MetricValue>()
+    val cache = ConcurrentHashMap<MetricKey, MetricValue>()
 
     /**
      * Always recomputes through the router, even when the key is already cached, then stores and
@@ -37,7 +37,7 @@ internal class MetricsRecorder(
         // The timestamp and session are captured once so every metric in this pass is evaluated
         // against the same instant and session.
         val date = Date(System.currentTimeMillis())
-        val sessionId = contextFactory.sessionIdProvider.getSession().id
+        val sessionId = contextFactory.sessionIdProvider.session.id
 
         val rollingWindowLimit = RollingWindowLimitProvider.limit.duration
         val context = EvaluationContext(date, sessionId, rollingWindowLimit)

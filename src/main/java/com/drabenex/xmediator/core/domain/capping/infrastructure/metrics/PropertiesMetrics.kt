@@ -1,8 +1,8 @@
 package com.drabenex.xmediator.core.domain.capping.infrastructure.metrics
 
-import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingMetric
 import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricType
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricValue
 import com.drabenex.xmediator.core.domain.capping.domain.metrics.CappingMetricsCalculator
 import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.CappingLogMessages
@@ -21,48 +21,48 @@ internal class PropertiesMetrics(
     override suspend fun computeMetrics(key: MetricKey, context: EvaluationContext): MetricValue {
         // Metrics this calculator does not serve log a warning and return MissingValue instead of
         // failing.
-        val value = when (key.metric) {
-            CappingMetric.TotalRequests,
-            CappingMetric.Requests,
-            CappingMetric.TotalAttempts,
-            CappingMetric.Attempts,
-            CappingMetric.Impressions,
-            CappingMetric.TotalImpressions,
-            CappingMetric.Clicks,
-            CappingMetric.PurchasesWeekly,
-            CappingMetric.PurchaseRevenue -> {
-                XMediatorLogger.warning(CappingLogMessages.category) { "Properties Metrics received unhandled ${key.metric}" }
+        val value = when (key.type) {
+            MetricType.COUNT_SESSION,
+            MetricType.TOTAL_TIME_SESSION,
+            MetricType.ACTIVE_TIME_SESSION,
+            MetricType.APP_TIME_SESSION,
+            MetricType.AD_TIME_RATIO_SESSION,
+            MetricType.IMPRESSIONS_ADS,
+            MetricType.ECPM_ADS,
+            MetricType.COUNT_PURCHASES,
+            MetricType.TOTAL_AMOUNT_PURCHASES -> {
+                XMediatorLogger.warning(CappingLogMessages.category) { "Properties Metrics received unhandled ${key.type}" }
                 MetricValue.MissingValue
             }
 
-            CappingMetric.DaysSinceInstall -> {
+            MetricType.DAYS_SINCE_INSTALL -> {
                 // A null result becomes MissingValue, not zero.
                 getDaysSinceInstallation(context.now)?.let { MetricValue.NumberValue(it.toDouble()) }
                     ?: MetricValue.MissingValue
             }
 
-            CappingMetric.FirstEcpm -> {
+            MetricType.FIRST_ECPM -> {
                 sumEcpm(key.filter?.adTypes)?.let { MetricValue.NumberValue(it) } ?: MetricValue.MissingValue
             }
 
-            CappingMetric.Ecpm,
-            CappingMetric.Ttl,
-            CappingMetric.DaysWithoutInteraction,
-            CappingMetric.ConnectionMonitor -> {
-                XMediatorLogger.warning(CappingLogMessages.category) { "Properties Metrics received unhandled ${key.metric}" }
+            MetricType.REVENUE_ADS,
+            MetricType.AVERAGE_DURATION_ADS,
+            MetricType.AVG_ECPM_ADS,
+            MetricType.AVG_TIME_PER_AD_TYPE_SESSION -> {
+                XMediatorLogger.warning(CappingLogMessages.category) { "Properties Metrics received unhandled ${key.type}" }
                 MetricValue.MissingValue
             }
         }
 
-        XMediatorLogger.info(CappingLogMessages.category) { "Properties Metrics returned $value for ${key.metric}" }
+        XMediatorLogger.info(CappingLogMessages.category) { "Properties Metrics returned $value for ${key.type}" }
         return value
     }
 
     private fun getDaysSinceInstallation(date: Date): Long? {
         // The stored install date is preferred. Without it, the report's installDuration is
         // returned directly in whole seconds, skipping the subtraction below.
-        val installDateMillis: Long = userPropertiesService.getProperties().installDate?.time ?: run {
-            val installDurationSeconds = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.METRICS).stats.installDuration
+        val installDateMillis: Long = userPropertiesService.userProperties.installDate?.time ?: run {
+            val installDurationSeconds = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.METRICS).lifetimeStatsReport.timeSinceFirstActivity
             return installDurationSeconds.inWholeSeconds
         }
         // Elapsed milliseconds are divided by 1000 and truncated. For example, 90_500 ms gives 90.
@@ -79,7 +79,7 @@ internal class PropertiesMetrics(
             return null
         }
 
-        val ecpms = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.METRICS).stats.firstEcpms.orEmpty()
+        val ecpms = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.METRICS).lifetimeStatsReport.firstEcpms.orEmpty()
         // Ad types with no recorded first eCPM add 0. For example, A=1.5 with B absent sums to
         // 1.5.
         return adTypes.fold(0.0) { acc, adType -> acc + (ecpms[adType]?.toDouble() ?: 0.0) }

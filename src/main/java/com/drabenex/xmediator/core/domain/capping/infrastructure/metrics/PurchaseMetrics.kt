@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.domain.capping.infrastructure.metrics
 import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
 import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricType
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricValue
 import com.drabenex.xmediator.core.domain.capping.domain.metrics.CappingMetricsCalculator
 import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.capping
@@ -37,22 +38,22 @@ internal class PurchaseMetrics(
 
         // The when is exhaustive over CappingPeriod, so a new period type fails to compile here
         // until it is handled.
-        val report = when (val window = metricQuery.window) {
-            CappingPeriod.Session -> purchaseEventReporter.reportSession(context.sessionId)
+        val report = when (val window = metricQuery.period) {
+            CappingPeriod.Session -> purchaseEventReporter.getReportForSession(context.sessionId)
             is CappingPeriod.RollingWindow -> {
                 // The rolling window ends at the evaluation time and reaches back by its duration,
                 // e.g. now=10_000 ms with a 3_000 ms window queries [7_000, 10_000].
                 val now = context.now.time
-                purchaseEventReporter.reportWindow(
+                purchaseEventReporter.getReport(
                     now - window.duration.inWholeMilliseconds,
                     now
                 )
             }
-            CappingPeriod.Lifetime -> purchaseEventReporter.reportLifetime()
+            CappingPeriod.Lifetime -> purchaseEventReporter.getLifetimeReport()
         }
 
         if (report == null) {
-            XMediatorLogger.warning(Category.capping) { "Purchases Metrics found no report for window ${metricQuery.window}, context $context" }
+            XMediatorLogger.warning(Category.capping) { "Purchases Metrics found no report for window ${metricQuery.period}, context $context" }
             return MetricValue.MissingValue
         }
 
@@ -67,15 +68,15 @@ internal class PurchaseMetrics(
     ): MetricValue = when (metricQuery.type) {
         // Quantities are summed as Long before the Double conversion, so a large Int total does
         // not overflow, e.g. quantities 2 and 3 give 5.0.
-        MetricsType.COUNT -> MetricValue.NumberValue(
-            report.records
+        MetricType.COUNT_PURCHASES -> MetricValue.NumberValue(
+            report.items
                 .filter { skus == null || it.sku in skus }
                 .sumOf { it.quantity.toLong() }.toDouble()
         )
 
         // Amounts are summed as reported, with no currency conversion applied here.
-        MetricsType.TOTAL_AMOUNT -> MetricValue.NumberValue(
-            report.records
+        MetricType.TOTAL_AMOUNT_PURCHASES -> MetricValue.NumberValue(
+            report.items
                 .filter { skus == null || it.sku in skus }
                 .sumOf { it.amount }
         )

@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.domain.capping.infrastructure.metrics
 import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
 import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricType
 import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricValue
 import com.drabenex.xmediator.core.domain.capping.domain.metrics.CappingMetricsCalculator
 import com.drabenex.xmediator.core.domain.capping.infrastructure.engine.capping
@@ -31,17 +32,17 @@ internal class SessionMetrics(
             XMediatorLogger.warning(Category.capping) { "Session Metrics received empty adTypes. Metric: $metricQuery" }
             return MetricValue.MissingValue
         } else {
-            val report = when (val window = metricQuery.window) {
-                CappingPeriod.Session -> sessionStatsReporter.reportSession(context.sessionId)
+            val report = when (val window = metricQuery.period) {
+                CappingPeriod.Session -> sessionStatsReporter.loadSessionById(context.sessionId)
                 is CappingPeriod.RollingWindow -> {
                     val now = context.now.time
-                    sessionStatsReporter.reportWindow(now - window.duration.inWholeMilliseconds, now)
+                    sessionStatsReporter.loadSessionWindow(now - window.duration.inWholeMilliseconds, now)
                 }
-                CappingPeriod.Lifetime -> sessionStatsReporter.reportLifetime()
+                CappingPeriod.Lifetime -> sessionStatsReporter.loadSessions()
             }
 
             if (report == null) {
-                XMediatorLogger.warning(Category.capping) { "No report found for window ${metricQuery.window}, context $context" }
+                XMediatorLogger.warning(Category.capping) { "No report found for window ${metricQuery.period}, context $context" }
                 return MetricValue.MissingValue
             }
 
@@ -57,18 +58,18 @@ internal class SessionMetrics(
         report: SessionStatsReport,
         adTypes: Set<AdType>,
     ): MetricValue = when (metricQuery.type) {
-        MetricsType.COUNT_SESSION -> MetricValue.NumberValue(report.sessionCount.toDouble())
+        MetricType.COUNT_SESSION -> MetricValue.NumberValue(report.sessionCount.toDouble())
 
-        MetricsType.TOTAL_TIME_SESSION -> MetricValue.NumberValue(report.totalTime.toDouble())
+        MetricType.TOTAL_TIME_SESSION -> MetricValue.NumberValue(report.totalTime.toDouble())
 
-        MetricsType.ACTIVE_TIME_SESSION -> MetricValue.NumberValue(report.activeTime.toDouble())
+        MetricType.ACTIVE_TIME_SESSION -> MetricValue.NumberValue(report.activeTime.toDouble())
 
-        MetricsType.APP_TIME_SESSION -> {
+        MetricType.APP_TIME_SESSION -> {
             // Only INTERSTITIAL, REWARDED and APP_OPEN durations are subtracted, whatever the ad
             // type filter is; other ad types are counted as app time.
             val adsSum = report.adTypeStats
                 .filterKeys { it in listOf(AdType.INTERSTITIAL, AdType.REWARDED, AdType.APP_OPEN) }
-                .map { (_, adTypeStats) -> adTypeStats.sumDuration ?: 0L }
+                .map { (_, adTypeStats) -> adTypeStats.sumOpenDuration ?: 0L }
                 .sum()
 
             // Clamped at zero, so ad durations larger than the active time never give a negative
@@ -76,17 +77,17 @@ internal class SessionMetrics(
             MetricValue.NumberValue((report.activeTime - adsSum).coerceAtLeast(0L).toDouble())
         }
 
-        MetricsType.IMPRESSIONS_ADS -> MetricValue.NumberValue(report.countImpressions(adTypes).toDouble())
+        MetricType.IMPRESSIONS_ADS -> MetricValue.NumberValue(report.countImpressions(adTypes).toDouble())
 
         // The eCPM sum is divided by 1000 to get per-impression value, e.g. a summed eCPM of 2500
         // gives 2.5.
-        MetricsType.ECPM_ADS -> MetricValue.NumberValue(report.sumEcpm(adTypes) / 1000)
+        MetricType.ECPM_ADS -> MetricValue.NumberValue(report.sumEcpm(adTypes) / 1000)
 
-        MetricsType.REVENUE_ADS -> MetricValue.NumberValue(report.sumEcpm(adTypes))
+        MetricType.REVENUE_ADS -> MetricValue.NumberValue(report.sumEcpm(adTypes))
 
-        MetricsType.AVERAGE_DURATION_ADS -> MetricValue.NumberValue(report.sumDuration(adTypes).toDouble())
+        MetricType.AVERAGE_DURATION_ADS -> MetricValue.NumberValue(report.sumDuration(adTypes).toDouble())
 
-        MetricsType.AD_TIME_RATIO_SESSION -> {
+        MetricType.AD_TIME_RATIO_SESSION -> {
             // Guards against division by zero, so a session with no active time yields a ratio of
             // 0.0.
             val ratio = if (report.activeTime > 0) {
@@ -97,14 +98,14 @@ internal class SessionMetrics(
             MetricValue.NumberValue(ratio)
         }
 
-        MetricsType.AVG_ECPM_ADS -> {
+        MetricType.AVG_ECPM_ADS -> {
             val count = report.countImpressions(adTypes)
             // With no impressions the average is 0.0 instead of NaN.
             val avg = if (count > 0) report.sumEcpm(adTypes) / count else 0.0
             MetricValue.NumberValue(avg)
         }
 
-        MetricsType.AVG_TIME_PER_AD_TYPE_SESSION -> {
+        MetricType.AVG_TIME_PER_AD_TYPE_SESSION -> {
             // Closes are counted only for the filtered ad types, and missing counts count as 0, so
             // the numerator and denominator cover the same ad types.
             val closes = report.adTypeStats

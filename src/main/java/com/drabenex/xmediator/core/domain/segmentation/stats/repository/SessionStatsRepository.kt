@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
 // Per-session ad stats store; reports are null when they cannot be read.
-internal interface SessionStatsRepository {
+interface SessionStatsRepository {
     suspend fun addSession(sessionInfo: SessionInfo)
     fun updateSession(sessionInfo: SessionInfo)
     suspend fun getSessionReport(sessionId: String): SessionStatsReport?

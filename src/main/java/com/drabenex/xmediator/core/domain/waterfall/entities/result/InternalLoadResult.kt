@@ -13,7 +13,7 @@ data class InternalLoadResult(
     val waterfallId: String,
     val instances: List<InstanceOutcome>,
     val adLifecycle: AdLifecycle,
-    val extras: Map<String, Any?>,
+    val extras: Map<String, Any>,
     val stats: Map<String, Any>,
     val customProperties: CustomProperties,
     val notifyParams: Map<String, Any>?,

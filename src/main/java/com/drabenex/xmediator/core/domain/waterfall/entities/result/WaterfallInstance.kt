@@ -21,6 +21,10 @@ internal data class WaterfallInstance(
 
     var listener: InstanceLoadListener? = null
 
+    val loadResult: InternalLoadResult get() = _internalLoadResult
+
+    val successResult: InstanceOutcome.Success get() = _successResult
+
     // Applies the adapter's updated load info, if any, to the first successful instance
     fun refreshLoadInfo() {
 

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 
 // Adds the event's key to the stored set of reported keys.
-class AddKeyLambda(
+internal class AddKeyLambda(
     private val repository: AndroidAppExitRepository,
     private val event: ErrorReport
 ) : suspend (MutablePreferences) -> Unit {

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.android.xmediator.device_properties.device.software.ErrorMessages
 import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.domain.AppExitReasons
@@ -35,7 +35,7 @@ internal class AndroidAppExitRepository(
      * Holds exit timestamps in seconds, stored as strings. Two exits in the same second share one
      * entry.
      */
-    private val reportedKeysKey: Preferences.Key<Set<String>> = PreferencesKeys.stringSetKey("reported_application_exits")
+    internal val reportedKeysKey: Preferences.Key<Set<String>> = stringSetPreferencesKey("reported_application_exits")
 
     private val logTag = Category("APP-EXIT-REPORTER")
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps each preferences snapshot to the stored set of reported keys.
-class ApplicationExitFlow(
+internal class ApplicationExitFlow(
     private val upstream: Flow<Preferences>,
     private val repository: AndroidAppExitRepository
 ) : Flow<Set<String>?> {

@@ -22,8 +22,9 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
-class ErrorTrackingReporter(
+internal class ErrorTrackingReporter(
     val scope: CoroutineScope,
     val repository: CrashRepository,
     val nativeCrashesRepository: NativeCrashTracker,
@@ -33,8 +34,8 @@ class ErrorTrackingReporter(
     val userPropertiesService: UserPropertiesService,
     val deviceProvider: DeviceProvider,
     val appStatusProvider: AppStatusProvider,
-    val isNotifyEnabled: Boolean,
-    val isTrackingEnabled: Boolean,
+    val test: Boolean,
+    val verbose: Boolean,
     val consentRepository: ConsentRepository3,
     val globalStatsReporter: SessionTracker,
     val appExitRepository: ApplicationExitRepository?,
@@ -44,8 +45,16 @@ class ErrorTrackingReporter(
         val sessionParamsRepository = InitRepository
     }
 
-    private suspend fun reportAppExits(
-        exits: List<ErrorReport>,
+    // Sends the stored reports, the unreported app exits and native crashes in the background.
+    operator fun invoke() {
+        scope.launch {
+            PendingErrorReportSender(this@ErrorTrackingReporter).sendPendingReports()
+            reportCrashes()
+        }
+    }
+
+    internal suspend fun reportAppExits(
+        exits: List<ErrorReport> = emptyList(),
     ) {
         // Without an exit repository, app-exit reporting is skipped entirely.
         val exitTracking = appExitRepository ?: return
@@ -134,7 +143,7 @@ class ErrorTrackingReporter(
         return block()
     }
 
-    private suspend fun sendCrashReport(
+    internal suspend fun sendCrashReport(
         report: ErrorReport,
         notify: Boolean,
     ): Boolean {
@@ -145,7 +154,7 @@ class ErrorTrackingReporter(
     }
 
     private suspend fun logErrorReport(report: ErrorReport) {
-        val message = errorMessageBuilder.build(report)
+        val message = errorMessageBuilder.serializeReport(report)
 
         // Type matching ignores case. "exit" logs at info level, "init" at warning level, and any
         // other type at error level.

@@ -17,12 +17,12 @@ internal class PendingErrorReportSender(
         val reports = readPendingReports()
         // Only reports whose send succeeded are removed; failed ones stay pending for the next
         // run.
-        reports.filter { owner.sendCrashReport(it, delayed = true) }
+        reports.filter { owner.sendCrashReport(it, notify = true) }
             .forEach { report ->
-                owner.crashRepository.removePending(report)
+                owner.repository.removePending(report)
             }
         // At last, report any application exit reasons
-        if (XMediatorToggles.isApplicationExitTrackingEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (XMediatorToggles.isApplicationExitTrackingEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Needs the toggle and API 30 or higher. It receives every report read, sent or not.
             owner.reportAppExits(reports)
         } else {
@@ -34,7 +34,7 @@ internal class PendingErrorReportSender(
         return runCatching {
             // Any failure other than bad JSON, such as listing or reading files, yields an empty
             // list for the whole batch.
-            owner.crashRepository.pendingFiles().mapNotNull { file: File ->
+            owner.repository.pendingFiles().mapNotNull { file: File ->
                 try {
                     FileReader(file).use {
                         val json = JSONObject(it.readText())

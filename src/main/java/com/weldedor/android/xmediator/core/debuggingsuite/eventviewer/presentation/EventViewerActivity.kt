@@ -17,7 +17,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentati
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.adapter.ViewerEventView
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.ViewerEventMapper
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.tickerFlow
 import kotlin.time.Duration.Companion.milliseconds
@@ -59,20 +59,20 @@ internal class EventViewerActivity : Activity() {
                 getLatestEvents =
                     GetLatestEvents(
                         eventViewerRepository = DependencyContainer.eventViewerRepository,
-                        placementRepository = DependencyContainer.inMemoryPlacementRepository,
+                        placementRepository = DependencyContainer.placementRepository,
                     ),
-                eventMapper = ViewerEventMapper(DependencyContainer.userPropertiesRepository),
+                eventMapper = ViewerEventMapper(DependencyContainer.mediationNetworkMappingService),
             )
         // Two scopes are kept so ticks can be cancelled on background without stopping the
         // visibility and events collectors in the main scope.
-        mainScope = CoroutineScope(CoroutineDispatchers().context)
-        tickerScope = CoroutineScope(CoroutineDispatchers().context)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
+        tickerScope = CoroutineScope(CoroutineDispatchers().main)
         appVisibilityState = AppVisibilityState()
 
         // The visibility collector must be running before the adapter starts tickers, because it
         // is what assigns the tickerFlow that startTicker collects.
         mainScope.launch {
-            appVisibilityState.visibilityFlow.collect { onAppVisibilityChanged(it) }
+            appVisibilityState.visibility.collect { onAppVisibilityChanged(it) }
         }
 
         // Rows ask for a ticker through startTicker; each call starts one coroutine in
@@ -157,7 +157,7 @@ internal class EventViewerActivity : Activity() {
             isLoomit: Boolean,
         ) {
             with(context) {
-                XMediatorLogger.info(Category.getDebuggingSuite()) { "Creating EventViewerActivity... isLoomit: $isLoomit" }
+                XMediatorLogger.info(Category.debuggingSuite) { "Creating EventViewerActivity... isLoomit: $isLoomit" }
 
                 startActivity(
                     Intent(this, EventViewerActivity::class.java).apply {

@@ -8,7 +8,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MN
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-class NetworksConsentService(
+internal class NetworksConsentService(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val x3MNetworkRepository: X3MNetworkRepository,
     private val networksRepository: NetworkRepository,
@@ -19,7 +19,7 @@ class NetworksConsentService(
      * source. Each flow emits exactly one snapshot and then completes.
      */
     val networksStatus: Flow<NetworksConsent>
-        get() = if (debuggingSuiteRepository.isLoomitScope) {
+        get() = if (debuggingSuiteRepository.isLoomitScope()) {
             flow { emit(readNetworksConsent()) }
         } else {
             flow { emit(readNetworksConsentForX3M()) }
@@ -95,7 +95,7 @@ class NetworksConsentService(
     }
 
     private fun readNetworksConsentForX3M(): NetworksConsent {
-        val networks = x3MNetworkRepository.partners.sortedBy {
+        val networks = x3MNetworkRepository.getPartners().sortedBy {
             it.name
         }
         val allowedTcfNetworks = mutableListOf<NetworkConsent>()

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -230,7 +230,7 @@ internal class DebuggingSuiteRepositoryDefault(
         /**
          * Public so the same key can be used wherever this preference is read outside this class.
          */
-        val debuggingSuiteOpenedKey = PreferencesKeys.booleanKey("debugging_suite_opened")
+        val debuggingSuiteOpenedKey = booleanPreferencesKey("debugging_suite_opened")
 
         private const val loomitScope: String = "mm"
     }

@@ -25,7 +25,7 @@ import kotlin.math.sqrt
  * Watches accelerometer data for a shake and then shows a floating launch button in the activity
  * that was resumed most recently.
  */
-class OneShakeDetector(
+internal class OneShakeDetector(
     private val application: Application,
     private val debuggingSuiteRepository: DebuggingSuiteRepository
 ) : GestureDetector {
@@ -53,7 +53,7 @@ class OneShakeDetector(
     }
 
     override fun start(activityWeakReference: WeakReference<Activity?>) {
-        XMediatorLogger.info(Category.getDebuggingSuite()) { initializedMessage() }
+        XMediatorLogger.info(Category.debuggingSuite) { initializedMessage() }
         // Seeds the target until the next resume callback replaces it.
         currentActivity = activityWeakReference
         val defaultSensor = with(application.getSystemService(Context.SENSOR_SERVICE) as SensorManager) {
@@ -93,7 +93,7 @@ class OneShakeDetector(
     }
 
     private fun onShakeDetected() {
-        XMediatorLogger.debug(Category.getDebuggingSuite()) { gestureDetectedMessage() }
+        XMediatorLogger.debug(Category.debuggingSuite) { gestureDetectedMessage() }
         // Does nothing if the tracked activity has already been collected.
         currentActivity.get()?.let { activity ->
             DependencyContainer.debuggingSuiteRepository.init()

@@ -6,8 +6,8 @@ interface ApplicationExitRepository {
 
     suspend fun save(event: ErrorReport)
     /**
-     * Receives the whole current key set and all mapped events in one call, not one event at a
-     * time.
+     * Returns the exits with the given reasons not reported yet, leaving out those that duplicate
+     * one of the given reports.
      */
-    suspend fun replace(currentKeys: Set<String>, mappedEvents: List<ErrorReport>)
+    suspend fun replace(reasons: Set<Int>, exits: List<ErrorReport>): List<ErrorReport>
 }

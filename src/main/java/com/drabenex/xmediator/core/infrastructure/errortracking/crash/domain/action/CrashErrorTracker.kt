@@ -28,8 +28,8 @@ internal class CrashErrorTracker(
                 message = error,
                 threadCount = Thread.activeCount(),
                 stacktrace = stacktrace.joinToString("|"),
-                toggles = XMediatorToggles.getAll(),
-                abTests = InitRepository.getPendingTracks()
+                toggles = XMediatorToggles.all,
+                abTests = InitRepository.pendingTracks
             )
         )
     }

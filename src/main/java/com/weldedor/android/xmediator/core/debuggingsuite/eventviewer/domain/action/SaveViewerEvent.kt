@@ -29,7 +29,7 @@ internal class SaveViewerEvent(
     ) {
         // The toggle is checked first, so a disabled viewer never queries either repository and
         // never builds an event.
-        if (!XMediatorToggles.isDebuggingSuiteEventViewerEnabled()) return
+        if (!XMediatorToggles.isDebuggingSuiteEventViewerEnabled) return
 
         // Branches are tried in order: the test device check only runs when the suite was never
         // opened, and at most one event is saved per call.

@@ -52,8 +52,8 @@ class EventViewerDetailActivity : Activity() {
 
         // Two separate scopes let the Background branch stop the ticker work while the collectors
         // in mainScope keep running.
-        mainScope = CoroutineScope(CoroutineDispatchers().coroutineContext.value)
-        tickerScope = CoroutineScope(CoroutineDispatchers().coroutineContext.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
+        tickerScope = CoroutineScope(CoroutineDispatchers().main)
 
         viewerHelper = AppVisibilityState()
 
@@ -66,11 +66,11 @@ class EventViewerDetailActivity : Activity() {
         viewModel = EventViewerDetailViewModel(
             placementId = placementId,
             getPlacementDetails = GetPlacementDetails(
-                DependencyContainer.eventViewerRepository.value as InMemoryEventViewerRepository,
-                DependencyContainer.inMemoryPlacementRepository.value as PlacementRepository
+                DependencyContainer.eventViewerRepository,
+                DependencyContainer.placementRepository
             ),
             eventMapper = ViewerEventMapper(
-                networkMappingService = DependencyContainer.userPropertiesRepository.value as MediationNetworkMappingService
+                networkMappingService = DependencyContainer.mediationNetworkMappingService
             )
         )
 
@@ -122,7 +122,7 @@ class EventViewerDetailActivity : Activity() {
             viewModel.shareIntent.collect { shareIntent -> startActivity(shareIntent) }
         }
         mainScope.launch {
-            viewerHelper.appVisibility.collect { state -> onAppVisibilityChanged(state) }
+            viewerHelper.visibility.collect { state -> onAppVisibilityChanged(state) }
         }
     }
 

@@ -44,7 +44,6 @@ class ABTestActivity : Activity() {
         setContentView(R.layout.com_weldedor_layout_activity_ab_test)
 
         configureActionBar(
-            this,
             R.string.com_weldedor_string_ab_testing_label,
             true
         )
@@ -71,16 +70,16 @@ class ABTestActivity : Activity() {
     }
 
     private fun setUpViews() {
-        mainScope = CoroutineScope(CoroutineDispatchers().mainContext.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
 
         // Without an app key the real services are not built at all; ABTestNotInitialized stands
         // in behind the same ABTestContract.
         viewModel = if (DependencyContainer.hasAppKey()) {
             ABTestViewModel(
-                GetInitializationStatus(DependencyContainer.debuggingSuiteRepository.value),
-                GetABTests(DependencyContainer.abTestService.value),
-                ForceABTestGroup(DependencyContainer.abTestService.value),
-                ResetABTestGroup(DependencyContainer.abTestService.value),
+                GetInitializationStatus(DependencyContainer.debuggingSuiteRepository),
+                GetABTests(DependencyContainer.abTestService),
+                ForceABTestGroup(DependencyContainer.abTestService),
+                ResetABTestGroup(DependencyContainer.abTestService),
             )
         } else {
             ABTestNotInitialized()

@@ -17,7 +17,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.present
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.presentation.AppInfoNotInitialized
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.presentation.AppInfoViewModel
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action.GetAppInfo
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -45,12 +45,12 @@ class AppInfoActivity : Activity() {
         presenter = if (DependencyContainer.hasAppKey()) {
             AppInfoViewModel(
                 GetAppInfo(
-                    DependencyContainer.application.applicationContext,
+                    DependencyContainer.requireApplication().applicationContext,
                     DependencyContainer.debuggingSuiteRepository,
                     DependencyContainer.imageProvider,
                     consentRepository = DependencyContainer.consentSettings,
                     testDeviceSettingsRepository = DependencyContainer.appDataProvider,
-                    sessionParamsRepositoryDefault = InitRepository.instance
+                    sessionParamsRepositoryDefault = InitRepository
                 )
             )
         } else {
@@ -110,7 +110,7 @@ class AppInfoActivity : Activity() {
          * and is read back in onCreate.
          */
         fun launch(context: Context, isLoomit: Boolean) {
-            XMediatorLogger.info(Category.getDebuggingSuite()) { "Creating AppInfoActivity... isLoomit: $isLoomit" }
+            XMediatorLogger.info(Category.debuggingSuite) { "Creating AppInfoActivity... isLoomit: $isLoomit" }
             context.startActivity(Intent(context, AppInfoActivity::class.java).apply {
                 putExtra("isLoomit", isLoomit)
             })

@@ -60,13 +60,13 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.com_weldedor_layout_activity_debugging_suite_loomit)
-        configureActionBar(this, R.string.com_weldedor_string_title_debugging_suite, displayAsUp = true, logoEnabled = true)
+        configureActionBar(R.string.com_weldedor_string_title_debugging_suite, isLoomit = true)
 
         mainScope = CoroutineScope(Dispatchers.Main)
         viewModel = if (DependencyContainer.hasAppKey()) {
             LoomitMainMenuViewModel(
-                getABTestWithForcedGroupsAction = GetABTestWithForcedGroupsAction(DependencyContainer.abTestService.value),
-                resetABTestGroup = ResetABTestGroup(DependencyContainer.abTestService.value)
+                getABTestWithForcedGroupsAction = GetABTestWithForcedGroupsAction(DependencyContainer.abTestService),
+                resetABTestGroup = ResetABTestGroup(DependencyContainer.abTestService)
             )
         } else {
             LoomitMainMenuNotInitialized()
@@ -144,7 +144,7 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
         mediatorIconsContainer = findViewById(R.id.mediatorIconsContainer)
 
         findViewById<View>(R.id.buttonAppInfo).setOnClickListener {
-            AppInfoActivity.launch(this, internalNavigation = true)
+            AppInfoActivity.launch(this, isLoomit = true)
         }
         findViewById<View>(R.id.buttonIntegrationReport).setOnClickListener {
             IntegrationReportActivity.launch(this)
@@ -158,14 +158,14 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
             findViewById<View>(R.id.buttonEventViewer).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    EventViewerActivity.launch(this@LoomitDebuggingSuiteActivity, navFromWithin = true)
+                    EventViewerActivity.launch(this@LoomitDebuggingSuiteActivity, isLoomit = true)
                 }
             }
         }
         findViewById<View>(R.id.buttonPrivacySettings).apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                PrivacySettingsActivity.launch(this@LoomitDebuggingSuiteActivity, internalNavigation = true)
+                PrivacySettingsActivity.launch(this@LoomitDebuggingSuiteActivity, isLoomit = true)
             }
         }
         setupDeveloperSettings()
@@ -309,7 +309,7 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
             developerSettingsText.setTextColor(resources.getColor(R.color.com_weldedor_color_accent))
         }
         developerSettingsText.setOnClickListener {
-            DeveloperSettingsScreen.showIn(this, internalNavigation = true)
+            DeveloperSettingsScreen.showIn(this, isLoomit = true)
         }
     }
 

@@ -19,7 +19,7 @@ internal class CacheNetworkStatusMapperService(
     private var cachedNetworkStatuses: List<NetworkStatus> = emptyList()
 
     override suspend fun toNetworksStatus(partners: List<AdapterConfig>): List<NetworkStatus> =
-        withContext(coroutineDispatchers.backgroundDispatcher.value) {
+        withContext(coroutineDispatchers.background) {
             // A list with the same elements, ignoring order, reuses the cached result without
             // calling the wrapped mapper or the providers.
             if (areSaved(partners)) return@withContext cachedNetworkStatuses

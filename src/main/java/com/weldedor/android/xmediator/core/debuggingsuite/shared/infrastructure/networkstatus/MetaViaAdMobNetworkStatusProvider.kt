@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.withContext
 
 /**
@@ -18,7 +18,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
     private val isMetaViaAdMobDebugEnabled: () -> Boolean = Companion::isMetaViaAdMobDebugEnabled,
 ) : NetworkStatusProvider {
     override suspend fun provideFor(partners: List<AdapterConfig>): List<NetworkStatus> =
-        withContext(coroutineDispatchers.backgroundDispatcher.value) {
+        withContext(coroutineDispatchers.background) {
             // When the toggle is off, no status is added at all, not even a missing one.
             if (!isMetaViaAdMobDebugEnabled()) return@withContext emptyList()
             listOf(buildNetworkStatus())
@@ -48,13 +48,13 @@ internal class MetaViaAdMobNetworkStatusProvider(
                     adapterVersion = readAdapterVersion(),
                 )
             } catch (exception: ClassNotFoundException) {
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { missingAdapterMessage(exception) }
+                XMediatorLogger.debug(Category.debuggingSuite) { missingAdapterMessage(exception) }
                 NetworkStatus.MissingAdapter(
                     partnerId = PARTNER_ID,
                     adapterName = ADAPTER_NAME,
                 )
             } catch (exception: Exception) {
-                XMediatorLogger.warning(Category.getDebuggingSuite()) {
+                XMediatorLogger.warning(Category.debuggingSuite) {
                     adapterRetrievalErrorMessage(exception)
                 }
                 NetworkStatus.MissingAdapter(
@@ -75,7 +75,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
                     .getField(FACEBOOK_SDK_VERSION_FIELD_NAME)
                     .get(null) as String
             } catch (exception: Exception) {
-                XMediatorLogger.warning(Category.getDebuggingSuite()) { sdkVersionErrorMessage(exception) }
+                XMediatorLogger.warning(Category.debuggingSuite) { sdkVersionErrorMessage(exception) }
                 UNKNOWN_VERSION
             }
         }
@@ -89,13 +89,13 @@ internal class MetaViaAdMobNetworkStatusProvider(
                     .getField(FACEBOOK_ADAPTER_VERSION_FIELD_NAME)
                     .get(null) as String
             } catch (exception: Exception) {
-                XMediatorLogger.warning(Category.getDebuggingSuite()) { adapterVersionErrorMessage(exception) }
+                XMediatorLogger.warning(Category.debuggingSuite) { adapterVersionErrorMessage(exception) }
                 UNKNOWN_VERSION
             }
         }
 
         private fun isMetaViaAdMobDebugEnabled(): Boolean {
-            return XMediatorToggles.isMetaViaAdMobDebugEnabled()
+            return XMediatorToggles.isMetaViaAdMobDebugEnabled
         }
 
         private fun missingAdapterMessage(exception: ClassNotFoundException) =

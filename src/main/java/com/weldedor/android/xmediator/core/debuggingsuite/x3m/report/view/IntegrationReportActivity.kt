@@ -47,25 +47,25 @@ internal class IntegrationReportActivity : Activity() {
             )
         }
 
-        fun describeMissingAdapter(adapter: NetworkStatus.MissingAdapter): String = "Missing adapter for ${adapter.name}"
+        fun describeMissingAdapter(adapter: NetworkStatus.MissingAdapter): String = "Missing adapter for ${adapter.adapterName}"
 
         fun describeSuccessfulAdapter(successful: NetworkStatus.Successful) =
-            "Found ${successful.name} adapter version ${successful.adapterVersion}"
+            "Found ${successful.adapterName} adapter version ${successful.adapterVersion}"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The scope runs on the main dispatcher because the coroutines launched below touch views,
         // and onDestroy cancels it so those coroutines stop with the activity.
-        mainScope = CoroutineScope(CoroutineDispatchers().main.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
         setContentView(R.layout.com_weldedor_layout_activity_integration_report_x3m)
         // With no app key, a placeholder presenter is used. GetNetworksInfo is never built, and
         // the repository and network status service lazies are never read.
         presenter = if (DependencyContainer.hasAppKey()) {
             X3MIntegrationReportViewModel(
                 GetNetworksInfo(
-                    DependencyContainer.debuggingSuiteRepository.value,
-                    DependencyContainer.networkStatusService.value,
+                    DependencyContainer.debuggingSuiteRepository,
+                    DependencyContainer.networkStatusService,
                 ),
             )
         } else {
@@ -77,6 +77,35 @@ internal class IntegrationReportActivity : Activity() {
         // These are two separate coroutines, so neither section waits for the other to finish.
         mainScope.launch { addAppInfo(this@IntegrationReportActivity) }
         mainScope.launch { addIntegrationsSection(this@IntegrationReportActivity) }
+        mainScope.launch {
+            presenter.shareText.collect { text ->
+                startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
+            }
+        }
+    }
+
+    // Fills the app section each time the app details change.
+    private suspend fun addAppInfo(activity: Activity) {
+        presenter.appDetails.collect { appDetails ->
+            activity.findViewById<TextView>(R.id.app_key).text = appDetails?.appKey
+            activity.findViewById<TextView>(R.id.bundle_id).text = appDetails?.bundleId
+            activity.findViewById<TextView>(R.id.app_version).text = appDetails?.appVersion
+            activity.findViewById<TextView>(R.id.sdk_version).text = appDetails?.sdkVersion
+        }
+    }
+
+    // Without an initialized SDK only the failure message is shown; otherwise each adapter gets a row.
+    private suspend fun addIntegrationsSection(activity: Activity) {
+        presenter.networks.collect { networks ->
+            if (networks == null) {
+                setErrorMessage(R.string.com_weldedor_string_sdk_integrations_init_failed)
+            } else {
+                activity.findViewById<LinearLayout>(R.id.sdk_integrations).removeAllViews()
+                activity.findViewById<LinearLayout>(R.id.adapter_missing_integrations).removeAllViews()
+                showSuccessfulAdapters(networks.filterIsInstance<NetworkStatus.Successful>())
+                showMissingAdapters(networks.filterIsInstance<NetworkStatus.MissingAdapter>())
+            }
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -144,16 +173,16 @@ internal class IntegrationReportActivity : Activity() {
                 )
 
                 listItemView.findViewById<TextView>(R.id.tv_network_name).text =
-                    successfulIntegration.name
+                    successfulIntegration.adapterName
                 listItemView.findViewById<TextView>(R.id.tv_sdk_version).text =
-                    successfulIntegration.sdkVersion
+                    successfulIntegration.partnerVersion
                 listItemView.findViewById<TextView>(R.id.tv_adapter_version).text =
                     successfulIntegration.adapterVersion
                 val imageView =
                     listItemView.findViewById<RemoteImageView>(R.id.iv_network_image)
                 // The image is picked by network name, so the same name always maps to the same
                 // image.
-                imageView.setNetworkImageUrlByName(successfulIntegration.name)
+                imageView.setNetworkImageUrlByName(successfulIntegration.adapterName)
                 integrationsLayout.addView(listItemView)
             }
         }
@@ -185,13 +214,13 @@ internal class IntegrationReportActivity : Activity() {
                 )
                 listItemView.findViewById<TextView>(
                     R.id.tv_network_name,
-                ).text = missingAdapterIntegration.name
+                ).text = missingAdapterIntegration.adapterName
                 listItemView.findViewById<TextView>(
                     R.id.tv_adapter_error,
                 ).text = missingAdapterIntegration.error
                 val imageView =
                     listItemView.findViewById<RemoteImageView>(R.id.iv_network_image)
-                imageView.setNetworkImageUrlByName(missingAdapterIntegration.name)
+                imageView.setNetworkImageUrlByName(missingAdapterIntegration.adapterName)
                 integrationsLayout.addView(listItemView)
             }
         }

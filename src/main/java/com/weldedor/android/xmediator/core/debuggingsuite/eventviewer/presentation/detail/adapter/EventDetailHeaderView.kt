@@ -31,7 +31,7 @@ class EventDetailHeaderView @JvmOverloads constructor(
     private val dependency: TimeProvider
 
     init {
-        dependency = DependencyContainer.timeProvider.value
+        dependency = DependencyContainer.defaultTimeProvider
         gravity = Gravity.CENTER_VERTICAL
         orientation = HORIZONTAL
         inflate(context, R.layout.com_weldedor_layout_list_item_detail_header_view, this)

@@ -9,10 +9,11 @@ import com.drabenex.xmediator.core.utils.AdvertisingIdRetriever
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.presentation.AppInfoUI
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 
-class GetAppInfo(
+internal class GetAppInfo(
     private val context: Context,
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val xIfaProvider: TrackingDataSource,
@@ -23,8 +24,8 @@ class GetAppInfo(
 ) {
 
     fun execute(): Flow<AppInfoUI> =
-        debuggingSuiteRepository.getAppDetails().flatMapLatest { appDetails ->
-            debuggingSuiteRepository.getLastError().map { lastError ->
+        debuggingSuiteRepository.appDetails.filterNotNull().flatMapLatest { appDetails ->
+            debuggingSuiteRepository.lastError.map { lastError ->
                 val advertisingId = advertisingIdRetriever.getAdvertisingId(context)
                 // The advertising ID and pending value are read again on every last-error
                 // emission, so each rebuilt AppInfoUI shows current values.

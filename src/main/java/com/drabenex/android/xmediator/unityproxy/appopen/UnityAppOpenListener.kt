@@ -1,0 +1,26 @@
+package com.drabenex.android.xmediator.unityproxy.appopen
+
+import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadErrorDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.PrebidResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto
+
+// Implemented on Unity's side; the proxy calls it on its background thread with DTOs.
+interface UnityAppOpenListener {
+    fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any>)
+
+    fun onFailedToLoad(loadError: LoadErrorDto, loadResult: LoadResultDto?)
+
+    fun onPrebiddingFinished(results: Array<PrebidResultDto>)
+
+    fun onShowed()
+
+    fun onFailedToShow(showError: ShowErrorDto)
+
+    fun onImpression(impressionData: ImpressionDataDto)
+
+    fun onClicked()
+
+    fun onDismissed()
+}

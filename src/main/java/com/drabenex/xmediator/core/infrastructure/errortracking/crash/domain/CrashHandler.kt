@@ -1,0 +1,27 @@
+package com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain
+
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorRule
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashErrorTracker
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Uncaught exception handler that records crashes going through SDK code, then hands every crash
+ * to the handler that was installed before.
+ */
+internal class CrashHandler(private val crashErrorTracker: CrashErrorTracker) : Thread.UncaughtExceptionHandler {
+    val started = AtomicBoolean(false)
+    private var previous: Thread.UncaughtExceptionHandler? = null
+
+    fun start() {
+        previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler(this)
+    }
+
+    override fun uncaughtException(thread: Thread, throwable: Throwable) {
+        try {
+            ErrorRule.find(throwable)?.let { crashErrorTracker.recordCrash(throwable, it) }
+        } finally {
+            previous?.uncaughtException(thread, throwable)
+        }
+    }
+}

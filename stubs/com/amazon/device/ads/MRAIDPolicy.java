@@ -1,0 +1,4 @@
+// Stand-in for the Amazon APS SDK (not its real code): only the members the adapters call.
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy { AUTO_DETECT, CUSTOM }

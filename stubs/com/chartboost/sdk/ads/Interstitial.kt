@@ -1,0 +1,38 @@
+// Stand-in for the Chartboost SDK (not its real code): only the members the adapters call.
+package com.chartboost.sdk.ads
+
+import android.os.Handler
+import android.os.Looper
+import com.chartboost.sdk.Mediation
+import com.chartboost.sdk.callbacks.InterstitialCallback
+import com.chartboost.sdk.events.CacheEvent
+import com.chartboost.sdk.events.DismissEvent
+import com.chartboost.sdk.events.ImpressionEvent
+import com.chartboost.sdk.events.ShowEvent
+
+// cache() completes on the main thread; show() shows the cached ad once, then dismisses it.
+class Interstitial(
+    val location: String,
+    private val callback: InterstitialCallback,
+    private val mediation: Mediation? = null,
+) {
+    private var cached = false
+
+    fun cache() {
+        Handler(Looper.getMainLooper()).post {
+            cached = true
+            callback.onAdLoaded(CacheEvent(location), null)
+        }
+    }
+
+    fun isCached(): Boolean = cached
+
+    fun show() {
+        if (!cached) return
+        cached = false
+        callback.onAdRequestedToShow(ShowEvent(location))
+        callback.onAdShown(ShowEvent(location), null)
+        callback.onImpressionRecorded(ImpressionEvent(location))
+        callback.onAdDismiss(DismissEvent(location))
+    }
+}
