@@ -31,7 +31,7 @@ interface RewardedAdShowListener : AdShowListener {
 
 // Loading the bid's ad completes on the main thread. A banner is shown once loaded; a fullscreen ad
 // shows once on request and is then hidden.
-class Banner internal constructor(context: Context, val adUnitId: String, val width: Int, val height: Int) : FrameLayout(context) {
+class Banner internal constructor(context: Context, val adUnitId: String, width: Int, height: Int) : FrameLayout(context) {
     var adShowListener: AdShowListener? = null
 
     fun load(bidResponse: String?, listener: AdLoadListener) {

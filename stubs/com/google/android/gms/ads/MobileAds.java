@@ -19,6 +19,11 @@ public final class MobileAds {
 
     public static InitializationStatus getInitializationStatus() { return initializationStatus; }
 
+    // The stand-in has no inspector UI: it reports a normal close at once.
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        if (listener != null) listener.onAdInspectorClosed(null);
+    }
+
     public static void disableMediationAdapterInitialization(Context context) {}
 
     public static RequestConfiguration getRequestConfiguration() { return requestConfiguration; }

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
-import com.drabenex.xmediator.core.di.ServiceLocator
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.StateMachine
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderService
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
@@ -33,21 +33,21 @@ import com.drabenex.xmediator.core.domain.banner.states.BannerEvent
 import com.drabenex.xmediator.core.domain.banner.states.BannerStateMachine
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.RetryLoadConfiguration
-import com.drabenex.xmediator.core.domain.tracking.AdNotifierProvider
-import com.drabenex.xmediator.core.domain.tracking.NotifierService
-import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityTracker
-import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
-import com.drabenex.xmediator.core.domain.waterfall.InternalLoadResultFactory
+import com.drabenex.xmediator.core.domain.tracking.AdLifecycleTrackerFactory
+import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
+import com.drabenex.xmediator.core.domain.tracking.adopportunity.LoadedAdObjectTrackerFactory
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallInstanceFactory
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolvedAd
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallError
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import com.drabenex.xmediator.core.infrastructure.repositories.RetryConfigurationDefaults
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.LoadPerceivedStopWatch
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -75,16 +75,16 @@ class Banner internal constructor(
     private val coroutineDispatchers: CoroutineDispatchers,
     private val retryLoadConfiguration: RetryLoadConfiguration,
     appVisibilityState: AppVisibilityState = AppVisibilityState(),
-    private val adNotifierProvider: AdNotifierProvider,
+    private val adNotifierProvider: AdLifecycleTrackerFactory,
     private val adTypeLogger: AdTypeLogger,
     private val autoRefreshTimerFactory: RefreshTimerFactory = DefaultRefreshTimerFactory(),
     private val autoLoadTimerFactory: RefreshTimerFactory = DefaultRefreshTimerFactory(),
     private val impressionTrackerFactory: ImpressionTrackerFactory = DefaultImpressionTrackerFactory(),
-    private val notifierService: NotifierService,
+    private val notifierService: LoadResultNotifier,
     private val loadPerceivedStopWatch: LoadPerceivedStopWatch = LoadPerceivedStopWatch(),
-    private val adLifecycleFactory: AdLifecycleFactory,
+    private val adLifecycleFactory: WaterfallInstanceFactory,
     private val adProviderService: AdProviderService,
-    private val internalLoadResultFactory: InternalLoadResultFactory
+    private val internalLoadResultFactory: WaterfallResultBuilder
 ) {
     internal var bannerAd: BannerAd? = null
     internal var listener: Listener? = null
@@ -98,7 +98,7 @@ class Banner internal constructor(
      * go to BannerExceptionHandler.
      */
     private val scope: CoroutineScope =
-        CoroutineScope(SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler)
+        CoroutineScope(SupervisorJob() + coroutineDispatchers.main + exceptionHandler)
     private var loadJob: Job? = null
     private var retryDelay: Int? = null
     private val retryTimer: RetryTimer = RetryTimer(
@@ -139,12 +139,7 @@ class Banner internal constructor(
         scope.launch {
             bannerLifecycleHandler.bind(this@Banner)
         }
-        notifierService.notify(
-            notifierService.source,
-            null,
-            ViewerEvent.Type.Created,
-            notifierService.payloadFactory.build()
-        )
+        notifierService.notifyViewerEvent(null, ViewerEvent.Type.Created)
     }
 
     /**
@@ -179,7 +174,7 @@ class Banner internal constructor(
         retryTimer.stop()
         autoRefreshTimer?.stop()
         autoLoadTimer?.stop()
-        notifierService.release(null)
+        notifierService.notifyDestroyed(null)
         bannerAd?.destroy()
         bannerAd = null
     }
@@ -332,22 +327,17 @@ class Banner internal constructor(
         // adSpace is added as "app_ad_space" on top of the caller's properties. The unmerged set
         // is kept for retries and auto loads, which merge again then.
         val mergedProperties = adSpace?.let { space ->
-            CustomProperties(customProperties.getAll() + ("app_ad_space" to space))
+            CustomProperties(customProperties.all + ("app_ad_space" to space))
         } ?: customProperties
 
         loadJob = scope.launch {
-            val adLifecycle = adLifecycleFactory.create(placementId)
-            notifierService.notify(
-                notifierService.source,
-                adLifecycle.id,
-                ViewerEvent.Type.Loading,
-                notifierService.payloadFactory.build()
-            )
+            val adLifecycle = adLifecycleFactory.nextInstance(placementId)
+            notifierService.notifyViewerEvent(adLifecycle.lifecycleId, ViewerEvent.Type.Loading)
             handleLoadResult(resolveAdProvider(mergedProperties))
         }
     }
 
-    private suspend fun resolveAdProvider(customProperties: CustomProperties): Either<WaterfallError, ResolvedAd> =
+    private suspend fun resolveAdProvider(customProperties: CustomProperties): Either<WaterfallResult, LoadResult3> =
         adProviderService.load(AdRequest(placementId, customProperties))
 
     private fun logLoadTrigger(isManual: Boolean, fromRetry: Boolean) {
@@ -373,10 +363,10 @@ class Banner internal constructor(
     }
 
     private fun handleNoFill(
-        noFill: WaterfallError.NoFill
+        noFill: WaterfallResult.NoFill
     ) {
         adTypeLogger.log(Level.INFO) { "Banner No Fill" }
-        adTypeLogger.log(Level.DEBUG) { "Banner No Fill - Result: ${noFill.result}" }
+        adTypeLogger.log(Level.DEBUG) { "Banner No Fill - Result: ${noFill.loadResult}" }
         val machine = stateMachine.machine
         if (!machine.isDisabled) {
             val nextState = machine.currentState.next(BannerEvent.NoFill)
@@ -386,14 +376,14 @@ class Banner internal constructor(
             }
             machine.currentState = nextState
         }
-        listener?.onFailedToLoad(LoadError.NoFill, toLoadResult(noFill.result))
+        listener?.onFailedToLoad(LoadError.NoFill, noFill.loadResult.toLoadResult())
     }
 
     private fun handleRequestFailed(
-        requestFailed: WaterfallError.RequestFailed
+        requestFailed: WaterfallResult.RequestError
     ) {
         adTypeLogger.log(Level.INFO) {
-            "Banner Request Failed - Http error: ${requestFailed.error.message}"
+            "Banner Request Failed - Http error: ${requestFailed.httpError.message}"
         }
         val machine = stateMachine.machine
         if (!machine.isDisabled) {
@@ -404,10 +394,10 @@ class Banner internal constructor(
             }
             machine.currentState = nextState
         }
-        listener?.onFailedToLoad(LoadError.RequestFailed(requestFailed.error), null)
+        listener?.onFailedToLoad(LoadError.RequestFailed(requestFailed.httpError), null)
     }
 
-    private fun handleLoadResult(result: Either<WaterfallError, ResolvedAd>) {
+    private fun handleLoadResult(result: Either<WaterfallResult, LoadResult3>) {
         when (result) {
             is Either.Success -> {
                 val resolvedAd = result
@@ -416,7 +406,7 @@ class Banner internal constructor(
                 val bannerAdapter = resolveAdapter(resolvedAd)
                 val bannerView = bannerAdapter.view
                 if (bannerView != null) {
-                    onLoadSuccess(resolvedAd.loadResult(), bannerAdapter, bannerView)
+                    onLoadSuccess(resolvedAd.loadResult, bannerAdapter, bannerView)
                 } else if (XMediatorToggles.adRepositoryBannerEmptyCache) {
                     adTypeLogger.log(Level.INFO) {
                         "Adapter: $bannerAdapter  is not a BannerAdapter, or its bannerView is null"
@@ -431,8 +421,8 @@ class Banner internal constructor(
                         machine.currentState = nextState
                     }
                     adNotifierProvider
-                        .create(StaticWaterfallResultProvider(resolvedAd.loadResult()), null)
-                        .notifyFailedToShow(AdRepositoryDefaults.adapterMissingError)
+                        .createTracker(StaticWaterfallResultProvider(resolvedAd.loadResult), null)
+                        .trackImpressionError(AdRepositoryDefaults.adapterMissingError)
                     scheduleRetry()
                 } else {
                     adTypeLogger.log(Level.ERROR) {
@@ -440,20 +430,20 @@ class Banner internal constructor(
                     }
                     // Without the toggle, a missing view is reported as an unexpected request
                     // failure.
-                    handleRequestFailed(WaterfallError.RequestFailed(HttpError.Unexpected("null_view")))
+                    handleRequestFailed(WaterfallResult.RequestError(HttpError.Unexpected("null_view")))
                     scheduleRetry()
                 }
             }
 
             is Either.Error -> when (val error = result.error) {
-                is WaterfallError.AppDisabled -> notifyLoadFailed(LoadError.AppDisabled)
-                is WaterfallError.NoFill -> {
+                WaterfallResult.AppDisabled -> notifyLoadFailed(LoadError.AppDisabled)
+                is WaterfallResult.NoFill -> {
                     handleNoFill(error)
                     scheduleRetry()
                 }
 
-                is WaterfallError.PlacementDisabled -> notifyLoadFailed(LoadError.PlacementDisabled)
-                is WaterfallError.RequestFailed -> {
+                WaterfallResult.PlacementDisabled -> notifyLoadFailed(LoadError.PlacementDisabled)
+                is WaterfallResult.RequestError -> {
                     handleRequestFailed(error)
                     scheduleRetry()
                 }
@@ -462,11 +452,11 @@ class Banner internal constructor(
     }
 
     private fun resolveAdapter(
-        resolvedAd: ResolvedAd
+        resolvedAd: LoadResult3
     ): BannerAdapter {
         adTypeLogger.log(Level.DEBUG) { "Consuming BannerAdapter" }
         // This cast throws ClassCastException if the provided loadable is not a BannerAdapter.
-        return resolvedAd.loadable() as BannerAdapter
+        return resolvedAd.loadable as BannerAdapter
     }
 
     private fun onLoadSuccess(
@@ -475,7 +465,7 @@ class Banner internal constructor(
         bannerView: View
     ) {
         adTypeLogger.log(Level.INFO) {
-            "(lid:${loadResult.lifecycle.id}) Banner Loaded - ${loadResult.summary()}"
+            "(lid:${loadResult.adLifecycle.lifecycleId}) Banner Loaded - ${loadResult.describeNetwork()}"
         }
         adTypeLogger.log(Level.DEBUG) { "Banner Loaded - Result: $loadResult" }
         showLoadedAd(loadResult, bannerAdapter, bannerView)
@@ -495,13 +485,13 @@ class Banner internal constructor(
         // not refresh itself. Otherwise the network's own refresh is left in charge.
         val shouldSetupTimers =
             XMediatorToggles.isNetworkAutorefreshConfigurationEnabled
-                    || !XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.getNetworkName())
+                    || !XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName)
         if (shouldSetupTimers) {
-            val autoRefreshTime = loadResult.bannerConfiguration.autoRefreshTime
+            val autoRefreshTime = loadResult.adConfiguration.autoRefreshTime
             if (autoRefreshTime is AutoRefreshTime.Enabled) {
                 val autoLoadDelay = autoRefreshTime.autoLoadDelay
                 autoLoadTimer = autoLoadTimerFactory.create(
-                    SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler,
+                    SupervisorJob() + coroutineDispatchers.main + exceptionHandler,
                     "NewAutoload",
                     uuid,
                     viewable!!.beingShownFlow
@@ -521,7 +511,7 @@ class Banner internal constructor(
                 // never drive the same banner.
                 autoRefreshTimer?.stop()
                 autoRefreshTimer = autoRefreshTimerFactory.create(
-                    SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler,
+                    SupervisorJob() + coroutineDispatchers.main + exceptionHandler,
                     "NewAutorefresh",
                     uuid,
                     viewable!!.beingShownFlow
@@ -603,7 +593,7 @@ class Banner internal constructor(
             }
             machine.currentState = nextState
         }
-        adTypeLogger.log(Level.INFO) { "(lid:${loadResult.lifecycle.id}) Refresh banner view" }
+        adTypeLogger.log(Level.INFO) { "(lid:${loadResult.adLifecycle.lifecycleId}) Refresh banner view" }
         replaceBannerAd(
             consumer = bannerAdapter,
             loadResult = loadResult,
@@ -684,7 +674,7 @@ class Banner internal constructor(
             size: Size
         ): Banner {
             // Creation fails early before the service locator has been set up.
-            if (!ServiceLocator.isInitialized()) {
+            if (!DependencyContainer.hasAppKey()) {
                 throw IllegalStateException("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             }
 
@@ -692,7 +682,7 @@ class Banner internal constructor(
             val uuid = UUID.randomUUID().short()
             val adType = AdType.BANNER
             val adTypeLogger = AdTypeLogger(adType, uuid, placementId)
-            val notifierService = ServiceLocator.notifierService(placementId, adType, uuid)
+            val notifierService = DependencyContainer.createAdEventTracker(placementId, adType, uuid)
 
             val retryLoadConfiguration =
                 if (XMediatorToggles.bannerExponentialBackoffDisabled) {
@@ -701,7 +691,7 @@ class Banner internal constructor(
                     RetryConfigurationDefaults.exponentialBackoff
                 }
 
-            val embeddableInflater = DefaultEmbeddableInflater(ServiceLocator.application(), size)
+            val embeddableInflater = DefaultEmbeddableInflater(DependencyContainer.requireApplication(), size)
 
             // The timers use the auto refresh setting from each load result. This constructor
             // value plays no part there.
@@ -709,23 +699,23 @@ class Banner internal constructor(
 
             val bannerLifecycleHandler = BannerLifecycleHandler()
 
-            val coroutineDispatchers = ServiceLocator.coroutineDispatchers
+            val coroutineDispatchers = DependencyContainer.dispatchers
 
-            val adNotifierProvider = AdNotifierProvider(
+            val adNotifierProvider = AdLifecycleTrackerFactory(
                 notifierService,
-                ServiceLocator.coreContext(),
-                ServiceLocator.eventTracker,
-                AdOpportunityTracker(uuid, placementId, adType, ServiceLocator.adOpportunityService)
+                DependencyContainer.getTimeProvider(),
+                DependencyContainer.adEventsTracker,
+                LoadedAdObjectTrackerFactory(uuid, placementId, adType, DependencyContainer.adOpportunityResolver)
             )
 
-            val adLifecycleFactory = ServiceLocator.adLifecycleFactory
+            val adLifecycleFactory = DependencyContainer.waterfallSettings
 
-            val adProviderService = ServiceLocator.adProviderServiceFactory.create(
+            val adProviderService = DependencyContainer.adProviderFactory.create(
                 AdTypeKey.BannerKey(size),
                 placementId
             )
 
-            val internalLoadResultFactory = InternalLoadResultFactory(ServiceLocator.statsService)
+            val internalLoadResultFactory = WaterfallResultBuilder(DependencyContainer.statsRepository)
 
             return Banner(
                 placementId = placementId,
@@ -801,4 +791,4 @@ class Banner internal constructor(
  * back to the toggle alone.
  */
 internal fun useNetworkCallback(loadResult: InternalLoadResult): Boolean = loadResult.viewabilityConfiguration?.useNetworkCallback == true
-    || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.getNetworkName())
+    || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.networkName)

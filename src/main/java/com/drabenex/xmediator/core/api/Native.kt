@@ -132,7 +132,7 @@ class Native internal constructor(
      * A newly rendered ad schedules the next refresh with its own refresh time.
      */
     internal fun onShowSuccess(showSuccess: NativeShowSuccess) {
-        val refresh = showSuccess.result.bannerConfiguration.autoRefreshTime
+        val refresh = showSuccess.result.adConfiguration.autoRefreshTime
         autoRefresh = refresh
         if (showSuccess.firstShow) autoRefresher.schedule(refresh, adHolder.adSpace)
     }

@@ -122,7 +122,6 @@ import com.drabenex.xmediator.core.domain.waterfall.WaterfallAdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallInstanceFactory
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.domain.waterfall.actions.CircuitBreakerStateRepository
-import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallCache
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallLoadRequest
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.RequestPrebids
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
@@ -130,6 +129,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusPr
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedInstancesRepository
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InMemoryDiscardedInstancesRepository
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.NeverConfigurationCacheService
 import com.drabenex.xmediator.core.infrastructure.api.BatchEventsApi
 import com.drabenex.xmediator.core.infrastructure.api.CircuitBreakerWaterfallApi
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
@@ -286,8 +287,8 @@ internal object DependencyContainer {
     lateinit var preInitSettingsLoader: SettingsInitializer
     val placementFilter: PlacementFilter by lazy { PlacementFilter() }
     /**
-     * Shares `okHttpClient` and its interceptors but uses a default Gson converter. The capping
-     * and filter type adapters registered in `retrofit` do not apply here.
+     * Shares `okHttpClient` and its interceptors but uses a default Gson converter. The condition
+     * type adapter registered in `retrofit` does not apply here.
      */
     val settingsApi: SettingsApi by lazy {
         Retrofit.Builder()
@@ -494,6 +495,8 @@ internal object DependencyContainer {
     }
     val loadedAdsRegistry: AdCacheRegistry by lazy { AdCacheRegistry }
     val instanceCachingRepository: DiscardedInstancesRepository by lazy { InMemoryDiscardedInstancesRepository() }
+    // The instance cache of ad types without a configured limit: it holds nothing, only reports discards.
+    val waterfallInstanceCache: InstanceCache by lazy { NeverConfigurationCacheService(instanceCachingRepository) }
     /**
      * The waterfall source is chosen once, at first read. `cachedWaterfallLoader` and
      * `manualWaterfallLoader` each pick their own source independently.

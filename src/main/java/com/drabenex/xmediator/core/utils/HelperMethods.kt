@@ -136,6 +136,7 @@ fun UUID.short(): String {
 }
 
 val Category.Companion.apiRequest: Category
+    @JvmName("getApiRequestTag")
     get() = apiRequestTag
 
 fun providerLoadWarning(throwable: Throwable): String =

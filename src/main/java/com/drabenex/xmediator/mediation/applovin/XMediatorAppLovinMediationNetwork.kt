@@ -25,7 +25,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
         // Do-not-sell is applied before the zone check, so it takes effect even when the adapter
         // then fails on a bad configuration.
@@ -37,7 +37,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
 
         return success(
             AppLovinBannerAdapter(
-                zone = zone,
+                loadParams = zone,
                 bannerSize = bannerSize
             )
         )
@@ -46,7 +46,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
         AppLovinInitializer.applyDoNotSell(params, application, LogTags.appLovin)
         emptyMap<String, Any>()
@@ -57,7 +57,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
         AppLovinInitializer.applyDoNotSell(params, application, LogTags.appLovin)
         emptyMap<String, Any>()
@@ -68,7 +68,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?,
+        activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
         // Child-directed validation runs first and its error ends initialization; the parsed value
         // is not used afterwards.
@@ -79,10 +79,10 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
         // With no mediation_name in params, "XMediator" is reported as the mediation name.
         val mediationName = params["mediation_name"] as String? ?: "XMediator"
         val config = AppLovinInitParams.ConfigParser.parse(
-            config = params,
+            params = params,
             mediationName = mediationName,
-            mediationVersion = "13.5.1.1",
-            errorTag = LogTags.appLovin
+            versionName = "13.5.1.1",
+            categoryLogging = LogTags.appLovin
         )
             .onError { return error(it) }
             .value
@@ -108,10 +108,10 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
 
         val mediationName = params["mediation_name"] as String? ?: "XMediator"
         val config = AppLovinInitParams.ConfigParser.parse(
-            config = params,
+            params = params,
             mediationName = mediationName,
-            mediationVersion = "13.5.1.1",
-            errorTag = errorTag
+            versionName = "13.5.1.1",
+            categoryLogging = errorTag
         )
             .onError { return error(it) }
             .value

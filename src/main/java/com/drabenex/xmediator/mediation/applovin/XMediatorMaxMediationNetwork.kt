@@ -100,13 +100,13 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
         // slot's bidID.
         val bannerAd = MaxBannerAd(
             adUnitId = configuration.bidSlot.bidID,
-            activityProvider = null,
+            placement = null,
             bannerSize = configuration.bannerSize,
-            networkIdentifier = networkIdentifier,
-            params = emptyMap(),
-            disableAutoRefresh = false,
-            implicitImpressionRegistration = true,
-            removeBannerAutoRetries = AppLovinInitParams.bannerAutoRetriesDisabled,
+            category = networkIdentifier,
+            localExtraParams = emptyMap(),
+            autoRefresh = true,
+            visibilityAware = false,
+            disableAutoRetry = AppLovinInitParams.bannerAutoRetriesDisabled,
         )
         return Either.Success(
             BidSlotBidderAdapter(
@@ -147,9 +147,9 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
         // createInterstitialAdapter later reads from "cached_ad".
         val ad = MaxInterstitialHandler(
             adUnitId = configuration.bidSlot.bidID,
-            networkIdentifier = networkIdentifier,
-            params = emptyMap(),
-            removeInterstitialAutoRetries = AppLovinInitParams.interstitialAutoRetriesDisabled,
+            category = networkIdentifier,
+            localExtraParams = emptyMap(),
+            disableAutoRetry = AppLovinInitParams.interstitialAutoRetriesDisabled,
         )
         return Either.Success(
             BidSlotBidderAdapter(
@@ -186,11 +186,11 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         // Wrapped in MaxCachedRewarded below so createRewardedAdapter can read it back from
         // "cached_ad".
-        val ad = ApplovinRewardedAd.registry(
+        val ad = ApplovinRewardedAd(
             adUnitId = configuration.bidSlot.bidID,
-            networkIdentifier = networkIdentifier,
-            params = emptyMap(),
-            removeRewardedAutoRetries = AppLovinInitParams.rewardedAutoRetriesDisabled,
+            category = networkIdentifier,
+            localExtraParams = emptyMap(),
+            disableAutoRetry = AppLovinInitParams.rewardedAutoRetriesDisabled,
         )
         return Either.Success(
             BidSlotBidderAdapter(

@@ -42,14 +42,14 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     // region - Adapters -------------------------------------------------------------------------------------------------
 
     override suspend fun createAppOpenAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, AppOpenAdapter> {
         // Stored before the context is resolved, so resolveContext below and the adapter use the
         // activity from this call rather than an earlier one.
         activityReference = activityWeakReference
-        val initializer = AppLovinInitializer.instance
+        val initializer = AppLovinInitializer
         // Resolves to the live activity when one is still held, and otherwise falls back to the
         // application.
         val context = application.resolveContext()
@@ -73,12 +73,12 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         activityReference = activityWeakReference
-        val initializer = AppLovinInitializer.instance
+        val initializer = AppLovinInitializer
         val context = application.resolveContext()
         val logCategory = tag
         initializer.applyDoNotSell(params, context, logCategory)
@@ -88,18 +88,18 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         }
         return MaxBannerAd(
             adUnitId = config.adUnitId,
-            adSpace = config.adSpace,
+            placement = config.adSpace,
             bannerSize = bannerSize,
-            logCategory = tag,
-            additionalParams = getApsParams(config),
-            enableAutoRefresh = config.maxEnableAutorefresh,
-            fixAutoRefresh = config.fixAutoRefresh,
+            category = tag,
+            localExtraParams = getApsParams(config),
+            autoRefresh = config.maxEnableAutorefresh,
+            visibilityAware = config.fixAutoRefresh,
             disableAutoRetry = AppLovinInitParams.bannerAutoRetriesDisabled
         ).let(::BannerAdapterImpl).success()
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -108,7 +108,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         val logCategory = tag
         // Same order as the other adapters: do-not-sell first, then config parsing, with the parse
         // result returned from run.
-        val applovinInterstitialConfig = AppLovinInitializer.instance.run {
+        val applovinInterstitialConfig = AppLovinInitializer.run {
             applyDoNotSell(params, context, logCategory)
             AdapterConfigParser.parseConfig(params)
         }
@@ -118,21 +118,21 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         }
         return MaxInterstitialHandler(
             adUnitId = config.adUnitId,
-            logCategory = tag,
-            additionalParams = getApsParams(config),
+            category = tag,
+            localExtraParams = getApsParams(config),
             disableAutoRetry = AppLovinInitParams.interstitialAutoRetriesDisabled
         ).let(::AppLovinInterstitialAdapter).success()
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         activityReference = activityWeakReference
         val context = application.resolveContext()
         val logCategory = tag
-        val applovinRewardedConfig = AppLovinInitializer.instance.run {
+        val applovinRewardedConfig = AppLovinInitializer.run {
             applyDoNotSell(params, context, logCategory)
             AdapterConfigParser.parseConfig(params)
         }
@@ -142,8 +142,8 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         }
         return ApplovinRewardedAd(
             adUnitId = config.adUnitId,
-            logCategory = tag,
-            additionalParams = getApsParams(config),
+            category = tag,
+            localExtraParams = getApsParams(config),
             disableAutoRetry = AppLovinInitParams.rewardedAutoRetriesDisabled,
         ).let(::AppLovinRewardedAdapter).success()
     }
@@ -153,18 +153,18 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     // region - Initialization -------------------------------------------------------------------------------------------
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> = initializeAdapter(params, applicationContext, activity)
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // Fails early when the child-directed check rejects the params. In that case the destroy
         // flags, do-not-sell and init params are left unchanged.
-        return AppLovinInitializer.instance.run {
+        return AppLovinInitializer.run {
             when (val childDirected = validateChildDirected(params)) {
                 is Either.Error -> return childDirected.error.error()
                 is Either.Success -> Unit
@@ -194,7 +194,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     }
 
     private suspend fun initializeAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -210,7 +210,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             // When parsing succeeds, this runs even if validateChildDirected fails below.
             MaxSdkConfig.configure(applicationContext, parsedParams.value)
         }
-        AppLovinInitializer.instance.run {
+        AppLovinInitializer.run {
             when (val childDirected = validateChildDirected(params)) {
                 is Either.Error -> return childDirected.error.error()
                 is Either.Success -> Unit
@@ -243,7 +243,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             val id = (configuration.userId as MediationAdapterProperty.Updated<String?>).value
             if (!id.isNullOrEmpty()) {
                 activityReference?.get()?.let { activity ->
-                    AppLovinInitializer.instance.setUserId(activity, id)
+                    AppLovinInitializer.setUserId(activity, id)
                 }
             }
         }

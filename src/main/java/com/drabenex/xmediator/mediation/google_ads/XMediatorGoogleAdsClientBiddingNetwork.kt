@@ -60,7 +60,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         val adUnitId = clientState?.adInstancePartnerName
         val consentInfo =
             clientState?.settings?.consentInfo ?: configuration.consent.run {
-                ConsentInfo(hasUserConsent, doNotSell, isChildDirected, economicArea, false)
+                ConsentInfo(hasUserConsent, doNotSell, isChildDirected, null, false)
             }
         return AdLoadParams(
             bidId,
@@ -117,7 +117,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             // Reapplied per bidder because the flag is SDK-wide and may have been changed by
             // another network.
             GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(settings.consentInfo.isChildDirected)
-            val adParams = createAdParams(configuration)
+            val adParams = createAdParams(BidderConfiguration(configuration.bidSlot, configuration.consent))
             val logger = AdLogger(
                 GoogleAdsCategories.prebidCategory,
                 null,

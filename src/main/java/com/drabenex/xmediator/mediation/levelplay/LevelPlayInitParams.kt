@@ -22,6 +22,7 @@ data class LevelPlayInitParams(
         fun createFrom(params: Map<String, Any>): Either<AdapterLoadError, LevelPlayInitParams> {
             val appKey = params["app_key"]?.toString()
             if (appKey.isNullOrBlank()) return AdapterLoadError.InvalidConfiguration.error()
+            val adaptersCanBeDisabled = params.containsKey("adapter_levelplay_can_disable_adapters")
             return LevelPlayInitParams(
                 appKey = appKey,
                 userId = params["adapter_user_id"]?.toString(),
@@ -32,9 +33,10 @@ data class LevelPlayInitParams(
                 ),
                 userCustomProperties = params["user_custom_properties"] as? Map<String, String>,
                 enableTestSuite = params.containsKey("adapter_levelplay_enable_test_suite"),
-                adaptersCanBeDisabled = params.containsKey("adapter_levelplay_can_disable_adapters"),
+                adaptersCanBeDisabled = adaptersCanBeDisabled,
                 adaptersDisabled = params.keys.filter { it.startsWith("adapter_levelplay_") && it.endsWith("_disabled") }
-                    .map { it.removePrefix("adapter_levelplay_").removeSuffix("_disabled") }.toSet(),
+                    .map { it.removePrefix("adapter_levelplay_").removeSuffix("_disabled") }.toSet()
+                    .takeIf { adaptersCanBeDisabled },
             ).success()
         }
     }

@@ -14,7 +14,7 @@ sealed class InstanceResult {
         val subNetwork: String?,
         val creativeId: String?,
         val ecpm: Float,
-        val mappingName: String,
+        val mappingName: String?,
         val network: String,
     ) : InstanceResult()
 

@@ -59,7 +59,7 @@ class AdCacheProvider(instanceCachingConfigurationProvider: CacheStub) {
         // With no configured limit for this ad type, the shared default instance cache is returned
         // instead of a ranked one.
         val limit = InitRepository.adCache?.configurations?.get(adCacheType)
-            ?: return DependencyContainer.waterfallInstanceCache.value
+            ?: return DependencyContainer.waterfallInstanceCache
         val cache = when (adCacheType) {
             is AdTypeKey.BannerKey -> when (adCacheType.size) {
                 Banner.Size.Tablet -> bannerTabletCache.value

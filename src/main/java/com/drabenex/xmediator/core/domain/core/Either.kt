@@ -27,8 +27,11 @@ sealed class Either<out E, out V> {
     }
 }
 
+// The JVM names keep these apart from the extension forms below, which have the same signature.
+@JvmName("successOf")
 fun <V> success(value: V): Either<Nothing, V> = Either.Success(value)
 
+@JvmName("errorOf")
 fun <E> error(error: E): Either<E, Nothing> = Either.Error(error)
 
 fun <V> V.success(): Either<Nothing, V> = Either.Success(this)

@@ -237,7 +237,6 @@ internal class FullscreenAdController(
         with(stateMachine.stateMachine) {
             if (isBypassed) {
                 notifierService.notifyDestroyed(waterfallLoaded?.loadResult)
-                impressionTracker?.userInteractionGuard?.stop()
                 release()
             } else {
                 when (val newState = state.nextState(event)) {
@@ -245,7 +244,6 @@ internal class FullscreenAdController(
                     else -> {
                         state = newState
                         notifierService.notifyDestroyed(waterfallLoaded?.loadResult)
-                        impressionTracker?.userInteractionGuard?.stop()
                         release()
                     }
                 }
@@ -488,7 +486,6 @@ internal class FullscreenAdController(
                 impressionTracker = adNotifierProvider.createTracker(loadResult, showMetrics).apply {
                     currentLoadPerceivedTime = loadPerceivedStopWatch.stop()
                     perceivedLoadFinishTime = clock.now()
-                    userInteractionGuard.start()
                 }
 
                 loadListener?.onLoaded(loadResult.loadResult.toLoadResult())
@@ -503,7 +500,6 @@ internal class FullscreenAdController(
                     impressionTracker = adNotifierProvider.createTracker(loadResult, showMetrics).apply {
                         currentLoadPerceivedTime = loadPerceivedStopWatch.stop()
                         perceivedLoadFinishTime = clock.now()
-                        userInteractionGuard.start()
                     }
                     loadListener?.onLoaded(loadResult.loadResult.toLoadResult())
                     waterfallLoaded?.addListener(ExpirationForwarder())
@@ -696,7 +692,6 @@ internal class FullscreenAdController(
                 if (showedTime == null) {
                     showedTime = clock.now() - loadFinishTime
                 }
-                userInteractionGuard.stop()
             }
 
             // STEP 2: Notify the main listener
@@ -825,7 +820,7 @@ internal class FullscreenAdController(
     }
 
     // This class handles ad expiration events sent by the network adapter.
-    inner class ExpirationForwarder : AdapterExpirationListener {
+    private inner class ExpirationForwarder : AdapterExpirationListener {
         /**
          * The adapter info is not forwarded; the publisher only learns that the ad expired.
          */

@@ -115,9 +115,12 @@ internal class SdkInitializer(
             withContext(Dispatchers.Main) { ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleLogger) }
             consentRepository.initialize(dataStore)
             globalStatService.initialize()
-            sessionManager.observe(globalStatService)
+            // A retried init reuses the tracker, which must be told of each new session only once.
+            if (globalStatService !in sessionManager.sessionChangeObservers) sessionManager.observe(globalStatService)
             mediationNetworkMappingService.restoreMappings()
-            val response = sendInitRequest(initializationRequestFactory.buildInitData())
+            val initData = initializationRequestFactory.buildInitData()
+            debuggingSuiteRepository.setInitializationRequest(initData)
+            val response = sendInitRequest(initData)
             if (response is Either.Error) {
                 debuggingSuiteRepository.setInitializationResult(response)
                 withContext(Dispatchers.Main) { initCallback(response.error) }
@@ -187,6 +190,7 @@ internal class SdkInitializer(
         statsRepository.refreshStats()
         remoteConfigRepository.applyRemoteConfig(params.remoteConfig)
         params.economicArea?.let { consentRepository.economicArea = it.value }
+        testDeviceSettingsRepository.saveTestDevice(params.isTestDevice)
         // The waterfall cache is cleared only behind its toggle; when the toggle is off, cached
         // waterfalls carry over into the new settings.
         if (XMediatorToggles.isCleanWaterfallCacheEnabled) {

@@ -18,6 +18,7 @@ import com.drabenex.xmediator.core.domain.initialization.settings.SettingsReques
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMessageBuilder
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorTrackingReporter
+import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionManagerHolder
 import com.drabenex.xmediator.core.utils.AdvertisingIdReader
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -109,6 +110,7 @@ class XMediatorInitializer : InitializationManager {
         // Must be assigned before the loader and repository are built, since both read from the
         // same container.
         SessionManagerHolder.sessionManager = DependencyContainer.sessionManager
+        InitRepository.currentInit = DependencyContainer.sessionManager
         if (XMediatorToggles.devicePropertiesEnabled) {
             DependencyContainer.statsRepository.initialize(application)
         }

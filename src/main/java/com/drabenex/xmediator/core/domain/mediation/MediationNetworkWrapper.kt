@@ -20,7 +20,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class MediationNetworkWrapper(
     private val className: String,
-    private val network: InitializableNetwork,
+    internal val network: InitializableNetwork,
     private val initializer: MediationNetworkInitializer,
     private val mediationNetworks: MediationNetworks,
 ) : MediationLoader {

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.tracking.adopportunity.AdOpportunityTracker
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedWaterfall
+import com.drabenex.xmediator.core.utils.LoadPerceivedStopWatch
 
 /**
  * Keeps per-ad timing and identity so impression, click, error and close events all report the
@@ -32,15 +33,35 @@ internal class AdLifecycleTracker(
 
     private var impressionInfo: AdapterImpressionInfo? = null
     /**
-     * Starts at 0 and is never changed here, so it is passed as timeToShow unchanged on every
-     * event.
+     * Time from fill to show, set by the caller through showedTime; passed as timeToShow on
+     * every event.
      */
-    private var clickCount: Long? = 0
+    private var clickCount: Long? = null
     /**
      * Stays null until the first impression error; later errors reuse that first value.
      */
     private var errorDuration: Long? = null
     private var loadedAt: Long = 0
+
+    // Fullscreen controllers set these: the ad space of the show, the perceived load time, the fill
+    // time showDelay is measured from, and the time from fill to show.
+    var currentAdSpace: String?
+        get() = adInstanceId
+        set(value) { adInstanceId = value }
+    var currentLoadPerceivedTime: Long?
+        get() = loadDuration
+        set(value) { loadDuration = value ?: 0 }
+    var perceivedLoadFinishTime: Long?
+        get() = loadedAt
+        set(value) { loadedAt = value ?: 0 }
+    var showedTime: Long?
+        get() = clickCount
+        set(value) {
+            clickCount = value
+            shownTime = timeProvider.nowMillis()
+        }
+    val clock: TimeProvider get() = timeProvider
+    val loadFinishTime: Long = timeProvider.nowMillis()
 
     fun trackImpression(impressionInfo: AdapterImpressionInfo?): String {
         this.impressionInfo = impressionInfo
@@ -79,6 +100,37 @@ internal class AdLifecycleTracker(
             .trackClick(loadResult = loadResult, timeToLoad = loadDuration, adInstanceId = adInstanceId, timeToShow = clickCount, showDelay = errorDuration)
     }
 
+    // Native and banner loaders report their load timing through these.
+    fun trackLoadPerceivedEvent(stopWatch: LoadPerceivedStopWatch) {
+        loadDuration = stopWatch.stop()
+    }
+
+    fun trackLoadStart() {
+        loadStartTime = timeProvider.nowMillis()
+    }
+
+    fun trackLoadFinish() {
+        loadedAt = timeProvider.nowMillis()
+    }
+
+    // A banner is on screen from now; perceivedLoad, when known, is its load time as the publisher saw it.
+    fun trackShowStarted(perceivedLoad: Long?) {
+        perceivedLoad?.let { loadDuration = it }
+        loadedAt = timeProvider.nowMillis()
+        shownTime = loadedAt
+    }
+
+    fun onEarnedReward() {
+        val loadResult = waterfallResultProvider.loadResult.withImpressionInfo(info = this.impressionInfo)
+        notifierService.trackEarnedReward(loadResult, loadDuration, adInstanceId, clickCount, errorDuration)
+    }
+
+    // A show refused by capping is tracked as an impression error of that ad space.
+    fun trackCappedShow(showError: ShowError, adSpace: String?) {
+        adInstanceId = adSpace
+        trackImpressionError(showError)
+    }
+
     fun trackImpressionError(showError: ShowError) {
         // Measured from loadedAt, so if setAdInstanceId never ran with a start time this equals
         // the current clock value.
@@ -101,7 +153,7 @@ internal class AdLifecycleTracker(
             )
     }
 
-    fun trackClosed(rewarded: Boolean? = null) {
+    fun trackClosed(forced: Boolean? = null) {
         // Without a recorded shown time the previous displayDuration (0 by default) is reported.
         if (shownTime != null) {
             val currentDuration = timeProvider.nowMillis() - (shownTime ?: 0)
@@ -126,7 +178,7 @@ internal class AdLifecycleTracker(
                 adInstanceId = adInstanceId,
                 timeToShow = clickCount,
                 showDelay = errorDuration,
-                rewarded = rewarded,
+                closeForced = forced,
             )
     }
 

@@ -25,6 +25,26 @@ internal class AdReadinessTracker() {
     internal var timeUntilFirstCheck: Duration? = null
     internal var timeUntilLastCheck: Duration? = null
 
+    fun trackReady() {
+        readyChecks++
+        trackCheck()
+    }
+
+    fun trackNotReady() {
+        notReadyChecks++
+        trackCheck()
+    }
+
+    fun trackShowWhileNotReady() {
+        failToShows++
+    }
+
+    private fun trackCheck() {
+        val elapsed = timeProvider.nowMillis().toDuration(DurationUnit.MILLISECONDS) - startTimeMillis
+        if (timeUntilFirstCheck == null) timeUntilFirstCheck = elapsed
+        timeUntilLastCheck = elapsed
+    }
+
     fun toReport(): AdReadinessReport =
         AdReadinessReport(readyChecks, notReadyChecks, failToShows, timeUntilFirstCheck, timeUntilLastCheck)
 }

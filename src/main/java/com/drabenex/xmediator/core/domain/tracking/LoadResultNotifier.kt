@@ -138,7 +138,12 @@ internal class LoadResultNotifier(
         notifyEvent(TrackingEventType.ImpressionError, loadResult, showDetails)
     }
 
-    // A rewarded close is tracked as an earned reward followed by the close.
+    fun trackEarnedReward(loadResult: InternalLoadResult, timeToLoad: Long, adInstanceId: String?, timeToShow: Long?, showDelay: Long?) {
+        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, timeToLoad = timeToLoad)
+        launchTracking(TrackingEventType.EarnedReward, loadResult.id) { TrackEarnedRewardEvent(this, loadResult, showDetails, adInstanceId)() }
+        notifyEvent(TrackingEventType.EarnedReward, loadResult, showDetails)
+    }
+
     fun trackClose(
         loadResult: InternalLoadResult,
         timeToLoad: Long,
@@ -146,13 +151,9 @@ internal class LoadResultNotifier(
         adInstanceId: String?,
         timeToShow: Long?,
         showDelay: Long?,
-        rewarded: Boolean?,
+        closeForced: Boolean?,
     ) {
-        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, timeToClose = timeToClose, timeToLoad = timeToLoad)
-        if (rewarded == true) {
-            launchTracking(TrackingEventType.EarnedReward, loadResult.id) { TrackEarnedRewardEvent(this, loadResult, showDetails, adInstanceId)() }
-            notifyEvent(TrackingEventType.EarnedReward, loadResult, showDetails)
-        }
+        val showDetails = ShowDetails(showDelay = showDelay, timeToShow = timeToShow ?: 0, timeToClose = timeToClose, timeToLoad = timeToLoad, closeForced = closeForced)
         launchTracking(TrackingEventType.Close, loadResult.id) { TrackShowAltLambda(this, loadResult, showDetails, adInstanceId)() }
         notifyEvent(TrackingEventType.Close, loadResult, showDetails)
     }
@@ -197,6 +198,14 @@ internal class LoadResultNotifier(
         val adInstanceId = loadResult?.adLifecycle?.lifecycleId
         saveEvent(uuid, adInstanceId, ViewerEvent.Type.Destroyed, eventPayloadFactory.build())
     }
+
+    fun notifyViewerEvent(adInstanceId: String?, type: ViewerEvent.Type) {
+        saveEvent(uuid, adInstanceId, type, eventPayloadFactory.build())
+    }
+
+    fun notifyAdCreated() = notifyViewerEvent(null, ViewerEvent.Type.Created)
+
+    fun notifyLoading() = notifyViewerEvent(null, ViewerEvent.Type.Loading)
 
     /**
      * This uses the caller's uuid, not the one given to the constructor.

@@ -79,7 +79,7 @@ internal class WaterfallResultBuilder(
 
         val resolvedAutoRefresh = when {
             !XMediatorToggles.isNetworkAutorefreshConfigurationEnabled -> {
-                waterfall.autoRefresh
+                AutoRefresh.Disabled
             }
 
             else -> {
@@ -92,15 +92,15 @@ internal class WaterfallResultBuilder(
                     ?.name
 
                 when {
-                    // A network whose SDK autorefresh is toggled on forces Enabled whatever the
-                    // waterfall says.
+                    // A network whose SDK autorefresh is toggled on forces Enabled whatever its
+                    // adapter configuration says.
                     XMediatorToggles.autorefreshNetworkSdkEnabled(adapterName) -> AutoRefresh.Enabled
                     // The toggle is already known to be on in this branch, so only the adapter
                     // flag matters here.
                     XMediatorToggles.isNetworkAutorefreshConfigurationEnabled &&
                             adapterConfiguration?.enableAutoRefresh == true -> AutoRefresh.Enabled
 
-                    else -> waterfall.autoRefresh
+                    else -> AutoRefresh.Disabled
                 }
             }
         }
@@ -112,6 +112,7 @@ internal class WaterfallResultBuilder(
 
         val resultConfig = ResultConfig(
             autoRefresh = resolvedAutoRefresh,
+            autoRefreshTime = waterfall.autoRefresh,
             impressionTimeout = resolvedImpressionTimeout
         )
 

@@ -28,7 +28,7 @@ public final class BannerConfigDto {
         // A missing min_view_time is a primitive and reads as 0. That 0 then also becomes the
         // default for both error thresholds.
         long minViewTimeMillis = this.minViewTime;
-        long intervalMillis = this.interval != null ? this.interval : ViewabilityConfiguration.DEFAULT.intervalMillis;
+        long intervalMillis = this.interval != null ? this.interval : ViewabilityConfiguration.Companion.getDEFAULT().getInterval();
         // Points takes precedence over percentage when both are set. The default area is used only
         // when neither is set.
         if (this.minViewPoints != null) {
@@ -36,7 +36,7 @@ public final class BannerConfigDto {
         } else if (this.minViewPercentage != null) {
             threshold = new ViewabilityThreshold.Percentage(this.minViewPercentage);
         } else {
-            threshold = ViewabilityConfiguration.DEFAULT.minVisibleArea;
+            threshold = ViewabilityConfiguration.Companion.getDEFAULT().getMinVisibleArea();
         }
         useNetworkCallback = this.useNetworkCallback != null ? this.useNetworkCallback.booleanValue() : false;
         // A missing error threshold falls back to minViewTime. For example, a min_view_time of

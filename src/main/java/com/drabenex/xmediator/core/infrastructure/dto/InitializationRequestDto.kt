@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.dto
 
+import com.drabenex.xmediator.core.domain.initialization.entities.InitData
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,4 +13,15 @@ internal class InitializationRequestDto(
     @SerializedName("verbose") private val verbose: Boolean,
     @SerializedName("device") private val device: DeviceDto,
     @SerializedName("user_properties") private val userProperties: UserPropertiesDto,
-)
+) {
+    internal companion object {
+        fun from(data: InitData) = InitializationRequestDto(
+            app = data.appDetails.toAppDto(),
+            sdk = data.appDetails.toSdkInfo(),
+            test = data.isSandbox,
+            verbose = data.isDebuggable,
+            device = DeviceDto.fromDomain(data.device),
+            userProperties = UserPropertiesDto.fromDomain(data.userProperties),
+        )
+    }
+}

@@ -12,9 +12,11 @@ public final class TemporaryConstantsDto {
     public static final List<LegacyConfigEntryDto> EMPTY_LIST = CollectionsKt.emptyList();
     public static final String BASIC;
     public static final String FAST;
+    public static final String ILRD;
 
     static {
         BASIC = "basic";
         FAST = "fast";
+        ILRD = "ilrd";
     }
 }

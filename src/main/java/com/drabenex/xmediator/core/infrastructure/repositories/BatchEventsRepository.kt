@@ -3,4 +3,4 @@ package com.drabenex.xmediator.core.infrastructure.repositories
 import com.drabenex.xmediator.core.infrastructure.api.BatchEventsApi
 
 // What sending a tracking batch needs.
-class BatchEventsRepository(val api: BatchEventsApi)
+internal class BatchEventsRepository(val api: BatchEventsApi)

@@ -2,22 +2,22 @@ package com.drabenex.xmediator.core.infrastructure.repositories
 
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.tracking.TrackingEventType
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEvent
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayload
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchRequest
-import com.drabenex.xmediator.core.domain.tracking.batch.TrackingEvent
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
+import com.drabenex.xmediator.core.infrastructure.dto.AdOpportunityDto
 import com.drabenex.xmediator.core.infrastructure.dto.AdOpportunityRecordDto
 import com.drabenex.xmediator.core.infrastructure.dto.AdReadinessReportDto
 import com.drabenex.xmediator.core.infrastructure.dto.AdResultMapper
 import com.drabenex.xmediator.core.infrastructure.dto.BatchRequestDto
-import com.drabenex.xmediator.core.infrastructure.dto.BehavioralStatsDto
+import com.drabenex.xmediator.core.infrastructure.dto.BehavioralStatsMapper
 import com.drabenex.xmediator.core.infrastructure.dto.CachedInstanceDto
 import com.drabenex.xmediator.core.infrastructure.dto.ConsentDto
 import com.drabenex.xmediator.core.infrastructure.dto.DeviceDto
 import com.drabenex.xmediator.core.infrastructure.dto.EventDto
 import com.drabenex.xmediator.core.infrastructure.dto.MediationEventDto
 import com.drabenex.xmediator.core.infrastructure.dto.MergedPayload
-import com.drabenex.xmediator.core.infrastructure.dto.SessionStatsDto
 import com.drabenex.xmediator.core.infrastructure.dto.ShowErrorDto
 import com.drabenex.xmediator.core.infrastructure.dto.TemporaryConstantsDto
 import com.drabenex.xmediator.core.infrastructure.dto.UserPropertiesDto
@@ -25,6 +25,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.WaterfallInfoDto
 import com.drabenex.xmediator.core.infrastructure.dto.notification.NotificationDto
 import com.drabenex.xmediator.core.infrastructure.dto.toAppDto
 import com.drabenex.xmediator.core.infrastructure.dto.toSdkInfo
+import com.drabenex.xmediator.core.infrastructure.dto.toSnapshotDto
 
 /**
  * Builds one BatchRequestDto from a BatchRequest and posts it in a single call; nothing is retried
@@ -44,7 +45,7 @@ internal class TrackingBatchSender(private val deps: BatchEventsRepository, priv
             events = merged,
             info = batch.appDetails.toAppDto(),
             sdk = batch.appDetails.toSdkInfo(),
-            stats = BehavioralStatsDto.fromDomain(batch.behavioralStatsSeries),
+            stats = BehavioralStatsMapper.fromDomain(batch.behavioralStatsReportTimeSeries),
             isTest = batch.test,
             verbose = batch.verbose,
         )
@@ -58,16 +59,16 @@ internal class TrackingBatchSender(private val deps: BatchEventsRepository, priv
      * time is the event's age relative to the batch, not an absolute clock value: a batch stamped
      * 10_000 holding an event stamped 9_200 reports 800.
      */
-    private fun mapEvent(event: TrackingEvent, batchTimestamp: Long) = EventDto(
+    private fun mapEvent(event: BatchEvent, batchTimestamp: Long) = EventDto(
         id = event.id,
-        type = event.event.value,
-        time = batchTimestamp - event.timestamp,
+        name = event.event.value,
+        elapsedMs = batchTimestamp - event.timestamp,
         sessionId = event.sessionId,
         userProperties = UserPropertiesDto.fromDomain(event.userProperties),
         device = DeviceDto.fromDomain(event.device),
         consent = ConsentDto.fromDomain(event.consent),
-        stats = SessionStatsDto.fromDomain(event.globalStatsReport.lifetimeStatsReport),
-        notification = NotificationDto.fromDomain(event.sessionScope),
+        lts = event.globalStatsReport.lifetimeStatsReport.toSnapshotDto(),
+        sns = event.sessionScope?.let(NotificationDto::fromDomain),
     )
 
     private fun mapPayload(payload: BatchPayload, eventType: TrackingEventType) = when (payload) {
@@ -77,18 +78,18 @@ internal class TrackingBatchSender(private val deps: BatchEventsRepository, priv
             val r = payload.result
             MediationEventDto.Waterfall(
                 placementId = payload.placementId,
-                adLifecycleId = r.adLifecycle.id,
+                lifecycleId = r.adLifecycle.lifecycleId,
                 waterfallId = r.waterfallId,
-                ilrd = TemporaryConstantsDto.ILRD,
-                requests = TemporaryConstantsDto.EMPTY_LIST,
-                loadStrategy = TemporaryConstantsDto.BASIC,
+                waterfallResultType = TemporaryConstantsDto.ILRD,
+                extraInstances = emptyList(),
+                extraInstanceType = TemporaryConstantsDto.BASIC,
                 discardedCachedInstances = payload.discardedCachedInstances?.map {
                     // A null discardedCachedInstances stays null rather than becoming an empty
                     // list.
-                    CachedInstanceDto(it.ecpm, it.score, it.source)
+                    CachedInstanceDto(it.id, it.lossEcpm, it.notifyParams)
                 },
-                waterfallInfo = WaterfallInfoDto.fromDomain(r.waterfallInfo),
-                customProperties = payload.adSpace?.let { r.customProperties.all + mapOf("app_ad_space" to it) } ?: r.customProperties.all,
+                waterfallInfoDto = WaterfallInfoDto(r.waterfallInfo.cacheInfo),
+                customEventProperties = payload.adSpace?.let { r.customProperties.all + mapOf("app_ad_space" to it) } ?: r.customProperties.all,
                 type = payload.type.value,
                 stats = payload.stats,
                 notifyParams = r.notifyParams ?: emptyMap(),
@@ -119,7 +120,8 @@ internal class TrackingBatchSender(private val deps: BatchEventsRepository, priv
                         creativeType = details.creativeType,
                     )
                 },
-                opportunityRecord = AdOpportunityRecordDto(
+                lifecycleScope = AdOpportunityRecordDto(
+                    AdOpportunityDto(
                     readinessReport = payload.adReadinessReport?.let { report ->
                         AdReadinessReportDto(
                             readyChecks = report.readyChecks,
@@ -130,11 +132,13 @@ internal class TrackingBatchSender(private val deps: BatchEventsRepository, priv
                         )
                     },
                     timeToLoadS2S = payload.showDetails?.timeToLoad,
-                    timeSinceOpen = r.adLifecycle.timeSinceOpen ?: (r.adLifecycle.clock.now() - r.adLifecycle.openTimestamp),
-                    openAttemptNumber = r.adLifecycle.openAttemptNumber,
+                    ),
+                    null,
+                    r.adLifecycle.loadTime ?: (r.adLifecycle.timeProvider.now() - r.adLifecycle.startTime),
+                    r.adLifecycle.attempt,
                 ),
                 swapped = r.swapped,
-                requestResults = when (eventType) {
+                waterfall = when (eventType) {
                     // Per-instance results are only sent for matched and unmatched request events,
                     // and only for timed outcomes; every other event type sends null.
                     TrackingEventType.MatchedRequest, TrackingEventType.UnmatchedRequest -> r.instances
@@ -144,18 +148,18 @@ internal class TrackingBatchSender(private val deps: BatchEventsRepository, priv
                     else -> null
                 },
                 // The position is only reported when no winner instance was set on the payload
-                maxPosition = if (payload.winnerInstance == null) r.successPosition else null,
-                selectedWinner = (payload.winnerInstance ?: r.firstSuccess)?.let { AdResultMapper.toDto(it) },
+                waterfallPosition = if (payload.winnerInstance == null) r.successPosition else null,
+                winningInstance = (payload.winnerInstance ?: r.firstSuccess)?.let { AdResultMapper.toDto(it) },
             )
         }
 
         is BatchPayload.AdOpportunity -> MediationEventDto.AdOpportunity(
-            adFormat = payload.adType.value,
+            type = payload.adType.value,
             adSpace = payload.adSpace,
             isReady = payload.isReady,
-            opportunityPerformed = payload.opportunityPerformed,
-            readyAdFormats = payload.placementsReady,
-            activeCappingRules = payload.activeRuleIds,
+            isCapped = payload.isCapped,
+            placementsReady = payload.placementsReady,
+            activeRuleIds = payload.activeRuleIds,
         )
     }
 }

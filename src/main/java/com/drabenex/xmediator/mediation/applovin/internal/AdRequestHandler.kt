@@ -8,5 +8,5 @@ internal fun interface AdRequestHandler {
     /**
      * The result is untyped, and null is allowed.
      */
-    fun handle(params: AdRequestParams): Any?
+    fun handle(params: PostbidParams): Any?
 }

@@ -23,7 +23,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Maps this framework's banner lifecycle onto an AppLovinAdView for one zone. Load results go to
  * loadListener; opens, closes, clicks and display failures go to showListener.
  */
-class AppLovinBannerAdapter(
+internal class AppLovinBannerAdapter(
     private val loadParams: AppLovinZone,
     private val bannerSize: BannerSize,
 ) : BannerAdapter {
@@ -55,7 +55,7 @@ class AppLovinBannerAdapter(
         // Listeners are attached before loadNextAd so the first callback is not missed. The
         // listener properties are initialized at construction, so they are non-null here despite
         // being declared below.
-        adView = AppLovinAdView(appLovinSizes, loadParams.zoneId).also {
+        adView = AppLovinAdView(appLovinSizes, loadParams.zoneId, AppLovinInitializer.applicationContext).also {
             it.id = View.generateViewId()
             it.setAdLoadListener(adLoadListener)
             it.setAdViewEventListener(adViewEventListener)

@@ -43,12 +43,12 @@ internal object AppLovinHtmlInjector {
     private var application: Application? = null
 
     // Weak references to avoid leaks
-    private var activityRef: WeakReference<Activity>? = null
-    private var webViewRef: WeakReference<WebView>? = null
+    internal var activityRef: WeakReference<Activity>? = null
+    internal var webViewRef: WeakReference<WebView>? = null
 
     // Small retry loop utilities
-    private var mainHandler: Handler? = null
-    private var started = false
+    internal var mainHandler: Handler? = null
+    internal var started = false
     private var pendingTask: WebViewClassifier? = null
 
     /**
@@ -184,7 +184,7 @@ internal object AppLovinHtmlInjector {
      *
      * This method returns the HTML string on success, or null if not available yet.
      */
-    private fun extractHtml(webView: WebView): String? = runCatching {
+    internal fun extractHtml(webView: WebView): String? = runCatching {
         val webViewClassName = webView.javaClass.name
         // Only AppLovin WebViews are read; for a fallback WebView of another class this returns
         // null and nothing is published.
@@ -235,7 +235,7 @@ internal object AppLovinHtmlInjector {
         candidate
     }.getOrNull()
 
-    private fun classifyHtml(html: String, category: Category, logTag: String): HtmlType {
+    internal fun classifyHtml(html: String, category: Category, logTag: String): HtmlType {
         val lower = html.lowercase(Locale.ROOT)
 
         // Work on the ControlButton object if available
@@ -277,7 +277,7 @@ internal object AppLovinHtmlInjector {
                 result = HtmlType.CTA
             }
             if (twoArrows && textIsNext && !actionsHasRedirect) {
-                result = HtmlType.NEXT
+                result = HtmlType.NXT
             }
         }
 
@@ -285,7 +285,7 @@ internal object AppLovinHtmlInjector {
         return result
     }
 
-    private fun findWebView(view: View): WebView? {
+    internal fun findWebView(view: View): WebView? {
         // The first argument may itself be a WebView, which is returned without checking its
         // class.
         if (view is WebView) {

@@ -50,8 +50,12 @@ internal object AppLovinInitializer {
     private fun initAdUnitsMessage(params: AppLovinInitParams) =
         "Init ad units: ${params.initializationAdUnits}"
 
-    private var currentParams: AppLovinInitParams? = null
+    internal var currentParams: AppLovinInitParams? = null
     private var logTag: Category = LogTags.appLovin
+
+    // Application context seen at init: MAX ads are created with a context.
+    lateinit var applicationContext: Context
+        private set
 
     /**
      * Applies settings and reports readiness without starting the SDK. When the user flag is
@@ -60,6 +64,7 @@ internal object AppLovinInitializer {
     fun initialize(context: Context, params: AppLovinInitParams): Either<AdapterLoadError, Boolean> =
         validateReInitialization(params)?.let { error(it) } ?: run {
             logTag = params.categoryLogging
+            applicationContext = context.applicationContext
 
             val sdk = AppLovinSdk.getInstance(context)
 
@@ -109,7 +114,7 @@ internal object AppLovinInitializer {
     private suspend fun buildConfiguration(
         context: Context,
         params: AppLovinInitParams
-    ): AppLovinSdkInitializationConfiguration = AppLovinSdkInitializationConfiguration.builder(params.sdkKey)
+    ): AppLovinSdkInitializationConfiguration = AppLovinSdkInitializationConfiguration.builder(params.sdkKey, context)
         .setMediationProvider(params.mediationName)
         .setTestDeviceAdvertisingIds(fetchTestDeviceIds(context, params.isTest))
         .apply {
@@ -151,7 +156,7 @@ internal object AppLovinInitializer {
     private fun AppLovinSdk.initializeSdk(
         configuration: AppLovinSdkInitializationConfiguration,
         params: AppLovinInitParams,
-        continuation: SafeContinuation
+        continuation: SafeContinuation<Either<AdapterLoadError, Unit>>
     ) {
         // Only the completion callback resumes the continuation; if it never fires, the caller
         // stays suspended.
@@ -193,6 +198,7 @@ internal object AppLovinInitializer {
             // Stored before taking the lock, so a second caller is checked against these params
             // even while the first init is still waiting or running.
             currentParams = params
+            applicationContext = context.applicationContext
 
             initMutex.withLock {
                 initializeAsync(context, params)

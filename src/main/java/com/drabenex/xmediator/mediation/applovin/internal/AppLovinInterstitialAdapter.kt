@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
  * Adapts a MaxInterstitialHandler to the mediation interstitial contract; listeners and state live
  * on the handler, so this class holds none of its own.
  */
-class AppLovinInterstitialAdapter(val interstitial: MaxInterstitialHandler) : InterstitialAdapter(),
+internal class AppLovinInterstitialAdapter(val interstitial: MaxInterstitialHandler) : InterstitialAdapter(),
     ShowableFromAdSpace,Expirable {
 
     /**
@@ -30,9 +30,9 @@ class AppLovinInterstitialAdapter(val interstitial: MaxInterstitialHandler) : In
      * Stored on the handler's expiration helper, so expiry events reach whoever was set here.
      */
     override var expirationListener: AdapterExpirationListener?
-        get() = this.interstitial.expiration.listener
+        get() = this.interstitial.expirationListener
         set(value) {
-            this.interstitial.expiration.listener = value
+            this.interstitial.expirationListener = value
         }
 
     override fun isReady() = this.interstitial.isReady()

@@ -15,7 +15,7 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
  * Adapts an ApplovinRewardedAd to the mediation rewarded contract; reward, show and expiration
  * listeners are all kept on the wrapped ad.
  */
-class AppLovinRewardedAdapter(val rewarded: ApplovinRewardedAd) : RewardedAdapter(),
+internal class AppLovinRewardedAdapter(val rewarded: ApplovinRewardedAd) : RewardedAdapter(),
     ShowableFromAdSpace, Expirable {
 
     /**
@@ -38,9 +38,9 @@ class AppLovinRewardedAdapter(val rewarded: ApplovinRewardedAd) : RewardedAdapte
      * mediator.
      */
     override var expirationListener: AdapterExpirationListener?
-        get() = this.rewarded.expirationHelper.listener
+        get() = this.rewarded.expirationListener
         set(value) {
-            this.rewarded.expirationHelper.listener = value
+            this.rewarded.expirationListener = value
         }
 
     override fun isReady() = this.rewarded.isReady()

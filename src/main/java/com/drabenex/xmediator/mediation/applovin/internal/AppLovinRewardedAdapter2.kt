@@ -8,6 +8,8 @@ import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
+import com.applovin.sdk.AppLovinSdk
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
@@ -19,7 +21,7 @@ import java.lang.ref.WeakReference
  * Rewarded adapter for one AppLovin zone. Only one adapter per zone may hold a preloaded ad at a
  * time, tracked in a registry shared by all instances.
  */
-class AppLovinRewardedAdapter2(
+internal class AppLovinRewardedAdapter2(
     private val loadParams: AppLovinZone,
 ) : RewardedAdapter() {
 
@@ -45,10 +47,10 @@ class AppLovinRewardedAdapter2(
         XMediatorLogger.debug(Category.appLovin) { "Rewarded onLoaded zoneId: ${loadParams.zoneId}" }
         // A second load for a zone that is already held fails at once with ALREADY_LOADED instead
         // of preloading a competing ad.
-        wasAdded = zoneRegistry.tryAddAdToZone(loadParams.zoneId)
+        wasAdded = zoneRegistry.acquireZone(loadParams.zoneId)
         if (wasAdded) {
             XMediatorLogger.debug(Category.appLovin) { "Rewarded zoneId: ${loadParams.zoneId} was added" }
-            interstitial = AppLovinIncentivizedInterstitial(loadParams.zoneId).also {
+            interstitial = AppLovinIncentivizedInterstitial(loadParams.zoneId, AppLovinSdk.getInstance(AppLovinInitializer.applicationContext)).also {
                 it.preload(LoadListener())
             }
         } else {
@@ -94,7 +96,7 @@ class AppLovinRewardedAdapter2(
     inner class LoadListener : AppLovinAdLoadListener {
         override fun adReceived(appLovinAd: AppLovinAd) {
             XMediatorLogger.debug(Category.appLovin) { "Rewarded adReceived zoneId: ${appLovinAd.zoneId}" }
-            loadListener?.onLoaded()
+            loadListener?.onLoaded(AdapterLoadInfo())
         }
 
         override fun failedToReceiveAd(errorCode: Int) {

@@ -3,12 +3,19 @@ package com.drabenex.xmediator.mediation.applovin.internal
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.ShowableFromAdSpace
 
 internal class AppOpenAdapterImpl(
     private val appOpen: AppOpenParams,
 ) : AppOpenAdapter(),
     ShowableFromAdSpace {
+
+    override var loadListener: LoadableListener?
+        get() = appOpen.loadListener
+        set(value) {
+            appOpen.loadListener = value
+        }
 
     override var showListener: AdapterShowListener?
         get() = appOpen.showListener

@@ -50,6 +50,7 @@ internal class ApplovinRewardedAd(
     private var listener: LoadListener? = null
     private var adQualityMonitor: AdQualityAdMonitor? = null
     private val expirationHelper = ExpirationRelay()
+    private var htmlType: HtmlType? = null
 
     /**
      * Routing expiration through the relay means an ad blocked before a listener is attached still
@@ -94,7 +95,7 @@ internal class ApplovinRewardedAd(
                     category,
                     "$ADAPTER_LOG_TAG ButtonDetect",
                     XMediatorMaxMediationNetwork.logHtmlEnabled,
-                    callback = {
+                    onResult = {
                         htmlType = it
                         XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG ButtonDetect - Detected: $it" }
                     }
@@ -146,7 +147,7 @@ internal class ApplovinRewardedAd(
             )
         }
         val adListener = AdListener()
-        rewardedAd = MaxRewardedAd.getInstance(adUnitId)
+        rewardedAd = MaxRewardedAd.getInstance(adUnitId, XMediatorMaxMediationNetwork.resolveContext(AppLovinInitializer.applicationContext))
         adQualityMonitor = AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(
                 mediatedAd = rewardedAd!!,
@@ -183,13 +184,13 @@ internal class ApplovinRewardedAd(
 
         override fun onAdLoaded(ad: MaxAd) {
             XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG - Loaded  with bidInfo: ${ad.describeAd()}" }
-            XMediatorLogger.info(Category.loadCategory) { "Load: ${ad.waterfall}" }
+            XMediatorLogger.info(Category.load) { "Load: ${ad.waterfall}" }
             listener?.onAdLoaded(ad)
         }
 
         override fun onAdLoadFailed(ad: String, error: MaxError) {
             XMediatorLogger.info(category) { "$ADAPTER_LOG_TAG onAdLoadFailed with error: ${error.describeError()}" }
-            XMediatorLogger.info(Category.loadCategory) { "Failed: ${error.waterfall}" }
+            XMediatorLogger.info(Category.load) { "Failed: ${error.waterfall}" }
             // A failed load frees the ad unit slot so a later attempt can register again.
             registry.unregister(adUnitId, this@ApplovinRewardedAd)
             listener?.onAdLoadFailed(
@@ -248,8 +249,8 @@ internal class ApplovinRewardedAd(
                 val mergedExtras = HashMap(adapterImpressionData.extras).apply {
                     put(
                         "creative_type", when (htmlType) {
-                            HtmlCTAType.CTA -> "cta"
-                            HtmlCTAType.NXT -> "nxt"
+                            HtmlType.CTA -> "cta"
+                            HtmlType.NXT -> "nxt"
                             else -> "unk"
                         }
                     )

@@ -42,10 +42,10 @@ internal class BannerAdapterImpl(private val banner: MaxBannerAd) : BannerAdapte
                 // impression.
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        requestId = ad.creativeId,
-                        networkId = ad.networkName,
+                        creativeId = ad.creativeId,
+                        subNetwork = ad.networkName,
                         extras = mapOf(
-                            "reported_ecpm" to ad.ecpm(),
+                            "reported_ecpm" to ad.getCpm(),
                         )
                     )
                 )

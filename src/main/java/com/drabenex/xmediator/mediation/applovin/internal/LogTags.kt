@@ -13,3 +13,4 @@ internal object LogTags {
 
 internal val Category.Companion.appLovin get() = LogTags.appLovin
 internal val Category.Companion.appLovinAdapters get() = LogTags.appLovinAdapters
+internal val Category.Companion.load get() = LogTags.waterfall

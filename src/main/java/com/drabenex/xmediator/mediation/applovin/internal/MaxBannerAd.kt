@@ -24,6 +24,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
 
@@ -35,7 +36,7 @@ internal class MaxBannerAd(
     private val adUnitId: String,
     private val placement: String?,
     private val bannerSize: BannerSize,
-    private val category: String,
+    private val category: Category,
     private val localExtraParams: Map<String, Any>,
     private val autoRefresh: Boolean,
     private val visibilityAware: Boolean,
@@ -237,7 +238,7 @@ internal class MaxBannerAd(
      * A MaxAdView subclass that turns window and visibility changes into auto-refresh updates for
      * its owner.
      */
-    private class BannerAdView(adUnitId: String, adFormat: MaxAdFormat) : MaxAdView(adUnitId, adFormat) {
+    private class BannerAdView(adUnitId: String, adFormat: MaxAdFormat) : MaxAdView(adUnitId, adFormat, XMediatorMaxMediationNetwork.resolveContext(AppLovinInitializer.applicationContext)) {
         internal var owner: MaxBannerAd? = null
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()

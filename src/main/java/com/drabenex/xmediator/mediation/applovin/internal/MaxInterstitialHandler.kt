@@ -67,7 +67,7 @@ internal class MaxInterstitialHandler(
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-            XMediatorLogger.error(category) { "$describe onAdDisplayFailed with error: ${error.toDetailedString()}" }
+            XMediatorLogger.error(category) { "$describe onAdDisplayFailed with error: ${error.describeError()}" }
             // The HTML injector started in showAd is stopped here and in onAdHidden, so it does
             // not outlive a failed or finished show.
             if (XMediatorMaxMediationNetwork.creativeTypeEnabled) {
@@ -91,7 +91,7 @@ internal class MaxInterstitialHandler(
         }
 
         override fun onAdLoadFailed(ad: String, error: MaxError) {
-            XMediatorLogger.info(category) { "$describe onAdLoadFailed with error: ${error.toDetailedString()}" }
+            XMediatorLogger.info(category) { "$describe onAdLoadFailed with error: ${error.describeError()}" }
             XMediatorLogger.info(Category.load) { "Failed: ${error.waterfall}" }
 
             listener?.onAdLoadFailed(
@@ -104,22 +104,22 @@ internal class MaxInterstitialHandler(
         }
 
         override fun onAdLoaded(ad: MaxAd) {
-            XMediatorLogger.info(category) { "$describe - Loaded  with bidInfo: ${ad.mapDetails()}" }
+            XMediatorLogger.info(category) { "$describe - Loaded  with bidInfo: ${ad.describeAd()}" }
             XMediatorLogger.info(Category.load) { "Load: ${ad.waterfall}" }
 
             listener?.onAdLoaded(ad)
         }
 
         override fun onAdRevenuePaid(ad: MaxAd) {
-            XMediatorLogger.info(category) { "$describe - onAdRevenuePaid  with bidInfo: ${ad.mapDetails()}" }
+            XMediatorLogger.info(category) { "$describe - onAdRevenuePaid  with bidInfo: ${ad.describeAd()}" }
             val extras = mapOf("reported_sub_network" to ad.networkName)
-            var impressionInfo = AdapterImpressionInfo(ad.ecpm(), extras)
+            var impressionInfo = AdapterImpressionInfo(ad.getCpm(), extras)
             // Tags the impression with the creative type last recorded by onDetectionChanged;
             // "unk" when no CTA or NXT type was seen. The extras are copied because the original
             // map is read-only.
             if (XMediatorMaxMediationNetwork.creativeTypeEnabled) {
                 val creativeExtras = HashMap(impressionInfo.extras)
-                creativeExtras["creative_type"] = when (ClassificationHolder.source) {
+                creativeExtras["creative_type"] = when (AppLovinHtmlInjector.ClassificationHolder.type) {
                     HtmlType.CTA -> "cta"
                     HtmlType.NXT -> "nxt"
                     else -> "unk"
@@ -172,7 +172,7 @@ internal class MaxInterstitialHandler(
     }
 
     private fun onDetectionChanged(className: String, onType: HtmlType) {
-        ClassificationHolder.source = onType
+        AppLovinHtmlInjector.ClassificationHolder.type = onType
         XMediatorLogger.info(category) { "$className - Detected: $onType" }
     }
 
@@ -214,7 +214,7 @@ internal class MaxInterstitialHandler(
 
         val adListener = AdListener()
 
-        val interstitialAd = MaxInterstitialAd(adUnitId)
+        val interstitialAd = MaxInterstitialAd(adUnitId, XMediatorMaxMediationNetwork.resolveContext(AppLovinInitializer.applicationContext))
         ad = interstitialAd
         monitor = AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(

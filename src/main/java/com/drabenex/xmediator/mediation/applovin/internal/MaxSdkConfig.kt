@@ -63,11 +63,11 @@ val adapterClassNames: Map<String, String> = mapOf(
  * This does nothing when adaptersDisabled is null or neither flag is set. When both flags are set,
  * the not-initialized path is used for every adapter.
  */
-fun applyCustomClassLoaders(context: Context, params: AppLovinInitParams) {
+internal fun applyCustomClassLoaders(context: Context, params: AppLovinInitParams) {
     val disabledAdapters = params.adaptersDisabled ?: return
     val canBeUsed = params.adaptersCanBeDisabled || params.adaptersCanBeNotInitialized
     if (canBeUsed) {
-        XMediatorLogger.debug(params.category) { describeDisabledAdapters(params) }
+        XMediatorLogger.debug(params.categoryLogging) { describeDisabledAdapters(params) }
         val appLovinNeedsAdapterRegistered = params.adaptersCanBeNotInitialized
         // Unknown keys are skipped, and toSet keeps a class from being processed twice when the
         // list repeats a key.
@@ -147,3 +147,8 @@ private fun describeInitializationFalse(className: String) = "Applied initializa
 private fun describeStatusFailure(className: String) = "Applied status FAILURE for $className"
 private fun describeInterceptFailure(e: Exception) = "Intercept failed: ${e.message}"
 private fun describeDisabledAdapters(params: AppLovinInitParams) = "disabling adapters: ${params.adaptersDisabled}"
+
+// Applies the MAX settings read from the init params before the SDK starts: adapters marked disabled are held back.
+internal object MaxSdkConfig {
+    fun configure(context: Context, params: AppLovinInitParams) = applyCustomClassLoaders(context, params)
+}

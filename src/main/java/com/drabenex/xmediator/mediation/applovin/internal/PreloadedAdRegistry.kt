@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Tracks which instance key is in use by a live ad; entries are weak, so a collected ad frees its
  * key without unregistering.
  */
-class PreloadedAdRegistry<InstanceAd> {
+internal class PreloadedAdRegistry<InstanceAd> {
 
     companion object {
         private fun addedInUseMessage(instanceKey: String) =

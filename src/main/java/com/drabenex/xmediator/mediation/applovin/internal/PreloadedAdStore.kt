@@ -24,4 +24,10 @@ internal class PreloadedAdStore {
             true
         }
     }
+
+    // Frees the zone so another adapter can preload it.
+    @Synchronized
+    fun removeAdFromZone(zoneId: String) {
+        preloadedAds[zoneId]?.inUse = false
+    }
 }

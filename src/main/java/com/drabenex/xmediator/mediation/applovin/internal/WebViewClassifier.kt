@@ -37,7 +37,7 @@ class WebViewClassifier(
             val classified = if (target != null) {
                 val html = AppLovinHtmlInjector.extractHtml(target)
                 if (!html.isNullOrEmpty()) {
-                    AppLovinHtmlInjector.classifyHtml(html, logTag, placement).also {
+                    AppLovinHtmlInjector.classifyHtml(html, Category(logTag), placement).also {
                         XMediatorLogger.debug(Category(logTag)) { "$placement - HTML len=${html.length} classified=$it" }
                     }
                 } else {
@@ -49,12 +49,12 @@ class WebViewClassifier(
             // changes, not on every poll.
             if (classified != HtmlType.UNKNOWN && classified != htmlType) {
                 htmlType = classified
-                ClassificationHolder.lastType = classified
+                AppLovinHtmlInjector.ClassificationHolder.type = classified
                 onClassified(classified)
             }
             // Reposts itself, so polling continues until started turns false; it also stops if the
             // injector has no handler.
-            AppLovinHtmlInjector.handler?.postDelayed(this, 1500)
+            AppLovinHtmlInjector.mainHandler?.postDelayed(this, 1500)
         }
     }
 }

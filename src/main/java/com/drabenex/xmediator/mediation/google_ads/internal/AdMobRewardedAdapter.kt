@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference
  */
 internal class AdMobRewardedAdapter(
     val loadParams: AdLoadParams,
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     internal val applicationContext: Application,
     internal val logger: AdLogger,
     private val adRequestResolver: AdRequestResolver,

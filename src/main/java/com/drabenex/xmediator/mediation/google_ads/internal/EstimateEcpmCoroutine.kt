@@ -16,7 +16,7 @@ internal suspend fun GoogleAppOpenAdapter.estimateEcpm(
     // Dispatchers.Default keeps the estimate off the caller's thread; the function resumes on the
     // caller's context afterwards.
     val estimatedEcpm = withContext(Dispatchers.Default) {
-        AppOpenEcpmEstimator(this.ecpmCalculator, ad).estimate()
+        AppOpenEcpmEstimator(this@estimateEcpm.ecpmCalculator, ad).estimate()
     }
 
     // A null estimate turns an otherwise loaded ad into a load error with code 100002.

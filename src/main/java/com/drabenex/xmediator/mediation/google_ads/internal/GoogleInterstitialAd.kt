@@ -62,7 +62,7 @@ internal class GoogleInterstitialAd(
         loadedAd = ad
         val params = mutableMapOf<String, Any>("google-placement-id" to bidSlot.bidID, "google-ad" to this)
         ad.responseInfo.resolveAdSourceName()?.let { params["sub-network-name"] = it }
-        val response = BidderAdapterResponse(ecpm.ecpm, params, bidSlot.bidType)
+        val response = BidderAdapterResponse(ecpm.ecpm, params, bidType = bidSlot.bidType)
         bidResponseCache?.responses?.storeResult(response, bidSlot.bidID)
         return success(response)
     }

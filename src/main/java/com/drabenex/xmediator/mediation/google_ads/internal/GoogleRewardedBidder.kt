@@ -97,8 +97,8 @@ internal class GoogleRewardedBidder(
             }
 
             val info = BidderAdapterResponse(
-                cpm = ecpm.ecpm,
-                data = extra,
+                price = ecpm.ecpm,
+                params = extra,
                 bidType = bidSlot.bidType,
             ).also { response ->
                 bidCache?.response?.storeResult(response, bidSlot.bidID)

@@ -133,7 +133,7 @@ class InterstitialAds internal constructor(
         // Only the first fill request with the interstitial key is used; later entries with the
         // same key are ignored.
         val eagerPlacements = InitRepository.adRepositoryData.adTypeConfigs.firstOrNull {
-            it.adTypeKey == AdTypeKey.interstitial
+            it.adCacheType == AdTypeKey.interstitial
         }
         // Without an interstitial config this returns after a debug log, and no load is attempted.
         if (eagerPlacements == null) {
@@ -141,7 +141,7 @@ class InterstitialAds internal constructor(
             return
         }
 
-        val allPlacements = eagerPlacements.entries
+        val allPlacements = eagerPlacements.eagerPlacements
         XMediatorLogger.debug(Category.InterstitialAds) { logEagerPlacements(allPlacements.size, allPlacements) }
         // Loads run in config order, one loadPlacement call per entry; an empty entries list loads
         // nothing, and duplicate placementIds are loaded again, where the resend toggle may

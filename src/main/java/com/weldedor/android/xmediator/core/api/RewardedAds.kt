@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenAds
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 
-class RewardedAds(
+class RewardedAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<Listener>,
     private val rewardedAds: FullscreenAds<Rewarded>
 ) {
@@ -44,8 +44,8 @@ class RewardedAds(
             return
         }
 
-        XMediatorLogger.debug(Category.RewardedAds) { describeEagerPlacements(eagerConfig.placements.size, eagerConfig.placements) }
-        eagerConfig.placements.forEach { entry ->
+        XMediatorLogger.debug(Category.RewardedAds) { describeEagerPlacements(eagerConfig.eagerPlacements.size, eagerConfig.eagerPlacements) }
+        eagerConfig.eagerPlacements.forEach { entry ->
             XMediatorLogger.debug(Category.RewardedAds) { describeEagerLoad(entry) }
             // The placements are loaded one after another in config order. Each one takes the same
             // resend-callback path as a direct load.

@@ -25,7 +25,7 @@ import com.drabenex.xmediator.core.domain.waterfall.WaterfallInstanceFactory
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallResultBuilder
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -98,7 +98,7 @@ internal class BannerAd(
                 )
             }
         } else {
-            val networkName = loadResult.getNetworkName()
+            val networkName = loadResult.networkName
             if (XMediatorToggles.autorefreshNetworkSdkEnabled(networkName)) {
                 adapter.loadListener = BannerLoadListener(
                     banner,
@@ -244,7 +244,7 @@ internal class BannerAd(
                 adapter.destroy()
             }
         } else {
-            val networkName = loadResult.getNetworkName()
+            val networkName = loadResult.networkName
             if (XMediatorToggles.autorefreshNetworkSdkEnabled(networkName).not() ||
                 reuseAdapter.not()
             ) {

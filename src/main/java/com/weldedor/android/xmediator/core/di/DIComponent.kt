@@ -47,7 +47,7 @@ object DIComponent {
 
     fun provideCMPProviderService(): CMPProviderService =
         CMPProviderService(
-            cmpProviderFactory = CmpProviderFactory.instance,
+            cmpProviderFactory = CmpProviderFactory,
             coroutineDispatchers = lazyUtils.value,
         )
 
@@ -57,9 +57,9 @@ object DIComponent {
      */
     fun provideEventTracker(): EventTracker =
         EventTracker(
-            scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().io.value),
-            purchaseEventReporter = DependencyContainer.purchasesSegmentation.value,
-            adOpportunityTracker = DependencyContainer.adOpportunityTracker.value,
+            scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().io),
+            purchaseEventTracker = DependencyContainer.purchasesSegmentation,
+            adOpportunityEventTracker = DependencyContainer.adOpportunityTracker,
         )
 
     /**

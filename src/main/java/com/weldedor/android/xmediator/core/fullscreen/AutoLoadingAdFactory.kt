@@ -20,10 +20,10 @@ internal class AutoLoadingAdFactory<T>(private val wrapperFactory: FullscreenWra
             placementId = placementId,
             retry = BackoffScheduler(
                 configuration = InitRepository.fallbackRetryPolicy,
-                resumableTimer = ResumableTimer(
-                    scope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
-                    tag = "autoload-retry",
-                    requestId = UUID.randomUUID().short()
+                timer = ResumableTimer(
+                    coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
+                    taskName = "autoload-retry",
+                    uuid = UUID.randomUUID().short()
                 )
             )
         )

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.fullscreen
 
 import android.app.Activity
+import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.core.BackoffScheduler
@@ -60,6 +61,7 @@ internal class AutoLoadingFullscreen<T>(
             ShowError.NotRequested,
             ShowError.Loading,
             is ShowError.Capped -> Unit // do nothing
+            else -> Unit // reloaded above
         }
     }
 
@@ -74,10 +76,11 @@ internal class AutoLoadingFullscreen<T>(
         logInfo("loaded. lid: ${loadResult.lifecycleId}, wid: ${loadResult.waterfallId}")
         // Gives 0 when the result carries no success eCPM, so such an ad ranks lowest when the
         // highest eCPM is picked.
-        ecpm = loadResult.successResultOrNull()?.ecpm ?: 0.0f
+        ecpm = loadResult.instances.filterIsInstance<InstanceResult.Success>().firstOrNull()?.ecpm ?: 0.0f
         this.loadResult = loadResult
         // Tells the scheduler that a load succeeded, so a later failure starts its backoff afresh.
-        retry.onProviderLoadSuccess()
+        retry.timer.stop()
+        retry.currentDelay = 0
     }
 
     override fun onDismissed() {

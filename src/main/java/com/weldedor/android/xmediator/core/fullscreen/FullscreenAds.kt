@@ -19,7 +19,7 @@ internal class FullscreenAds<T>(
     private val fullscreens = ConcurrentHashMap<String, AutoLoadingFullscreen<T>>()
 
     fun isCapped(adType: AdType, adSpace: String) =
-        cappingEngine.evaluate(adType, adSpace).rules.isNotEmpty()
+        cappingEngine.evaluate(adType, adSpace).blockedBy.isNotEmpty()
 
     fun isReady(): Boolean {
         if (fullscreens.isEmpty()) {

@@ -8,6 +8,8 @@ import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeSpan
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 
 // Filler state of one ad repository: which placements may load, are loading, have an ad cached or back off.
 internal class AdCache(
@@ -17,7 +19,7 @@ internal class AdCache(
     private val timer: AdRepositoryLifecycle,
     val clock: TimeProvider = DefaultTimeProvider(),
 ) {
-    // LAZY waits for a request, IDLE may load, LOADING is in flight, WAITING has its ad in the cache.
+    // LAZY (preferred) and IDLE (fallback) may load, LAZY first; LOADING is in flight, WAITING has its ad in the cache.
     enum class LoadPolicy { LAZY, IDLE, LOADING, WAITING }
 
     // Declared in load order: failed entries only load again once the backoff has expired.
@@ -27,19 +29,26 @@ internal class AdCache(
         val providerId: String,
         val policy: LoadPolicy,
         val priority: Priority,
+        val capacity: Int,
+        val ttlMinutes: Long?,
         val insertionTimeMinutes: Long,
         val updatedAt: Long = insertionTimeMinutes,
     ) {
         val id: String get() = providerId
     }
 
-    val entries = LinkedHashMap<String, CacheEntry>()
+    // Changed under both of the filler's semaphores, hence concurrent; order comes from insertionTimeMinutes.
+    val entries = ConcurrentHashMap<String, CacheEntry>()
 
-    init {
-        // Eager placements fill at start, lazy ones once requested; disabled ones are left out.
-        config.eagerPlacements.enabled().forEach { add(it, LoadPolicy.IDLE) }
-        config.lazyPlacements.enabled().forEach { add(it, LoadPolicy.LAZY) }
-    }
+    // A placement to seed; no ttl is configured for placements, so it stays null.
+    class Provider(val id: String, val capacity: Int, val ttl: Long?)
+
+    class Providers(val preferred: List<Provider>, val fallback: List<Provider>)
+
+    // Eager placements are preferred, lazy ones the fallback; disabled ones are left out. RefreshCacheLambda seeds them once.
+    val providers = Providers(config.eagerPlacements.toProviders(), config.lazyPlacements.toProviders())
+
+    val started = AtomicBoolean(false)
 
     /**
      * Marks the placements to load now as LOADING and returns them; an empty list when the cache
@@ -52,8 +61,8 @@ internal class AdCache(
             config.concurrency.maxSimultaneous - loading
         )
         if (missing <= 0) return emptyList()
-        val candidates = entries.values.filter { it.policy == LoadPolicy.IDLE }
-            .sortedWith(compareBy({ it.priority }, { it.insertionTimeMinutes }))
+        val candidates = entries.values.filter { it.policy == LoadPolicy.LAZY || it.policy == LoadPolicy.IDLE }
+            .sortedWith(compareBy({ it.priority }, { it.policy }, { it.insertionTimeMinutes }))
         val ready = candidates.filter { it.priority == Priority.HIGH || timer.expiry == 0L }.take(missing)
         if (ready.isEmpty() && candidates.isNotEmpty()) return null
         ready.forEach { update(it.id) { entry -> entry.copy(policy = LoadPolicy.LOADING) } }
@@ -61,7 +70,7 @@ internal class AdCache(
     }
 
     fun nextRetryDelay(): TimeSpan? =
-        if (entries.values.any { it.policy == LoadPolicy.IDLE && it.priority != Priority.HIGH }) {
+        if (entries.values.any { it.policy <= LoadPolicy.IDLE && it.priority != Priority.HIGH }) {
             TimeSpan.fromMillis(timer.expiry)
         } else null
 
@@ -81,13 +90,9 @@ internal class AdCache(
         update(id) { if (it.policy == LoadPolicy.WAITING) it.copy(policy = LoadPolicy.IDLE) else it }
     }
 
+    // A requested placement that is not configured is filled as a fallback.
     fun onLoadRequested(id: String) {
-        val entry = entries[id]
-        if (entry == null) {
-            entries[id] = CacheEntry(id, LoadPolicy.IDLE, Priority.HIGH, clock.now())
-        } else if (entry.policy == LoadPolicy.LAZY) {
-            update(id) { it.copy(policy = LoadPolicy.IDLE) }
-        }
+        entries.putIfAbsent(id, CacheEntry(id, LoadPolicy.IDLE, Priority.HIGH, config.cacheConfiguration.capacity, null, clock.now()))
     }
 
     // A closed ad frees its placement with high priority; with the toggle on, failed entries are retried at once.
@@ -102,11 +107,8 @@ internal class AdCache(
         }
     }
 
-    private fun add(entry: AdProviderEntry, policy: LoadPolicy) {
-        entries[entry.placementId] = CacheEntry(entry.placementId, policy, Priority.HIGH, clock.now() + entries.size)
-    }
-
-    private fun List<AdProviderEntry>.enabled() = filter { it.enabledByMediator && it.enabledLocally }
+    private fun List<AdProviderEntry>.toProviders() = filter { it.enabledByMediator && it.enabledLocally }
+        .map { Provider(it.placementId, config.cacheConfiguration.capacity, null) }
 
     private fun update(id: String, change: (CacheEntry) -> CacheEntry) {
         entries[id]?.let { entries[id] = change(it).copy(updatedAt = clock.now()) }

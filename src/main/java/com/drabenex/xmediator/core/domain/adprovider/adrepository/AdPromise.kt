@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.adRepository
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
@@ -18,7 +18,7 @@ internal class AdPromise(
 ) : LoadResult3 {
     private var loadable: Loadable = NoOpAdPromise()
     override fun getLoadable(): Loadable = loadable
-    override fun addListener(listener: FullscreenAdController.ExpirationForwarder) {}
+    override fun addListener(listener: AdapterExpirationListener) {}
     override fun getLoadResult(): InternalLoadResult = internalLoadResult
 
     override fun getFallbackLoadable(): Loadable {

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.adRepository
@@ -25,7 +25,7 @@ internal class AdPromiseFullscreen(
 
     override fun getLoadable(): Loadable = loadable
 
-    override fun addListener(forwarder: FullscreenAdController.ExpirationForwarder) {}
+    override fun addListener(forwarder: AdapterExpirationListener) {}
 
     override fun getLoadResult(): InternalLoadResult = loadResult
 

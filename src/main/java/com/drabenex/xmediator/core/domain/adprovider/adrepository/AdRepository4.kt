@@ -66,7 +66,7 @@ internal class AdRepository4(
         info(fillerTag) { "start filler with $request" }
         // The previous loader and its state are discarded; later events act on the new one.
         waterfall = adPlacementProviderFactory.newLoader(request)
-        semaphore.runExclusive("") { fillWaterfall() }
+        semaphore.runExclusive("") { RefreshCacheLambda(this)() }
     }
 
     // Cancels pending retries, then launches the next loads or schedules a retry when none are due.

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepoLogger
@@ -36,7 +36,7 @@ internal class InterchangeablePromise(
     /**
      * No-op: expiration events are not forwarded for this result.
      */
-    override fun addListener(listener: FullscreenAdController.ExpirationForwarder) {
+    override fun addListener(listener: AdapterExpirationListener) {
     }
 
     override fun getLoadResult(): InternalLoadResult {

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepoLogger
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
@@ -37,7 +37,7 @@ internal class InterchangeablePromise2(
     /**
      * Expiration forwarding is ignored here.
      */
-    override fun addListener(listener: FullscreenAdController.ExpirationForwarder) = Unit
+    override fun addListener(listener: AdapterExpirationListener) = Unit
 
     private var currentLoadable: Loadable = NoOpAdPromise()
 

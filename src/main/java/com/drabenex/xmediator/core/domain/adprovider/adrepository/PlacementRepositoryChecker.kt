@@ -32,8 +32,8 @@ internal class PlacementRepositoryChecker(
                 retryConfig = RetryConfig(baseDelayMillis = 3000, multiplier = 4, maxExponent = 2)
             )
         val placements = adTypeConfig.eagerPlacements + adTypeConfig.lazyPlacements
-        // Membership relies on AdProviderEntry equality, so only an entry built with this id and
-        // both flags false can match.
-        return placements.contains(AdProviderEntry(placementId, false, false))
+        // Membership relies on AdProviderEntry equality, so only an entry with this id enabled by
+        // both the mediator and locally matches: the placements the repository fills.
+        return placements.contains(AdProviderEntry(placementId, true, true))
     }
 }

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
-class RefreshCacheLambda(
-    private val repository: AdRepository,
+internal class RefreshCacheLambda(
+    private val repository: AdRepository4,
 ) {
 
     /**

@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.prebid.PrebidAdapter
 import com.drabenex.xmediator.core.domain.prebid.PrebidConfig
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallInstanceFactory
+import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.execute
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult

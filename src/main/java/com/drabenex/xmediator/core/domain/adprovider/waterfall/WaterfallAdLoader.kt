@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.waterfall
 
+import android.app.Activity
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdResultListener
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
@@ -52,7 +53,7 @@ import kotlinx.coroutines.launch
 import okhttp3.internal.toImmutableList
 
 internal class WaterfallAdLoader(
-    private val timeProvider: TimeProvider2,
+    val timeProvider: TimeProvider2,
     private val uuid: String,
     private val adapterLoaderFactory: AdapterLoaderFactory,
     private val configCacheService: InstanceCache,
@@ -65,20 +66,27 @@ internal class WaterfallAdLoader(
     private lateinit var adType: AdType
     private lateinit var waterfall: Waterfall
     private var continuation: SafeContinuation<WaterfallInstancesResult>? = null
-    private lateinit var waterfallResolverHelper: WaterfallResolverHelper
+    lateinit var waterfallResolverHelper: WaterfallResolverHelper
 
     // waterfall
     private var resolving: Boolean = false
     private var waterfallTimer: WaterfallTimer? = null
 
     // locks
-    private val semaphore = SemaphoreExecutor()
+    val semaphore = SemaphoreExecutor()
     private var customProperties: CustomProperties = CustomProperties()
 
     // ad lifecycle
     private var loadId = ""
 
     private var logPrefix = ""
+
+    fun isResolving() = resolving
+
+    // A success after the waterfall completed only goes to the extra-time timer.
+    fun stopWaterfall(success: LoadResult2.Success) {
+        waterfallTimer?.handleSuccess(success)
+    }
 
     override fun onSuccess(result: LoadResult2.Success) {
         logInstanceSuccess(result)
@@ -255,7 +263,7 @@ internal class WaterfallAdLoader(
      */
     private suspend fun loadInstance(instance: WaterfallInstanceResolutionInfo) {
         val appKey = InitRepository.getAppId()
-        val activityWeakRef = WeakReference(adapterLoaderFactory.activityProvider.provide())
+        val activityWeakRef = WeakReference<Activity>(adapterLoaderFactory.activityProvider.provide())
         val adapterLoader: AdapterLoader = when (adapterLoaderFactory.adType) {
             AdType.BANNER -> BannerLoader(
                 adapterLoaderFactory.bannerSize ?: throw IllegalStateException("Banner size should not be null")
@@ -370,7 +378,7 @@ internal class WaterfallAdLoader(
         saveAdInstance.onResult(WaterfallInstance(internalLoadResult, downloader, firstSuccess))
     }
 
-    private suspend fun resolveNext() {
+    suspend fun resolveNext() {
         // A cached instance for the head of the queue is preferred. Only when there is none is the
         // head removed and loaded live.
         val instance = waterfallResolverHelper.findCachedInstance(waterfallResolverHelper.pendingInstances.firstOrNull())

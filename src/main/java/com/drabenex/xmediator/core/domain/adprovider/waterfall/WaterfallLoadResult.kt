@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.waterfall
 
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Expirable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
@@ -22,7 +22,7 @@ internal class WaterfallLoadResult(
 
     override fun getFallbackLoadable(): Loadable = loadable
 
-    override fun addListener(listener: FullscreenAdController.ExpirationForwarder) {
+    override fun addListener(listener: AdapterExpirationListener) {
         // Expiration forwarding is wired only when the toggle is on and the loadable implements
         // Expirable; otherwise the listener is ignored.
         if (XMediatorToggles.isAdReportedExpirationEnabled) {

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.tracking.AdLifecycleTracker
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
 import kotlinx.coroutines.CoroutineScope
@@ -75,7 +75,7 @@ internal class ImpressionNotifier(
 
         // Network tracking is used only when the caller asks for it and either the configuration
         // or the per-network toggle enables it.
-        activeTracker = if ((loadResult.viewabilityConfiguration?.useNetworkCallback == true || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.getNetworkName())) && isNetworkTracking) {
+        activeTracker = if ((loadResult.viewabilityConfiguration?.useNetworkCallback == true || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.networkName)) && isNetworkTracking) {
             NetworkImpressionTracker(
                 coroutineScope,
                 bannerView,

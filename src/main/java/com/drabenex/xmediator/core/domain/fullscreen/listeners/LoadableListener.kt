@@ -6,5 +6,6 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 interface LoadableListener {
     fun onLoaded(info: AdapterLoadInfo)
     fun onLoaded(s: String) = onLoaded(AdapterLoadInfo(s))
+    fun onLoaded() = onLoaded(AdapterLoadInfo())
     fun onFailedToLoad(adapterLoadError: AdapterLoadError)
 }

@@ -1,11 +1,9 @@
 package com.drabenex.xmediator.core.domain.tracking.batch;
 
-import kotlin.Unit;
-
 public interface BatchProcessor {
 
     /**
-     * Called once for each batch event; the Unit return exists only to satisfy a Kotlin caller.
+     * Called once for each batch event.
      */
-    abstract public Unit process(BatchEvent batchEvent);
+    abstract public void process(BatchEvent batchEvent);
 }

@@ -71,7 +71,9 @@ internal class AdapterLoadable(
         }
     }
 
+    // A load that never started has nothing to cancel or report.
     override suspend fun cancel() {
+        val listener = listener ?: return
         if (!markReported()) return
         withContext(NonCancellable + dispatchers.main) {
             adapter?.let {
@@ -79,7 +81,7 @@ internal class AdapterLoadable(
                 it.destroy()
             }
         }
-        listener?.onCancelled(LoadResult2.Failure(elapsed(), AdapterLoadError.Skipped("cancelled"), instance))
+        listener.onCancelled(LoadResult2.Failure(elapsed(), AdapterLoadError.Skipped("cancelled"), instance))
     }
 
     private suspend fun awaitLoad(loadable: Loadable) = withContext(dispatchers.main) {

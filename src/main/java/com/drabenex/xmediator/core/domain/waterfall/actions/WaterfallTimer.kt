@@ -145,7 +145,7 @@ internal class WaterfallTimer(
             "Extra time: networkLoadFailure for ${networkLoadFailure.logInfoMessage()}"
 
         private fun networkLoadSuccessMessage(outcome: InstanceOutcome.Success): String =
-            "Extra time: networkLoadSuccess for iid:${outcome.information.id} name:${outcome.information.id} with ecpm: ${outcome.ecpm}"
+            "Extra time: networkLoadSuccess for iid:${outcome.information.id} name:${outcome.information.name} with ecpm: ${outcome.ecpm}"
 
         private fun extraTimeNullMessage() = "Extra time is null, won't start extra time"
         private fun noLoadersMessage() = "Extra time: no loaders, won't start extra time"

@@ -7,7 +7,12 @@ import com.drabenex.xmediator.core.utils.logging.Level
 data class LoggersConfiguration(
     val remote: RemoteLoggerConfiguration?,
     val local: LocalLoggerConfiguration?,
-)
+) {
+    companion object {
+        // Used when the server sends no logger settings: neither logger is configured.
+        val disabled = LoggersConfiguration(remote = null, local = null)
+    }
+}
 
 data class RemoteLoggerConfiguration(
     val server: ServerConfiguration,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 object DeveloperSettingsHelper {
 
-    private val fakeCountryCodeKey = PreferencesKeys.stringKey("x3m_fake_country_code")
+    private val fakeCountryCodeKey = stringPreferencesKey("x3m_fake_country_code")
     private lateinit var dataStore: DataStore<Preferences>
 
     fun fallbackAdInspectorErrorMessage(e: Exception) =

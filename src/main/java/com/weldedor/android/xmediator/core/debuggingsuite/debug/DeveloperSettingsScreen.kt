@@ -140,7 +140,7 @@ class DeveloperSettingsScreen : LinearLayout {
                     runBlocking {
                         addSelectionRow(
                             "Generate new Xifa",
-                            "Xifa: ${DependencyContainer.imageProvider.readPending()}",
+                            "Xifa: ${DependencyContainer.trackingDataSource.readPending()}",
                             { view: View, _: String? ->
                                 onGenerateXifaClick(view)
                             },
@@ -247,7 +247,7 @@ class DeveloperSettingsScreen : LinearLayout {
      */
     private fun onGenerateXifaClick(view: View) =
         runBlocking {
-            val imageTracker = DependencyContainer.imageProvider
+            val imageTracker = DependencyContainer.trackingDataSource
             imageTracker.writePending()
             // The row's subtitle is looked up by R.id.text2 inside the clicked row view, so the
             // row layout from addSelectionRow must contain that id or findViewById returns null
@@ -262,7 +262,7 @@ class DeveloperSettingsScreen : LinearLayout {
         (parent as? ViewGroup)?.removeView(this)
     }
 
-    private fun openAppHarbrDashboardAction(networkKey: String) {
+    private fun openAppHarbrDashboardAction(networkKey: String?) {
         DeveloperSettingsHelper.openAppHarbrIntegrationDashboard(networkKey)
     }
 

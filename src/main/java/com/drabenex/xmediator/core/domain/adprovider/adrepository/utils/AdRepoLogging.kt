@@ -9,6 +9,7 @@ internal val Category.Companion.cacheReport: Category get() = Category("CACHE-RE
 
 internal fun logDebug(tag: String = "", message: () -> String) = AdRepoLogger.debug(tag, message)
 
+@JvmName("logDebugTagged")
 internal fun String.logDebug(message: () -> String) = AdRepoLogger.debug(this, message)
 
 internal fun logInfo(tag: String = "", message: () -> String) = AdRepoLogger.info(tag, message)

@@ -33,8 +33,8 @@ internal data class MetricRouter(
             MetricType.AVERAGE_DURATION_ADS,
             MetricType.AVG_ECPM_ADS,
             MetricType.AVG_TIME_PER_AD_TYPE_SESSION -> {
-                // Any non-empty filter sends the key to impressions, whatever its period. A null
-                // filter or an empty value set falls through to the period check.
+                // A non-empty ad space filter sends the key to impressions, whatever its period,
+                // since session stats have no ad spaces. Otherwise the period decides.
                 if (!key.filter?.adSpaces.isNullOrEmpty()) {
                     impressions
                 } else {

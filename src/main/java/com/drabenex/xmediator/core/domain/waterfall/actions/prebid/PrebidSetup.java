@@ -3,8 +3,8 @@ package com.drabenex.xmediator.core.domain.waterfall.actions.prebid;
 import android.app.Application;
 
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository3;
-import com.drabenex.xmediator.core.domain.core.TimeProvider2;
-import com.drabenex.xmediator.core.domain.mediation.MediationService;
+import com.drabenex.xmediator.core.domain.core.TimeProvider;
+import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapperProvider;
 import com.drabenex.xmediator.core.domain.prebid.PrebidAdapter;
 import com.drabenex.xmediator.core.domain.prebid.PrebidConfig;
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository;
@@ -12,13 +12,13 @@ import com.weldedor.android.xmediator.core.domain.context.ActivityProvider;
 
 public final class PrebidSetup {
     public final String adUnitId;
-    public final TimeProvider2 coreContext;
+    public final TimeProvider coreContext;
     public final PrimaryPrebidHandler primaryHandler;
     public final SecondaryPrebidHandler secondaryHandler;
     public final String placementKey;
     public final PrebidAdapter prebidAdapter;
 
-    public PrebidSetup(String adUnitId, PrebidAdapter prebidAdapter, PrebidConfig prebidConfig, MediationService mediation, ConsentRepository3 consent, TimeProvider2 coreContext, Application application, String placementKey, ActivityProvider activityProvider) {
+    public PrebidSetup(String adUnitId, PrebidAdapter prebidAdapter, PrebidConfig prebidConfig, MediationNetworkWrapperProvider mediation, ConsentRepository3 consent, TimeProvider coreContext, Application application, String placementKey, ActivityProvider activityProvider) {
         // This local is read but never used by the constructor.
         InitRepository initRepository = InitRepository.instance;
         this.adUnitId = adUnitId;

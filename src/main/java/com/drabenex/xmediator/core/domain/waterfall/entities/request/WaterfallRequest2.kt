@@ -58,7 +58,7 @@ internal class WaterfallRequest2(
         customProperties: CustomProperties,
         extras: Map<String, Any>?
     ) = WaterfallRequest(
-        sessionId = sessionParamsRepository.appId,
+        sessionId = sessionParamsRepository.currentInit?.session?.id.orEmpty(),
         test = isTest,
         isRewarded = isRewarded,
         type = adType,
@@ -101,7 +101,7 @@ internal class WaterfallRequest2(
         // instanceCaches comes from this single snapshot.
         val discardedInstances = discardedCachedInstancesRepository.drainAll()
         return WaterfallSessionData(
-            sessionId = sessionParamsRepository.appId,
+            sessionId = sessionParamsRepository.currentInit?.session?.id.orEmpty(),
             test = isTest,
             isRewarded = isRewarded,
             type = adType,

@@ -64,6 +64,9 @@ data class InternalLoadResult(
         } else ""
     }
 
+    // One line for logs: placement, ad type, waterfall and the network that filled, if any.
+    fun summary(): String = "placementId: $placementId adType: ${adType.value} waterfallId: $waterfallId ${describeNetwork()}".trimEnd()
+
     fun findFirstSuccess(): InstanceOutcome.Success? {
         return instances.filterIsInstance<InstanceOutcome.Success>().firstOrNull()
     }

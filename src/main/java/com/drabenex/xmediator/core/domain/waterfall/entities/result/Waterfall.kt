@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
-import com.drabenex.xmediator.core.domain.banner.AutoRefresh
+import com.drabenex.xmediator.core.domain.banner.AutoRefreshTime
 import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 import kotlin.time.Duration
@@ -15,7 +15,7 @@ internal data class Waterfall(
     val instances: List<WaterfallAdapterConfiguration>,
     val confidenceThreshold: Int,
     val confidenceTimeout: Long,
-    val autoRefresh: AutoRefresh,
+    val autoRefresh: AutoRefreshTime,
     val notifyParams: Map<String, Any>?,
     val nextPhase: Phase?,
     val serverBidsInstanceCaching: Boolean,

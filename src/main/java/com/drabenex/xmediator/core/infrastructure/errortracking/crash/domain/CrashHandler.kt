@@ -18,10 +18,8 @@ internal class CrashHandler(private val crashErrorTracker: CrashErrorTracker) : 
     }
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
-        try {
-            ErrorRule.find(throwable)?.let { crashErrorTracker.recordCrash(throwable, it) }
-        } finally {
-            previous?.uncaughtException(thread, throwable)
-        }
+        // Recording must never replace the original crash, so its own failures are dropped.
+        runCatching { ErrorRule.find(throwable)?.let { crashErrorTracker.recordCrash(throwable, it) } }
+        previous?.uncaughtException(thread, throwable)
     }
 }

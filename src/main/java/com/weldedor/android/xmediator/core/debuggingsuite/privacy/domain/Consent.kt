@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain
 
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
-import com.drabenex.xmediator.core.domain.cmp.CmpAutomationResult
+import com.drabenex.xmediator.core.domain.cmp.CmpAutomationRecord.CmpAutomationResult
 
 data class Consent(
     val gdprApplies: Int?,
@@ -14,14 +14,14 @@ data class Consent(
     companion object{
         /**
          * Placeholder used when no consent data can be read; every field is null, including the
-         * three inside ConsentInformation, so nothing here counts as granted or denied.
+         * consent values inside ConsentInformation, so nothing here counts as granted or denied.
          */
         fun notAvailable() = Consent(
             gdprApplies = null,
             tcString = null,
             acString = null,
             usPrivacyString = null,
-            consentInformation = ConsentInformation(status = null, isConsentFormAvailable = null, isFormRequired = null),
+            consentInformation = ConsentInformation(),
             cmpAutomationResult = null,
         )
     }

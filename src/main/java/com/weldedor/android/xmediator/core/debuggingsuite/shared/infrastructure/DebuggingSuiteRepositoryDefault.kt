@@ -10,10 +10,10 @@ import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.InitData
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationResponse
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
-import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDTO
+import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDto
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -61,14 +61,14 @@ internal class DebuggingSuiteRepositoryDefault(
      */
     private val userIdFlow: Flow<String> =
         flow {
-            emit(userPropertiesService.userProperties.userId)
+            emit(userPropertiesService.userProperties.userId.orEmpty())
         }
 
     private val initializationStatusState: MutableStateFlow<InitializationStatus> =
         MutableStateFlow(InitializationStatus.SdkNotInitialized)
     private val initializationStatusFlow: Flow<InitializationStatus> = initializationStatusState
 
-    private var initializationRequest: InitializationRequest? = null
+    private var initializationRequest: InitData? = null
 
     private val lastErrorState: MutableStateFlow<String?> = MutableStateFlow(null)
 
@@ -117,7 +117,7 @@ internal class DebuggingSuiteRepositoryDefault(
                     runCatching {
                         debuggingSuiteApi
                             .find(
-                                InitializationRequestDTO.from(request),
+                                InitializationRequestDto.from(request),
                             ).also {
                                 // Runs inside the same runCatching, so Succeeded is only published
                                 // after every repository has been filled.
@@ -193,7 +193,7 @@ internal class DebuggingSuiteRepositoryDefault(
         } ?: return false
     }
 
-    override fun setInitializationRequest(initializationRequest: InitializationRequest) {
+    override fun setInitializationRequest(initializationRequest: InitData) {
         this.initializationRequest = initializationRequest
     }
 

@@ -2,10 +2,10 @@ package com.drabenex.xmediator.core.domain.segmentation.impressions.repository.r
 
 import androidx.room.SharedSQLiteStatement;
 
-import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase_Impl;
+import androidx.room.RoomDatabase;
 
 public final class DeleteOldestBanStatement extends SharedSQLiteStatement {
-    public DeleteOldestBanStatement(SessionStatsDatabase_Impl sessionStatsDatabase_Impl) {
+    public DeleteOldestBanStatement(RoomDatabase sessionStatsDatabase_Impl) {
         super(sessionStatsDatabase_Impl);
     }
 

@@ -3,10 +3,10 @@ package com.drabenex.xmediator.core.domain.segmentation.impressions.repository.r
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase_Impl;
+import androidx.room.RoomDatabase;
 
 public final class ImpressionInsertionAdapter extends EntityInsertionAdapter<ImpressionEntity> {
-    public ImpressionInsertionAdapter(SessionStatsDatabase_Impl sessionStatsDatabase_Impl) {
+    public ImpressionInsertionAdapter(RoomDatabase sessionStatsDatabase_Impl) {
         super(sessionStatsDatabase_Impl);
     }
 

@@ -26,7 +26,7 @@ internal class GetPlacementDetails(
                         lifecycleId = newestFirst.first().lifecycleId,
                         placementId = placementId,
                         events = newestFirst,
-                        mediationName = firstSuccess?.mapping?.network,
+                        mediationName = firstSuccess?.mapping?.mediation,
                         adNetworkName = firstSuccess?.resolvedNetwork(),
                     )
                 }

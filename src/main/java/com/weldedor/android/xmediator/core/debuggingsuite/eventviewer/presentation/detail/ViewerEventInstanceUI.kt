@@ -29,15 +29,15 @@ data class ViewerEventInstanceUI(
             mapping: InstanceInitializationInfo
         ) = run {
             // For a Failure, the ad network name is only set for X3M instances: the raw instance
-            // name is looked up in the mapping's networkMapping and kept as is when absent; any
+            // name is looked up in the mapping's networkNames and kept as is when absent; any
             // other mediation key leaves it null, which hides the field.
             val (mediationName, adNetworkName) = when (instanceResult) {
-                is InstanceOutcome.Success -> instanceResult.mapping.network to instanceResult.resolvedNetwork()
+                is InstanceOutcome.Success -> instanceResult.mapping.mediation.orEmpty() to instanceResult.resolvedNetwork()
                 is InstanceOutcome.Failure -> {
                     // Only X3M instances get their network name translated through the mapping
-                    mapping.network to instanceResult.information
+                    mapping.mediation.orEmpty() to instanceResult.information
                         .takeIf { it.mediationKey == MediationKey.X3M }
-                        ?.let { information -> mapping.networkMapping[information.name] ?: information.name }
+                        ?.let { information -> mapping.networkNames[information.name] ?: information.name }
                 }
             }
             ViewerEventInstanceUI(

@@ -22,7 +22,7 @@ internal class ViewerEventMapper(
         val (chipStyle, chipBackground) = event.type.chipStyle()
         // Both names come from the first successful instance of the load result; with no load
         // result or no success both are null and their fields are hidden.
-        val network = event.loadResult?.findFirstSuccess()?.mapping?.network
+        val network = event.loadResult?.findFirstSuccess()?.mapping?.mediation
         val resolvedNetwork = event.loadResult?.findFirstSuccess()?.resolvedNetwork()
 
         ViewerEventUI(
@@ -78,7 +78,7 @@ internal class ViewerEventMapper(
                     verticalLineVisibility = if (positionInverted == 1) View.VISIBLE else View.GONE,
                     isNotLastElement = positionInverted != 1,
                 )
-            }.toMutableList().apply {
+            }.toMutableList<EventDetailUI>().apply {
                 // The header is inserted at index 0 after the history is built, so each
                 // placement's block always starts with its header followed by its events; flatMap
                 // then joins the blocks in list order.

@@ -47,9 +47,9 @@ class AppInfoActivity : Activity() {
                 GetAppInfo(
                     DependencyContainer.requireApplication().applicationContext,
                     DependencyContainer.debuggingSuiteRepository,
-                    DependencyContainer.imageProvider,
+                    DependencyContainer.trackingDataSource,
                     consentRepository = DependencyContainer.consentSettings,
-                    testDeviceSettingsRepository = DependencyContainer.appDataProvider,
+                    testDeviceSettingsRepository = DependencyContainer.debugModeProvider,
                     sessionParamsRepositoryDefault = InitRepository
                 )
             )

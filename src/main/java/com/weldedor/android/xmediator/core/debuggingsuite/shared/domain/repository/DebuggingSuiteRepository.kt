@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.InitData
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationResponse
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
 import kotlinx.coroutines.flow.Flow
@@ -24,6 +24,6 @@ internal interface DebuggingSuiteRepository {
     fun setDataStore(dataStore: DataStore<Preferences>)
     fun setDebuggingSuiteOpened()
     suspend fun wasDebuggingSuiteOpened(): Boolean
-    fun setInitializationRequest(initializationRequest: InitializationRequest)
+    fun setInitializationRequest(initializationRequest: InitData)
     fun setInitializationResult(result: Either<InitResult.Error, InitializationResponse>)
 }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.initialization.InitializationContext
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
 import com.drabenex.xmediator.core.domain.tracking.TrackingDataSource
-import com.drabenex.xmediator.core.utils.AdvertisingIdRetriever
+import com.drabenex.xmediator.core.utils.AdvertisingIdReader
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.presentation.AppInfoUI
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import kotlinx.coroutines.flow.Flow
@@ -17,7 +17,7 @@ internal class GetAppInfo(
     private val context: Context,
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val xIfaProvider: TrackingDataSource,
-    private val advertisingIdRetriever: AdvertisingIdRetriever = AdvertisingIdRetriever(),
+    private val advertisingIdRetriever: AdvertisingIdReader = AdvertisingIdReader(),
     private val consentRepository: ConsentRepository,
     private val testDeviceSettingsRepository: TestDeviceSettingsRepository,
     private val sessionParamsRepositoryDefault: InitializationContext
@@ -26,7 +26,7 @@ internal class GetAppInfo(
     fun execute(): Flow<AppInfoUI> =
         debuggingSuiteRepository.appDetails.filterNotNull().flatMapLatest { appDetails ->
             debuggingSuiteRepository.lastError.map { lastError ->
-                val advertisingId = advertisingIdRetriever.getAdvertisingId(context)
+                val advertisingId = advertisingIdRetriever.read(context)
                 // The advertising ID and pending value are read again on every last-error
                 // emission, so each rebuilt AppInfoUI shows current values.
                 val xIfa = xIfaProvider.readPending()
@@ -39,7 +39,7 @@ internal class GetAppInfo(
                     advertisingId = advertisingId,
                     xIfa = xIfa,
                     lastError = lastError ?: "N/D",
-                    consent = consentRepository.getConsentInformation(),
+                    consent = consentRepository.consent,
                     debugSettings = debugSetting()
                 )
             }
