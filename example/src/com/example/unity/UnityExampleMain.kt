@@ -62,7 +62,7 @@ class UnityExampleMain {
             pumpUntil { started }
             val interstitial = InterstitialProxy.create(activity, "example-interstitial", true, false, Listener("interstitial"))
             val rewarded = RewardedProxy.create(activity, "example-rewarded", true, false, Listener("rewarded"))
-            val appOpen = AppOpenProxy.create(activity, "example-interstitial", true, false, Listener("appOpen"))
+            val appOpen = AppOpenProxy.create(activity, "example-app-open", true, false, Listener("appOpen"))
             pumpUntil { true }
             InterstitialProxy.load(interstitial, null)
             RewardedProxy.load(rewarded, null)

@@ -43,6 +43,7 @@ class StandInBackend(configFile: File) : AutoCloseable {
             path.endsWith("xmediator/init") -> 200 to initResponse().toString()
             path.endsWith("xmediator/waterfall") -> waterfallResponse(headers["x-placement-id"])
             path.endsWith("xmediator/settings") -> 200 to settingsResponse().toString()
+            path.endsWith("debugging-suite/init") -> 200 to (config["debugging_suite"] ?: JsonObject()).toString()
             else -> 200 to "{}"
         }
         val bytes = response.toByteArray()

@@ -153,6 +153,8 @@ import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBrea
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerStateRepository
 import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerDto
 import com.drabenex.xmediator.core.infrastructure.dto.ConditionDto
+import com.drabenex.xmediator.core.infrastructure.dto.MergedPayload
+import com.drabenex.xmediator.core.infrastructure.dto.MergingJsonSerializer
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.domain.repository.ApplicationExitRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.infrastructure.AndroidAppExitRepository
@@ -291,6 +293,7 @@ internal object DependencyContainer {
      * type adapter registered in `retrofit` does not apply here.
      */
     val settingsApi: SettingsApi by lazy {
+        retrofit // registers the shared interceptors (app key header etc.) before the first settings request
         Retrofit.Builder()
             .baseUrl(HostSupplier.getHost())
             .addConverterFactory(GsonConverterFactory.create())
@@ -419,6 +422,7 @@ internal object DependencyContainer {
         // `gson` is passed into `ConditionDeserializer` so that nested fields use default handling.
         val payloadGson = GsonBuilder()
             .registerTypeAdapter(ConditionDto::class.java, ConditionDeserializer(gson))
+            .registerTypeAdapter(MergedPayload::class.java, MergingJsonSerializer())
             .create()
         CompositeInterceptor.add(hostSwitchInterceptor)
         CompositeInterceptor.add(StatusInterceptor())

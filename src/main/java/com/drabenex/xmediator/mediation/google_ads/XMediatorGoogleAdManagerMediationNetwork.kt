@@ -3,6 +3,7 @@ package com.drabenex.xmediator.mediation.google_ads
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
@@ -17,6 +18,10 @@ import com.drabenex.xmediator.mediation.google_ads.internal.AdLogger
 import com.drabenex.xmediator.mediation.google_ads.internal.AdManagerInterstitialAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.AdManagerRewardedAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.AdMobBannerAdapter
+import com.drabenex.xmediator.mediation.google_ads.internal.AdRequestResolver
+import com.drabenex.xmediator.mediation.google_ads.internal.AdStringService
+import com.drabenex.xmediator.mediation.google_ads.internal.EcpmCalculator
+import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAppOpenAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdManagerParams
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdsCategories
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdsSdkConfigurator
@@ -129,6 +134,32 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                     application = application,
                     logger = logger,
                     activityRef = activityWeakReference,
+                ).success()
+            }
+
+    override suspend fun createAppOpenAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, AppOpenAdapter> =
+        AdLoadParams.from(params)
+            .flatMap { params ->
+                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
+                GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
+                val logger = AdLogger(
+                    GoogleAdsCategories.defaultCategory,
+                    params.networkName,
+                    params.adUnitId,
+                    params.instanceId,
+                )
+                GoogleAppOpenAdapter(
+                    loadParams = params,
+                    activityWeakReference = activityWeakReference,
+                    applicationContext = application,
+                    logger = logger,
+                    adRequestResolver = AdRequestResolver(AdStringService("APO"), params, activityWeakReference),
+                    // Only the load params' price flag turns estimation on, as for the other placement adapters.
+                    ecpmCalculator = EcpmCalculator(logger, params.isTestMode, params.isPriceExpected, false, false),
                 ).success()
             }
 }

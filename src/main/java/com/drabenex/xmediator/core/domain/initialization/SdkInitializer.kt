@@ -114,6 +114,8 @@ internal class SdkInitializer(
             startErrorTracking()
             withContext(Dispatchers.Main) { ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleLogger) }
             consentRepository.initialize(dataStore)
+            debuggingSuiteRepository.setDataStore(dataStore)
+            debuggingSuiteRepository.setAppDetails(appDetails)
             globalStatService.initialize()
             // A retried init reuses the tracker, which must be told of each new session only once.
             if (globalStatService !in sessionManager.sessionChangeObservers) sessionManager.observe(globalStatService)

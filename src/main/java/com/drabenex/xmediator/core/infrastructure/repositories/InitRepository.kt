@@ -50,9 +50,10 @@ internal object InitRepository : InitializationContext {
     override fun getAdProviders(): AdRepositoryConfig = adRepositoryData
 
     /**
-     * The app key of the last successful init; it starts as an empty string.
+     * The current session's id, as sent with init (events, purchases and logs carry it as session_id);
+     * empty before a start.
      */
-    override fun getAppId(): String = defaultSdkKey
+    override fun getAppId(): String = currentInit?.session?.id.orEmpty()
 
     override fun getInitParams(): InitParams = timeoutConfig
 

@@ -126,12 +126,12 @@ internal class EcpmCalculator(
                             longField.isAccessible = true
                             // The stored value is divided by 1000, so 2500 becomes an eCPM of 2.5.
                             val ecpm = (longField.get(obj).toString().toFloat() / 1000f)
-                            return EcpmEstimate(ecpm, readPrecisionLabels(cls))
+                            return EcpmEstimate(ecpm, readPrecisionLabels(obj))
                         } else {
                             val dField = cls.getDeclaredField("d")
                             dField.isAccessible = true
                             val ecpm = dField.get(obj).toString().toFloat() / 1000f
-                            return EcpmEstimate(ecpm, readPrecisionLabels(cls))
+                            return EcpmEstimate(ecpm, readPrecisionLabels(obj))
                         }
                     }
                 }

@@ -2,13 +2,13 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.request
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-// Ad formats; value is the lowercase wire name exchanged with the backend and stored locally.
+// Ad formats; value is the compact name exchanged with the backend and stored locally (impressions.ad_type, sampling keys).
 enum class AdType(val value: String) {
-    BANNER("banner"),
-    INTERSTITIAL("interstitial"),
-    REWARDED("rewarded"),
-    APP_OPEN("app_open"),
-    NATIVE("native");
+    BANNER("ban"),
+    INTERSTITIAL("itt"),
+    REWARDED("rew"),
+    APP_OPEN("apo"),
+    NATIVE("nat");
 
     // Formats behind a feature toggle count as disabled while the toggle is off.
     internal val isEnabled: Boolean
@@ -19,6 +19,7 @@ enum class AdType(val value: String) {
         }
 
     companion object {
-        fun parse(value: String): AdType? = entries.firstOrNull { it.value == value }
+        // Capping rules name ad types in full ("banner", "app_open"), so the entry name is accepted too.
+        fun parse(value: String): AdType? = entries.firstOrNull { it.value == value || it.name.equals(value, ignoreCase = true) }
     }
 }

@@ -1,0 +1,61 @@
+package com.drabenex.xmediator.core.api
+
+import android.app.Activity
+import com.drabenex.xmediator.backend.StandInBackend
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.domain.cmp.CMPError
+import com.drabenex.xmediator.core.utils.HostSupplier
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// Consent set by the app is read back, sent with init, and its child-directed flag persists; the CMP service answers.
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["sandbox.consent"])
+class ConsentTest {
+
+    @Test
+    fun consentIsStoredAndSentAndCmpServiceAnswers() {
+        StandInBackend(File("example/backend.json")).use { backend ->
+            HostSupplier.configuredHost = backend.url
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val consent = ConsentInformation(hasUserConsent = true, doNotSell = false)
+            XMediatorAds.setConsentInformation(consent)
+            pumpUntil { XMediatorAds.consentInformation == consent }
+            assertEquals(consent, XMediatorSdk.getConsentInformation())
+
+            var result: InitResult? = null
+            XMediatorAds.startWith(activity, "example-app-key") { result = it }
+            pumpUntil { result != null }
+            assertTrue(backend.requests.first { it.path.endsWith("xmediator/init") }.body
+                .contains("\"consent\":{\"has_user_consent\":true,\"do_not_sell\":false}"))
+
+            // A child-directed flag is stored after start and read back when a later consent leaves it unset.
+            XMediatorAds.setConsentInformation(ConsentInformation(isChildDirected = true))
+            pumpUntil { XMediatorAds.consentInformation.isChildDirected == true }
+            XMediatorAds.setConsentInformation(ConsentInformation(hasUserConsent = false))
+            pumpUntil { XMediatorAds.consentInformation.hasUserConsent == false }
+            assertEquals(ConsentInformation(hasUserConsent = false, isChildDirected = true), XMediatorAds.consentInformation)
+
+            // The Google UMP provider is found; its form is not required and showing it completes without error.
+            val cmp = XMediatorAds.CMPProvider
+            assertFalse(cmp.isPrivacyFormAvailable(activity))
+            var done = false
+            var error: CMPError? = null
+            cmp.showPrivacyForm(activity) { error = it; done = true }
+            pumpUntil { done }
+            assertTrue(done)
+            assertNull(error)
+            cmp.reset(activity)
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.weldedor.android.xmediator.core.debuggingsuite
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.drabenex.xmediator.backend.StandInBackend
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DebuggingSuiteTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun View.findViewWithText(text: String): View? = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
+
+    // Starts the SDK against the stand-in backend as the example app does, then opens the suite.
+    private fun openSuite(): Intent {
+        HostSupplier.configuredHost = backend.url
+        if (!XMediatorAds.isInitialized()) {
+            var done = false
+            XMediatorAds.startWith(Robolectric.buildActivity(Activity::class.java).setup().get(), "example-app-key",
+                InitSettings(test = true)) { done = true }
+            pumpUntil { done }
+        }
+        XMediatorAds.openDebuggingSuite(app)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun pumpUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
+        return done()
+    }
+
+    // Clicks a button of `from` and builds the screen it starts.
+    @Suppress("UNCHECKED_CAST")
+    private fun open(from: Activity, button: Int): Activity {
+        from.findViewById<View>(button).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    @Test
+    fun openDebuggingSuiteStartsMainScreen() {
+        val intent = openSuite()
+        assertEquals(LoomitDebuggingSuiteActivity::class.java.name, intent.component?.className)
+        val main = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, intent).setup().get()
+        assertTrue(main.findViewById<View>(R.id.buttonABTesting).isShown)
+    }
+
+    // A/B tests is left out: its RecyclerView cannot inflate in this build (no androidx.recyclerview/core R classes).
+    @Test
+    fun eachScreenOpensAndShowsItsData() {
+        XMediatorToggles.setInternalToggles(setOf("debugging_suite_developer_settings"))
+        val main = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, openSuite()).setup().get()
+        val x3m = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
+
+        val appInfo = open(main, R.id.buttonAppInfo)
+        assertTrue(pumpUntil { appInfo.findViewById<TextView>(R.id.app_info_text).text.contains("example-app-key") })
+
+        val report = open(main, R.id.buttonIntegrationReport)
+        assertTrue(pumpUntil { report.findViewById<LinearLayout>(R.id.sdk_integrations).childCount > 0 })
+
+        val x3mReport = open(x3m, R.id.buttonIntegrationReport)
+        assertTrue(pumpUntil { x3mReport.findViewById<TextView>(R.id.app_key).text == "example-app-key" })
+
+        val privacy = open(main, R.id.buttonPrivacySettings)
+        assertTrue(privacy.findViewById<TextView>(R.id.x3m_gdpr_applies).text.isNotEmpty())
+
+        val inApp = open(x3m, R.id.buttonInAppTesting)
+        assertTrue(pumpUntil { inApp.findViewById<ListView>(R.id.networksList).adapter.count > 0 })
+
+        XMediatorAds.interstitial.load("example-interstitial")
+        val events = open(main, R.id.buttonEventViewer).findViewById<ListView>(R.id.eventsList)
+        assertTrue(pumpUntil { events.adapter.count > 0 })
+        val row = events.adapter.getView(0, null, events)
+        // The placement's name comes from the suite's own init data (general-config/debugging-suite/init).
+        assertEquals("Example interstitial", row.findViewById<TextView>(R.id.placementName).text)
+        row.performClick()
+        val detail = shadowOf(app).nextStartedActivity.let { Robolectric.buildActivity(EventViewerDetailActivity::class.java, it).setup().get() }
+        assertTrue(pumpUntil { detail.findViewById<ListView>(R.id.eventsList).adapter.count > 0 })
+
+        main.findViewById<View>(R.id.developerSettingsText).performClick()
+        assertTrue(main.window.decorView.findViewWithText("Open Google's AdInspector")?.isShown == true)
+    }
+
+    companion object {
+        private val backend by lazy { StandInBackend(File("example/backend.json")) }
+    }
+}
