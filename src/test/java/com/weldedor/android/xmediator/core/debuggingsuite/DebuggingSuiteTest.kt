@@ -1,12 +1,14 @@
 package com.weldedor.android.xmediator.core.debuggingsuite
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.backend.StandInBackend
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.entities.InitSettings
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DebuggingSuiteTest {
@@ -68,7 +71,6 @@ class DebuggingSuiteTest {
         assertTrue(main.findViewById<View>(R.id.buttonABTesting).isShown)
     }
 
-    // A/B tests is left out: its RecyclerView cannot inflate in this build (no androidx.recyclerview/core R classes).
     @Test
     fun eachScreenOpensAndShowsItsData() {
         XMediatorToggles.setInternalToggles(setOf("debugging_suite_developer_settings"))
@@ -89,6 +91,14 @@ class DebuggingSuiteTest {
 
         val inApp = open(x3m, R.id.buttonInAppTesting)
         assertTrue(pumpUntil { inApp.findViewById<ListView>(R.id.networksList).adapter.count > 0 })
+
+        // A/B tests from the suite's init data; forcing group b marks it as forced.
+        val abTests = open(main, R.id.buttonABTesting).findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(pumpUntil { abTests.childCount > 0 })
+        val groupB = { abTests.getChildAt(0).findViewById<LinearLayout>(R.id.groups).getChildAt(1) }
+        groupB().performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(pumpUntil { groupB().findViewById<View>(R.id.forcedPill).isShown })
 
         XMediatorAds.interstitial.load("example-interstitial")
         val events = open(main, R.id.buttonEventViewer).findViewById<ListView>(R.id.eventsList)
