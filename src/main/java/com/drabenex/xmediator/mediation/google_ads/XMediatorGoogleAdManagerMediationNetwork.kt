@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.AdLoadParams
 import com.drabenex.xmediator.mediation.google_ads.internal.AdLogger
@@ -22,6 +23,7 @@ import com.drabenex.xmediator.mediation.google_ads.internal.AdRequestResolver
 import com.drabenex.xmediator.mediation.google_ads.internal.AdStringService
 import com.drabenex.xmediator.mediation.google_ads.internal.EcpmCalculator
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAppOpenAdapter
+import com.drabenex.xmediator.mediation.google_ads.internal.GoogleNativeAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdManagerParams
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdsCategories
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdsSdkConfigurator
@@ -160,6 +162,30 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                     adRequestResolver = AdRequestResolver(AdStringService("APO"), params, activityWeakReference),
                     // Only the load params' price flag turns estimation on, as for the other placement adapters.
                     ecpmCalculator = EcpmCalculator(logger, params.isTestMode, params.isPriceExpected, false, false),
+                ).success()
+            }
+
+    override suspend fun createNativeAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, NativeAdapter> =
+        AdLoadParams.from(params)
+            .flatMap { params ->
+                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
+                GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
+                val logger = AdLogger(
+                    GoogleAdsCategories.defaultCategory,
+                    params.networkName,
+                    params.adUnitId,
+                    params.instanceId,
+                )
+                GoogleNativeAdapter(
+                    loadParams = params,
+                    application = application,
+                    logger = logger,
+                    adRequestResolver = AdRequestResolver(AdStringService("NAT"), params, activityWeakReference),
+                    activityWeakReference = activityWeakReference,
                 ).success()
             }
 }

@@ -30,6 +30,12 @@ interface MediationLoader {
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Loadable>
 
+    suspend fun loadNative(
+        params: Map<String, Any>,
+        application: Application,
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, Loadable>
+
     suspend fun loadDefault(
         params: Map<String, Any>,
         application: Application,

@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import java.lang.ref.WeakReference
 
@@ -42,4 +43,10 @@ interface MediationNetwork : InitializableNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, AppOpenAdapter> = error(AdapterLoadError.InvalidConfiguration)
+
+    suspend fun createNativeAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>,
+    ): Either<AdapterLoadError, NativeAdapter> = error(AdapterLoadError.InvalidConfiguration)
 }

@@ -75,7 +75,15 @@ class MediationNetworkWrapper(
         mediationNetwork()?.createRewardedAdapter(initializer.enrich(params), application, activity)
             ?: error(AdapterLoadError.InvalidConfiguration)
 
-    // Formats without their own factory method (app open, native) go through the app open one.
+    override suspend fun loadNative(
+        params: Map<String, Any>,
+        application: Application,
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, Loadable> =
+        mediationNetwork()?.createNativeAdapter(initializer.enrich(params), application, activity)
+            ?: error(AdapterLoadError.InvalidConfiguration)
+
+    // App open has no factory method of its own in MediationLoader: it goes through the app open one.
     override suspend fun loadDefault(
         params: Map<String, Any>,
         application: Application,

@@ -25,4 +25,4 @@ internal class DefaultLoadStrategy : AdapterLoader {
 }
 
 internal typealias AppOpenLoader = DefaultLoadStrategy
-internal typealias NativeLoader = DefaultLoadStrategy
+internal typealias NativeLoader = NativeLoadStrategy
