@@ -14,6 +14,7 @@ import java.io.File
 import java.util.Collections
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,10 +50,13 @@ class InterstitialTest {
             interstitial.show(activity)
             interstitial.load()
             pumpUntil { interstitial.isReady() }
-            interstitial.show(activity)
+            interstitial.show(activity, "level_end")
             pumpUntil { "dismissed" in events }
             assertEquals(listOf("failed ${ShowError.NotRequested}", "loaded true", "showed", "impression google_ads", "dismissed"), events)
             assertFalse(interstitial.isReady())
+            // The backend's capping rule allows one impression an hour in "level_end"; other ad spaces stay open.
+            pumpUntil { interstitial.isAdSpaceCapped("level_end") }
+            assertTrue(interstitial.isAdSpaceCapped("level_end"))
             assertFalse(interstitial.isAdSpaceCapped("menu"))
         }
     }
