@@ -4,21 +4,12 @@ import android.app.Activity
 import android.view.View
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
-import com.drabenex.xmediator.core.utils.logging.Category
-import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.moloco.entities.MolocoLoadParams
-import com.drabenex.xmediator.mediation.moloco.utils.moloco
-import com.moloco.sdk.publisher.AdLoadListener
-import com.moloco.sdk.publisher.AdShowListener
 import com.moloco.sdk.publisher.Banner
 import com.moloco.sdk.publisher.Moloco
-import com.moloco.sdk.publisher.MolocoAd
-import com.moloco.sdk.publisher.MolocoAdError
 import java.lang.ref.WeakReference
 
 // Wraps one Moloco banner loaded from the won bid; its view is exposed once the ad loads.
@@ -34,39 +25,9 @@ internal class MolocoBannerAdapter(
     override var showListener: AdapterShowListener? = null
     private var banner: Banner? = null
 
-    private val adLoadListener = object : AdLoadListener {
-        override fun onAdLoadSuccess(molocoAd: MolocoAd) {
-            XMediatorLogger.debug(Category.moloco) { "Banner loaded: ${loadParams.adUnitId}" }
-            view = banner
-            loadListener?.onLoaded(AdapterLoadInfo())
-        }
+    private val adLoadListener = molocoLoadListener("Banner", loadParams.adUnitId) { view = banner }
 
-        override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-            XMediatorLogger.warning(Category.moloco) { "Banner failed to load: ${molocoAdError.description}" }
-            loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(molocoAdError.errorType.ordinal, molocoAdError.errorType.name, molocoAdError.description)
-            )
-        }
-    }
-
-    private val adShowListener = object : AdShowListener {
-        override fun onAdShowSuccess(molocoAd: MolocoAd) {
-            showListener?.onShowed()
-            showListener?.onNetworkImpression()
-        }
-
-        override fun onAdShowFailed(molocoAdError: MolocoAdError) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(molocoAdError.errorType.ordinal, molocoAdError.errorType.name))
-        }
-
-        override fun onAdClicked(molocoAd: MolocoAd) {
-            showListener?.onClicked()
-        }
-
-        override fun onAdHidden(molocoAd: MolocoAd) {
-            showListener?.onDismissed()
-        }
-    }
+    private val adShowListener = molocoShowListener { showListener }
 
     override fun load() {
         val activity = activityWeakReference.get()

@@ -1,20 +1,11 @@
 package com.drabenex.xmediator.mediation.moloco.adapter.mediation
 
 import android.app.Activity
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
-import com.drabenex.xmediator.core.utils.logging.Category
-import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.moloco.entities.MolocoLoadParams
-import com.drabenex.xmediator.mediation.moloco.utils.moloco
-import com.moloco.sdk.publisher.AdLoadListener
-import com.moloco.sdk.publisher.AdShowListener
 import com.moloco.sdk.publisher.InterstitialAd
 import com.moloco.sdk.publisher.Moloco
-import com.moloco.sdk.publisher.MolocoAd
-import com.moloco.sdk.publisher.MolocoAdError
 import java.lang.ref.WeakReference
 
 // Wraps one Moloco interstitial ad loaded from the won bid.
@@ -25,38 +16,9 @@ internal class MolocoInterstitialAdapter(
 
     private var ad: InterstitialAd? = null
 
-    private val adLoadListener = object : AdLoadListener {
-        override fun onAdLoadSuccess(molocoAd: MolocoAd) {
-            XMediatorLogger.debug(Category.moloco) { "Interstitial loaded: ${loadParams.adUnitId}" }
-            loadListener?.onLoaded(AdapterLoadInfo())
-        }
+    private val adLoadListener = molocoLoadListener("Interstitial", loadParams.adUnitId)
 
-        override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-            XMediatorLogger.warning(Category.moloco) { "Interstitial failed to load: ${molocoAdError.description}" }
-            loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(molocoAdError.errorType.ordinal, molocoAdError.errorType.name, molocoAdError.description)
-            )
-        }
-    }
-
-    private val adShowListener = object : AdShowListener {
-        override fun onAdShowSuccess(molocoAd: MolocoAd) {
-            showListener?.onShowed()
-            showListener?.onNetworkImpression()
-        }
-
-        override fun onAdShowFailed(molocoAdError: MolocoAdError) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(molocoAdError.errorType.ordinal, molocoAdError.errorType.name))
-        }
-
-        override fun onAdClicked(molocoAd: MolocoAd) {
-            showListener?.onClicked()
-        }
-
-        override fun onAdHidden(molocoAd: MolocoAd) {
-            showListener?.onDismissed()
-        }
-    }
+    private val adShowListener = molocoShowListener { showListener }
 
     override fun isReady(): Boolean = ad?.isLoaded ?: false
 

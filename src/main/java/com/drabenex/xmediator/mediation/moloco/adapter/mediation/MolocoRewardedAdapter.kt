@@ -1,20 +1,14 @@
 package com.drabenex.xmediator.mediation.moloco.adapter.mediation
 
 import android.app.Activity
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
-import com.drabenex.xmediator.core.utils.logging.Category
-import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.moloco.entities.MolocoLoadParams
-import com.drabenex.xmediator.mediation.moloco.utils.moloco
-import com.moloco.sdk.publisher.AdLoadListener
 import com.moloco.sdk.publisher.RewardedAdShowListener
 import com.moloco.sdk.publisher.RewardedInterstitialAd
+import com.moloco.sdk.publisher.AdShowListener
 import com.moloco.sdk.publisher.Moloco
 import com.moloco.sdk.publisher.MolocoAd
-import com.moloco.sdk.publisher.MolocoAdError
 import java.lang.ref.WeakReference
 
 // Wraps one Moloco rewarded ad loaded from the won bid.
@@ -25,38 +19,9 @@ internal class MolocoRewardedAdapter(
 
     private var ad: RewardedInterstitialAd? = null
 
-    private val adLoadListener = object : AdLoadListener {
-        override fun onAdLoadSuccess(molocoAd: MolocoAd) {
-            XMediatorLogger.debug(Category.moloco) { "Rewarded loaded: ${loadParams.adUnitId}" }
-            loadListener?.onLoaded(AdapterLoadInfo())
-        }
+    private val adLoadListener = molocoLoadListener("Rewarded", loadParams.adUnitId)
 
-        override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-            XMediatorLogger.warning(Category.moloco) { "Rewarded failed to load: ${molocoAdError.description}" }
-            loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(molocoAdError.errorType.ordinal, molocoAdError.errorType.name, molocoAdError.description)
-            )
-        }
-    }
-
-    private val adShowListener = object : RewardedAdShowListener {
-        override fun onAdShowSuccess(molocoAd: MolocoAd) {
-            showListener?.onShowed()
-            showListener?.onNetworkImpression()
-        }
-
-        override fun onAdShowFailed(molocoAdError: MolocoAdError) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(molocoAdError.errorType.ordinal, molocoAdError.errorType.name))
-        }
-
-        override fun onAdClicked(molocoAd: MolocoAd) {
-            showListener?.onClicked()
-        }
-
-        override fun onAdHidden(molocoAd: MolocoAd) {
-            showListener?.onDismissed()
-        }
-
+    private val adShowListener = object : RewardedAdShowListener, AdShowListener by molocoShowListener({ showListener }) {
         override fun onUserRewarded(molocoAd: MolocoAd) {
             rewardListener?.onEarnReward()
         }
