@@ -2,16 +2,13 @@
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
-// A test native ad for its ad unit: headline, body and call to action; no advertiser.
+// A test native ad for its ad unit: headline, body and call to action.
 public final class NativeAd {
     private final String adUnitId;
     private final AdListener adListener;
     private final ResponseInfo responseInfo = new ResponseInfo();
-    private OnPaidEventListener onPaidEventListener;
 
     public NativeAd(String adUnitId, AdListener adListener) {
         this.adUnitId = adUnitId;
@@ -21,16 +18,11 @@ public final class NativeAd {
     public String getHeadline() { return "Test ad"; }
     public String getBody() { return "Native test ad of " + adUnitId; }
     public String getCallToAction() { return "Open"; }
-    public String getAdvertiser() { return null; }
     public ResponseInfo getResponseInfo() { return responseInfo; }
-    public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
     public void destroy() {}
 
     // The impression is recorded when a NativeAdView takes the ad; a click on its call to action is a click.
-    void recordImpression() {
-        adListener.onAdImpression();
-        if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(0, "USD", 0L));
-    }
+    void recordImpression() { adListener.onAdImpression(); }
 
     void performClick() { adListener.onAdClicked(); }
 

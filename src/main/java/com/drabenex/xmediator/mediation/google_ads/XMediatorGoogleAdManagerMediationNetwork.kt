@@ -146,14 +146,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     ): Either<AdapterLoadError, AppOpenAdapter> =
         AdLoadParams.from(params)
             .flatMap { params ->
-                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
-                GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
-                val logger = AdLogger(
-                    GoogleAdsCategories.defaultCategory,
-                    params.networkName,
-                    params.adUnitId,
-                    params.instanceId,
-                )
+                val logger = applySdkSettings(params, application)
                 GoogleAppOpenAdapter(
                     loadParams = params,
                     activityWeakReference = activityWeakReference,
@@ -172,14 +165,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     ): Either<AdapterLoadError, NativeAdapter> =
         AdLoadParams.from(params)
             .flatMap { params ->
-                GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
-                GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
-                val logger = AdLogger(
-                    GoogleAdsCategories.defaultCategory,
-                    params.networkName,
-                    params.adUnitId,
-                    params.instanceId,
-                )
+                val logger = applySdkSettings(params, application)
                 GoogleNativeAdapter(
                     loadParams = params,
                     application = application,
@@ -188,4 +174,11 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                     activityWeakReference = activityWeakReference,
                 ).success()
             }
+
+    // The SDK-wide settings applied before an adapter is built, as for every format; returns the adapter's logger.
+    private fun applySdkSettings(params: AdLoadParams, application: Application): AdLogger {
+        GoogleAdsSdkConfigurator.updateTagForAgeRestrictedTreatment(params.consent.isChildDirected)
+        GoogleAdsSdkConfigurator.updateTestMode(params.isTestMode, application)
+        return AdLogger(GoogleAdsCategories.defaultCategory, params.networkName, params.adUnitId, params.instanceId)
+    }
 }

@@ -83,7 +83,7 @@ class MediationNetworkWrapper(
         mediationNetwork()?.createNativeAdapter(initializer.enrich(params), application, activity)
             ?: error(AdapterLoadError.InvalidConfiguration)
 
-    // App open has no factory method of its own in MediationLoader: it goes through the app open one.
+    // App open instances load through loadDefault (DefaultLoadStrategy): the network's app open adapter.
     override suspend fun loadDefault(
         params: Map<String, Any>,
         application: Application,

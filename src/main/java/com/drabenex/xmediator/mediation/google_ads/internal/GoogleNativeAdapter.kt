@@ -46,7 +46,6 @@ internal class GoogleNativeAdapter(
                 is Either.Success -> AdLoader.Builder(ActivityContextResolver.resolveContext(loadParams, activityWeakReference, application), loadParams.adUnitId)
                     .forNativeAd { ad ->
                         nativeAd = ad
-                        ad.setOnPaidEventListener { value -> logger.debug { "onPaidEvent: valueMicros=${value.valueMicros}" } }
                         AdEventLogger.notifyLoaded(this, ad.responseInfo, logger, null)
                     }
                     .withAdListener(object : AdListener() {
