@@ -5,6 +5,7 @@ import android.app.Application
 import android.util.Log
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
@@ -23,8 +24,8 @@ import com.drabenex.xmediator.core.domain.initialization.entities.AdapterConfig
 import com.drabenex.xmediator.core.domain.initialization.entities.InitConfiguration
 import com.drabenex.xmediator.core.domain.initialization.entities.InitData
 import com.drabenex.xmediator.core.domain.initialization.entities.InitParams
-import com.drabenex.xmediator.core.domain.initialization.entities.InstanceInitializationInfo
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.InstanceInitializationInfo
 import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsStore
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
@@ -38,11 +39,11 @@ import com.drabenex.xmediator.core.domain.tracking.SessionTracker
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
 import com.drabenex.xmediator.core.domain.tracking.TrackingDataSource
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.infrastructure.api.cache.ResponseCache
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorTrackingReporter
 import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.InitErrorTracker
-import com.drabenex.xmediator.core.infrastructure.api.cache.ResponseCache
 import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
@@ -56,7 +57,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureD
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import java.lang.ref.WeakReference
-import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room
 
-import com.drabenex.xmediator.core.domain.segmentation.stats.sessionStats
 import android.app.Application
 import androidx.room.Database
 import androidx.room.Room
@@ -11,6 +10,7 @@ import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.ro
 import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.ImpressionEntity
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchaseDao
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchaseEntity
+import com.drabenex.xmediator.core.domain.segmentation.stats.sessionStats
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
