@@ -53,7 +53,7 @@ class NativeTest {
             assertFalse(native.isReady())
             native.show(FrameLayout(activity), NativeRenderConfiguration(NativeLayout.LayoutResource(0, emptyMap())), null)
             pumpUntil { events.size > 1 }
-            assertEquals(listOf("failed to load ${LoadError.RequestFailed(com.drabenex.xmediator.core.api.entities.HttpError.Unexpected("ad type not enabled"))}",
+            assertEquals(listOf("failed to load Request failed. Http error: Unexpected error: ad type not enabled",
                 "failed to show ${ShowError.NotRequested}"), events)
         }
     }

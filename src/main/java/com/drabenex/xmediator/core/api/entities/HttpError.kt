@@ -16,7 +16,7 @@ sealed class HttpError {
 
     abstract val message: String
 
-    override fun toString(): String {
+    final override fun toString(): String {
         return message
     }
 }

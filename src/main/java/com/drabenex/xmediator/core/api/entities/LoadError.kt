@@ -35,7 +35,7 @@ public sealed class LoadError {
 
     public abstract val message: String
 
-    override fun toString(): String {
+    final override fun toString(): String {
         return message
     }
 }

@@ -55,7 +55,7 @@ sealed class ShowError {
 
     abstract val message: String
 
-    override fun toString(): String {
+    final override fun toString(): String {
         return message
     }
 }
