@@ -22,7 +22,7 @@ class BannerAds internal constructor(
 
     // A placement already created is kept as is; the banner reloads by itself after the first load.
     fun create(placementId: String, size: Banner.Size) {
-        banners.getOrPut(placementId) { bannerWrapperFactory.create(placementId, size) }.banner.load()
+        banners.getOrPut(placementId) { bannerWrapperFactory.create(placementId, size).also { it.banner.load() } }
     }
 
     fun getView(placementId: String): View? = banners[placementId]?.banner?.view
