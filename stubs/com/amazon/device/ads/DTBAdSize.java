@@ -17,7 +17,6 @@ public class DTBAdSize {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public String getSlotUUID() { return slotUUID; }
     public JSONObject getPubSettings() { return pubSettings; }
     public void setPubSettings(JSONObject pubSettings) { this.pubSettings = pubSettings; }
 

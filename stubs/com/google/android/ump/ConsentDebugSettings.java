@@ -12,9 +12,6 @@ public final class ConsentDebugSettings {
         this.forceTesting = forceTesting;
     }
 
-    public int getDebugGeography() { return debugGeography; }
-    public boolean isForceTesting() { return forceTesting; }
-
     public static final class DebugGeography {
         public static final int DEBUG_GEOGRAPHY_DISABLED = 0;
         public static final int DEBUG_GEOGRAPHY_EEA = 1;

@@ -10,9 +10,6 @@ public final class ConsentRequestParameters {
         this.consentDebugSettings = consentDebugSettings;
     }
 
-    public boolean isTagForUnderAgeOfConsent() { return tagForUnderAgeOfConsent; }
-    public ConsentDebugSettings getConsentDebugSettings() { return consentDebugSettings; }
-
     public static final class Builder {
         private boolean tagForUnderAgeOfConsent;
         private ConsentDebugSettings consentDebugSettings;

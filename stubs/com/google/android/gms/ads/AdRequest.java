@@ -18,11 +18,6 @@ public class AdRequest {
         this.customTargeting = builder.customTargeting;
     }
 
-    public String getRequestAgent() { return requestAgent; }
-    public String getAdString() { return adString; }
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) { return networkExtras.get(adapterClass); }
-    public Map<String, List<String>> getCustomTargeting() { return customTargeting; }
-
     public static class Builder extends AbstractAdRequestBuilder<Builder> {
         @Override
         protected Builder self() { return this; }

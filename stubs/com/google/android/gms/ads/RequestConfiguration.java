@@ -17,9 +17,6 @@ public final class RequestConfiguration {
         this.testDeviceIds = testDeviceIds;
     }
 
-    public int getTagForChildDirectedTreatment() { return tagForChildDirectedTreatment; }
-    public List<String> getTestDeviceIds() { return new ArrayList<>(testDeviceIds); }
-
     public Builder toBuilder() {
         return new Builder()
                 .setTagForChildDirectedTreatment(tagForChildDirectedTreatment)

@@ -12,7 +12,6 @@ public final class AdManagerAdView extends BaseAdView {
         super(context);
     }
 
-    public AdSize[] getAdSizes() { return adSizes.clone(); }
     public void setAdSizes(AdSize... adSizes) { this.adSizes = adSizes.clone(); }
 
     public void loadAd(AdManagerAdRequest adRequest) { load(adRequest); }

@@ -21,6 +21,5 @@ public final class AdvertisingIdClient {
         }
 
         public String getId() { return id; }
-        public boolean isLimitAdTrackingEnabled() { return limitAdTrackingEnabled; }
     }
 }

@@ -22,7 +22,3 @@ interface PrebidAdapter {
 interface PrebidConfig {
     fun create(network: ServerBidderNetwork): Either<AdapterLoadError, ServerBidderAdapter>
 }
-
-typealias BidderAdapterFactory = PrebidAdapter
-
-typealias ServerBidderAdapterFactory = PrebidConfig

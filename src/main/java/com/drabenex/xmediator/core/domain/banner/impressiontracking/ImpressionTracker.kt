@@ -33,8 +33,6 @@ internal sealed class ImpressionEvent {
     }
 }
 
-internal typealias ImpressionResult = ImpressionEvent
-
 internal interface ImpressionDelegate {
     fun notifyImpression(data: ImpressionData)
 }

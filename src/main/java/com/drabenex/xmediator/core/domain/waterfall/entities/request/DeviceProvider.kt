@@ -6,5 +6,3 @@ import com.drabenex.xmediator.core.domain.tracking.Device
 interface DeviceProvider {
     fun getDevice(): Device
 }
-
-typealias DeviceInfoProvider = DeviceProvider
