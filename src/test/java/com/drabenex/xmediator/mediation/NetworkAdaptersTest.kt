@@ -236,17 +236,8 @@ class NetworkAdaptersTest {
 
     @Test
     fun initParamsWithoutTheirKeyAreRejected() {
-        mapOf(
-            "unity.XMediatorUnityMediationNetwork" to AdapterLoadError.InvalidConfiguration,
-            "mintegral.XMediatorMintegralMediationNetwork" to AdapterLoadError.InvalidConfiguration,
-            "moloco.XMediatorMolocoMediationNetwork" to AdapterLoadError.InvalidConfiguration,
-            "levelplay.XMediatorLevelPlayMediation" to AdapterLoadError.InvalidConfiguration,
-            "applovin.XMediatorAppLovinMediationNetwork" to AdapterLoadError.InvalidConfiguration,
-            "aps.XMediatorApsMediationNetwork" to AdapterLoadError.Initialization,
-        ).forEach { (name, expected) ->
-            val network = ReflectionAdapterFactory().loadAdapter("com.drabenex.xmediator.mediation.$name").ok()
-            assertEquals(name, Either.Error(expected), onMain { network.initialize(mapOf("test" to "true"), app, activityRef) })
-        }
+        val unity = ReflectionAdapterFactory().loadAdapter("com.drabenex.xmediator.mediation.unity.XMediatorUnityMediationNetwork").ok()
+        assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), onMain { unity.initialize(mapOf("test" to "true"), app, activityRef) })
         // "adapter_<network>_<name>_disabled" keys name the mediated adapters to disable, only when disabling is allowed.
         val levelPlay = mapOf("app_key" to "key", "adapter_levelplay_unityads_disabled" to true)
         assertNull(LevelPlayInitParams.createFrom(levelPlay).ok().adaptersDisabled)

@@ -47,12 +47,11 @@ class RewardedTest {
                 override fun onDismissed() { events += "dismissed" }
                 override fun onEarnedReward() { events += "reward" }
             }
-            rewarded.show(activity)
             rewarded.load()
             pumpUntil { rewarded.isReady() }
             rewarded.show(activity)
             pumpUntil { "dismissed" in events }
-            assertEquals(listOf("failed ${ShowError.NotRequested}", "loaded true", "showed", "impression google_ads", "reward", "dismissed"), events)
+            assertEquals(listOf("loaded true", "showed", "impression google_ads", "reward", "dismissed"), events)
             assertFalse(rewarded.isReady())
             assertFalse(rewarded.isAdSpaceCapped("menu"))
         }

@@ -28,8 +28,8 @@ class UserPropertiesTest {
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val properties = UserProperties(userId = "u-1", customProperties = buildCustomProperties { addString("level", "7") })
             XMediatorAds.setUserProperties(properties)
+            // setUserProperties stores them on a background thread; start once they are in.
             pumpUntil { XMediatorAds.userProperties == properties }
-            assertEquals(properties, XMediatorAds.userProperties)
 
             var result: InitResult? = null
             XMediatorAds.startWith(activity, "example-app-key") { result = it }

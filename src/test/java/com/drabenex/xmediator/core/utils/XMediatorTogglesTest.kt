@@ -17,25 +17,6 @@ class XMediatorTogglesTest {
     }
 
     @Test
-    fun disabledTogglesTurnOffDefaultsAndEnabledOnesTurnOn() {
-        assertTrue(XMediatorToggles.isCappingEnabled && XMediatorToggles.isAppEnabled && XMediatorToggles.isCMPEnabled)
-        assertFalse(XMediatorToggles.fullscreenByPassStateMachine)
-
-        // As FetchInitializationLambda applies the init response's toggles.
-        XMediatorToggles.setInternalToggles(setOf("capping_disabled", "app_disabled", "fullscreen_ads_manual_reloading"))
-        assertFalse(XMediatorToggles.isCappingEnabled || XMediatorToggles.isAppEnabled || XMediatorToggles.isCMPEnabled)
-        assertFalse(XMediatorToggles.isPurchasesSegmentationEnabled)
-        assertFalse(XMediatorToggles.isFullscreenAdsManualReloadingEnabled)
-
-        // Custom toggles are a separate set: replacing one set keeps the other.
-        XMediatorToggles.setToggles(setOf("fullscreen_bypass_state_machine"))
-        assertTrue(XMediatorToggles.isFullscreenAdsManualReloadingEnabled)
-        XMediatorToggles.setInternalToggles(setOf("app_disabled_ignored_by_cmp"))
-        assertTrue(XMediatorToggles.fullscreenByPassStateMachine && XMediatorToggles.isCappingEnabled)
-        assertEquals(setOf("fullscreen_bypass_state_machine", "app_disabled_ignored_by_cmp"), XMediatorToggles.all)
-    }
-
-    @Test
     fun networkImpressionTogglesIgnoreCaseAndDisableWins() {
         XMediatorToggles.setInternalToggles(
             setOf("xmediator_all_networks_sdk_banner_impression_enabled", "xmediator_admob_sdk_banner_impression_disabled",

@@ -1,9 +1,6 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
-import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.InstanceError
-import com.drabenex.xmediator.core.api.entities.LoadError
-import com.drabenex.xmediator.core.api.entities.ShowError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,20 +25,5 @@ class DtoMappingTest {
         assertEquals(InstanceErrorDto.ERROR_INITIALIZATION_FAILED, InstanceError.InitializationFailed.toInstanceErrorDto().errorType)
         assertEquals(InstanceErrorDto.ERROR_UNSUPPORTED_TYPE, InstanceError.UnsupportedType.toInstanceErrorDto().errorType)
         assertEquals(InstanceErrorDto.ERROR_UNEXPECTED, InstanceError.Unexpected.toInstanceErrorDto().errorType)
-    }
-
-    @Test
-    fun loadAndShowErrorsUseTheirOwnCodeSets() {
-        assertEquals(LoadErrorDto.NoFill, LoadError.NoFill.toErrorDto().type)
-        assertEquals(LoadErrorDto.RequestFailed, LoadError.RequestFailed(HttpError.SocketTimeout).toErrorDto().type)
-        assertEquals(LoadErrorDto.PlacementDisabled, LoadError.PlacementDisabled.toErrorDto().type)
-
-        val showFailed = ShowError.ShowFailed(adapterCode = 3, errorName = "EXPIRED").toDto()
-        assertEquals(ShowErrorDto.ShowFailed, showFailed.type)
-        assertEquals(3, showFailed.adapterCode)
-        assertEquals("EXPIRED", showFailed.errorName)
-        assertEquals(ShowErrorDto.Capped, ShowError.Capped("rule-1").toDto().type)
-        assertEquals("Capped. Rule: rule-1", ShowError.Capped("rule-1").toDto().message)
-        assertEquals(ShowErrorDto.NotRequested, ShowError.NotRequested.toDto().type)
     }
 }

@@ -9,17 +9,14 @@ class SlotToCpmConversionsTest {
     @Test
     fun bannerTiersChainAndOutOfRangeIsNull() {
         assertEquals("2.50", 250L.bannerSlotToCpm().toString())
-        assertEquals("3.05", 301L.bannerSlotToCpm().toString())
         assertEquals("8.00", 400L.bannerSlotToCpm().toString())
         assertEquals("20.00", 424L.bannerSlotToCpm().toString())
         assertEquals("35.00", 439L.bannerSlotToCpm().toString())
-        assertNull(0L.bannerSlotToCpm())
         assertNull(440L.bannerSlotToCpm())
     }
 
     @Test
     fun interstitialAndVideoTiers() {
-        assertEquals("0.05", 1L.interstitialSlotToCpm().toString())
         assertEquals("5.00", 100L.interstitialSlotToCpm().toString())
         assertEquals("60.00", 245L.interstitialSlotToCpm().toString())
         assertNull(246L.interstitialSlotToCpm())

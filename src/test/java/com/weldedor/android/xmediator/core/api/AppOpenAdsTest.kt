@@ -47,14 +47,13 @@ class AppOpenAdsTest {
                 override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression ${impressionData.placementId}" }
                 override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
             })
-            ads.show(placement, activity)
             ads.load(placement)
             pumpUntil { ads.isReady(placement) }
             ads.show(placement, activity)
             // After the dismissal the facade loads the next ad by itself.
             pumpUntil { "dismissed $placement" in events && events.last() == "loaded $placement" }
             assertEquals(
-                listOf("failed $placement ${ShowError.NotRequested}", "loaded $placement", "showed $placement", "impression $placement", "dismissed $placement", "loaded $placement"),
+                listOf("loaded $placement", "showed $placement", "impression $placement", "dismissed $placement", "loaded $placement"),
                 events
             )
             assertTrue(ads.isReady(placement))

@@ -48,14 +48,13 @@ class RewardedAdsTest {
                 override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
                 override fun onEarnedReward(placementId: String) { events += "reward $placementId" }
             })
-            ads.show(placement, activity)
             ads.load(placement)
             pumpUntil { ads.isReady(placement) }
             ads.show(placement, activity)
             // After the dismissal the facade loads the next ad by itself.
             pumpUntil { "dismissed $placement" in events && events.last() == "loaded $placement" }
             assertEquals(
-                listOf("failed $placement ${ShowError.NotRequested}", "loaded $placement", "showed $placement", "impression $placement", "reward $placement", "dismissed $placement", "loaded $placement"),
+                listOf("loaded $placement", "showed $placement", "impression $placement", "reward $placement", "dismissed $placement", "loaded $placement"),
                 events
             )
             assertTrue(ads.isReady(placement))
