@@ -11,6 +11,7 @@ import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.RewardEvent
 import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
+import com.chartboost.sdk.events.StartError
 
 interface AdCallback {
     fun onAdLoaded(cacheEvent: CacheEvent, cacheError: CacheError?)
@@ -30,4 +31,8 @@ interface InterstitialCallback : AdCallback {
 
 interface RewardedCallback : InterstitialCallback {
     fun onRewardEarned(rewardEvent: RewardEvent)
+}
+
+fun interface StartCallback {
+    fun onStartCompleted(startError: StartError?)
 }

@@ -21,3 +21,7 @@ class ShowError(val code: Code, val exception: Exception? = null) {
 class ClickError(val code: Code, val exception: Exception? = null) {
     enum class Code { INTERNAL }
 }
+
+class StartError(val code: Code, val exception: Exception? = null) {
+    enum class Code { INTERNAL }
+}

@@ -24,19 +24,10 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.infrastructure.providers.ReflectionAdapterFactory
 import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams
 import com.drabenex.xmediator.mediation.applovin.internal.LogTags
-import com.drabenex.xmediator.mediation.chartboost.ChartboostBannerAdapter
-import com.drabenex.xmediator.mediation.chartboost.ChartboostInterstitialAdapter
-import com.drabenex.xmediator.mediation.chartboost.ChartboostRewardedAdapter
-import com.drabenex.xmediator.mediation.chartboost.entities.ChartboostLoadParams
 import com.drabenex.xmediator.mediation.google_ads.internal.AdManagerInterstitialAdapter
-import com.drabenex.xmediator.mediation.inmobi.InMobiBannerAdapter
-import com.drabenex.xmediator.mediation.inmobi.InMobiFullscreenAdapter
-import com.drabenex.xmediator.mediation.inmobi.InMobiLoadParams
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayInitParams
 import com.drabenex.xmediator.mediation.unity.UnityBannerAdapter
 import com.drabenex.xmediator.mediation.unity.UnityLoadParams
-import com.drabenex.xmediator.mediation.vungle.VungleBannerAdapter
-import com.drabenex.xmediator.mediation.vungle.entities.VungleLoadParams
 import com.google.android.gms.ads.LoadAdError
 import java.lang.ref.WeakReference
 import kotlin.coroutines.Continuation
@@ -144,18 +135,22 @@ class NetworkAdaptersTest {
 
     @Test
     fun chartboost() {
-        val params = ChartboostLoadParams("Default", null)
-        assertEquals(interstitialEvents, shown(ChartboostInterstitialAdapter(params)))
-        assertEquals(rewardedEvents, shown(ChartboostRewardedAdapter(params), rewarded = true))
-        assertEquals(listOf("loaded", "showed", "impression"), loaded(ChartboostBannerAdapter(app, params, Banner.Size.Phone)))
+        val initParams = mapOf("app_id" to "app", "app_signature" to "signature")
+        val network = network("com.drabenex.xmediator.mediation.chartboost.XMediatorChartboostMediationNetwork", initParams)
+        assertEquals(Either.Success(true), onMain { network.isInitialized(initParams, app) })
+        val params = mapOf("location" to "Default")
+        assertEquals(interstitialEvents, shown(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()))
+        assertEquals(rewardedEvents, shown(onMain { network.createRewardedAdapter(params, app, activityRef) }.ok(), rewarded = true))
+        assertEquals(listOf("loaded", "showed", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))
     }
 
     @Test
     fun inMobi() {
-        val params = InMobiLoadParams.createFrom(mapOf("placement_id" to "1234")).ok()
-        assertEquals(interstitialEvents, shown(InMobiFullscreenAdapter(app, params)))
-        assertEquals(rewardedEvents, shown(InMobiFullscreenAdapter(app, params), rewarded = true))
-        assertEquals(listOf("loaded", "showed", "impression"), loaded(InMobiBannerAdapter(app, params, Banner.Size.Phone)))
+        val network = network("com.drabenex.xmediator.mediation.inmobi.XMediatorInMobiMediationNetwork", mapOf("account_id" to "account"))
+        val params = mapOf("placement_id" to "1234")
+        assertEquals(interstitialEvents, shown(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()))
+        assertEquals(rewardedEvents, shown(onMain { network.createRewardedAdapter(params, app, activityRef) }.ok(), rewarded = true))
+        assertEquals(listOf("loaded", "showed", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))
     }
 
     @Test
@@ -200,9 +195,10 @@ class NetworkAdaptersTest {
     }
 
     @Test
-    fun vungleBanner() {
-        val banner = VungleBannerAdapter(activityRef, app, VungleLoadParams("placement", null, false), Banner.Size.Mrec)
-        assertEquals(listOf("loaded", "impression"), loaded(banner))
+    fun vungle() {
+        val network = network("com.drabenex.xmediator.mediation.vungle.XMediatorVungleMediationNetwork", mapOf("app_id" to "app"))
+        val params = mapOf("placement_id" to "placement")
+        assertEquals(listOf("loaded", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Mrec, params, app, activityRef) }.ok()))
     }
 
     @Test

@@ -9,9 +9,14 @@ import com.drabenex.xmediator.mediation.chartboost.entities.ChartboostInitParams
 internal class SingleInit {
 
     /**
-     * Nothing shown here assigns this, so it stays null and every check returns false.
+     * Set by wasInitializedWith once the SDK has started; until then every check returns false.
      */
     private var lastInitParams: ChartboostInitParams? = null
+
+    /** Records the params the SDK was started with. */
+    fun wasInitializedWith(params: ChartboostInitParams) {
+        lastInitParams = params
+    }
 
     /**
      * Returns false when no params were recorded, true when appId and appSignature both match, and

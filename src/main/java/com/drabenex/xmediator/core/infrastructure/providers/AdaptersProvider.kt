@@ -44,11 +44,14 @@ class AdaptersProvider {
             "applovin" to "$PACKAGE.applovin.XMediatorAppLovinMediationNetwork",
             "applovin_max" to "$PACKAGE.applovin.XMediatorMaxMediationNetwork",
             "aps" to "$PACKAGE.aps.XMediatorApsMediationNetwork",
+            "chartboost" to "$PACKAGE.chartboost.XMediatorChartboostMediationNetwork",
             "google_ads" to "$PACKAGE.google_ads.XMediatorGoogleAdManagerMediationNetwork",
+            "inmobi" to "$PACKAGE.inmobi.XMediatorInMobiMediationNetwork",
             "levelplay" to "$PACKAGE.levelplay.XMediatorLevelPlayMediation",
             "mintegral" to "$PACKAGE.mintegral.XMediatorMintegralMediationNetwork",
             "moloco" to "$PACKAGE.moloco.XMediatorMolocoMediationNetwork",
             "unity" to "$PACKAGE.unity.XMediatorUnityMediationNetwork",
+            "vungle" to "$PACKAGE.vungle.XMediatorVungleMediationNetwork",
         )
     }
 }
