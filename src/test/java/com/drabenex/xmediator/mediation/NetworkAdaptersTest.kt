@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 // What a network adapter reports to the core's listeners, in order.
 private class AdEvents : LoadableListener, AdapterShowListener, RewardListener {
@@ -151,6 +152,15 @@ class NetworkAdaptersTest {
         assertEquals(interstitialEvents, shown(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()))
         assertEquals(rewardedEvents, shown(onMain { network.createRewardedAdapter(params, app, activityRef) }.ok(), rewarded = true))
         assertEquals(listOf("loaded", "showed", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))
+    }
+
+    // IronSource has no ad adapters: its network only starts the real SDK, which refuses this app key (it takes 5 to
+    // 10 characters) before reaching its servers. Own sandbox: LevelPlay, started in another test, would own the SDK.
+    @Test
+    @Config(instrumentedPackages = ["sandbox.ironsource"])
+    fun ironSource() {
+        val network = ReflectionAdapterFactory().loadAdapter("com.drabenex.xmediator.mediation.ironsource.XMediatorIronSourceMediationNetwork").ok()
+        assertEquals(Either.Error(AdapterLoadError.Initialization), onMain { network.initialize(mapOf("app_key" to "key"), app, activityRef) })
     }
 
     @Test

@@ -47,6 +47,7 @@ class AdaptersProvider {
             "chartboost" to "$PACKAGE.chartboost.XMediatorChartboostMediationNetwork",
             "google_ads" to "$PACKAGE.google_ads.XMediatorGoogleAdManagerMediationNetwork",
             "inmobi" to "$PACKAGE.inmobi.XMediatorInMobiMediationNetwork",
+            "ironsource" to "$PACKAGE.ironsource.XMediatorIronSourceMediationNetwork",
             "levelplay" to "$PACKAGE.levelplay.XMediatorLevelPlayMediation",
             "mintegral" to "$PACKAGE.mintegral.XMediatorMintegralMediationNetwork",
             "moloco" to "$PACKAGE.moloco.XMediatorMolocoMediationNetwork",
