@@ -23,7 +23,21 @@ fun MaxAd.getCpm(): Float {
     }
 }
 
-data class BidInfo(val cpm: Float, val networkName: String?, val creativeId: String?)
+/**
+ * A MAX ad's bid: its cpm, the network that filled it, its creative and the ad space (MAX's
+ * placement) it was loaded for.
+ */
+data class BidInfo(val cpm: Float, val networkName: String?, val creativeId: String?, val adSpace: String? = null) {
+    /**
+     * The bid price, which is the cpm.
+     */
+    val price: Float get() = cpm
+
+    /**
+     * The cpm as the load extras that report it ("reported_ecpm").
+     */
+    val ecpm: Map<String, Any> get() = mapOf("reported_ecpm" to cpm)
+}
 
 fun MaxError.describeError() = "{ code: ${code}, message: ${message}, mediatedNetworkErrorCode: ${mediatedNetworkErrorCode}, mediatedNetworkErrorMessage: ${mediatedNetworkErrorMessage} }"
 

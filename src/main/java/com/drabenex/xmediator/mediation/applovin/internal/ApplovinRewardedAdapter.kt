@@ -43,7 +43,7 @@ internal class ApplovinRewardedAdapter(params: RewardedParams) : RewardedAdapter
             // Load info falls back to defaults when the holder has no stored load result.
             loadListener?.onLoaded(
                 holder.loadResult?.let { result ->
-                    AdapterLoadInfo(result.creativeId, result.networkName)
+                    AdapterLoadInfo(result.ecpm, result.adSpace)
                 } ?: AdapterLoadInfo()
             )
         } else {

@@ -42,8 +42,8 @@ internal class BannerAdapterImpl(private val banner: MaxBannerAd) : BannerAdapte
                 // impression.
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        creativeId = ad.creativeId,
-                        subNetwork = ad.networkName,
+                        requestId = ad.creativeId,
+                        networkId = ad.networkName,
                         extras = mapOf(
                             "reported_ecpm" to ad.getCpm(),
                         )

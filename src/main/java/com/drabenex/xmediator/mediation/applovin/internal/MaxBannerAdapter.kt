@@ -35,6 +35,6 @@ internal class MaxBannerAdapter(params: BannerParams) : BannerAdapter {
      * an empty info when there is none.
      */
     override fun load() {
-        loadListener?.onLoaded(adWrapper.loadResult?.let { AdapterLoadInfo(it.creativeId, it.networkName) } ?: AdapterLoadInfo())
+        loadListener?.onLoaded(adWrapper.loadResult?.let { AdapterLoadInfo(it.price, it.networkName) } ?: AdapterLoadInfo())
     }
 }

@@ -18,7 +18,7 @@ internal abstract class MaxCachedAd {
     protected abstract fun startLoad(onLoaded: (MaxAd) -> Unit, onFailed: (AdapterLoadError) -> Unit)
 
     fun loadForBid(callback: (Either<AdapterLoadError, BidInfo>) -> Unit) = startLoad(
-        onLoaded = { ad -> callback(ad.toBidInfo().onSuccess { loadResult = it }) },
+        onLoaded = { ad -> callback(ad.toBidInfo().onSuccess { loadResult = it.copy(adSpace = ad.placement) }) },
         onFailed = { callback(error(it)) },
     )
 }

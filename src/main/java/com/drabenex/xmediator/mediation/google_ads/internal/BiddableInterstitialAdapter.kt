@@ -38,7 +38,7 @@ internal class BiddableInterstitialAdapter(
                 XMediatorLogger.error(Category.googleAds) { notReadyMessage }
                 loadListener?.onFailedToLoad(AdapterLoadError.Unexpected)
             } else {
-                loadListener?.onLoaded(AdapterLoadInfo(subNetwork = bidId))
+                loadListener?.onLoaded(AdapterLoadInfo(bidId = bidId))
             }
             if (bidCache != null) {
                 bidCache.responses.removeResult(placementId)

@@ -30,7 +30,7 @@ internal class GoogleBannerPlacementAdapter(
         if (bidCache != null && bidCache.restoreFromCache(placementId) == null) {
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_USED"))
         } else {
-            loadListener?.onLoaded(AdapterLoadInfo(subNetwork = subNetworkName))
+            loadListener?.onLoaded(AdapterLoadInfo(networkName = subNetworkName))
             bidCache?.remove(placementId)
         }
     }

@@ -20,7 +20,7 @@ internal class GoogleRewardedAdapter(
         if (bidCache != null && bidCache.getResponse(placementId) == null) {
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(null, "ALREADY_USED", null))
         } else {
-            loadListener?.onLoaded(AdapterLoadInfo(subNetwork = adUnitId))
+            loadListener?.onLoaded(AdapterLoadInfo(adUnitId = adUnitId))
             // The response is removed after reporting success, making each cached bid loadable
             // only once.
             bidCache?.response?.removeResult(placementId)

@@ -144,7 +144,7 @@ class LevelPlayInterstitialAdapter(
             // Kept to match later global impression callbacks to this ad.
             auctionId = adInfo.auctionId
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdLoaded: $adInfo" }
-            loadListener?.onLoaded(AdapterLoadInfo(subNetwork = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap()))
+            loadListener?.onLoaded(AdapterLoadInfo(networkName = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap()))
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {
@@ -184,7 +184,7 @@ class LevelPlayInterstitialAdapter(
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdInfoChanged: $adInfo" }
             // Stored instead of pushed; the caller pulls it through updatedLoadInfo.
             pendingLoadInfo = MediationAdapterProperty.Updated(
-                AdapterLoadInfo(subNetwork = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap())
+                AdapterLoadInfo(networkName = adInfo.adNetwork, extras = adInfo.getEcpm().toExtrasMap())
             )
         }
 

@@ -46,7 +46,7 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
     private val listener: Listener = Listener()
 
     // Hands out a pending load info update once, then resets to unchanged
-    override var updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> = MediationAdapterProperty.Unchanged
+    override var updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo?> = MediationAdapterProperty.Unchanged
         get() = field.also {
             field = MediationAdapterProperty.Unchanged
         }
@@ -186,8 +186,8 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
             // then clears.
             updatedLoadInfo = MediationAdapterProperty.Updated(
                 AdapterLoadInfo(
-                    subNetwork = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    network = adInfo.adNetwork,
+                    ecpm = adInfo.getEcpm().toExtrasMap()
                 )
             )
         }
@@ -204,8 +204,8 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
             XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    subNetwork = adInfo.adNetwork,
-                    extras = adInfo.getEcpm().toExtrasMap()
+                    network = adInfo.adNetwork,
+                    ecpm = adInfo.getEcpm().toExtrasMap()
                 )
             )
         }
