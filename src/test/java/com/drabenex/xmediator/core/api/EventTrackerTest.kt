@@ -46,7 +46,8 @@ class EventTrackerTest {
             assertEquals(sessionId, purchase["session_id"].asString)
             assertEquals("sku-1", purchase["purchase"].asJsonObject["sku"].asString)
             val report = runBlocking { DependencyContainer.purchasesSegmentation.getLifetimeReport() }
-            assertEquals(listOf("sku-1" to 1), report?.items?.map { it.sku to it.quantity })
+            // The stand-in backend answers with no USD amount, so the purchase stays unconfirmed.
+            assertEquals(listOf(Triple("sku-1", 1, 1)), report?.items?.map { Triple(it.sku, it.quantity, it.unconfirmedCount) })
         }
     }
 }

@@ -44,13 +44,12 @@ internal object BehavioralStatsMapper {
                                 totalDurationMs = it.value.sumOpenDuration
                             )
                         },
-                    // The purchase report keeps no unconfirmed count, so "unc" is left out.
-                    purchasesStats = entry.value.purchases.items.map { record ->
+                    purchasesStats = entry.value.purchases.records.map { record ->
                         PurchaseDto(
                             record.sku,
-                            record.quantity,
-                            record.amount,
-                            null
+                            record.purchaseCount,
+                            record.priceUsd,
+                            record.unconfirmedCount.takeIf { it > 0 }
                         )
                     }
                 )

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-// Room DAO over purchases; reports group the selected rows by sku.
+/** Room DAO over purchases; reports group the selected rows by sku. */
 @Dao
 internal interface PurchaseDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -27,4 +27,5 @@ internal interface PurchaseDao {
     suspend fun getPurchasesWithoutUsdAmount(): List<PurchaseEntity>
 }
 
-private const val PURCHASE_REPORT = "SELECT sku, COUNT(*) AS quantity, COALESCE(SUM(amount_usd), 0.0) AS amount FROM purchases"
+private const val PURCHASE_REPORT = "SELECT sku, COUNT(*) AS quantity, COALESCE(SUM(amount_usd), 0.0) AS amount, " +
+    "COUNT(*) - COUNT(amount_usd) AS unconfirmedCount FROM purchases"

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.segmentation.purchases.repository.roo
 
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReport
 
-// One row of a PurchaseDao report query.
-internal data class PurchaseStatsRow(val sku: String?, val quantity: Int, val amount: Double) {
-    fun toPurchasesStats() = PurchaseReport.Item(sku, quantity, amount)
+/** One row of a PurchaseDao report query. */
+internal data class PurchaseStatsRow(val sku: String?, val quantity: Int, val amount: Double, val unconfirmedCount: Int) {
+    fun toPurchasesStats() = PurchaseReport.Item(sku, quantity, amount, unconfirmedCount)
 }
