@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.StateMachine
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderService
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdRequest
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTypeKey
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepositoryDefaults
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepositoryErrors
 import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.AutoRefreshTime
@@ -98,7 +98,7 @@ class Banner internal constructor(
      * go to BannerExceptionHandler.
      */
     private val scope: CoroutineScope =
-        CoroutineScope(SupervisorJob() + coroutineDispatchers.main + exceptionHandler)
+        CoroutineScope(SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler)
     private var loadJob: Job? = null
     private var retryDelay: Int? = null
     private val retryTimer: RetryTimer = RetryTimer(
@@ -422,7 +422,7 @@ class Banner internal constructor(
                     }
                     adNotifierProvider
                         .createTracker(StaticWaterfallResultProvider(resolvedAd.loadResult), null)
-                        .trackImpressionError(AdRepositoryDefaults.adapterMissingError)
+                        .notifyFailedToShow(AdRepositoryErrors.emptyCacheShowError)
                     scheduleRetry()
                 } else {
                     adTypeLogger.log(Level.ERROR) {
@@ -491,7 +491,7 @@ class Banner internal constructor(
             if (autoRefreshTime is AutoRefreshTime.Enabled) {
                 val autoLoadDelay = autoRefreshTime.autoLoadDelay
                 autoLoadTimer = autoLoadTimerFactory.create(
-                    SupervisorJob() + coroutineDispatchers.main + exceptionHandler,
+                    SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler,
                     "NewAutoload",
                     uuid,
                     viewable!!.beingShownFlow
@@ -511,7 +511,7 @@ class Banner internal constructor(
                 // never drive the same banner.
                 autoRefreshTimer?.stop()
                 autoRefreshTimer = autoRefreshTimerFactory.create(
-                    SupervisorJob() + coroutineDispatchers.main + exceptionHandler,
+                    SupervisorJob() + coroutineDispatchers.dispatcher + exceptionHandler,
                     "NewAutorefresh",
                     uuid,
                     viewable!!.beingShownFlow
@@ -790,5 +790,11 @@ class Banner internal constructor(
  * network-side banner impression tracking for this result's network; a missing configuration falls
  * back to the toggle alone.
  */
-internal fun useNetworkCallback(loadResult: InternalLoadResult): Boolean = loadResult.viewabilityConfiguration?.useNetworkCallback == true
-    || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.networkName)
+internal fun InternalLoadResult.useNetworkCallback(): Boolean = viewabilityConfiguration?.useNetworkCallback == true
+    || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(networkName)
+
+/**
+ * The same check, called with the load result as its argument.
+ */
+@JvmName("useNetworkCallbackFor")
+internal fun useNetworkCallback(loadResult: InternalLoadResult): Boolean = loadResult.useNetworkCallback()

@@ -153,6 +153,11 @@ internal class AdLifecycleTracker(
             )
     }
 
+    /**
+     * An ad that could not be shown is tracked as an impression error.
+     */
+    fun notifyFailedToShow(showError: ShowError) = trackImpressionError(showError)
+
     fun trackClosed(forced: Boolean? = null) {
         // Without a recorded shown time the previous displayDuration (0 by default) is reported.
         if (shownTime != null) {

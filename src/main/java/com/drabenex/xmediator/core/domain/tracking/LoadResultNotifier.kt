@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.tracking.batch.BatchProcessor
 import com.drabenex.xmediator.core.domain.tracking.batch.ResultTracker
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedInstancesRepository
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -197,6 +198,14 @@ internal class LoadResultNotifier(
     fun notifyDestroyed(loadResult: InternalLoadResult?) {
         val adInstanceId = loadResult?.adLifecycle?.lifecycleId
         saveEvent(uuid, adInstanceId, ViewerEvent.Type.Destroyed, eventPayloadFactory.build())
+    }
+
+    /**
+     * A waterfall request that failed is saved as a FailedRequest viewer event carrying its HTTP
+     * error.
+     */
+    fun notifyFailedRequest(adInstanceId: String?, error: WaterfallResult.RequestError) {
+        saveEvent(uuid, adInstanceId, ViewerEvent.Type.FailedRequest, eventPayloadFactory.build(httpError = error.httpError))
     }
 
     fun notifyViewerEvent(adInstanceId: String?, type: ViewerEvent.Type) {

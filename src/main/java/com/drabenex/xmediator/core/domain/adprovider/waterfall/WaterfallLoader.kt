@@ -28,7 +28,6 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.waterfall
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import kotlinx.coroutines.withContext
 
 internal class WaterfallLoader(
@@ -92,7 +91,7 @@ internal class WaterfallLoader(
             is Either.Error -> {
                 // A failed request is notified as a failed request, not as a load result, and no
                 // waterfall runs.
-                loadResultNotifier.notifyViewerEvent(lifecycleId, ViewerEvent.Type.FailedRequest)
+                loadResultNotifier.notifyFailedRequest(lifecycleId, waterfallRequestResult.error)
                 error(waterfallRequestResult.error)
             }
         }
