@@ -69,14 +69,14 @@ internal class PurchaseMetrics(
         // Quantities are summed as Long before the Double conversion, so a large Int total does
         // not overflow, e.g. quantities 2 and 3 give 5.0.
         MetricType.COUNT_PURCHASES -> MetricValue.NumberValue(
-            report.items
+            report.records
                 .filter { skus == null || it.sku in skus }
                 .sumOf { it.quantity.toLong() }.toDouble()
         )
 
         // Amounts are summed as reported, with no currency conversion applied here.
         MetricType.TOTAL_AMOUNT_PURCHASES -> MetricValue.NumberValue(
-            report.items
+            report.records
                 .filter { skus == null || it.sku in skus }
                 .sumOf { it.amount }
         )
