@@ -115,6 +115,7 @@ internal class SdkInitializer(
             withContext(Dispatchers.Main) { ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleLogger) }
             consentRepository.initialize(dataStore)
             debuggingSuiteRepository.setDataStore(dataStore)
+            com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper.setDataStore(dataStore)
             debuggingSuiteRepository.setAppDetails(appDetails)
             globalStatService.initialize()
             // A retried init reuses the tracker, which must be told of each new session only once.

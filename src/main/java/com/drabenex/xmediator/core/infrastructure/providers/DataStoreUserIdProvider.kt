@@ -33,8 +33,12 @@ internal class DataStoreUserIdProvider(
             .also { userId = it }
     }
 
+    /**
+     * Replaces the Xifa with a newly generated one. Another provider that has already read the old
+     * id keeps it until the next start.
+     */
     override suspend fun writePending() {
-        userId?.let { save(it) }
+        mutex.withLock { userId = uuidProvider.generate().also { save(it) } }
     }
 
     private suspend fun save(id: String) {

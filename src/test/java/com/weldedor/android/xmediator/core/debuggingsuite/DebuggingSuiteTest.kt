@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -12,13 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.backend.StandInBackend
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,7 +78,8 @@ class DebuggingSuiteTest {
     @Test
     fun eachScreenOpensAndShowsItsData() {
         XMediatorToggles.setInternalToggles(setOf("debugging_suite_developer_settings"))
-        val main = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, openSuite()).setup().get()
+        val mainController = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, openSuite()).setup()
+        val main = mainController.get()
         val x3m = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
 
         val appInfo = open(main, R.id.buttonAppInfo)
@@ -99,6 +104,11 @@ class DebuggingSuiteTest {
         groupB().performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(pumpUntil { groupB().findViewById<View>(R.id.forcedPill).isShown })
+        assertTrue(pumpUntil { listOf(R.id.groupTitle, R.id.variationPercentage, R.id.forcedPill).all { groupB().findViewById<View>(it).width > 0 } })
+        // The main menu reloads the forced groups when it starts again.
+        runBlocking { DependencyContainer.abTestRepository.forceGroup(1, "a") }
+        mainController.pause().stop().start()
+        assertTrue(pumpUntil { main.findViewById<TextView>(R.id.forcedGroup).text == "A" })
 
         XMediatorAds.interstitial.load("example-interstitial")
         val events = open(main, R.id.buttonEventViewer).findViewById<ListView>(R.id.eventsList)
@@ -108,10 +118,24 @@ class DebuggingSuiteTest {
         assertEquals("Example interstitial", row.findViewById<TextView>(R.id.placementName).text)
         row.performClick()
         val detail = shadowOf(app).nextStartedActivity.let { Robolectric.buildActivity(EventViewerDetailActivity::class.java, it).setup().get() }
-        assertTrue(pumpUntil { detail.findViewById<ListView>(R.id.eventsList).adapter.count > 0 })
+        val header = { detail.findViewById<ListView>(R.id.eventsList).getChildAt(0)?.findViewById<TextView>(R.id.placementName) }
+        assertTrue(pumpUntil { header()?.text == "Example interstitial" && header()!!.width > 0 })
 
         main.findViewById<View>(R.id.developerSettingsText).performClick()
         assertTrue(main.window.decorView.findViewWithText("Open Google's AdInspector")?.isShown == true)
+        val xifaRow = main.window.decorView.findViewWithText("Generate new Xifa")!!.parent as View
+        val xifa = xifaRow.findViewById<TextView>(R.id.text2).text.toString()
+        xifaRow.performClick()
+        assertTrue(xifaRow.findViewById<TextView>(R.id.text2).text.let { it.startsWith("Xifa: ") && it != xifa })
+
+        // A fake country set in the developer settings shows on the main menu when it is opened again.
+        main.window.decorView.findViewWithText("Set fake country code")!!.let { (it.parent as View).performClick() }
+        val countryDialog = ShadowAlertDialog.getLatestAlertDialog()
+        (shadowOf(countryDialog).view as EditText).setText("FR")
+        countryDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(pumpUntil { DeveloperSettingsHelper.customCountryCode == "FR" })
+        val reopened = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, openSuite()).setup().get()
+        assertTrue(reopened.findViewById<TextView>(R.id.developerSettingsText).text.contains("FR"))
     }
 
     companion object {

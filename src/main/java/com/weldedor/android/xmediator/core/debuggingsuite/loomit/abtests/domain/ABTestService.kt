@@ -29,6 +29,9 @@ internal class ABTestService(
         publish()
     }
 
+    /** Publishes the tests again with the groups the repository has forced by now. */
+    fun reload() = publish()
+
     // Null when no group is forced, so requests carry no debugging section.
     fun getDebugging(): Debugging? =
         abTestRepository.forcedGroups

@@ -8,4 +8,7 @@ import kotlinx.coroutines.flow.map
 // The first A/B test that has a group forced on this device, or null when none has.
 internal class GetABTestWithForcedGroupsAction(private val abTestService: ABTestService) {
     fun execute(): Flow<ABTest?> = abTestService.abTests.map { tests -> tests.firstOrNull { it.forcedGroup != null } }
+
+    /** Reads the tests and their forced groups again; execute's flow emits them if they changed. */
+    fun reload() = abTestService.reload()
 }

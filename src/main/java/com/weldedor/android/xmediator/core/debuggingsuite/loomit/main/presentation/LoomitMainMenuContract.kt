@@ -20,7 +20,7 @@ internal interface LoomitMainMenuContract {
 
 // Loading lasts until the forced test is first read; later changes arrive through the same flow.
 internal class LoomitMainMenuViewModel(
-    getABTestWithForcedGroupsAction: GetABTestWithForcedGroupsAction,
+    private val getABTestWithForcedGroupsAction: GetABTestWithForcedGroupsAction,
     private val resetABTestGroup: ResetABTestGroup,
 ) : LoomitMainMenuContract {
     private val loading = MutableStateFlow(true)
@@ -37,7 +37,7 @@ internal class LoomitMainMenuViewModel(
 
     override fun isLoading(): Flow<Boolean> = loading
 
-    override fun onResume() = Unit
+    override fun onResume() = getABTestWithForcedGroupsAction.reload()
 
     override suspend fun resetABTest(abTestId: Int) = resetABTestGroup.execute(abTestId)
 
