@@ -53,6 +53,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
@@ -115,7 +116,7 @@ internal class SdkInitializer(
             withContext(Dispatchers.Main) { ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleLogger) }
             consentRepository.initialize(dataStore)
             debuggingSuiteRepository.setDataStore(dataStore)
-            com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper.setDataStore(dataStore)
+            DeveloperSettingsHelper.setDataStore(dataStore)
             debuggingSuiteRepository.setAppDetails(appDetails)
             globalStatService.initialize()
             // A retried init reuses the tracker, which must be told of each new session only once.
