@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.io.File
@@ -50,8 +51,12 @@ class InterstitialTest {
             interstitial.show(activity)
             interstitial.load()
             pumpUntil { interstitial.isReady() }
+            // Ad opportunities count the ad as a loaded ad object from its fill until it is shown.
+            val loadedAdObjects = DependencyContainer.adOpportunityResolver.loadedAdObjects
+            assertEquals(listOf("example-interstitial"), loadedAdObjects.values.map { it.second })
             interstitial.show(activity, "level_end")
             pumpUntil { "dismissed" in events }
+            assertTrue(loadedAdObjects.isEmpty())
             assertEquals(listOf("failed ${ShowError.NotRequested}", "loaded true", "showed", "impression google_ads", "dismissed"), events)
             assertFalse(interstitial.isReady())
             // The backend's capping rule allows one impression an hour in "level_end"; other ad spaces stay open.

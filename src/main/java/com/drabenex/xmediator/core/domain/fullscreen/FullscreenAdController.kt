@@ -237,6 +237,7 @@ internal class FullscreenAdController(
         with(stateMachine.stateMachine) {
             if (isBypassed) {
                 notifierService.notifyDestroyed(waterfallLoaded?.loadResult)
+                impressionTracker?.userInteractionGuard?.stop()
                 release()
             } else {
                 when (val newState = state.nextState(event)) {
@@ -244,6 +245,7 @@ internal class FullscreenAdController(
                     else -> {
                         state = newState
                         notifierService.notifyDestroyed(waterfallLoaded?.loadResult)
+                        impressionTracker?.userInteractionGuard?.stop()
                         release()
                     }
                 }
@@ -486,6 +488,7 @@ internal class FullscreenAdController(
                 impressionTracker = adNotifierProvider.createTracker(loadResult, showMetrics).apply {
                     currentLoadPerceivedTime = loadPerceivedStopWatch.stop()
                     perceivedLoadFinishTime = clock.now()
+                    userInteractionGuard.start()
                 }
 
                 loadListener?.onLoaded(loadResult.loadResult.toLoadResult())
@@ -500,6 +503,7 @@ internal class FullscreenAdController(
                     impressionTracker = adNotifierProvider.createTracker(loadResult, showMetrics).apply {
                         currentLoadPerceivedTime = loadPerceivedStopWatch.stop()
                         perceivedLoadFinishTime = clock.now()
+                        userInteractionGuard.start()
                     }
                     loadListener?.onLoaded(loadResult.loadResult.toLoadResult())
                     waterfallLoaded?.addListener(ExpirationForwarder())
@@ -692,6 +696,7 @@ internal class FullscreenAdController(
                 if (showedTime == null) {
                     showedTime = clock.now() - loadFinishTime
                 }
+                userInteractionGuard.stop()
             }
 
             // STEP 2: Notify the main listener

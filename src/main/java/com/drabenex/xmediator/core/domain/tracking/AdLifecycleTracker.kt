@@ -63,6 +63,12 @@ internal class AdLifecycleTracker(
     val clock: TimeProvider get() = timeProvider
     val loadFinishTime: Long = timeProvider.nowMillis()
 
+    /**
+     * The loaded ad object tracker: fullscreen controllers start it when the ad fills and stop it
+     * when the ad is shown or destroyed, so ad opportunities count the ad as ready only meanwhile.
+     */
+    val userInteractionGuard: AdOpportunityTracker get() = loadedAdObjectTracker
+
     fun trackImpression(impressionInfo: AdapterImpressionInfo?): String {
         this.impressionInfo = impressionInfo
         val waterfallResult = waterfallResultProvider.loadResult
