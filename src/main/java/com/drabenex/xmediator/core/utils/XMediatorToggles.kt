@@ -1,9 +1,12 @@
 package com.drabenex.xmediator.core.utils
 
+import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import java.util.Locale
 import java.util.concurrent.ConcurrentSkipListSet
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 
 internal object XMediatorToggles {
 
@@ -24,10 +27,17 @@ internal object XMediatorToggles {
 
     private fun hasToggle(toggle: String): Boolean = remoteToggles.contains(toggle) || internalToggles.contains(toggle)
 
+    /**
+     * Counts the setter calls, so observers hear of every toggles update, even one that repeats the
+     * toggles already set.
+     */
+    private val updates = MutableStateFlow(0)
+
     @JvmStatic
     fun setToggles(toggles: Set<String>) {
         remoteToggles.clear()
         remoteToggles.addAll(toggles)
+        updates.update { it + 1 }
     }
 
     /**
@@ -36,6 +46,18 @@ internal object XMediatorToggles {
     internal fun setInternalToggles(toggles: Set<String>) {
         internalToggles.clear()
         internalToggles.addAll(toggles)
+        updates.update { it + 1 }
+    }
+
+    /**
+     * Applies the toggles to the consent repository now and after every toggles update, for as
+     * long as the calling coroutine runs: with xmediator_clean_saved_is_child_directed_enabled the
+     * saved child-directed flag is cleared.
+     */
+    internal suspend fun observeConsent(consentRepository: ConsentRepository) {
+        updates.collect {
+            if (isCleanSavedIsChildDirectedEnabled) consentRepository.resetChildDirected()
+        }
     }
 
     /**

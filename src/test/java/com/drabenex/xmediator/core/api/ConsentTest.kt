@@ -4,10 +4,15 @@ import android.app.Activity
 import com.drabenex.xmediator.backend.StandInBackend
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.di.dataStore
 import com.drabenex.xmediator.core.domain.cmp.CMPError
+import com.drabenex.xmediator.core.domain.consent.ConsentRepository2
 import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,7 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Consent set by the app is read back, sent with init, and its child-directed flag persists; the CMP service answers.
+// Consent set by the app is read back, sent with init, and its child-directed flag persists until the clean toggle clears it;
+// the CMP service answers.
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.consent"])
 class ConsentTest {
@@ -45,6 +51,12 @@ class ConsentTest {
             XMediatorAds.setConsentInformation(ConsentInformation(hasUserConsent = false))
             pumpUntil { XMediatorAds.consentInformation.hasUserConsent == false }
             assertEquals(ConsentInformation(hasUserConsent = false, isChildDirected = true), XMediatorAds.consentInformation)
+            // A toggles update with the clean toggle clears the saved flag.
+            fun savedFlag() = runBlocking { activity.dataStore.data.first()[ConsentRepository2.childDirectedKey] }
+            assertEquals(true, savedFlag())
+            XMediatorToggles.setToggles(setOf("xmediator_clean_saved_is_child_directed_enabled"))
+            pumpUntil { savedFlag() == null }
+            assertNull(savedFlag())
 
             // The Google UMP provider is found; its form is not required and showing it completes without error.
             val cmp = XMediatorAds.CMPProvider

@@ -8,14 +8,17 @@ import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.cmp.CmpAutomationRecord
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 
-internal class ConsentRepository2 : ConsentRepository {
+internal class ConsentRepository2(coroutineDispatchers: CoroutineDispatchers = CoroutineDispatchers()) : ConsentRepository {
 
     private var dataStore: DataStore<Preferences>? = null
     private var consentInformation: ConsentInformation? = null
@@ -28,6 +31,12 @@ internal class ConsentRepository2 : ConsentRepository {
      */
     override val consent: ConsentInformation
         get() = cachedConsent ?: ConsentInformation()
+
+    init {
+        CoroutineScope(coroutineDispatchers.background).launch {
+            XMediatorToggles.observeConsent(this@ConsentRepository2)
+        }
+    }
 
     override suspend fun initialize(dataStore: DataStore<Preferences>) {
         this.dataStore = dataStore
