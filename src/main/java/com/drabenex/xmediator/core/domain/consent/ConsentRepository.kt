@@ -19,4 +19,12 @@ interface ConsentRepository {
     fun save(record: CmpAutomationRecord) {
         cmpConfig = record
     }
+
+    /**
+     * Keeps the consent string of the init response, the economic area the backend places the
+     * user in.
+     */
+    fun saveConsentString(consentString: String) {
+        economicArea = consentString
+    }
 }

@@ -191,7 +191,7 @@ internal class SdkInitializer(
         // with the limit and interval from this response.
         statsRepository.refreshStats()
         remoteConfigRepository.applyRemoteConfig(params.remoteConfig)
-        params.economicArea?.let { consentRepository.economicArea = it.value }
+        params.consentString?.let { consentRepository.saveConsentString(it) }
         testDeviceSettingsRepository.saveTestDevice(params.isTestDevice)
         // The waterfall cache is cleared only behind its toggle; when the toggle is off, cached
         // waterfalls carry over into the new settings.

@@ -39,6 +39,12 @@ data class InitConfiguration(
 ) {
     // The debugging suite lists the enabled networks.
     val networks: List<AdapterConfig> get() = partners
+
+    /**
+     * The one consent value the response carries: the economic area the backend places the user
+     * in, as its string (e.g. "eea").
+     */
+    val consentString: String? get() = economicArea?.value
 }
 
 typealias InitializationResponse = InitConfiguration
