@@ -158,6 +158,9 @@ import com.drabenex.xmediator.core.infrastructure.dto.MergingJsonSerializer
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.domain.repository.ApplicationExitRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.appexit.infrastructure.AndroidAppExitRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMessageBuilder
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorTrackingConfiguration
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.ErrorTrackingStateRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashErrorTracker
@@ -173,14 +176,14 @@ import com.drabenex.xmediator.core.infrastructure.providers.DefaultDeviceInfoPro
 import com.drabenex.xmediator.core.infrastructure.providers.DefaultStatsInfoProvider
 import com.drabenex.xmediator.core.infrastructure.providers.ReflectionAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
+import com.drabenex.xmediator.core.infrastructure.repositories.AdInstanceRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.BannerConfigRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.BatchEventsRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.DataStoreAdInstanceSource
 import com.drabenex.xmediator.core.infrastructure.repositories.PrebidPartnerRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.MemoryPrebidPartnerRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkMappingDataStoreRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.MediationNetworkMappingService
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallResponseMapper
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -293,11 +296,10 @@ internal object DependencyContainer {
      * type adapter registered in `retrofit` does not apply here.
      */
     val settingsApi: SettingsApi by lazy {
-        retrofit // registers the shared interceptors (app key header etc.) before the first settings request
         Retrofit.Builder()
             .baseUrl(HostSupplier.getHost())
             .addConverterFactory(GsonConverterFactory.create())
-            .client(okHttpClient)
+            .callFactory(retrofit.callFactory())
             .build()
             .create(SettingsApi::class.java)
     }
@@ -358,18 +360,27 @@ internal object DependencyContainer {
             null
         }
     }
+    val errorTrackingStateRepository: ErrorTrackingStateRepository by lazy { ErrorTrackingStateRepository() }
+    val errorTrackingConfiguration: ErrorTrackingConfiguration by lazy {
+        ErrorTrackingConfiguration(errorTrackingStateRepository)
+    }
+    val errorMetadataProvider: ErrorMessageBuilder by lazy { ErrorMessageBuilder(deviceInfoProvider) }
 
     // Uses its own dispatchers instance rather than the shared one.
     val errorTrackingScope: CoroutineScope by lazy {
         CoroutineScope(CoroutineDispatchers().background)
     }
+    val adInstanceRepository: AdInstanceRepository by lazy {
+        AdInstanceRepository(DataStoreAdInstanceSource(requireApplication().dataStore, Gson()))
+    }
     val bannerConfigRepository: BannerConfigRepository by lazy { BannerConfigRepository() }
     val crashHandler: CrashHandler by lazy {
-        CrashHandler(CrashErrorTracker(errorReportFactory, crashReportStore))
+        CrashHandler(CrashErrorTracker(errorReportFactory, crashReportStore), errorTrackingConfiguration)
     }
     val anrDetector: AnrHandler by lazy {
         AnrHandler(
             requireApplication(),
+            errorTrackingConfiguration,
             CrashErrorTracker(errorReportFactory, crashReportStore)
         )
     }
@@ -389,9 +400,6 @@ internal object DependencyContainer {
     }
     val mediationAdapterUpdateService: MediationAdapterUpdateService by lazy {
         MediationAdapterUpdateService(mediationNetworks, userProperties)
-    }
-    val mediationNetworkMappingService: MediationNetworkMappingService by lazy {
-        MediationNetworkMappingService(MediationNetworkMappingDataStoreRepository(requireApplication().dataStore, Gson()))
     }
     val remoteConfigRepository: RemoteConfigRepository by lazy { RemoteConfigRepository() }
     val hostSwitchRepository: HostSwitchRepository by lazy { HostSwitchRepository(requireApplication().dataStore) }
@@ -803,7 +811,7 @@ internal object DependencyContainer {
             size,
             dispatchers,
             cachingMediationNetworkWrapperProvider,
-            mediationNetworkMappingService,
+            adInstanceRepository,
             mediationAdapterUpdateService
         )
         val cachingEligibility = PlacementRepositoryChecker(adFormat, SessionParamsInitializer())

@@ -16,7 +16,6 @@ import com.drabenex.xmediator.core.domain.initialization.entities.Initialization
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsInitializer
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsRequestFactory
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
-import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMessageBuilder
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorTrackingReporter
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionManagerHolder
@@ -210,7 +209,7 @@ class XMediatorInitializer : InitializationManager {
                 DependencyContainer.errorTrackingScope,
                 DependencyContainer.crashReportStore,
                 DependencyContainer.nativeCrashTracker,
-                ErrorMessageBuilder(DependencyContainer.deviceInfoProvider),
+                DependencyContainer.errorMetadataProvider,
                 DependencyContainer.errorReportsApi,
                 DependencyContainer.appInfo,
                 DependencyContainer.userProperties,
@@ -233,7 +232,7 @@ class XMediatorInitializer : InitializationManager {
             DependencyContainer.shakeDetector,
             application.dataStore,
             DependencyContainer.sessionCountersRepository,
-            DependencyContainer.mediationNetworkMappingService,
+            DependencyContainer.adInstanceRepository,
             DependencyContainer.initErrorTracker,
             AdProviderStarter(
                 AdRepositoryInitializer(

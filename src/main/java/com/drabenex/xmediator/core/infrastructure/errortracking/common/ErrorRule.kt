@@ -13,7 +13,5 @@ internal class ErrorRule(val component: String, private val packages: List<Strin
             ErrorRule("core", listOf("com.drabenex.xmediator.core", "com.weldedor.android.xmediator")),
             ErrorRule("adapter", listOf("com.drabenex.xmediator.mediation")),
         )
-
-        fun find(throwable: Throwable): ErrorRule? = rules.firstOrNull { it.matches(throwable) }
     }
 }

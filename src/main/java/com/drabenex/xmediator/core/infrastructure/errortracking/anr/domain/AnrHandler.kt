@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain
 
 import android.app.Application
 import android.os.Handler
-import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorRule
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorTrackingConfiguration
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashErrorTracker
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
@@ -13,6 +13,7 @@ import kotlin.concurrent.thread
  */
 internal class AnrHandler(
     private val application: Application,
+    private val configuration: ErrorTrackingConfiguration,
     private val crashErrorTracker: CrashErrorTracker,
 ) {
     private val started = AtomicBoolean(false)
@@ -27,7 +28,7 @@ internal class AnrHandler(
                 Thread.sleep(ANR_TIMEOUT_MS)
                 if (!answered.get()) {
                     val error = AnrError(application.mainLooper.thread.stackTrace)
-                    ErrorRule.find(error)?.let { crashErrorTracker.recordCrash(error, it) }
+                    configuration.ruleFor(error)?.let { crashErrorTracker.recordCrash(error, it) }
                     while (!answered.get()) Thread.sleep(ANR_TIMEOUT_MS)
                 }
             }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain
 
-import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorRule
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorTrackingConfiguration
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashErrorTracker
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -8,7 +8,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Uncaught exception handler that records crashes going through SDK code, then hands every crash
  * to the handler that was installed before.
  */
-internal class CrashHandler(private val crashErrorTracker: CrashErrorTracker) : Thread.UncaughtExceptionHandler {
+internal class CrashHandler(
+    private val crashErrorTracker: CrashErrorTracker,
+    private val configuration: ErrorTrackingConfiguration,
+) : Thread.UncaughtExceptionHandler {
     val started = AtomicBoolean(false)
     private var previous: Thread.UncaughtExceptionHandler? = null
 
@@ -19,7 +22,7 @@ internal class CrashHandler(private val crashErrorTracker: CrashErrorTracker) : 
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         // Recording must never replace the original crash, so its own failures are dropped.
-        runCatching { ErrorRule.find(throwable)?.let { crashErrorTracker.recordCrash(throwable, it) } }
+        runCatching { configuration.ruleFor(throwable)?.let { crashErrorTracker.recordCrash(throwable, it) } }
         previous?.uncaughtException(thread, throwable)
     }
 }

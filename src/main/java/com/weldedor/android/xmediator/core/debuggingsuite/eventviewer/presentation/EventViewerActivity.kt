@@ -61,7 +61,7 @@ internal class EventViewerActivity : Activity() {
                         eventViewerRepository = DependencyContainer.eventViewerRepository,
                         placementRepository = DependencyContainer.placementRepository,
                     ),
-                eventMapper = ViewerEventMapper(DependencyContainer.mediationNetworkMappingService),
+                eventMapper = ViewerEventMapper(DependencyContainer.adInstanceRepository),
             )
         // Two scopes are kept so ticks can be cancelled on background without stopping the
         // visibility and events collectors in the main scope.

@@ -70,7 +70,7 @@ class EventViewerDetailActivity : Activity() {
                 DependencyContainer.placementRepository
             ),
             eventMapper = ViewerEventMapper(
-                networkMappingService = DependencyContainer.mediationNetworkMappingService
+                networkMappingService = DependencyContainer.adInstanceRepository
             )
         )
 
