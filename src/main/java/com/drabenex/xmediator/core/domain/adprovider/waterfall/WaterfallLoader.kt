@@ -86,7 +86,7 @@ internal class WaterfallLoader(
         return when (waterfallRequestResult) {
             is Either.Success -> withContext(dispatchers.main) {
                 logStartWaterfall(waterfallRequestResult.value)
-                executeWaterfall(waterfallRequestResult.value)
+                executeWaterfall(waterfallRequestResult.value.withClientBids(bidResults))
             }
 
             is Either.Error -> {
@@ -97,6 +97,15 @@ internal class WaterfallLoader(
             }
         }
     }
+
+    /**
+     * Hands each successful client bid's params (the bid's ad among them) to the waterfall instance
+     * of the same partner name and instance id, whose adapter reads them.
+     */
+    private fun Waterfall.withClientBids(bidResults: BidResults) = copy(instances = instances.map { instance ->
+        bidResults.clientResults.firstOrNull { it.info.name == instance.name && it.info.instance.instanceId == instance.id }
+            ?.result?.getValue()?.let { instance.copy(params = instance.params + it.params) } ?: instance
+    })
 
     /**
      * Runs the given waterfall, builds its result, and then either returns it or goes on to the
