@@ -57,10 +57,10 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         val bidId = bidSlot.bidID
         // Without client state, test mode defaults to off and the ad unit id stays null.
         val isTestMode = clientState?.isTestMode ?: false
-        val adUnitId = clientState?.adInstancePartnerName
+        val adUnitId = clientState?.adUnitId
         val consentInfo =
             clientState?.settings?.consentInfo ?: configuration.consent.run {
-                ConsentInfo(hasUserConsent, doNotSell, isChildDirected, null, false)
+                ConsentInfo(hasUserConsent, doNotSell, isChildDirected, economicArea, false)
             }
         return AdLoadParams(
             bidId,
@@ -74,8 +74,11 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             null,
             consentInfo,
             clientState?.mediationName ?: "XMediator",
+            clientState?.debugEnabled ?: false,
             null,
             true,
+            false,
+            false,
             false,
             false,
             false,

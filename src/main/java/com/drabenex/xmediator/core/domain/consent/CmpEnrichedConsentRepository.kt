@@ -17,6 +17,6 @@ class CmpEnrichedConsentRepository(
 
     override fun getConsent(): Consent2 {
         val current = details ?: consentPreferences.read().also { details = it }
-        return Consent2(consentRepository.consent, current, consentRepository.cmpConfig)
+        return Consent2(consentRepository.consent, current, consentRepository.cmpConfig, consentRepository.economicArea)
     }
 }

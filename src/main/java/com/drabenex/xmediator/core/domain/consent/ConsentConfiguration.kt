@@ -1,6 +1,9 @@
 package com.drabenex.xmediator.core.domain.consent
 
-import com.drabenex.xmediator.core.api.entities.ConsentInformation
-
-// The consent handed to bidders is the app's consent information.
-typealias ConsentConfiguration = ConsentInformation
+/** The consent handed to bidders: the app's consent and the economic area the init configuration named. */
+data class ConsentConfiguration(
+    val hasUserConsent: Boolean?,
+    val doNotSell: Boolean?,
+    val isChildDirected: Boolean?,
+    val economicArea: String?,
+)

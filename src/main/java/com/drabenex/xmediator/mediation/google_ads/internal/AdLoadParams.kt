@@ -37,12 +37,15 @@ data class AdLoadParams(
     val extraParams: Map<String, Any>?,
     val consent: ConsentInfo,
     val requestAgent: String,
+    val debugEnabled: Boolean = false,
     val adInfo: String?,
     val isPriceExpected: Boolean,
     val useActivity: Boolean,
     val blockDescendantFocus: Boolean,
     val allowNonStringTargeting: Boolean,
     val impressionOnPaidEvent: Boolean,
+    val estimateEcpm: Boolean = false,
+    val skipNetworkImpression: Boolean = false,
 ) {
     companion object {
         // Flags go through toString().toBoolean(), so Boolean true and any-case "true" both count.

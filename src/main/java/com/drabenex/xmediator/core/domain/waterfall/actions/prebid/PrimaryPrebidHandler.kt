@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions.prebid
 
 import android.app.Application
+import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository3
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider
@@ -43,7 +44,7 @@ class PrimaryPrebidHandler(
                 val slot = BidSlot(partner.id, null)
                 val result = startNetwork(mediation, partner, application, activityProvider).flatMap { network ->
                     (network as? ClientBidderNetwork)
-                        ?.let { prebidAdapter.create(it, slot, consent.getConsent().information) }
+                        ?.let { prebidAdapter.create(it, slot, bidderConsent()) }
                         ?: error(AdapterLoadError.InvalidConfiguration)
                 }.flatMap { it.getBids() }
                 logBid(placementKey, adUnitId, partner.name, result)
@@ -54,5 +55,10 @@ class PrimaryPrebidHandler(
                 )
             }
         }.awaitAll()
+    }
+
+    /** The app's current consent, as the bidders take it. */
+    private fun bidderConsent() = consent.getConsent().run {
+        ConsentConfiguration(information.hasUserConsent, information.doNotSell, information.isChildDirected, economicArea)
     }
 }
