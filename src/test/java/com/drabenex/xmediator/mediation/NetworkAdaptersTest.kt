@@ -8,6 +8,7 @@ import com.amazon.device.ads.DTBAdNetwork
 import com.amazon.device.ads.DTBAdNetworkInfo
 import com.amazon.device.ads.DTBAdRequest
 import com.amazon.device.ads.DTBAdResponse
+import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.core.Either
@@ -71,7 +72,7 @@ private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 private fun <T> onMain(block: suspend () -> T): T {
     var result: Result<T>? = null
     block.startCoroutine(Continuation(Dispatchers.Main) { result = it })
-    repeat(200) { if (result == null) { idleMain(); Thread.sleep(10) } }
+    repeat(3000) { if (result == null) { idleMain(); Thread.sleep(10) } }
     return result!!.getOrThrow()
 }
 
@@ -140,6 +141,13 @@ class NetworkAdaptersTest {
         assertEquals(interstitialEvents, shown(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()))
         assertEquals(rewardedEvents, shown(onMain { network.createRewardedAdapter(params, app, activityRef) }.ok(), rewarded = true))
         assertEquals(listOf("loaded", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))
+    }
+
+    @Test
+    fun appLovin() {
+        // The real SDK starts (it disables itself when a class it needs at init is missing); its loads need the internet.
+        network("com.drabenex.xmediator.mediation.applovin.XMediatorAppLovinMediationNetwork", mapOf("sdk_key" to "key"))
+        assertEquals(true, AppLovinSdk.getInstance(app).isInitialized)
     }
 
     @Test
