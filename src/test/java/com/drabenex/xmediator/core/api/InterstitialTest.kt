@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.utils.HostSupplier
+import com.google.gson.JsonParser
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.io.File
 import java.util.Collections
@@ -58,6 +59,12 @@ class InterstitialTest {
             pumpUntil { interstitial.isAdSpaceCapped("level_end") }
             assertTrue(interstitial.isAdSpaceCapped("level_end"))
             assertFalse(interstitial.isAdSpaceCapped("menu"))
+            // The impression kept the interstitial's first eCPM: the next waterfall request carries it.
+            val next = Interstitial.create("example-interstitial")
+            next.load()
+            pumpUntil { next.isReady() }
+            val request = JsonParser.parseString(backend.requests.last { it.path == "xmediator/waterfall" }.body).asJsonObject
+            assertEquals(2.5f, request["lts"].asJsonObject["fcpm"].asJsonObject["itt"].asFloat)
         }
     }
 }

@@ -100,6 +100,18 @@ internal class SessionTracker(
             }
         }
     }
+
+    /**
+     * Keeps an ad type's eCPM at its first impression, in memory and under its key; later
+     * impressions of that type leave it as it is.
+     */
+    fun trackFirstEcpm(adType: AdType, ecpm: Float) {
+        val ecpms = firstEcpms ?: return
+        if (ecpms.putIfAbsent(adType, ecpm) == null) {
+            scope.launch { dataStore.edit { it[adType.firstCpmKey] = ecpm } }
+        }
+    }
+
     private suspend fun loadFirstEcpms() {
         // Only enabled ad types with a stored value are added; the map stays empty, never null,
         // once loaded.

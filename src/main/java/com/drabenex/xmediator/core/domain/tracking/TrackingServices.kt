@@ -22,6 +22,7 @@ internal class TrackingServices(
         val revenue = loadResult.findFirstSuccess()?.ecpm ?: 0f
         scope.launch {
             segmentationSessionService.trackImpression(loadResult.adType, revenue)
+            globalStatsService.trackFirstEcpm(loadResult.adType, revenue)
             TrackImpressionLambda(this@TrackingServices, loadResult, revenue, adSpace)()
         }
     }
