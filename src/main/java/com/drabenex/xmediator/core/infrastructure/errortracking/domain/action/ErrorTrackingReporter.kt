@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.domain.action
 
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository3
 import com.drabenex.xmediator.core.domain.core.AppDetails
+import com.drabenex.xmediator.core.domain.core.isSuccess
 import com.drabenex.xmediator.core.domain.tracking.SessionTracker
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusProvider
@@ -148,8 +149,9 @@ internal class ErrorTrackingReporter(
         notify: Boolean,
     ): Boolean {
         logErrorReport(report)
-        // Logging happens for every report. The request is made only when notify is true.
-        if (notify) handleRequest(CrashReportRequest(this, report))
+        // Logging happens for every report. The request is made only when notify is true, and
+        // then its outcome is returned.
+        if (notify) return handleRequest(CrashReportRequest(this, report)).isSuccess()
         return true
     }
 
