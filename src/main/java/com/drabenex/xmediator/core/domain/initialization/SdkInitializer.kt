@@ -136,6 +136,7 @@ internal class SdkInitializer(
             segmentationSessionService.start()
             params.capping?.let { cappingServiceInitializer.initialize(it) }
             params.adQuality?.let { adQualityServiceInitializer.initialize(application, it) }
+            DependencyContainer.circuitBreakerSettingsProvider.save(params.circuitBreaker)
             withContext(Dispatchers.Main) { initCallback(InitResult.Success(params.sessionId)) }
             startDebuggerSuite(params)
             logXifaSuccess()

@@ -25,19 +25,29 @@ internal class CircuitBreakerWaterfallApi(
         waterfallRequest: WaterfallRequestDto,
         placementId: String,
         lifecycleId: String
-    ): Response<WaterfallResponse> = withContext(dispatchers.io) {
-        if (stateRepository.getOpenUntil() > System.currentTimeMillis()) {
-            throw IOException("Circuit breaker open, waterfall request skipped")
+    ): Response<WaterfallResponse> = guarded { api.requestWaterfall(waterfallRequest, placementId, lifecycleId) }
+
+    override suspend fun postWaterfall(
+        waterfallRequest: AdRequestDto,
+        sessionId: String,
+        placementId: String
+    ): Response<WaterfallResponse> = guarded { api.postWaterfall(waterfallRequest, sessionId, placementId) }
+
+    /** Both waterfall requests pass the breaker: skipped while it is open, their failures counted. */
+    private suspend fun guarded(request: suspend () -> Response<WaterfallResponse>): Response<WaterfallResponse> =
+        withContext(dispatchers.io) {
+            if (stateRepository.getOpenUntil() > System.currentTimeMillis()) {
+                throw IOException("Circuit breaker open, waterfall request skipped")
+            }
+            val response = try {
+                request()
+            } catch (exception: IOException) {
+                recordFailure()
+                throw exception
+            }
+            if (response.code() >= 500) recordFailure() else stateRepository.save(0, 0L)
+            response
         }
-        val response = try {
-            api.requestWaterfall(waterfallRequest, placementId, lifecycleId)
-        } catch (exception: IOException) {
-            recordFailure()
-            throw exception
-        }
-        if (response.code() >= 500) recordFailure() else stateRepository.save(0, 0L)
-        response
-    }
 
     private suspend fun recordFailure() {
         val failures = stateRepository.getFailures() + 1
@@ -47,10 +57,4 @@ internal class CircuitBreakerWaterfallApi(
             stateRepository.save(failures, 0L)
         }
     }
-
-    override suspend fun postWaterfall(
-        waterfallRequest: AdRequestDto,
-        sessionId: String,
-        placementId: String
-    ): Response<WaterfallResponse> = api.postWaterfall(waterfallRequest, sessionId, placementId)
 }

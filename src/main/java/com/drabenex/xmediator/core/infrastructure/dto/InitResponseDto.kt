@@ -31,6 +31,7 @@ class InitResponseDto(
     @SerializedName("viewability") private val viewability: Map<String, BannerConfigDto>?,
     @SerializedName("capping") private val cappingConfiguration: CappingConfigDto?,
     @SerializedName("ad_quality") private val adQualityConfiguration: PartnerDto?,
+    @SerializedName("circuit_breaker") private val circuitBreaker: CircuitBreakerDto?,
 ) {
 
     // Fills in defaults for optional fields. A missing sleep duration becomes 10000, missing
@@ -60,7 +61,8 @@ class InitResponseDto(
         scope = scope,
         viewability = viewability?.mapValues { it.value.toDomain() } ?: emptyMap(),
         capping = cappingConfiguration?.toDomain(),
-        adQuality = adQualityConfiguration?.toAdQuality(initTimeout)
+        adQuality = adQualityConfiguration?.toAdQuality(initTimeout),
+        circuitBreaker = circuitBreaker,
     )
 
     override fun equals(other: Any?): Boolean {
@@ -90,6 +92,7 @@ class InitResponseDto(
         if (viewability != other.viewability) return false
         if (cappingConfiguration != other.cappingConfiguration) return false
         if (adQualityConfiguration != other.adQualityConfiguration) return false
+        if (circuitBreaker != other.circuitBreaker) return false
 
         return true
     }
@@ -120,6 +123,7 @@ class InitResponseDto(
         result = 31 * result + (viewability?.hashCode() ?: 0)
         result = 31 * result + (cappingConfiguration?.hashCode() ?: 0)
         result = 31 * result + (adQualityConfiguration?.hashCode() ?: 0)
+        result = 31 * result + (circuitBreaker?.hashCode() ?: 0)
         return result
     }
 
@@ -175,6 +179,8 @@ class InitResponseDto(
         append(cappingConfiguration)
         append(", adQualityConfiguration=")
         append(adQualityConfiguration)
+        append(", circuitBreaker=")
+        append(circuitBreaker)
         append(')')
     }
 }

@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.domain.consent.EconomicArea
 import com.drabenex.xmediator.core.domain.core.Backoff
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionReportSnapshot
 import com.drabenex.xmediator.core.domain.tracking.EventsConfig
+import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerDto
 import com.drabenex.xmediator.core.utils.logging.config.LoggersConfiguration
 import kotlin.time.Duration
 
@@ -36,6 +37,7 @@ data class InitConfiguration(
     val viewability: Map<String, ViewabilityConfiguration>,
     val capping: CappingConfig?,
     val adQuality: AdQualityServiceConfiguration?,
+    val circuitBreaker: CircuitBreakerDto?,
 ) {
     // The debugging suite lists the enabled networks.
     val networks: List<AdapterConfig> get() = partners
