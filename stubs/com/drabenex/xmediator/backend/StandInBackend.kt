@@ -1,6 +1,8 @@
 // Stand-in for the SDK's backend (not the real ad service): a plain HTTP server on a loopback port that
 // answers the SDK's requests from a small JSON configuration file. The file names the app key, the init
-// configuration (partners = networks with their adapter classes, toggles) and each placement's waterfall.
+// configuration (partners = networks with their adapter classes, toggles, circuit breaker) and each placement's
+// waterfall. A purchase is answered with its own amount as the USD amount; events, error reports and ping with
+// an empty 200.
 package com.drabenex.xmediator.backend
 
 import com.google.gson.JsonArray
@@ -44,11 +46,14 @@ class StandInBackend(configFile: File) : AutoCloseable {
             path.endsWith("xmediator/waterfall") -> waterfallResponse(headers["x-placement-id"])
             path.endsWith("xmediator/settings") -> 200 to settingsResponse().toString()
             path.endsWith("debugging-suite/init") -> 200 to (config["debugging_suite"] ?: JsonObject()).toString()
-            else -> 200 to "{}"
+            path.endsWith("xmediator/purchase") -> 200 to purchaseResponse(body).toString()
+            // Events, error reports and ping: their callers read only the HTTP code.
+            else -> 200 to ""
         }
         val bytes = response.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        // -1: an empty answer has no body.
+        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 
@@ -59,6 +64,11 @@ class StandInBackend(configFile: File) : AutoCloseable {
 
     private fun settingsResponse() = JsonObject().apply {
         add("toggles", config["init"].asJsonObject["toggles"] ?: JsonArray())
+    }
+
+    /** The purchase's amount taken as its USD amount: the stand-in converts no currency. */
+    private fun purchaseResponse(body: String) = JsonObject().apply {
+        add("amount", JsonParser.parseString(body).asJsonObject["purchase"].asJsonObject["amount"])
     }
 
     // The placement's configured waterfall (its entries in order), or 404 for a placement the file doesn't name.

@@ -45,8 +45,11 @@ class EventTrackerTest {
             val purchase = JsonParser.parseString(body("xmediator/purchase")).asJsonObject
             assertEquals(sessionId, purchase["session_id"].asString)
             assertEquals("sku-1", purchase["purchase"].asJsonObject["sku"].asString)
-            val report = runBlocking { DependencyContainer.purchasesSegmentation.getLifetimeReport() }
-            assertEquals(listOf("sku-1" to 1), report?.items?.map { it.sku to it.quantity })
+            // The backend's USD amount is kept with the purchase: it is what total_amount_purchases sums.
+            fun report() = runBlocking { DependencyContainer.purchasesSegmentation.getLifetimeReport() }?.items
+                ?.map { Triple(it.sku, it.quantity, it.amount) }
+            pumpUntil { report() == listOf(Triple("sku-1", 1, 1.99)) }
+            assertEquals(listOf(Triple("sku-1", 1, 1.99)), report())
         }
     }
 }
