@@ -45,9 +45,11 @@ class EventTrackerTest {
             val purchase = JsonParser.parseString(body("xmediator/purchase")).asJsonObject
             assertEquals(sessionId, purchase["session_id"].asString)
             assertEquals("sku-1", purchase["purchase"].asJsonObject["sku"].asString)
-            val report = runBlocking { DependencyContainer.purchasesSegmentation.getLifetimeReport() }
-            // The stand-in backend answers with no USD amount, so the purchase stays unconfirmed.
-            assertEquals(listOf(Triple("sku-1", 1, 1)), report?.items?.map { Triple(it.sku, it.quantity, it.unconfirmedCount) })
+            // The backend's USD amount is kept with the purchase (what total_amount_purchases sums) and confirms it.
+            fun report() = runBlocking { DependencyContainer.purchasesSegmentation.getLifetimeReport() }?.items
+                ?.map { listOf(it.sku, it.quantity, it.amount, it.unconfirmedCount) }
+            pumpUntil { report() == listOf(listOf("sku-1", 1, 1.99, 0)) }
+            assertEquals(listOf(listOf("sku-1", 1, 1.99, 0)), report())
         }
     }
 }
