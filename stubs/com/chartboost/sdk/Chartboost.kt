@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.chartboost.sdk.callbacks.StartCallback
 
-// Starting completes on the main thread, with no error.
+/** Starting completes on the main thread, with no error. */
 object Chartboost {
     @JvmStatic
     fun startWithAppId(context: Context, appId: String, appSignature: String, onStarted: StartCallback) {

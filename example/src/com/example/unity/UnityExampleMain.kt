@@ -24,15 +24,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Does Unity's part for the Unity proxy (there is no Unity here): after the SDK starts against the stand-in
-// backend, it creates, loads, checks and shows ads through the three proxies and prints the callbacks' DTOs.
-// Run: mvn -B -ntp test -Dtest=UnityExampleMain -Dsurefire.failIfNoSpecifiedTests=false
+/**
+ * Does Unity's part for the Unity proxy (there is no Unity here): after the SDK starts against the stand-in
+ * backend, it creates, loads, checks and shows ads through the three proxies and prints the callbacks' DTOs.
+ * Run: mvn -B -ntp test -Dtest=UnityExampleMain -Dsurefire.failIfNoSpecifiedTests=false
+ */
 @RunWith(RobolectricTestRunner::class)
 class UnityExampleMain {
 
     private val events = mutableListOf<String>()
 
-    // Unity's listener: one object serves the three formats and prints what it receives.
+    /** Unity's listener: one object serves the three formats and prints what it receives. */
     private inner class Listener(private val name: String) :
         UnityInterstitialListener, UnityRewardedListener, UnityAppOpenListener {
         private fun print(line: String) = synchronized(events) { events += "$name $line"; println("[unity] $name $line") }

@@ -14,8 +14,10 @@ import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
-// The example app: one Activity that starts the SDK and loads and shows an interstitial and a rewarded ad,
-// as an app embedding the SDK does. `log` receives each step's result.
+/**
+ * The example app: one Activity that starts the SDK and loads and shows an interstitial and a rewarded ad,
+ * as an app embedding the SDK does. `log` receives each step's result.
+ */
 class ExampleActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +41,7 @@ class ExampleActivity : Activity() {
         XMediatorAds.rewarded.load(REWARDED)
     }
 
-    // Shows each ad as soon as it is loaded.
+    /** Shows each ad as soon as it is loaded. */
     private abstract inner class Listener : FullscreenListener {
         override fun onLoaded(placementId: String, loadResult: LoadResult) {
             log("loaded $placementId: $loadResult")

@@ -11,9 +11,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// The example app's host: runs ExampleActivity under Robolectric against the stand-in backend (a loopback
-// server answering from example/backend.json) and prints what each step returned.
-// Run: mvn -B -ntp test -Dtest=ExampleMain -Dsurefire.failIfNoSpecifiedTests=false [-Dexample.appKey=KEY]
+/**
+ * The example app's host: runs ExampleActivity under Robolectric against the stand-in backend (a loopback
+ * server answering from example/backend.json) and prints what each step returned.
+ * Run: mvn -B -ntp test -Dtest=ExampleMain -Dsurefire.failIfNoSpecifiedTests=false [-Dexample.appKey=KEY]
+ */
 @RunWith(RobolectricTestRunner::class)
 class ExampleMain {
 

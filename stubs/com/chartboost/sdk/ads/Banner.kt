@@ -11,7 +11,7 @@ import com.chartboost.sdk.events.CacheEvent
 import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowEvent
 
-// cache() completes on the main thread; show() shows the cached banner and records its impression.
+/** cache() completes on the main thread; show() shows the cached banner and records its impression. */
 class Banner(
     context: Context,
     val location: String,

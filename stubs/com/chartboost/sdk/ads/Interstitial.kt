@@ -10,7 +10,7 @@ import com.chartboost.sdk.events.DismissEvent
 import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowEvent
 
-// cache() completes on the main thread; show() shows the cached ad once, then dismisses it.
+/** cache() completes on the main thread; show() shows the cached ad once, then dismisses it. */
 class Interstitial(
     val location: String,
     private val callback: InterstitialCallback,

@@ -11,7 +11,7 @@ import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.RewardEvent
 import com.chartboost.sdk.events.ShowEvent
 
-// cache() completes on the main thread; show() shows the cached ad once, earns the reward, then dismisses it.
+/** cache() completes on the main thread; show() shows the cached ad once, earns the reward, then dismisses it. */
 class Rewarded(
     val location: String,
     private val callback: RewardedCallback,

@@ -1,7 +1,7 @@
 // Stand-in for the Chartboost SDK (not its real code): only the members the adapters call.
 package com.chartboost.sdk.events
 
-// Events name the ad location; errors carry a code and, when there is one, the cause.
+/** Events name the ad location; errors carry a code and, when there is one, the cause. */
 class CacheEvent(val location: String)
 class ShowEvent(val location: String)
 class ClickEvent(val location: String)

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class StandInBackend(configFile: File) : AutoCloseable {
 
-    // One request as received, kept so a run can see what the SDK sent.
+    /** One request as received, kept so a run can see what the SDK sent. */
     data class Request(val path: String, val headers: Map<String, String>, val body: String)
 
     private val config: JsonObject = JsonParser.parseString(configFile.readText()).asJsonObject
@@ -57,7 +57,7 @@ class StandInBackend(configFile: File) : AutoCloseable {
         exchange.responseBody.write(bytes)
     }
 
-    // The configured init object, with a new session id.
+    /** The configured init object, with a new session id. */
     private fun initResponse() = config["init"].asJsonObject.deepCopy().apply {
         addProperty("session_id", UUID.randomUUID().toString())
     }
@@ -71,7 +71,7 @@ class StandInBackend(configFile: File) : AutoCloseable {
         add("amount", JsonParser.parseString(body).asJsonObject["purchase"].asJsonObject["amount"])
     }
 
-    // The placement's configured waterfall (its entries in order), or 404 for a placement the file doesn't name.
+    /** The placement's configured waterfall (its entries in order), or 404 for a placement the file doesn't name. */
     private fun waterfallResponse(placementId: String?): Pair<Int, String> {
         val placement = config["placements"].asJsonObject[placementId ?: ""]?.asJsonObject
             ?: return 404 to """{"error":"unknown placement"}"""

@@ -15,7 +15,7 @@ fun interface MolocoBidTokenListener {
     fun onBidTokenResult(bidToken: String, error: MolocoBidTokenError?)
 }
 
-// Initialization succeeds; bid tokens are issued once initialized. Results arrive on the main thread.
+/** Initialization succeeds; bid tokens are issued once initialized. Results arrive on the main thread. */
 object Moloco {
     @Volatile
     private var initialized = false
@@ -29,7 +29,7 @@ object Moloco {
 
     fun isInitialized(): Boolean = initialized
 
-    // Ad objects exist only once the SDK is initialized; otherwise the callback gets null.
+    /** Ad objects exist only once the SDK is initialized; otherwise the callback gets null. */
     fun createBanner(context: Context, adUnitId: String, width: Int, height: Int, callback: (Banner?) -> Unit) {
         callback(if (initialized) Banner(context, adUnitId, width, height) else null)
     }

@@ -29,8 +29,10 @@ interface RewardedAdShowListener : AdShowListener {
     fun onUserRewarded(molocoAd: MolocoAd)
 }
 
-// Loading the bid's ad completes on the main thread. A banner is shown once loaded; a fullscreen ad
-// shows once on request and is then hidden.
+/**
+ * Loading the bid's ad completes on the main thread. A banner is shown once loaded; a fullscreen ad
+ * shows once on request and is then hidden.
+ */
 class Banner internal constructor(context: Context, val adUnitId: String, width: Int, height: Int) : FrameLayout(context) {
     var adShowListener: AdShowListener? = null
 

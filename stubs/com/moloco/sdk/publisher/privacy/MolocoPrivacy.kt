@@ -1,7 +1,7 @@
 // Stand-in for the Moloco SDK (not its real code): only the members the adapters call.
 package com.moloco.sdk.publisher.privacy
 
-// The privacy settings are only kept.
+/** The privacy settings are only kept. */
 object MolocoPrivacy {
     class PrivacySettings(val isUserConsent: Boolean?, val isAgeRestrictedUser: Boolean?, val isDoNotSell: Boolean?)
 

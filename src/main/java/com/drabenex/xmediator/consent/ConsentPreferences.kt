@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.drabenex.xmediator.core.domain.consent.ConsentDetails
 
-// Reads the IAB consent values that CMPs store in the app's default shared preferences.
+/** Reads the IAB consent values that CMPs store in the app's default shared preferences. */
 class ConsentPreferences(application: Application) {
 
     @Suppress("DEPRECATION")

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// What a network adapter reports to the core's listeners, in order.
+/** What a network adapter reports to the core's listeners, in order. */
 private class AdEvents : LoadableListener, AdapterShowListener, RewardListener {
     val seen = mutableListOf<Any>()
     override fun onLoaded(info: AdapterLoadInfo) { seen += "loaded" }
@@ -60,7 +60,7 @@ private class AdEvents : LoadableListener, AdapterShowListener, RewardListener {
 
 private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
-// Runs a suspending adapter call on the main dispatcher (as the core's initializer does) until the stand-in SDK answers.
+/** Runs a suspending adapter call on the main dispatcher (as the core's initializer does) until the stand-in SDK answers. */
 private fun <T> onMain(block: suspend () -> T): T {
     var result: Result<T>? = null
     block.startCoroutine(Continuation(Dispatchers.Main) { result = it })
@@ -76,14 +76,14 @@ class NetworkAdaptersTest {
     private val app = activity.application
     private val activityRef = WeakReference(activity)
 
-    // The waterfall names the adapter by class name; the core instantiates it by reflection and initializes it.
+    /** The waterfall names the adapter by class name; the core instantiates it by reflection and initializes it. */
     private fun network(className: String, initParams: Map<String, Any>): MediationNetwork {
         val network = ReflectionAdapterFactory().loadAdapter(className).ok() as MediationNetwork
         assertEquals(Either.Success(Unit), onMain { network.initialize(initParams, app, activityRef) })
         return network
     }
 
-    // Loads the adapter, shows it once loaded, and returns what its listeners heard.
+    /** Loads the adapter, shows it once loaded, and returns what its listeners heard. */
     private fun shown(adapter: InterstitialAdapter, rewarded: Boolean = false): List<Any> {
         val events = AdEvents()
         adapter.loadListener = events
@@ -162,8 +162,10 @@ class NetworkAdaptersTest {
         assertEquals(listOf("loaded", "showed", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))
     }
 
-    // IronSource has no ad adapters: its network only starts the real SDK, which refuses this app key (it takes 5 to
-    // 10 characters) before reaching its servers. Own sandbox: LevelPlay, started in another test, would own the SDK.
+    /**
+     * IronSource has no ad adapters: its network only starts the real SDK, which refuses this app key (it takes 5 to
+     * 10 characters) before reaching its servers. Own sandbox: LevelPlay, started in another test, would own the SDK.
+     */
     @Test
     @Config(instrumentedPackages = ["sandbox.ironsource"])
     fun ironSource() {

@@ -3,7 +3,7 @@ package com.drabenex.android.xmediator.device_properties
 import com.drabenex.android.xmediator.device_properties.domain.DevicePropertyKey
 import java.util.concurrent.ConcurrentHashMap
 
-// Process-wide store of device properties collected during initialization (e.g. the advertising id).
+/** Process-wide store of device properties collected during initialization (e.g. the advertising id). */
 object DeviceProperties {
     private val values = ConcurrentHashMap<DevicePropertyKey, String>()
 

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Public native ad of one placement: loads and shows one ad at a time, then keeps it refreshed in the container.
+/** Public native ad of one placement: loads and shows one ad at a time, then keeps it refreshed in the container. */
 class Native internal constructor(
     private val adLoadRequest: AdLoadRequest,
     private val environment: NativeEnvironment,
@@ -57,7 +57,7 @@ class Native internal constructor(
     internal var autoRefresh: AutoRefreshTime? = null
     internal val autoRefresher = AutorefreshListener()
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
-    // Load, show and autorefresh blocks run one at a time, in call order.
+    /** Load, show and autorefresh blocks run one at a time, in call order. */
     private val executor: ExclusiveRunner = SemaphoreExecutor()
     private var shown = false
 

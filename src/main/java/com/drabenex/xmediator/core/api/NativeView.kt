@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.drabenex.xmediator.core.domain.native_.NativeComponent
 
-// The inflated native layout and the component views found in it; adapters render into these.
+/** The inflated native layout and the component views found in it; adapters render into these. */
 class NativeView(val view: View) {
     var title: TextView? = null
     var body: TextView? = null

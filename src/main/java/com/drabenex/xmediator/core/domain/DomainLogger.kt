@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-// Logger for domain helpers: messages go to the DOMAIN category, prefixed with the caller's name.
+/** Logger for domain helpers: messages go to the DOMAIN category, prefixed with the caller's name. */
 internal object DomainLogger {
     private val category = Category("DOMAIN")
 

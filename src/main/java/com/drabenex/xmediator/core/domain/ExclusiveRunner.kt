@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain
 
-// Runs suspend blocks so that no two of them overlap.
+/** Runs suspend blocks so that no two of them overlap. */
 interface ExclusiveRunner {
     suspend fun runExclusive(name: String, function: suspend () -> Unit)
 }

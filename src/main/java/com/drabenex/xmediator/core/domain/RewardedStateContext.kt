@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-// State machine of a fullscreen ad: the current node answers the next node for each event.
+/** State machine of a fullscreen ad: the current node answers the next node for each event. */
 internal class RewardedStateContext<E>(
     var state: RewardedStateNode<E>,
     val isBypassed: Boolean,
@@ -18,7 +18,7 @@ internal class RewardedStateContext<E>(
         handlers[state to event] = handler
     }
 
-    // A rejected event runs the handler registered for it in that state, or is only logged.
+    /** A rejected event runs the handler registered for it in that state, or is only logged. */
     fun onUnexpectedEvent(state: RewardedStateNode<E>, event: E) {
         handlers[state to event]?.invoke()
             ?: XMediatorLogger.warning(Category("STATE-MACHINE")) { "Unexpected event $event in state $state" }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain
 
-// State machine whose states answer the next state for an event, or null when it is illegal there.
+/** State machine whose states answer the next state for an event, or null when it is illegal there. */
 internal class StateMachine<E>(
     var currentState: State<E>,
     val isDisabled: Boolean,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.utils
 import android.content.Context
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-// Reads the Google advertising id by reflection, so the core does not depend on Play Services.
+/** Reads the Google advertising id by reflection, so the core does not depend on Play Services. */
 class AdvertisingIdReader {
 
     /** Blocking: call off the main thread. Null when Play Services is missing or the id is unavailable. */

@@ -6,7 +6,7 @@ import android.provider.Settings
 import java.security.MessageDigest
 import java.util.Locale
 
-// Device identity as ad networks expect it for test devices (upper-case MD5 of ANDROID_ID).
+/** Device identity as ad networks expect it for test devices (upper-case MD5 of ANDROID_ID). */
 class DeviceInformation(private val context: Context) {
 
     val deviceId: String

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.utils
 
-// Backend base URL, taken from a setting so a run can point at its own (e.g. local stand-in) server.
+/** Backend base URL, taken from a setting so a run can point at its own (e.g. local stand-in) server. */
 object HostSupplier {
     const val HOST_PROPERTY = "xmediator.host"
     const val FALLBACK_HOSTS_PROPERTY = "xmediator.fallback_hosts"
@@ -13,7 +13,7 @@ object HostSupplier {
     @Volatile
     var configuredFallbackHosts: List<String>? = null
 
-    // No backend address is built in: without a setting requests go to localhost and fail there.
+    /** No backend address is built in: without a setting requests go to localhost and fail there. */
     fun getHost(): String =
         withTrailingSlash(configuredHost ?: System.getProperty(HOST_PROPERTY) ?: "http://localhost/")
 

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.utils
 import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 
-// Measures the time an ad load (or any awaited event) takes as the user perceives it, in ms.
+/** Measures the time an ad load (or any awaited event) takes as the user perceives it, in ms. */
 class LoadPerceivedStopWatch(private val timeProvider: TimeProvider = DefaultTimeProvider()) {
 
     private var startedAt: Long? = null

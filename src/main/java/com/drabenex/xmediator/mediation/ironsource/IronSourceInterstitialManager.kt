@@ -4,7 +4,7 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
 import com.ironsource.mediationsdk.logger.IronSourceError
 import java.util.concurrent.ConcurrentHashMap
 
-// The SDK takes one demand-only interstitial listener; this one forwards each callback to the listener of its instance.
+/** The SDK takes one demand-only interstitial listener; this one forwards each callback to the listener of its instance. */
 object IronSourceInterstitialManager : ISDemandOnlyInterstitialListener {
     private val listeners = ConcurrentHashMap<String, ISDemandOnlyInterstitialListener>()
 

@@ -4,7 +4,7 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener
 import com.ironsource.mediationsdk.logger.IronSourceError
 import java.util.concurrent.ConcurrentHashMap
 
-// The SDK takes one demand-only rewarded listener; this one forwards each callback to the listener of its instance.
+/** The SDK takes one demand-only rewarded listener; this one forwards each callback to the listener of its instance. */
 object IronSourceRewardedManager : ISDemandOnlyRewardedVideoListener {
     private val listeners = ConcurrentHashMap<String, ISDemandOnlyRewardedVideoListener>()
 

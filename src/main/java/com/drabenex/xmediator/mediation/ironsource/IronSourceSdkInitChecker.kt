@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// IronSource and LevelPlay share one SDK: the first initializer to start it owns it; others are refused.
+/** IronSource and LevelPlay share one SDK: the first initializer to start it owns it; others are refused. */
 object IronSourceSdkInitChecker {
     private var owner: Class<*>? = null
 

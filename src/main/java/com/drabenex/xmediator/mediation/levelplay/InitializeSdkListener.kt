@@ -10,7 +10,7 @@ import com.unity3d.mediation.LevelPlayConfiguration
 import com.unity3d.mediation.LevelPlayInitError
 import com.unity3d.mediation.LevelPlayInitListener
 
-// Resumes the LevelPlay initialization with its result; a success records the app key it was done with.
+/** Resumes the LevelPlay initialization with its result; a success records the app key it was done with. */
 internal class InitializeSdkListener(
     private val safeContinuation: SafeContinuation<Either<AdapterLoadError, Unit>>,
     private val appKey: String,

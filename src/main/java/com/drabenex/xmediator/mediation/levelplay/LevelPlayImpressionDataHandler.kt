@@ -5,7 +5,7 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 
-// LevelPlay's global impression listener for banners, registered once; each impression goes to the banner of its auction.
+/** LevelPlay's global impression listener for banners, registered once; each impression goes to the banner of its auction. */
 internal object LevelPlayImpressionDataHandler : LevelPlayImpressionDataListener {
     private var registered = false
 

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Settings of the LevelPlay SDK initialization, read from the network's init params.
+/** Settings of the LevelPlay SDK initialization, read from the network's init params. */
 data class LevelPlayInitParams(
     val appKey: String,
     val userId: String?,
@@ -17,7 +17,7 @@ data class LevelPlayInitParams(
     val adaptersDisabled: Set<String>?,
 ) {
     companion object {
-        // A missing or blank app key makes the configuration invalid; "adapter_levelplay_foo_disabled" disables "foo".
+        /** A missing or blank app key makes the configuration invalid; "adapter_levelplay_foo_disabled" disables "foo". */
         @Suppress("UNCHECKED_CAST")
         fun createFrom(params: Map<String, Any>): Either<AdapterLoadError, LevelPlayInitParams> {
             val appKey = params["app_key"]?.toString()

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Settings of one LevelPlay ad load, read from the waterfall instance params.
+/** Settings of one LevelPlay ad load, read from the waterfall instance params. */
 data class LevelPlayLoadParams(
     val adUnitId: String,
     val adSpace: String?,
@@ -15,7 +15,7 @@ data class LevelPlayLoadParams(
     val userCustomProperties: Map<String, String>?,
 ) {
     companion object {
-        // A missing ad unit id makes the configuration invalid; every other value is optional.
+        /** A missing ad unit id makes the configuration invalid; every other value is optional. */
         @Suppress("UNCHECKED_CAST")
         fun createFrom(params: Map<String, Any>): Either<AdapterLoadError, LevelPlayLoadParams> {
             val adUnitId = params["adunit_id"] as? String ?: return AdapterLoadError.InvalidConfiguration.error()

@@ -8,12 +8,12 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayAdSize
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 
-// Log category and mappings from LevelPlay SDK values to the adapter contracts.
+/** Log category and mappings from LevelPlay SDK values to the adapter contracts. */
 internal val debugCategory = Category("NW-LEVELPLAY")
 
 internal val Category.Companion.levelPlay get() = debugCategory
 
-// LevelPlay reports revenue per impression; the eCPM is that revenue per thousand impressions.
+/** LevelPlay reports revenue per impression; the eCPM is that revenue per thousand impressions. */
 internal fun LevelPlayAdInfo.getEcpm(): Float = (revenue * 1000).toFloat()
 
 internal fun Float.toExtrasMap(): Map<String, Any> = mapOf("reported_ecpm" to this)

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.segment.LevelPlaySegment
 
-// Passes the app's custom user properties to LevelPlay as segment customs.
+/** Passes the app's custom user properties to LevelPlay as segment customs. */
 internal object LevelPlaySegmentSetter {
     fun configure(userCustomProperties: Map<String, String>?) {
         if (userCustomProperties.isNullOrEmpty()) return

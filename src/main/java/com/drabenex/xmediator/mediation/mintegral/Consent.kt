@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.mintegral
 
-// The consent values the SDK adds to the network's params; null when the app set none.
+/** The consent values the SDK adds to the network's params; null when the app set none. */
 internal data class Consent(
     val doNotSell: Boolean?,
     val isChildDirected: Boolean?,

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.mintegral
 
-// After Mintegral starts, the bidder token is fetched once so the first bid request finds it cached.
+/** After Mintegral starts, the bidder token is fetched once so the first bid request finds it cached. */
 internal fun XMediatorMintegralMediationNetwork.initSdkSuccessTasks() {
     bidderTokenProviderCache.fetchBidderToken()
 }

@@ -17,7 +17,7 @@ import com.mbridge.msdk.out.MBridgeIds
 import java.lang.ref.WeakReference
 import com.mbridge.msdk.out.BannerSize as MBridgeBannerSize
 
-// Wraps one Mintegral banner view of the requested size; a load needs the activity to still be alive.
+/** Wraps one Mintegral banner view of the requested size; a load needs the activity to still be alive. */
 internal class MintegralBannerAdapter(
     private val loadParams: MintegralLoadParams,
     private val activityWeakReference: WeakReference<Activity>,

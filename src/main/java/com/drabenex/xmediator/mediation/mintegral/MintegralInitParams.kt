@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// The app credentials Mintegral starts with and the consent applied around its start.
+/** The app credentials Mintegral starts with and the consent applied around its start. */
 internal data class MintegralInitParams(
     val appId: String,
     val appKey: String,

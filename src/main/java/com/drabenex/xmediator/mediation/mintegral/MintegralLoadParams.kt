@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// A Mintegral ad unit to load: its placement and unit ids, the reward id shown with rewarded ads, and the consent.
+/** A Mintegral ad unit to load: its placement and unit ids, the reward id shown with rewarded ads, and the consent. */
 data class MintegralLoadParams internal constructor(
     val placementId: String,
     val unitId: String,

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
 import java.lang.ref.WeakReference
 
-// Interstitials are served by the same adapter, with a handler that earns no reward.
+/** Interstitials are served by the same adapter, with a handler that earns no reward. */
 internal typealias MintegralInterstitialAdapter = MintegralRewardedAdapter
 
 /**

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Mintegral starts once per process: later params must carry the same app credentials.
+/** Mintegral starts once per process: later params must carry the same app credentials. */
 internal class SingleInit {
 
     private var lastInitParams: MintegralInitParams? = null

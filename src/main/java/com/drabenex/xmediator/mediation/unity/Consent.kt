@@ -1,13 +1,13 @@
 package com.drabenex.xmediator.mediation.unity
 
-// The consent values the SDK adds to the network's params; null when the app set none.
+/** The consent values the SDK adds to the network's params; null when the app set none. */
 internal data class Consent(
     val hasUserConsent: Boolean?,
     val doNotSell: Boolean?,
     val isChildDirected: Boolean?,
 ) {
     companion object {
-        // Unity's vendor id in Google's Additional Consent list, from the "ac_vendor_id" param last seen.
+        /** Unity's vendor id in Google's Additional Consent list, from the "ac_vendor_id" param last seen. */
         var acVendorId: String? = null
             private set
 

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Unity starts once per process: later params must name the same game.
+/** Unity starts once per process: later params must name the same game. */
 internal class SingleInit {
 
     private var lastInitParams: UnityInitParams? = null

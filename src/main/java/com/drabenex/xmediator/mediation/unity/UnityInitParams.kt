@@ -11,7 +11,7 @@ data class UnityInitParams(
     val unityFullscreenUniqueRequestIdEnabled: Boolean,
 ) {
     companion object {
-        // As with the other networks' toggles, the presence of the key turns the unique request id on.
+        /** As with the other networks' toggles, the presence of the key turns the unique request id on. */
         fun createFrom(params: Map<String, Any?>?): Either<AdapterLoadError, UnityInitParams> {
             val gameId = params?.get("game_id")?.toString()
             return if (gameId.isNullOrBlank()) {

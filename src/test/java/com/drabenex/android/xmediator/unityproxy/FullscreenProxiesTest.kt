@@ -30,7 +30,7 @@ class FullscreenProxiesTest {
 
     private val events = Collections.synchronizedList(mutableListOf<String>())
 
-    // Unity's side: one listener object per ad, recording the DTOs it receives.
+    /** Unity's side: one listener object per ad, recording the DTOs it receives. */
     private inner class Listener(private val name: String) : UnityInterstitialListener, UnityRewardedListener {
         override fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any>) {
             events += "$name loaded ${loadResult.instances.map { it.name to it.succeeded }}"

@@ -23,8 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Consent set by the app is read back, sent with init, and its child-directed flag persists until the clean toggle clears it;
-// the CMP service answers.
+/**
+ * Consent set by the app is read back, sent with init, and its child-directed flag persists until the clean toggle clears it;
+ * the CMP service answers.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.consent"])
 class ConsentTest {

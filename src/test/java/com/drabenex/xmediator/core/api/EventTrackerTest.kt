@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Tracked purchase and ad-opportunity events reach the backend with the init's session id; the purchase is kept in Room.
+/** Tracked purchase and ad-opportunity events reach the backend with the init's session id; the purchase is kept in Room. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.eventtracker"])
 class EventTrackerTest {

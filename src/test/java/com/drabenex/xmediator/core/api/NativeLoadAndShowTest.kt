@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// With the "native_ads" toggle on, a native ad loads through the Google adapter, renders into the app's layout and refreshes.
+/** With the "native_ads" toggle on, a native ad loads through the Google adapter, renders into the app's layout and refreshes. */
 @RunWith(RobolectricTestRunner::class)
 class NativeLoadAndShowTest {
 

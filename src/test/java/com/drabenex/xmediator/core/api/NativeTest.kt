@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Native ads are off unless the backend sends the "native_ads" toggle (example/backend.json doesn't).
+/** Native ads are off unless the backend sends the "native_ads" toggle (example/backend.json doesn't). */
 @RunWith(RobolectricTestRunner::class)
 class NativeTest {
 

@@ -25,9 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-// Networks from the start: the backend names APS and Google as client-bidding partners, and a placement's
-// waterfall names the instance (partner name and id) whose adapter gets the won bid's ad to load and show;
-// it names Chartboost, InMobi and Vungle as waterfall partners, each with a placement of its own.
+/**
+ * Networks from the start: the backend names APS and Google as client-bidding partners, and a placement's
+ * waterfall names the instance (partner name and id) whose adapter gets the won bid's ad to load and show;
+ * it names Chartboost, InMobi and Vungle as waterfall partners, each with a placement of its own.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NetworksFromStartTest {
     @get:Rule

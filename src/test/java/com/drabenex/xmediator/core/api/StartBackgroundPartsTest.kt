@@ -25,10 +25,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 
-// Parts joined at start: two starts against an unreachable host fail and store an init error each (the first
-// stays pending through the second), and an earlier run's crash exit is reported but not its user-requested exit;
-// the next start switches to a fallback host that answers a ping, sends both stored reports, fetches settings
-// and initializes. The init configuration's circuit breaker then stops waterfall requests after two failures.
+/**
+ * Parts joined at start: two starts against an unreachable host fail and store an init error each (the first
+ * stays pending through the second), and an earlier run's crash exit is reported but not its user-requested exit;
+ * the next start switches to a fallback host that answers a ping, sends both stored reports, fetches settings
+ * and initializes. The init configuration's circuit breaker then stops waterfall requests after two failures.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.startbackgroundparts"])
 class StartBackgroundPartsTest {

@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-// Starts the SDK as an app does, against the stand-in backend, with its configured app key.
-// Each SDK test class takes its own Robolectric sandbox (a distinct instrumentedPackages entry), so the SDK's
-// singletons start fresh instead of keeping an earlier class's start and backend.
+/**
+ * Starts the SDK as an app does, against the stand-in backend, with its configured app key.
+ * Each SDK test class takes its own Robolectric sandbox (a distinct instrumentedPackages entry), so the SDK's
+ * singletons start fresh instead of keeping an earlier class's start and backend.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.startwith"])
 class StartWithTest {
@@ -42,7 +44,7 @@ class StartWithTest {
     }
 }
 
-// Pumps the main looper until done() holds or 20 s pass.
+/** Pumps the main looper until done() holds or 20 s pass. */
 internal fun pumpUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
     while (!done() && System.currentTimeMillis() < deadline) {

@@ -14,8 +14,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// A key the backend rejects: startWith reports a failed InitResult and the SDK stays uninitialized.
-// Own sandbox (a distinct instrumentedPackages entry): the SDK's singletons keep a start's state per class loader.
+/**
+ * A key the backend rejects: startWith reports a failed InitResult and the SDK stays uninitialized.
+ * Own sandbox (a distinct instrumentedPackages entry): the SDK's singletons keep a start's state per class loader.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.startwithwrongkey"])
 class StartWithWrongKeyTest {

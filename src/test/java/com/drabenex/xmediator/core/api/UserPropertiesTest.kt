@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// User properties set by the app are read back and travel with the init request (header and body).
+/** User properties set by the app are read back and travel with the init request (header and body). */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.userproperties"])
 class UserPropertiesTest {

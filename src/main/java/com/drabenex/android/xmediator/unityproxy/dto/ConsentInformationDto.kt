@@ -2,7 +2,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 
-// Consent as Unity sends it; null leaves a value unset.
+/** Consent as Unity sends it; null leaves a value unset. */
 class ConsentInformationDto(
     val hasUserConsent: Boolean?,
     val doNotSell: Boolean?,

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.PrebidResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 
-// Maps the core's errors and results to the codes of LoadErrorDto, ShowErrorDto and PrebidResultDto.
+/** Maps the core's errors and results to the codes of LoadErrorDto, ShowErrorDto and PrebidResultDto. */
 internal fun LoadError.toErrorDto() = LoadErrorDto(
     when (this) {
         is LoadError.RequestFailed -> LoadErrorDto.RequestFailed

@@ -3,7 +3,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 
-// One waterfall instance of a LoadResult as Unity reads it: success, failure (with its error) or unused.
+/** One waterfall instance of a LoadResult as Unity reads it: success, failure (with its error) or unused. */
 class InstanceDto(
     val id: String,
     val name: String,

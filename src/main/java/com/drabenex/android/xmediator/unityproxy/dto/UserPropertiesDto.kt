@@ -3,7 +3,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import java.util.Date
 
-// User properties as Unity sends them; the install date is in epoch milliseconds.
+/** User properties as Unity sends them; the install date is in epoch milliseconds. */
 class UserPropertiesDto(
     val userId: String?,
     val installDateMillis: Long?,
@@ -12,7 +12,7 @@ class UserPropertiesDto(
     val currencyCode: String?,
     val customProperties: CustomPropertiesDto?,
 ) {
-    // The purchase summary is set only when all three of its parts are given.
+    /** The purchase summary is set only when all three of its parts are given. */
     internal fun toUserProperties() = UserProperties(
         userId = userId,
         installDate = installDateMillis?.let(::Date),

@@ -6,7 +6,7 @@ import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
 import com.drabenex.android.xmediator.unityproxy.dto.PrebidResultDto
 import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto
 
-// Implemented on Unity's side; the proxy calls it on its background thread with DTOs.
+/** Implemented on Unity's side; the proxy calls it on its background thread with DTOs. */
 interface UnityRewardedListener {
     fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any>)
 

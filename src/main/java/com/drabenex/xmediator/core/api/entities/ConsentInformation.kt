@@ -11,5 +11,5 @@ data class ConsentInformation(
     val cmpDebugSettings: CMPDebugSettings? = null,
 )
 
-// Debug options for the consent form, such as a simulated geography.
+/** Debug options for the consent form, such as a simulated geography. */
 data class CMPDebugSettings(val cmpDebugGeography: CMPDebugGeography? = null)

@@ -5,7 +5,7 @@ package com.drabenex.xmediator.core.api.entities
  */
 data class CustomProperties(val all: Map<String, Any> = emptyMap()) {
 
-    // A repeated key keeps the last value added.
+    /** A repeated key keeps the last value added. */
     class Builder {
         private val properties = mutableMapOf<String, Any>()
 

@@ -12,11 +12,11 @@ data class ImpressionData(
     val networkName: String,
     val subNetworkName: String?,
     val creativeId: String?,
-    // Revenue of this impression in USD: the eCPM divided by 1000.
+    /** Revenue of this impression in USD: the eCPM divided by 1000. */
     val revenue: Double,
 ) {
     companion object {
-        // Null when the load result holds no filled instance.
+        /** Null when the load result holds no filled instance. */
         internal fun from(impressionId: String, loadResult: LoadResult, placementId: String, adSpace: String?): ImpressionData? {
             val success = loadResult.instances.filterIsInstance<InstanceResult.Success>().firstOrNull() ?: return null
             return ImpressionData(

@@ -33,7 +33,7 @@ sealed class InstanceError {
             get() = "Invalid adapter classname."
     }
 
-    // key names the configuration entry that was missing or wrong, when known.
+    /** key names the configuration entry that was missing or wrong, when known. */
     data class InvalidConfiguration(val key: String? = null) : InstanceError() {
         override val message: String
             get() = "Invalid configuration. Key: $key"

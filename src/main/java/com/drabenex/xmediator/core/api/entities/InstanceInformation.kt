@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.api.entities
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
 
-// Configuration of one waterfall instance as reported to the app.
+/** Configuration of one waterfall instance as reported to the app. */
 data class InstanceInformation(
     val id: String,
     val name: String,

@@ -24,6 +24,6 @@ sealed class InstanceResult {
         val error: InstanceError,
     ) : InstanceResult()
 
-    // The instance was not tried because an earlier one already filled.
+    /** The instance was not tried because an earlier one already filled. */
     data class Unused(override val instance: InstanceInformation) : InstanceResult()
 }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.api.entities
 
-// Outcome of the prebidding that precedes a waterfall: one result per bidding network.
+/** Outcome of the prebidding that precedes a waterfall: one result per bidding network. */
 data class PrebiddingResults(val results: List<PrebidResult>)
 
 data class PrebidResult(

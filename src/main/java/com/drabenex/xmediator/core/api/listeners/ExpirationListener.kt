@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.api.listeners
 
-// Told when a loaded ad expired before it was shown and must be loaded again.
+/** Told when a loaded ad expired before it was shown and must be loaded again. */
 interface ExpirationListener {
     fun onExpired() {}
 }

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 
-// Load callbacks of an ad; the result tells what each waterfall instance did.
+/** Load callbacks of an ad; the result tells what each waterfall instance did. */
 interface LoadListener {
     fun onLoaded(loadResult: LoadResult) {}
 

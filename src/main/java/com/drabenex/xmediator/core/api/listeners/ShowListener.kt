@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.api.listeners
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.ShowError
 
-// Show callbacks of an ad, from display to dismissal.
+/** Show callbacks of an ad, from display to dismissal. */
 interface ShowListener {
     fun onShowed() {}
 

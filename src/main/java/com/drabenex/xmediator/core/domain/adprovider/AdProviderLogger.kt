@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.adprovider
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-// Logs of the ad providers; a non-empty tag prefixes the message.
+/** Logs of the ad providers; a non-empty tag prefixes the message. */
 internal object AdProviderLogger {
     private val TAG = Category("AD-PROVIDER")
 

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider
 
-// Decides whether a placement may be loaded.
+/** Decides whether a placement may be loaded. */
 interface PlacementPolicy {
     fun isAllowed(placement: String): Boolean
 }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 
-// An ad whose view is embedded in a banner container.
+/** An ad whose view is embedded in a banner container. */
 interface Embeddable {
     val view: View?
     var showListener: AdapterShowListener?

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.banner
 import com.drabenex.xmediator.core.api.Banner
 import kotlinx.coroutines.coroutineScope
 
-// Binds a banner to the app lifecycle; runs until the calling coroutine is cancelled.
+/** Binds a banner to the app lifecycle; runs until the calling coroutine is cancelled. */
 class BannerLifecycleHandler(appVisibilityState: AppVisibilityState = AppVisibilityState()) {
     val appLifecycleState = appVisibilityState.visibility
 

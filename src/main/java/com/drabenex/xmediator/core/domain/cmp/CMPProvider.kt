@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CompletableDeferred
 
-// A consent management platform, loaded by reflection from an optional module.
+/** A consent management platform, loaded by reflection from an optional module. */
 interface CMPProvider {
     val CMPName: String
     val CMPVersion: String

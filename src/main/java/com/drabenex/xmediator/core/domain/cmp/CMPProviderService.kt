@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// The app's access to the CMP found at run time: the privacy options form and a consent reset.
+/** The app's access to the CMP found at run time: the privacy options form and a consent reset. */
 class CMPProviderService internal constructor(
     private val cmpProviderFactory: CmpProviderFactory,
     private val coroutineDispatchers: CoroutineDispatchers,
@@ -17,7 +17,7 @@ class CMPProviderService internal constructor(
 
     fun isPrivacyFormAvailable(context: Context): Boolean = cmpProvider?.isPrivacyFormAvailable(context) ?: false
 
-    // Without a CMP the form cannot be shown, which is reported as ShowPrivacyFormFailed.
+    /** Without a CMP the form cannot be shown, which is reported as ShowPrivacyFormFailed. */
     fun showPrivacyForm(activity: Activity, onComplete: (CMPError?) -> Unit) {
         CoroutineScope(coroutineDispatchers.main).launch {
             val result = cmpProvider?.showPrivacyOptionsForm(WeakReference(activity), activity.application)

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.cmp
 
-// Outcome of one CMP automation run, as saved in the consent repository.
+/** Outcome of one CMP automation run, as saved in the consent repository. */
 data class CmpAutomationRecord(
     val result: CmpAutomationResult,
     val cmpName: String,

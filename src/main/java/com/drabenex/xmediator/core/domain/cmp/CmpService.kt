@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import java.lang.ref.WeakReference
 
-// Runs the CMP automation with the provider found at run time; without one, nothing is gathered.
+/** Runs the CMP automation with the provider found at run time; without one, nothing is gathered. */
 class CmpService(consentRepository: ConsentRepository) {
     private val gatherer = CmpConsentGatherer(consentRepository)
     val cmpProvider: CMPProvider? by lazy { CmpProviderFactory.createCmpProvider() }

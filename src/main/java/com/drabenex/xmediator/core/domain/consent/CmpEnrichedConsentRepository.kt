@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.consent
 
 import com.drabenex.xmediator.consent.ConsentPreferences
 
-// Joins the app's consent with the IAB values; those are read once and then refreshed on change.
+/** Joins the app's consent with the IAB values; those are read once and then refreshed on change. */
 class CmpEnrichedConsentRepository(
     private val consentRepository: ConsentRepository,
     private val consentPreferences: ConsentPreferences

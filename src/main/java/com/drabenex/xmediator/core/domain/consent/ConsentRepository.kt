@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.cmp.CmpAutomationRecord
 
-// Holds the consent the app set, and the outcome of the CMP automation.
+/** Holds the consent the app set, and the outcome of the CMP automation. */
 interface ConsentRepository {
     var cmpConfig: CmpAutomationRecord?
     var economicArea: String?

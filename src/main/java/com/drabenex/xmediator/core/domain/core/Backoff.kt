@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.core
 
-// Exponential retry policy: the delay starts at initialDelay and is multiplied on each retry up to maxDelay (ms).
+/** Exponential retry policy: the delay starts at initialDelay and is multiplied on each retry up to maxDelay (ms). */
 object Backoff {
     data class BackoffConfiguration(
         val initialDelay: Long,

@@ -27,7 +27,7 @@ sealed class Either<out E, out V> {
     }
 }
 
-// The JVM names keep these apart from the extension forms below, which have the same signature.
+/** The JVM names keep these apart from the extension forms below, which have the same signature. */
 @JvmName("successOf")
 fun <V> success(value: V): Either<Nothing, V> = Either.Success(value)
 
@@ -50,5 +50,5 @@ inline fun <E, V, T> Either<E, V>.eitherNet(fnError: (E) -> T, fnSuccess: (V) ->
 
 fun Either<*, *>.isSuccess(): Boolean = this is Either.Success
 
-// The value of a Success, or null for an Error.
+/** The value of a Success, or null for an Error. */
 fun <V> Either<*, V>.getValue(): V? = (this as? Either.Success)?.value

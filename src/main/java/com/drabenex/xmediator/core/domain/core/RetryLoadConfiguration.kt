@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.core
 
-// How a failed banner load is retried: not at all, or after growing delays in ms.
+/** How a failed banner load is retried: not at all, or after growing delays in ms. */
 sealed class RetryLoadConfiguration {
     object Disabled : RetryLoadConfiguration()
 

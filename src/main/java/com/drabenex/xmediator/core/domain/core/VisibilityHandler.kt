@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.core
 
 import com.drabenex.xmediator.core.domain.banner.AppVisibility
 
-// Pauses the timer while the app is in the background and resumes it back in the foreground.
+/** Pauses the timer while the app is in the background and resumes it back in the foreground. */
 internal class VisibilityHandler(private val timer: ResumableTimer) : suspend (AppVisibility) -> Unit {
     override suspend fun invoke(visibility: AppVisibility) {
         when (visibility) {

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.initialization
 
-// Keeps the remote config of the last init response.
+/** Keeps the remote config of the last init response. */
 internal class RemoteConfigRepository {
     var remoteConfig: Map<String, Any> = emptyMap()
         private set

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import java.lang.ref.WeakReference
 
-// Creates the adapter for one waterfall instance from its network, per ad format.
+/** Creates the adapter for one waterfall instance from its network, per ad format. */
 interface MediationLoader {
     suspend fun loadBanner(
         size: Banner.Size,

@@ -15,7 +15,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.withContext
 
-// Starts networks, and adds the consent and user settings the SDK holds to every adapter's params.
+/** Starts networks, and adds the consent and user settings the SDK holds to every adapter's params. */
 class MediationNetworkInitializer(
     private val dispatchers: CoroutineDispatchers,
     @Suppress("UNUSED_PARAMETER") statsRepository: StatsRepository,

@@ -83,7 +83,7 @@ class MediationNetworkWrapper(
         mediationNetwork()?.createNativeAdapter(initializer.enrich(params), application, activity)
             ?: error(AdapterLoadError.InvalidConfiguration)
 
-    // App open instances load through loadDefault (DefaultLoadStrategy): the network's app open adapter.
+    /** App open instances load through loadDefault (DefaultLoadStrategy): the network's app open adapter. */
     override suspend fun loadDefault(
         params: Map<String, Any>,
         application: Application,
@@ -92,6 +92,6 @@ class MediationNetworkWrapper(
         mediationNetwork()?.createAppOpenAdapter(initializer.enrich(params), application, activity)
             ?: error(AdapterLoadError.InvalidConfiguration)
 
-    // A class that can only be initialized (e.g. a bidder-only network) cannot load ads.
+    /** A class that can only be initialized (e.g. a bidder-only network) cannot load ads. */
     private fun mediationNetwork(): MediationNetwork? = network as? MediationNetwork
 }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.infrastructure.providers.ReflectionAdapterFactory
 
-// Gives the wrapper of the network adapter with the given class name.
+/** Gives the wrapper of the network adapter with the given class name. */
 interface MediationNetworkWrapperProvider {
     fun provide(className: String): Either<AdapterLoadError, MediationNetworkWrapper>
 }

@@ -7,14 +7,14 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 
-// A network native ad that renders itself into the app's NativeView.
+/** A network native ad that renders itself into the app's NativeView. */
 interface NativeAdapter : Loadable {
     var showListener: AdapterShowListener?
     fun isReady(): Boolean
     suspend fun render(view: NativeView, adSpace: String?): Either<AdapterShowError, NativeAdapterView>
 }
 
-// The network's rendered ad view and the components it filled.
+/** The network's rendered ad view and the components it filled. */
 class NativeAdapterView(
     val nativeAdView: View,
     val availableComponents: Set<NativeComponent>

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 
-// Creates a client-bidding network's bidder adapter for one ad format.
+/** Creates a client-bidding network's bidder adapter for one ad format. */
 interface PrebidAdapter {
     suspend fun create(
         network: ClientBidderNetwork,
@@ -18,7 +18,7 @@ interface PrebidAdapter {
     ): Either<AdapterLoadError, BidderAdapter>
 }
 
-// Creates a server-bidding network's adapter (the params for the server auction) for one ad format.
+/** Creates a server-bidding network's adapter (the params for the server auction) for one ad format. */
 interface PrebidConfig {
     fun create(network: ServerBidderNetwork): Either<AdapterLoadError, ServerBidderAdapter>
 }

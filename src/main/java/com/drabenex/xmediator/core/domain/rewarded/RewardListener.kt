@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.rewarded
 
-// Receives the reward earned on a rewarded adapter.
+/** Receives the reward earned on a rewarded adapter. */
 interface RewardListener {
     fun onEarnReward()
 }

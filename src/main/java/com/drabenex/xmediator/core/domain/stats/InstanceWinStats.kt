@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.stats
 
-// A waterfall instance that won a load: its network, eCPM and load latency.
+/** A waterfall instance that won a load: its network, eCPM and load latency. */
 data class InstanceWinStats(
     val placementId: String,
     val adType: String,

@@ -103,7 +103,7 @@ class StatsRepository(private val sessionIdProvider: SessionIdProvider) {
         return stats
     }
 
-    // Request counts are per session: a new session starts them over.
+    /** Request counts are per session: a new session starts them over. */
     private fun resetOnNewSession() {
         val currentSession = sessionIdProvider.session.id
         if (currentSession != sessionId) {

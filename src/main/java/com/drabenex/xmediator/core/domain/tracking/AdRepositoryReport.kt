@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
-// Number of cached ads per ad type key.
+/** Number of cached ads per ad type key. */
 data class AdRepositoryReport(val adTypeCounts: Map<String, AdTypeCount>)
 
 data class AdTypeCount(val count: Int)

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
-// Device description sent with requests, events and error reports; memory figures are in bytes.
+/** Device description sent with requests, events and error reports; memory figures are in bytes. */
 data class Device(
     val deviceType: String,
     val make: String,

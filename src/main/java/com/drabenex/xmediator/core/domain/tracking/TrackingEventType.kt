@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
-// Kinds of tracked ad events; value is the key used by the server configuration and the batch payload.
+/** Kinds of tracked ad events; value is the key used by the server configuration and the batch payload. */
 enum class TrackingEventType(val value: String) {
     MatchedRequest("matched_request"),
     UnmatchedRequest("unmatched_request"),

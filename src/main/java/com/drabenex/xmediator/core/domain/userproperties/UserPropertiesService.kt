@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.mediation.MediationAdapterConfiguratio
 import com.drabenex.xmediator.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworks
 
-// Read access to the user properties the app set last.
+/** Read access to the user properties the app set last. */
 interface UserPropertiesService {
     val userProperties: UserProperties
 }

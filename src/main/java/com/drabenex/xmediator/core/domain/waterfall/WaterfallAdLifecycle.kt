@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallSe
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
-// Source of waterfalls: the main request, and the follow-up request of a next phase.
+/** Source of waterfalls: the main request, and the follow-up request of a next phase. */
 internal interface WaterfallAdLifecycle {
     suspend fun getWaterfall(request: WaterfallRequest): Either<WaterfallResult.RequestError, Waterfall>
 

@@ -5,7 +5,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-// Retrofit endpoint of tracking batches; only the HTTP code of the response is read.
+/** Retrofit endpoint of tracking batches; only the HTTP code of the response is read. */
 internal interface BatchEventsApi {
 
     @POST("xmediator/events")

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.InitResponseDto
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-// Retrofit endpoint of the initialization request.
+/** Retrofit endpoint of the initialization request. */
 interface InitializationApi {
 
     @POST("xmediator/init")

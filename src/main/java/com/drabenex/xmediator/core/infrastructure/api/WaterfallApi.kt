@@ -8,7 +8,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 
-// Retrofit endpoint of the waterfall; the raw Response lets callers check the HTTP code.
+/** Retrofit endpoint of the waterfall; the raw Response lets callers check the HTTP code. */
 internal interface WaterfallApi {
 
     @POST("xmediator/waterfall")

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
-// Stores the settings as JSON; reads block, since the container reads them while building members.
+/** Stores the settings as JSON; reads block, since the container reads them while building members. */
 class DataStoreCircuitBreakerSettings(private val dataStore: DataStore<Preferences>) : CircuitBreakerSettingsProvider {
     private val gson = Gson()
 

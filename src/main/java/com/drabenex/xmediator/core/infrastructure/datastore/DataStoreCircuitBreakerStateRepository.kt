@@ -8,7 +8,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import com.drabenex.xmediator.core.domain.waterfall.actions.CircuitBreakerStateRepository
 import kotlinx.coroutines.flow.first
 
-// Keeps the breaker's failure count and open-until time across app launches.
+/** Keeps the breaker's failure count and open-until time across app launches. */
 class DataStoreCircuitBreakerStateRepository(
     private val dataStore: DataStore<Preferences>
 ) : CircuitBreakerStateRepository {

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.initialization.entities.AbTest
 import com.google.gson.annotations.SerializedName
 
-// An A/B test the backend put this user in; sent back as is with later requests.
+/** An A/B test the backend put this user in; sent back as is with later requests. */
 class AbTestDto(
     @SerializedName("id") private val id: Long,
     @SerializedName("type") private val type: String,

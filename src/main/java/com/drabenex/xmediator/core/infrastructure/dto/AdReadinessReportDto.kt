@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 
 import com.google.gson.annotations.SerializedName
 
-// How often an ad was checked for readiness before its show; times in milliseconds.
+/** How often an ad was checked for readiness before its show; times in milliseconds. */
 internal class AdReadinessReportDto(
     @SerializedName("ready_checks") private val readyChecks: Int,
     @SerializedName("not_ready_checks") private val notReadyChecks: Int,

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTyp
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.CacheReportConfig
 import com.google.gson.annotations.SerializedName
 
-// Ad repository settings of the init response; ad types are keyed by AdTypeKey's compact names ("itt", "ban-phone", ...).
+/** Ad repository settings of the init response; ad types are keyed by AdTypeKey's compact names ("itt", "ban-phone", ...). */
 class AdRepositoryConfigDto(
     @SerializedName("ad_types") private val adTypes: Map<String, AdTypeConfigDto>?,
     @SerializedName("parallelism") private val parallelism: Int?,
@@ -21,7 +21,7 @@ class AdRepositoryConfigDto(
         fun toDomain() = CacheReportConfig(names, phases.orEmpty(), perEntryLimit, totalLimit)
     }
 
-    // Unknown ad type keys are skipped.
+    /** Unknown ad type keys are skipped. */
     fun toDomain() = AdRepositoryConfig(
         adTypeConfigs = adTypes.orEmpty().mapNotNull { (key, dto) ->
             adTypeKeys.firstOrNull { it.toString() == key }?.let(dto::toDomain)

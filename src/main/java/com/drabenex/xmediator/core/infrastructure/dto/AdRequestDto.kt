@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.infrastructure.dto.notification.NotificationDto
 import com.google.gson.annotations.SerializedName
 
-// Body of a main-phase waterfall request; sessionId and placementId also go out as headers.
+/** Body of a main-phase waterfall request; sessionId and placementId also go out as headers. */
 internal class AdRequestDto(
     @SerializedName("lifecycle_id") private val lifecycleId: String,
     @SerializedName("session_id") val sessionId: String,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceOutcome
 import com.google.gson.annotations.SerializedName
 
-// Outcome of one instance of a waterfall run as reported to the backend; latency in milliseconds.
+/** Outcome of one instance of a waterfall run as reported to the backend; latency in milliseconds. */
 internal class AdResultDto(
     @SerializedName("instance_id") private val instanceId: String,
     @SerializedName("name") private val name: String,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.google.gson.annotations.SerializedName
 
-// The app as sent with every request; versions of the SDK and adapters go in SdkInfoDto.
+/** The app as sent with every request; versions of the SDK and adapters go in SdkInfoDto. */
 internal class AppDto(
     @SerializedName("app_key") private val appKey: String,
     @SerializedName("platform") private val platform: String,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusStats
 import com.google.gson.annotations.SerializedName
 
-// The app's install and launch status; installTime is in milliseconds.
+/** The app's install and launch status; installTime is in milliseconds. */
 internal class AppStatusDto(
     @SerializedName("status") private val status: String,
     @SerializedName("version") private val version: String?,

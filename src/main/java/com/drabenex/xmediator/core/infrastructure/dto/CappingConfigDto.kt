@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-// Kotlin rather than Java: CappingConfig takes a kotlin.time.Duration, which Java cannot pass.
+/** Kotlin rather than Java: CappingConfig takes a kotlin.time.Duration, which Java cannot pass. */
 class CappingConfigDto {
     @SerializedName("rules")
     private var rules: List<RuleDto>? = null

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.consent.Consent2
 import com.google.gson.annotations.SerializedName
 
-// Consent as set by the app, with the IAB strings a CMP stored and the CMP automation outcome.
+/** Consent as set by the app, with the IAB strings a CMP stored and the CMP automation outcome. */
 internal class ConsentDto(
     @SerializedName("has_user_consent") private val hasUserConsent: Boolean?,
     @SerializedName("do_not_sell") private val doNotSell: Boolean?,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.tracking.Device
 import com.google.gson.annotations.SerializedName
 
-// The device as sent with requests and events (same fields as the error reports' device object).
+/** The device as sent with requests and events (same fields as the error reports' device object). */
 internal class DeviceDto(
     @SerializedName("device_type") private val deviceType: String,
     @SerializedName("make") private val make: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-// Kotlin rather than Java: InitStatus takes a kotlin.time.Duration, which Java cannot pass.
+/** Kotlin rather than Java: InitStatus takes a kotlin.time.Duration, which Java cannot pass. */
 class ImpressionReturnDto {
     @SerializedName("max_sec")
     private var maxSeconds: Long = 0

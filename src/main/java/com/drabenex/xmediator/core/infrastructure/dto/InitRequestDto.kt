@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.initialization.entities.InitData
 import com.google.gson.annotations.SerializedName
 
-// Body of the init request.
+/** Body of the init request. */
 class InitRequestDto internal constructor(
     @SerializedName("session_id") private val sessionId: String,
     @SerializedName("app") private val app: AppDto,

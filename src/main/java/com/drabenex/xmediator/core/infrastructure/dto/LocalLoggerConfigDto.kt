@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.config.CategoryLoggerConfigurat
 import com.drabenex.xmediator.core.utils.logging.config.LocalLoggerConfiguration
 import com.google.gson.annotations.SerializedName
 
-// Local (logcat) logger settings: level per category, read like RemoteLoggerConfigDto's categories.
+/** Local (logcat) logger settings: level per category, read like RemoteLoggerConfigDto's categories. */
 internal class LocalLoggerConfigDto {
     @SerializedName("categories") private var categories: Map<String, String>? = null
 

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.AdapterMode
 import com.google.gson.annotations.SerializedName
 import kotlin.time.Duration.Companion.milliseconds
 
-// A network enabled by the init response: the adapter class to load and its init parameters.
+/** A network enabled by the init response: the adapter class to load and its init parameters. */
 class PartnerDto(
     @SerializedName("id") private val id: String,
     @SerializedName("name") private val name: String,
@@ -14,7 +14,7 @@ class PartnerDto(
     @SerializedName("params") private val params: Map<String, Any>?,
     @SerializedName("mode") private val mode: String?,
 ) {
-    // An unknown or absent mode maps to null.
+    /** An unknown or absent mode maps to null. */
     fun toDomain() = AdapterConfig(
         id = id,
         name = name,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.google.gson.annotations.SerializedName
 
-// One bid result sent with a waterfall request; a failed bid carries only the error code and no params.
+/** One bid result sent with a waterfall request; a failed bid carries only the error code and no params. */
 internal class PrebidResultDto2(
     @SerializedName("name") private val name: String,
     @SerializedName("instance_id") private val instanceId: String? = null,
@@ -17,7 +17,7 @@ internal class PrebidResultDto2(
     @SerializedName("params") private val params = params.filterValues { it is String || it is Number || it is Boolean || it is Map<*, *> || it is Collection<*> }
 }
 
-// The error's name, followed by the network's own code and name when the network reported them.
+/** The error's name, followed by the network's own code and name when the network reported them. */
 internal fun AdapterLoadError.toErrorString(): String = when (this) {
     is AdapterLoadError.RequestFailed -> listOfNotNull(message, adapterCode, errorName).joinToString("_")
     else -> message

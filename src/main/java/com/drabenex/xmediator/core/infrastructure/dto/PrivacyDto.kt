@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Cache
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.FilteredInstances
 import com.google.gson.annotations.SerializedName
 
-// State of the ad cache and of the instance cache sent with a waterfall request.
+/** State of the ad cache and of the instance cache sent with a waterfall request. */
 internal class PrivacyDto(
     @SerializedName("ad_result") private val adResult: FilteredInstancesDto?,
     @SerializedName("instance_result") private val instanceResult: FilteredInstancesDto?,

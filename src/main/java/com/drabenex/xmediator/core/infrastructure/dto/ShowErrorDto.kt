@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 
 import com.google.gson.annotations.SerializedName
 
-// Show details of a waterfall event: timings in milliseconds and the reason a show failed, if it did.
+/** Show details of a waterfall event: timings in milliseconds and the reason a show failed, if it did. */
 internal class ShowErrorDto(
     @SerializedName("forced") private val forced: Boolean?,
     @SerializedName("show_delay") private val showDelay: Long?,

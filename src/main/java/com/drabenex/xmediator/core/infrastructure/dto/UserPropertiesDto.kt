@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.google.gson.annotations.SerializedName
 
-// User properties as sent to the backend; installDate is in seconds and a blank user id goes as null.
+/** User properties as sent to the backend; installDate is in seconds and a blank user id goes as null. */
 internal class UserPropertiesDto(
     @SerializedName("user_id") private val userId: String?,
     @SerializedName("install_date") private val installDate: Long?,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.infrastructure.dto.notification.NotificationDto
 import com.google.gson.annotations.SerializedName
 
-// Body of a waterfall request; placementId and lifecycleId also go out as headers.
+/** Body of a waterfall request; placementId and lifecycleId also go out as headers. */
 class WaterfallRequestDto internal constructor(
     @SerializedName("session_id") private val sessionId: String,
     @SerializedName("app") private val app: AppDto,

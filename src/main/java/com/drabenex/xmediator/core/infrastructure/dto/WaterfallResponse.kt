@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
 import com.google.gson.annotations.SerializedName
 
-// Body of a waterfall response; WaterfallResponseMapper turns it into a Waterfall.
+/** Body of a waterfall response; WaterfallResponseMapper turns it into a Waterfall. */
 class WaterfallResponse internal constructor(
     @SerializedName("waterfall_id") internal val waterfallId: String,
     @SerializedName("entries") internal val entries: List<Entry>,
@@ -18,13 +18,13 @@ class WaterfallResponse internal constructor(
     @SerializedName("cache_info") internal val cacheInfo: String?,
     @SerializedName("resolution_extra_time") internal val resolutionExtraTime: Long?,
 ) {
-    // Confidence settings: how many loaded instances (threshold) or how long (timeout, ms) are enough.
+    /** Confidence settings: how many loaded instances (threshold) or how long (timeout, ms) are enough. */
     class ResponseLimit(
         @SerializedName("threshold") internal val threshold: Int?,
         @SerializedName("timeout") internal val timeout: Long?,
     )
 
-    // One waterfall instance, in the order it is to be tried.
+    /** One waterfall instance, in the order it is to be tried. */
     class Entry(
         @SerializedName("id") private val id: String,
         @SerializedName("name") private val name: String,
@@ -39,7 +39,7 @@ class WaterfallResponse internal constructor(
         @SerializedName("enable_autorefresh") private val enableAutoRefresh: Boolean?,
         @SerializedName("viewability") private val viewability: BannerConfigDto?,
     ) {
-        // A missing mediation is the SDK's own (x3m); an unknown mode maps to null.
+        /** A missing mediation is the SDK's own (x3m); an unknown mode maps to null. */
         internal val instance: WaterfallAdapterConfiguration
             get() = WaterfallAdapterConfiguration(
                 id = id,

@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 
-// Client bidder factories per ad format: each asks the network for its bidder of that format.
+/** Client bidder factories per ad format: each asks the network for its bidder of that format. */
 class PrebidBannerAdapter(private val size: BannerSize = Banner.Size.Phone) : PrebidAdapter {
     override suspend fun create(
         network: ClientBidderNetwork,
@@ -34,7 +34,7 @@ class PrebidInterstitialAdapter : PrebidAdapter {
         network.createInterstitialBidderAdapter(BidderConfiguration(bidSlot, consent))
 }
 
-// Used for every fullscreen format but interstitial (rewarded too), so it bids with video creatives.
+/** Used for every fullscreen format but interstitial (rewarded too), so it bids with video creatives. */
 class PrebidAppOpenAdapter : PrebidAdapter {
     override suspend fun create(
         network: ClientBidderNetwork,
@@ -44,7 +44,7 @@ class PrebidAppOpenAdapter : PrebidAdapter {
         network.createVideoBidderAdapter(BidderConfiguration(bidSlot, consent))
 }
 
-// Networks have no native bidders.
+/** Networks have no native bidders. */
 class PrebidNativeAdapter : PrebidAdapter {
     override suspend fun create(
         network: ClientBidderNetwork,

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.prebid.PrebidConfig
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 
-// Server bidder factories per ad format, matching the client ones in PrebidAdapters.kt.
+/** Server bidder factories per ad format, matching the client ones in PrebidAdapters.kt. */
 class PrebidBannerConfig : PrebidConfig {
     override fun create(network: ServerBidderNetwork): Either<AdapterLoadError, ServerBidderAdapter> =
         network.createBannerServerBidderAdapter()

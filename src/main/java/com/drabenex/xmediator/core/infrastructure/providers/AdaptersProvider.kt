@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.drabenex.xmediator.core.domain.core.SDK_VERSION
 
-// The mediation adapters present in the app (found by class name), each with its version.
+/** The mediation adapters present in the app (found by class name), each with its version. */
 class AdaptersProvider {
 
     @Volatile

@@ -25,7 +25,7 @@ internal class DataStoreUserIdProvider(
     @Volatile
     private var userId: String? = null
 
-    // Blocks only on the first call of the process (OkHttp calls it on its own thread).
+    /** Blocks only on the first call of the process (OkHttp calls it on its own thread). */
     override fun getUserId(): String = userId ?: runBlocking { readPending() }
 
     override suspend fun readPending(): String = mutex.withLock {

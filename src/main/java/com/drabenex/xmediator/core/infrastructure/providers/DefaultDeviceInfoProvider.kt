@@ -7,7 +7,7 @@ import android.webkit.WebView
 import com.drabenex.xmediator.core.domain.tracking.Device
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
 
-// Describes this device from the OS: make, model, OS version, memory and the WebView in use.
+/** Describes this device from the OS: make, model, OS version, memory and the WebView in use. */
 class DefaultDeviceInfoProvider(private val context: Context) : DeviceProvider {
 
     override fun getDevice(): Device {

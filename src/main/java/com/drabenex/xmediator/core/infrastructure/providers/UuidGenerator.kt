@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.providers
 
 import java.util.UUID
 
-// Source of unique ids; injected so tests can fix them.
+/** Source of unique ids; injected so tests can fix them. */
 interface UuidProvider {
     fun generate(): String
 }

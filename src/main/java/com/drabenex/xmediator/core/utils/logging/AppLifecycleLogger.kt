@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.utils.logging
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-// Logs when the app moves between foreground and background.
+/** Logs when the app moves between foreground and background. */
 internal class AppLifecycleLogger : DefaultLifecycleObserver {
     private val category = Category("APP-LIFECYCLE")
 

@@ -10,7 +10,7 @@ enum class Level {
     ERROR,
     NONE;
 
-    // RFC 3164 severity numbers.
+    /** RFC 3164 severity numbers. */
     fun toRfcCode(): String = when (this) {
         DEBUG -> "7"
         INFO -> "6"

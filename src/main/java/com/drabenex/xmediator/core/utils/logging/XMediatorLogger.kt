@@ -40,7 +40,7 @@ object XMediatorLogger {
         )
     }
 
-    // Without settings only warnings and errors are written.
+    /** Without settings only warnings and errors are written. */
     fun startWithInitFailed() {
         defaultLevel = Level.WARN
         categories = CategoryLoggerConfiguration(emptyMap())

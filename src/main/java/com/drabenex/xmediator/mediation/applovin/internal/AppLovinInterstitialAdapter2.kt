@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-// Interstitial adapter for one AppLovin zone: loads the zone's next ad and shows it once in an interstitial dialog.
+/** Interstitial adapter for one AppLovin zone: loads the zone's next ad and shows it once in an interstitial dialog. */
 internal class AppLovinInterstitialAdapter2(
     private val application: Application,
     private val zone: AppLovinZone,

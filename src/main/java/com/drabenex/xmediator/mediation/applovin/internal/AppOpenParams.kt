@@ -16,13 +16,13 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
 
-// Told of an app open load besides the load listener; every method is optional.
+/** Told of an app open load besides the load listener; every method is optional. */
 internal interface LoadCallback2 {
     fun onLoaded(ad: MaxAd) {}
     fun onLoadFailed(error: AdapterLoadError.RequestFailed) {}
 }
 
-// One MAX app open ad of the postbid network: loads it with the given extras and reports to its listeners.
+/** One MAX app open ad of the postbid network: loads it with the given extras and reports to its listeners. */
 internal class AppOpenParams(
     private val adUnitId: String,
     private val logCategory: Category,

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.mediation.applovin.internal
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log categories of the AppLovin and MAX adapters.
+/** Log categories of the AppLovin and MAX adapters. */
 internal object LogTags {
     val appLovin = Category("NW-APPLOVIN")
     val max = Category("NW-MAX")

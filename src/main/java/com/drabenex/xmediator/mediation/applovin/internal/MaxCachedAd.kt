@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.drabenex.xmediator.core.utils.wrapCallback
 import kotlinx.coroutines.Dispatchers
 
-// A MAX ad loaded while bidding and kept, with its bid info, until the adapter of the winning instance takes it ("cached_ad").
+/** A MAX ad loaded while bidding and kept, with its bid info, until the adapter of the winning instance takes it ("cached_ad"). */
 internal abstract class MaxCachedAd {
     var loadResult: BidInfo? = null
         private set
@@ -51,7 +51,7 @@ internal data class BannerParams(val adWrapper: AdWrapper)
 
 internal data class MaxInterstitialAd2(val holder: MaxCachedInterstitial)
 
-// Client bidder of one MAX bid slot: loads the ad, bids its price and passes the loaded ad on in the params.
+/** Client bidder of one MAX bid slot: loads the ad, bids its price and passes the loaded ad on in the params. */
 internal class BidSlotBidderAdapter(private val ad: MaxCachedAd, private val bidSlot: BidSlot) : BidderAdapter {
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> =
         wrapCallback<Either<AdapterLoadError, BidInfo>>(Dispatchers.Main) { continuation ->

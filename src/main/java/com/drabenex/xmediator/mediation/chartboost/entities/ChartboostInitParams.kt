@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// The app credentials Chartboost is started with.
+/** The app credentials Chartboost is started with. */
 internal data class ChartboostInitParams(
     val appId: String,
     val appSignature: String,

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Where a Chartboost ad is loaded (its location) and the mediation reported with the request.
+/** Where a Chartboost ad is loaded (its location) and the mediation reported with the request. */
 internal data class ChartboostLoadParams(
     val adLocation: String,
     val mediation: Mediation?,

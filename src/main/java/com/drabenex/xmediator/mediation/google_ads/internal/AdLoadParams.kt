@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Consent values sent with each Google ad request.
+/** Consent values sent with each Google ad request. */
 data class ConsentInfo(
     val hasUserConsent: Boolean?,
     val doNotSell: Boolean?,
@@ -24,7 +24,7 @@ data class ConsentInfo(
     }
 }
 
-// Settings of one Google ad load, read from the waterfall instance params or built by the bidder.
+/** Settings of one Google ad load, read from the waterfall instance params or built by the bidder. */
 data class AdLoadParams(
     val placementRequestId: String?,
     val isTestMode: Boolean,
@@ -48,7 +48,7 @@ data class AdLoadParams(
     val skipNetworkImpression: Boolean = false,
 ) {
     companion object {
-        // Flags go through toString().toBoolean(), so Boolean true and any-case "true" both count.
+        /** Flags go through toString().toBoolean(), so Boolean true and any-case "true" both count. */
         @Suppress("UNCHECKED_CAST")
         fun from(params: Map<String, Any>): Either<AdapterLoadError, AdLoadParams> {
             val adUnitId = params["adunit_id"] as? String ?: return AdapterLoadError.InvalidConfiguration.error()

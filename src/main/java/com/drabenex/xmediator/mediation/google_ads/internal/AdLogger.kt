@@ -3,7 +3,7 @@ package com.drabenex.xmediator.mediation.google_ads.internal
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-// Logs for one Google ad instance, prefixed with whichever of its network, ad unit and instance are known.
+/** Logs for one Google ad instance, prefixed with whichever of its network, ad unit and instance are known. */
 class AdLogger(
     private val category: Category,
     private val networkName: String?,

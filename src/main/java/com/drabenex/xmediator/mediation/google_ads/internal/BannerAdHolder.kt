@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.google.android.gms.ads.AdView
 import kotlinx.coroutines.CoroutineScope
 
-// A banner whose load may wait for an eCPM estimate: what BannerAdListener2 and EcpmEstimationJob read from it.
+/** A banner whose load may wait for an eCPM estimate: what BannerAdListener2 and EcpmEstimationJob read from it. */
 internal interface BannerAdHolder : Loadable, Expirable {
     val logger: AdLogger
     val adQualityLogger: ExpirationHolder

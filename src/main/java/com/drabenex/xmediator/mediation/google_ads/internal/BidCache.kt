@@ -3,10 +3,10 @@ package com.drabenex.xmediator.mediation.google_ads.internal
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.google.android.gms.ads.AdView
 
-// A banner loaded while bidding, kept with the bid response it produced.
+/** A banner loaded while bidding, kept with the bid response it produced. */
 internal data class CachedBannerAd(val adView: AdView, val response: BidderAdapterResponse)
 
-// Banners won in bidding, by placement, so a later bid can reuse the loaded view; a placement adapter consumes them.
+/** Banners won in bidding, by placement, so a later bid can reuse the loaded view; a placement adapter consumes them. */
 internal object BidCache {
     private val banners = AdResultCache<CachedBannerAd>()
 

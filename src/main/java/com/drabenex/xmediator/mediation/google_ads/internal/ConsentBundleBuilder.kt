@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import java.lang.ref.WeakReference
 
-// Writes the consent extras the AdMob adapter reads: "npa" without user consent, "rdp" under do-not-sell.
+/** Writes the consent extras the AdMob adapter reads: "npa" without user consent, "rdp" under do-not-sell. */
 internal object ConsentBundleBuilder {
     fun putConsent(bundle: Bundle, consent: ConsentInfo, activityRef: WeakReference<out Activity?>) {
         if (consent.hasUserConsent == false) bundle.putString("npa", "1")

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// Banner adapter of a won bid: shows the view the bidder already loaded; each cached bid loads once.
+/** Banner adapter of a won bid: shows the view the bidder already loaded; each cached bid loads once. */
 internal class GoogleBannerPlacementAdapter(
     private val placementId: String,
     private val subNetworkName: String?,

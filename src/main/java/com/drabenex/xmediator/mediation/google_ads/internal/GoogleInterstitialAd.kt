@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-// Interstitial bidder: loads one ad per bid, prices it with the eCPM estimate and keeps it to show (see GoogleRewardedBidder).
+/** Interstitial bidder: loads one ad per bid, prices it with the eCPM estimate and keeps it to show (see GoogleRewardedBidder). */
 internal class GoogleInterstitialAd(
     private val context: Context,
     private val bidSlot: BidSlot,

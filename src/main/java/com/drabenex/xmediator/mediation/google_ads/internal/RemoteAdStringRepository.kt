@@ -13,13 +13,13 @@ import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Url
 
-// Fetches the ad string behind an absolute URL given in the ad load params.
+/** Fetches the ad string behind an absolute URL given in the ad load params. */
 internal interface AdStringService2 {
     @GET
     fun getAdString(@Url url: String): Call<ResponseBody>
 }
 
-// Ad string URLs are absolute, so the base URL is never used.
+/** Ad string URLs are absolute, so the base URL is never used. */
 internal object RetrofitProvider {
     val retrofit: Retrofit by lazy { Retrofit.Builder().baseUrl("http://localhost/").build() }
 }

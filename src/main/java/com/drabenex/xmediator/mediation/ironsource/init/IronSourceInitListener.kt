@@ -9,7 +9,7 @@ import com.drabenex.xmediator.mediation.ironsource.IronSourceInitParams
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.unity3d.ironsourceads.InitListener
 
-// Resumes IronSourceInitializer.initialize with the SDK's init result; a success is recorded on the initializer.
+/** Resumes IronSourceInitializer.initialize with the SDK's init result; a success is recorded on the initializer. */
 internal class IronSourceInitListener(
     private val initializer: IronSourceInitializer,
     private val params: IronSourceInitParams,

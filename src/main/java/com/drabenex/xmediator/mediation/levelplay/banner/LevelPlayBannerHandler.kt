@@ -3,7 +3,7 @@ package com.drabenex.xmediator.mediation.levelplay.banner
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import java.util.concurrent.ConcurrentHashMap
 
-// Matches LevelPlay's global impressions to the banner adapter whose ad was loaded in that auction.
+/** Matches LevelPlay's global impressions to the banner adapter whose ad was loaded in that auction. */
 internal object LevelPlayBannerHandler {
     private val adapters = ConcurrentHashMap<String, LevelPlayBannerAdapter>()
 

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.mediation.mintegral.adapters.mediation.Interstitia
 import com.drabenex.xmediator.mediation.mintegral.adapters.mediation.RewardedMediationCustomAdapter
 import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
 
-// Picks the Mintegral handler for a fullscreen ad: rewarded video or interstitial.
+/** Picks the Mintegral handler for a fullscreen ad: rewarded video or interstitial. */
 internal class CustomAdapterFactory {
     @Suppress("UNUSED_PARAMETER")
     fun create(loadParams: MintegralLoadParams, isRewarded: Boolean): FullScreenCustomAdapter =

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.mediation.mintegral.MintegralLoadParams
 
-// One Mintegral fullscreen ad, driven by the interstitial and rewarded adapters.
+/** One Mintegral fullscreen ad, driven by the interstitial and rewarded adapters. */
 interface FullScreenCustomAdapter {
     val isReady: Boolean
 

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.moloco.entities
 
-// The consent values the SDK adds to the network's params; null when the app set none.
+/** The consent values the SDK adds to the network's params; null when the app set none. */
 data class Consent(
     val hasUserConsent: Boolean?,
     val isChildDirected: Boolean?,

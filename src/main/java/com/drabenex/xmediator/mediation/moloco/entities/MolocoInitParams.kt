@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// The app key Moloco starts with, the mediation name it is told, and the consent to apply once started.
+/** The app key Moloco starts with, the mediation name it is told, and the consent to apply once started. */
 data class MolocoInitParams(
     val appKey: String,
     val name: String,

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// A Moloco ad unit and the won bid's response it is loaded from.
+/** A Moloco ad unit and the won bid's response it is loaded from. */
 data class MolocoLoadParams(
     val adUnitId: String,
     val bidResponse: String?,

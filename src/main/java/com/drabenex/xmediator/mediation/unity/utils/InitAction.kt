@@ -13,7 +13,7 @@ import com.unity3d.ads.IUnityAdsInitializationListener
 import com.unity3d.ads.UnityAds
 import kotlin.coroutines.coroutineContext
 
-// Starts Unity Ads and suspends until it reports the outcome.
+/** Starts Unity Ads and suspends until it reports the outcome. */
 internal class InitAction {
     suspend fun initialize(applicationContext: Context, initParams: UnityInitParams): Either<AdapterLoadError, Unit> =
         wrapCallback(coroutineContext) { continuation ->

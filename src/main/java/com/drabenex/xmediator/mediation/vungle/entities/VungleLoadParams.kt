@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// A Vungle placement to load, its bid markup when the ad was won in a bid, and which context loads banners.
+/** A Vungle placement to load, its bid markup when the ad was won in a bid, and which context loads banners. */
 data class VungleLoadParams(
     val placementId: String,
     val adMarkup: String?,

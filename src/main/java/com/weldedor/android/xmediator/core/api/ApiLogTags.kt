@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.api
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log tags of the public ad api classes.
+/** Log tags of the public ad api classes. */
 internal val Category.Companion.XMediatorAdsInit: Category get() = Category("XMediatorAdsInit")
 internal val Category.Companion.InterstitialAds: Category get() = Category("InterstitialAds")
 internal val Category.Companion.RewardedAds: Category get() = Category("RewardedAds")

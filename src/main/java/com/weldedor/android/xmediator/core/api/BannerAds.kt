@@ -20,7 +20,7 @@ class BannerAds internal constructor(
 ) {
     private val banners = ConcurrentHashMap<String, BannerWrapper>()
 
-    // A placement already created is kept as is; the banner reloads by itself after the first load.
+    /** A placement already created is kept as is; the banner reloads by itself after the first load. */
     fun create(placementId: String, size: Banner.Size) {
         banners.getOrPut(placementId) { bannerWrapperFactory.create(placementId, size).also { it.banner.load() } }
     }

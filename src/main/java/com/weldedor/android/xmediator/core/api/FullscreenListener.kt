@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 
-// Callbacks shared by the fullscreen formats; every event names the placement it belongs to.
+/** Callbacks shared by the fullscreen formats; every event names the placement it belongs to. */
 interface FullscreenListener {
     fun onLoaded(placementId: String, loadResult: LoadResult) {}
     fun onFailedToLoad(placementId: String, loadError: LoadError, loadResult: LoadResult?) {}

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.weldedor.android.xmediator.core.api.BannerAds
 import java.util.concurrent.CopyOnWriteArraySet
 
-// Holds the public banner listeners and passes each event to all of them.
+/** Holds the public banner listeners and passes each event to all of them. */
 class BannerEventNotifier {
     private val listeners = CopyOnWriteArraySet<BannerAds.Listener>()
 

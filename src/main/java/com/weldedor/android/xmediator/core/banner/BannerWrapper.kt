@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 
-// One banner for a placement; its events reach the public listeners through the notifier.
+/** One banner for a placement; its events reach the public listeners through the notifier. */
 class BannerWrapper(
     private val placementId: String,
     val banner: Banner,

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.core.api.FullscreenListener
 import java.util.concurrent.CopyOnWriteArraySet
 
-// Holds the public listeners of one fullscreen format and passes each event to all of them.
+/** Holds the public listeners of one fullscreen format and passes each event to all of them. */
 class FullscreenEventNotifier<L : FullscreenListener> {
     private val listeners = CopyOnWriteArraySet<L>()
 

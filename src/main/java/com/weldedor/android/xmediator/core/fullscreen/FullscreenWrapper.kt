@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.api.FullscreenListener
 
-// One fullscreen ad of type T for a placement.
+/** One fullscreen ad of type T for a placement. */
 internal interface FullscreenWrapper<T> {
     fun isReady(): Boolean
     fun load()

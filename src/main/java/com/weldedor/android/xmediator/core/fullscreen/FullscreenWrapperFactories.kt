@@ -11,7 +11,7 @@ import com.weldedor.android.xmediator.core.api.AppOpenAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 
-// Wrapper factories of the three fullscreen formats; each wrapper creates its own ad for the placement.
+/** Wrapper factories of the three fullscreen formats; each wrapper creates its own ad for the placement. */
 internal class InterstitialFullscreenWrapperFactory(
     private val notifier: FullscreenEventNotifier<InterstitialAds.Listener>,
 ) : FullscreenWrapperFactory<Interstitial> {

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.core.api.NativeAds
 import java.util.concurrent.CopyOnWriteArraySet
 
-// Holds the public native listeners and passes each event to all of them.
+/** Holds the public native listeners and passes each event to all of them. */
 class NativeEventNotifier {
     private val listeners = CopyOnWriteArraySet<NativeAds.Listener>()
 

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
 
-// One native ad for a placement; keeps its last load result and forwards its events to the notifier.
+/** One native ad for a placement; keeps its last load result and forwards its events to the notifier. */
 class NativeWrapper(
     private val placementId: String,
     private val native: Native,

@@ -10,7 +10,7 @@ import org.junit.Test
 
 class VisibilityTimerTest {
 
-    // Banner's auto refresh timer: only the time the banner is on screen counts toward the delay.
+    /** Banner's auto refresh timer: only the time the banner is on screen counts toward the delay. */
     @Test
     fun refreshFiresAfterVisibleTimeOnlyAndStopsAfterwards() = runTest {
         val visible = MutableStateFlow(true)

@@ -5,7 +5,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class EcpmCalculatorTest {
-    // Shaped like the SDK's price object: precision codes a/b, price d in thousandths, currency beside it.
+    /** Shaped like the SDK's price object: precision codes a/b, price d in thousandths, currency beside it. */
     private class Price(val a: Int, val b: Int, val d: Long, val currency: String = "USD")
     private class Response(val ae: Price)
     private class Ad(val responses: ArrayList<Response>)

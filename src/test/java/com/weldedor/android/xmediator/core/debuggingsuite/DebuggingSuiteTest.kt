@@ -38,7 +38,7 @@ class DebuggingSuiteTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun View.findViewWithText(text: String): View? = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
 
-    // Starts the SDK against the stand-in backend as the example app does, then opens the suite.
+    /** Starts the SDK against the stand-in backend as the example app does, then opens the suite. */
     private fun openSuite(): Intent {
         HostSupplier.configuredHost = backend.url
         if (!XMediatorAds.isInitialized()) {
@@ -59,7 +59,7 @@ class DebuggingSuiteTest {
         return done()
     }
 
-    // Clicks a button of `from` and builds the screen it starts.
+    /** Clicks a button of `from` and builds the screen it starts. */
     @Suppress("UNCHECKED_CAST")
     private fun open(from: Activity, button: Int): Activity {
         from.findViewById<View>(button).performClick()

@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-// Filler state of one ad repository: which placements may load, are loading, have an ad cached or back off.
+/** Filler state of one ad repository: which placements may load, are loading, have an ad cached or back off. */
 internal class AdCache(
     private val config: AdFillRequest,
     private val cacheService: AdCacheService,
@@ -19,10 +19,10 @@ internal class AdCache(
     private val timer: AdRepositoryLifecycle,
     val clock: TimeProvider = DefaultTimeProvider(),
 ) {
-    // LAZY (preferred) and IDLE (fallback) may load, LAZY first; LOADING is in flight, WAITING has its ad in the cache.
+    /** LAZY (preferred) and IDLE (fallback) may load, LAZY first; LOADING is in flight, WAITING has its ad in the cache. */
     enum class LoadPolicy { LAZY, IDLE, LOADING, WAITING }
 
-    // Declared in load order: failed entries only load again once the backoff has expired.
+    /** Declared in load order: failed entries only load again once the backoff has expired. */
     enum class Priority { HIGH, NO_FILL, FAILED }
 
     data class CacheEntry(
@@ -37,15 +37,15 @@ internal class AdCache(
         val id: String get() = providerId
     }
 
-    // Changed under both of the filler's semaphores, hence concurrent; order comes from insertionTimeMinutes.
+    /** Changed under both of the filler's semaphores, hence concurrent; order comes from insertionTimeMinutes. */
     val entries = ConcurrentHashMap<String, CacheEntry>()
 
-    // A placement to seed; no ttl is configured for placements, so it stays null.
+    /** A placement to seed; no ttl is configured for placements, so it stays null. */
     class Provider(val id: String, val capacity: Int, val ttl: Long?)
 
     class Providers(val preferred: List<Provider>, val fallback: List<Provider>)
 
-    // Eager placements are preferred, lazy ones the fallback; disabled ones are left out. RefreshCacheLambda seeds them once.
+    /** Eager placements are preferred, lazy ones the fallback; disabled ones are left out. RefreshCacheLambda seeds them once. */
     val providers = Providers(config.eagerPlacements.toProviders(), config.lazyPlacements.toProviders())
 
     val started = AtomicBoolean(false)
@@ -85,17 +85,17 @@ internal class AdCache(
         timer.load()
     }
 
-    // The placement's ad left the cache, so it may load again.
+    /** The placement's ad left the cache, so it may load again. */
     fun resetState(id: String) {
         update(id) { if (it.policy == LoadPolicy.WAITING) it.copy(policy = LoadPolicy.IDLE) else it }
     }
 
-    // A requested placement that is not configured is filled as a fallback.
+    /** A requested placement that is not configured is filled as a fallback. */
     fun onLoadRequested(id: String) {
         entries.putIfAbsent(id, CacheEntry(id, LoadPolicy.IDLE, Priority.HIGH, config.cacheConfiguration.capacity, null, clock.now()))
     }
 
-    // A closed ad frees its placement with high priority; with the toggle on, failed entries are retried at once.
+    /** A closed ad frees its placement with high priority; with the toggle on, failed entries are retried at once. */
     fun onLoadCancelled(id: String) {
         update(id) {
             when {

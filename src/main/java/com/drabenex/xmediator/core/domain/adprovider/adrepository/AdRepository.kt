@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult3
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
-// Keeps ads of one type loaded ahead and hands them out on request.
+/** Keeps ads of one type loaded ahead and hands them out on request. */
 internal interface AdRepository {
     suspend fun getAd(request: AdRequest): Either<WaterfallResult, LoadResult3>
 

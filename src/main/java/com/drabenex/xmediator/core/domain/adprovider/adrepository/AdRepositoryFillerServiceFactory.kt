@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTyp
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdPlacementResolverFactory
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 
-// Builds the filler that keeps the cache of one ad type filled through its placement loader.
+/** Builds the filler that keeps the cache of one ad type filled through its placement loader. */
 internal class AdRepositoryFillerServiceFactory(
     private val coroutineDispatchers: CoroutineDispatchers,
     private val adCacheRegistry: AdCacheRegistry,

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallBannerFa
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallInstanceFactory
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 
-// Builds the placement loader of one ad type on top of the given waterfall loader factory.
+/** Builds the placement loader of one ad type on top of the given waterfall loader factory. */
 internal class ManualAdPlacementResolverFactory(
     private val application: Application,
     private val waterfallLoaderFactory: WaterfallBannerFactory,

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedWaterf
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 
-// Decides when a shown banner counts as an impression and reports it through the callback.
+/** Decides when a shown banner counts as an impression and reports it through the callback. */
 internal interface ImpressionTracker {
     val isActive: Boolean
     fun startTracking(callback: (ImpressionEvent) -> Unit)
@@ -28,7 +28,7 @@ internal sealed class ImpressionEvent {
     }
 
     companion object {
-        // A network-recorded impression is handled like a viewability success.
+        /** A network-recorded impression is handled like a viewability success. */
         val Recorded = Success
     }
 }
@@ -60,7 +60,7 @@ internal class DefaultImpressionTrackerFactory : ImpressionTrackerFactory {
     }
 }
 
-// Describes the view found covering the banner, for logs.
+/** Describes the view found covering the banner, for logs. */
 internal class ObstructingViewInfo {
     var className: String? = null
     var parentClassName: String? = null

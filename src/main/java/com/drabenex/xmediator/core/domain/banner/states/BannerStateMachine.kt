@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.Level
 
 internal enum class BannerEvent { Load, Fill, NoFill, RequestFailed, Destroy }
 
-// Banner states: any but Destroyed may load again; only Destroy leads to Destroyed.
+/** Banner states: any but Destroyed may load again; only Destroy leads to Destroyed. */
 internal enum class BannerLoadState : StateMachine.State<BannerEvent> {
     Idle, Loading, Loaded, Failed, Destroyed;
 

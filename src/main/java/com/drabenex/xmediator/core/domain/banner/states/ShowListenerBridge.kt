@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpression
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 
-// A show callback kept so it can be replayed to a listener set later.
+/** A show callback kept so it can be replayed to a listener set later. */
 internal sealed class PendingCallback {
     object Showed : PendingCallback()
     object Clicked : PendingCallback()
@@ -21,7 +21,7 @@ internal fun dispatchTo(listener: AdapterShowListener, callback: PendingCallback
     is PendingCallback.NetworkImpression -> callback.info?.let { listener.onNetworkImpression(it) } ?: listener.onNetworkImpression()
 }
 
-// The wrapped adapter's show listener: hands every callback to the owner.
+/** The wrapped adapter's show listener: hands every callback to the owner. */
 internal class ShowListenerBridge(private val owner: ShowListenerBannerAdapter) : AdapterShowListener {
     override fun onShowed() = owner.onCallback(PendingCallback.Showed)
     override fun onFailedToShow(adapterShowError: AdapterShowError) = owner.onCallback(PendingCallback.FailedToShow(adapterShowError))

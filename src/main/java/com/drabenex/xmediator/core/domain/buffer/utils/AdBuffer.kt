@@ -40,7 +40,7 @@ internal class AdBuffer(private val scope: CoroutineScope) {
     }
 }
 
-// One manager for the process, so every repository's retries pause while the app is in background.
+/** One manager for the process, so every repository's retries pause while the app is in background. */
 private val adBufferManager by lazy { AdBufferManager(AppVisibilityState(), CoroutineDispatchers(), null) }
 
 internal fun createRetryService(dispatchers: CoroutineDispatchers, adCacheType: AdTypeKey): AdBuffer =

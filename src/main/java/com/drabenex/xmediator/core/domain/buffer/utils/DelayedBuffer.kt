@@ -7,7 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-// Runs one block after a delay on the given dispatcher unless cancelled first.
+/** Runs one block after a delay on the given dispatcher unless cancelled first. */
 internal class DelayedBuffer(dispatcher: CoroutineDispatcher) {
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     private var job: Job? = null

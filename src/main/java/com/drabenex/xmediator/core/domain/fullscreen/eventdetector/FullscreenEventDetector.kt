@@ -34,7 +34,7 @@ internal class FullscreenEventDetector(
         }
     }
 
-    // Any event proves the show; a dismiss or a failed show ends the watch.
+    /** Any event proves the show; a dismiss or a failed show ends the watch. */
     fun detectEvent(event: Event) {
         detectedEvents += event
         if (event == Event.DISMISS || event == Event.FAIL_SHOW) release()

@@ -1,4 +1,4 @@
 package com.drabenex.xmediator.core.domain.fullscreen.listeners
 
-// Details of a network ad expiration; networks report none yet.
+/** Details of a network ad expiration; networks report none yet. */
 class AdapterExpirationInfo

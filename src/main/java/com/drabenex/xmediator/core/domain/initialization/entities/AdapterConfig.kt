@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.initialization.entities
 
-// A network the backend enables for this app: its adapter class and init parameters.
+/** A network the backend enables for this app: its adapter class and init parameters. */
 data class AdapterConfig(
     val id: String,
     val name: String,

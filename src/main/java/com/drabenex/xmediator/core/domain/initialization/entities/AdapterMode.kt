@@ -1,4 +1,4 @@
 package com.drabenex.xmediator.core.domain.initialization.entities
 
-// How an adapter takes part in the auction.
+/** How an adapter takes part in the auction. */
 enum class AdapterMode { CLIENT_BIDDING, SERVER_BIDDING }

@@ -1,4 +1,4 @@
 package com.drabenex.xmediator.core.domain.initialization.entities
 
-// Creative type of a bid.
+/** Creative type of a bid. */
 enum class BidType { MRAID, VAST }

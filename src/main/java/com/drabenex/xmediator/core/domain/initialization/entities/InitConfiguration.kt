@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerDto
 import com.drabenex.xmediator.core.utils.logging.config.LoggersConfiguration
 import kotlin.time.Duration
 
-// The backend's answer to the init request.
+/** The backend's answer to the init request. */
 data class InitConfiguration(
     val sessionId: String,
     val partners: List<AdapterConfig>,
@@ -39,7 +39,7 @@ data class InitConfiguration(
     val adQuality: AdQualityServiceConfiguration?,
     val circuitBreaker: CircuitBreakerDto?,
 ) {
-    // The debugging suite lists the enabled networks.
+    /** The debugging suite lists the enabled networks. */
     val networks: List<AdapterConfig> get() = partners
 
     /**

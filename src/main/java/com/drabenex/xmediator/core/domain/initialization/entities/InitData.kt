@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusStats
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
 
-// Everything the init request carries, collected by InitDataCollector.
+/** Everything the init request carries, collected by InitDataCollector. */
 internal data class InitData(
     val sessionId: String,
     val isSandbox: Boolean,

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.initialization.entities
 
-// Where the SDK's initialization stands.
+/** Where the SDK's initialization stands. */
 enum class InitializationStatus {
     NOT_ATTEMPTED,
     INITIALIZING,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.initialization.settings
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionReportSnapshot
 import com.drabenex.xmediator.core.utils.logging.config.LoggersConfiguration
 
-// Settings fetched before initialization.
+/** Settings fetched before initialization. */
 internal data class Settings(
     val toggles: Set<String>,
     val loggingConfiguration: LoggersConfiguration,

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
 
-// Builds the settings request from the current device and user properties.
+/** Builds the settings request from the current device and user properties. */
 internal class SettingsRequestFactory(
     private val test: Boolean,
     private val verbose: Boolean,

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.initialization.settings
 
-// The fetched settings; their toggles take precedence over those of the init response.
+/** The fetched settings; their toggles take precedence over those of the init response. */
 internal interface SettingsStore {
     var settings: Settings?
 

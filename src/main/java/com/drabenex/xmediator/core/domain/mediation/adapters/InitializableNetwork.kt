@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import java.lang.ref.WeakReference
 
-// A network SDK the mediation can start; loaded by class name, so it needs a no-arg constructor.
+/** A network SDK the mediation can start; loaded by class name, so it needs a no-arg constructor. */
 interface InitializableNetwork {
     suspend fun initialize(
         params: Map<String, Any>,

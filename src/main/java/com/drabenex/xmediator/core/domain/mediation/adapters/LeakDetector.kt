@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 
-// Watches released adapters: one still reachable on a later release is reported as leaked.
+/** Watches released adapters: one still reachable on a later release is reported as leaked. */
 internal interface LeakDetector {
     fun release(instance: Any)
 }

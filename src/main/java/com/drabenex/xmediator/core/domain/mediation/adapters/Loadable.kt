@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.mediation.adapters
 
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 
-// An ad a network loads on request and reports back through loadListener.
+/** An ad a network loads on request and reports back through loadListener. */
 interface Loadable {
     var loadListener: LoadableListener?
 

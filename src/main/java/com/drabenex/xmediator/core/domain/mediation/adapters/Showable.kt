@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.mediation.adapters
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 
-// A fullscreen ad that can be shown once loaded.
+/** A fullscreen ad that can be shown once loaded. */
 interface Showable {
     var showListener: AdapterShowListener?
 

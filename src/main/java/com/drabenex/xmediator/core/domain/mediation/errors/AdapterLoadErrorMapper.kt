@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.mediation.errors
 
 import com.drabenex.xmediator.core.api.entities.InstanceError
 
-// Turns an adapter's load error into the instance error reported to the app and to tracking.
+/** Turns an adapter's load error into the instance error reported to the app and to tracking. */
 internal object AdapterLoadErrorMapper {
     fun map(error: AdapterLoadError): InstanceError = when (error) {
         is AdapterLoadError.RequestFailed -> InstanceError.LoadFailed(error.adapterCode, error.errorName, error.errorDescription)

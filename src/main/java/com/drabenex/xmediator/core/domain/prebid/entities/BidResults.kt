@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.BidType
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import kotlin.time.Duration
 
-// Bids gathered before a waterfall request, sent with it: server-bidding params and client bids.
+/** Bids gathered before a waterfall request, sent with it: server-bidding params and client bids. */
 data class BidResults(
     val serverResults: List<ServerBidResult>,
     val clientResults: List<ClientBidResult>,
@@ -24,7 +24,7 @@ data class ClientBidResult(
     val elapsed: Duration,
 )
 
-// The network (by name) and the bid slot instance a client bid was asked for.
+/** The network (by name) and the bid slot instance a client bid was asked for. */
 data class ClientBidInfo(val name: String, val instance: BidInstance)
 
 data class BidInstance(val instanceId: String, val bidType: BidType?)

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import com.drabenex.xmediator.core.domain.initialization.entities.BidType
 
-// What a client bidder asks the network for.
+/** What a client bidder asks the network for. */
 data class BidderConfiguration(
     val bidSlot: BidSlot,
     val consent: ConsentConfiguration,

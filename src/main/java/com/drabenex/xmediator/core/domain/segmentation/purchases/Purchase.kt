@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.segmentation.purchases
 
-// One tracked purchase; date is epoch milliseconds, amount is in the purchase currency.
+/** One tracked purchase; date is epoch milliseconds, amount is in the purchase currency. */
 internal data class Purchase(
     val purchaseId: String,
     val sessionId: String,

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.segmentation.stats
 
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReport
 
-// Builds the reports of one time frame; the session report also covers the current session when it started earlier.
+/** Builds the reports of one time frame; the session report also covers the current session when it started earlier. */
 internal class ReportWindowTask(
     private val owner: SegmentationStatsReporter,
     private val reports: MutableMap<Long, BehavioralStats.TimeFrameStats>,

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats
 
-// Session stats configuration: stored records, their retention, report timeframes (seconds) and update interval.
+/** Session stats configuration: stored records, their retention, report timeframes (seconds) and update interval. */
 data class SessionReportSnapshot(
     val maxRecords: Int,
     val retentionSeconds: Int,

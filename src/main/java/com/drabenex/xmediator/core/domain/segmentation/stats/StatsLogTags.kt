@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.segmentation.stats
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log tags of segmentation stats.
+/** Log tags of segmentation stats. */
 internal object StatsLogTags {
     val category = Category("STATS")
 }

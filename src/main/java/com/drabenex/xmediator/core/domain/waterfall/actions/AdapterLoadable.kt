@@ -71,7 +71,7 @@ internal class AdapterLoadable(
         }
     }
 
-    // A load that never started has nothing to cancel or report.
+    /** A load that never started has nothing to cancel or report. */
     override suspend fun cancel() {
         val listener = listener ?: return
         if (!markReported()) return
@@ -113,7 +113,7 @@ internal class AdapterLoadable(
 
     private fun elapsed() = Duration2.fromMillis(timeProvider.now() - startTime)
 
-    // Names the instance's mediation is known by; instances without a mapping pass names through.
+    /** Names the instance's mediation is known by; instances without a mapping pass names through. */
     private fun mapping() = MediationNetworkMappingMemory.mappings[instance.adapterConfiguration.mediationKey.value]
         ?: InstanceInitializationInfo(null, null)
 }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions
 
-// Failure count and open-until time (ms) of the waterfall circuit breaker.
+/** Failure count and open-until time (ms) of the waterfall circuit breaker. */
 interface CircuitBreakerStateRepository {
     suspend fun getFailures(): Int
 

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log categories of the waterfall run.
+/** Log categories of the waterfall run. */
 internal object WaterfallLogTags {
     val tag = Category("Waterfall")
 }

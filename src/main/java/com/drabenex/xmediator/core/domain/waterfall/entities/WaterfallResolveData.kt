@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
 import kotlin.time.Duration
 
-// What one waterfall run resolves: the waterfall, the instances to try in order, and its placement.
+/** What one waterfall run resolves: the waterfall, the instances to try in order, and its placement. */
 internal data class WaterfallResolveData(
     val waterfall: Waterfall,
     val instances: List<WaterfallAdapterConfiguration>,

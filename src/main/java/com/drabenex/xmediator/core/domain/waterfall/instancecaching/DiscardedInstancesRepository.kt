@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.instancecaching
 
-// Collects discarded cached instances until the next request reports them.
+/** Collects discarded cached instances until the next request reports them. */
 internal interface DiscardedInstancesRepository {
     fun addDiscardedInstances(discardedInstances: ArrayList<CachedInstance>)
 

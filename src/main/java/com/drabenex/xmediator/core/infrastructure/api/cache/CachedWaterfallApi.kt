@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDto
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponse
 import retrofit2.Response
 
-// Serves a placement's waterfall from the cache within the same session; successful responses are stored.
+/** Serves a placement's waterfall from the cache within the same session; successful responses are stored. */
 internal class CachedWaterfallApi(
     private val api: WaterfallApi,
     private val readCache: ResponseCache,

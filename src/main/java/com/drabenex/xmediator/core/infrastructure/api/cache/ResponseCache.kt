@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponse
 import java.util.concurrent.ConcurrentHashMap
 import retrofit2.Response
 
-// Waterfall responses by key, each served for ttlMillis after it was stored (0 serves none).
+/** Waterfall responses by key, each served for ttlMillis after it was stored (0 serves none). */
 class ResponseCache(private val ttlMillis: Long) {
     private val entries = ConcurrentHashMap<String, Pair<Long, Response<WaterfallResponse>>>()
 

@@ -17,7 +17,7 @@ object CompositeInterceptor : Interceptor {
         interceptors.add(interceptor)
     }
 
-    // Registering a type drops the interceptors of that type added before.
+    /** Registering a type drops the interceptors of that type added before. */
     fun register(type: KClass<out Interceptor>) {
         interceptors.removeAll { type.isInstance(it) }
     }

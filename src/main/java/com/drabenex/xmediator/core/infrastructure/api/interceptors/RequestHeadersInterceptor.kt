@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesRepositor
 import okhttp3.Interceptor
 import okhttp3.Response
 
-// Identifies the app and the user on every request.
+/** Identifies the app and the user on every request. */
 class RequestHeadersInterceptor(
     private val appKey: String,
     private val userIdProvider: UserIdProvider,

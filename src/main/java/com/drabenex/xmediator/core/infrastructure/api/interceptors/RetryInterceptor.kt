@@ -4,7 +4,7 @@ import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
 
-// Repeats a request that failed with a network error up to maxRetries more times.
+/** Repeats a request that failed with a network error up to maxRetries more times. */
 class RetryInterceptor(private val maxRetries: Int) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var retries = 0

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import okhttp3.Interceptor
 import okhttp3.Response
 
-// Logs the status of every response; failed statuses are left for the caller to handle.
+/** Logs the status of every response; failed statuses are left for the caller to handle. */
 class StatusInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

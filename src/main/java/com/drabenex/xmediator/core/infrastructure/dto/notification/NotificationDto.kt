@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto.notification
 import com.drabenex.xmediator.core.domain.tracking.SessionScope
 import com.google.gson.annotations.SerializedName
 
-// Session scope sent with events and waterfall requests: cached ads per ad type key.
+/** Session scope sent with events and waterfall requests: cached ads per ad type key. */
 internal class NotificationDto(
     @SerializedName("ar") private val adRepository: Map<String, Int>,
 ) {

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.errortracking.common
 
-// Attributes an error to an SDK component when its stack trace passes through one of the component's packages.
+/** Attributes an error to an SDK component when its stack trace passes through one of the component's packages. */
 internal class ErrorRule(val component: String, private val packages: List<String>) {
 
     fun matches(throwable: Throwable): Boolean =

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.domain
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log tag of error tracking.
+/** Log tag of error tracking. */
 internal object ErrorTrackingTags {
     val ERROR_TRACKING = Category("ERROR-TRACKING")
 }

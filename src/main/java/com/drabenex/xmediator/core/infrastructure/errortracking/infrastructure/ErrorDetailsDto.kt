@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 import com.google.gson.annotations.SerializedName
 
-// The error part of an error tracking request.
+/** The error part of an error tracking request. */
 internal class ErrorDetailsDto(
     @SerializedName("id") val id: String,
     @SerializedName("type") val type: String,

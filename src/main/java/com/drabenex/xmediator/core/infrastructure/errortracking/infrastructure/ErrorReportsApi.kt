@@ -4,7 +4,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-// Retrofit endpoint of error reports; only the HTTP code of the response is read.
+/** Retrofit endpoint of error reports; only the HTTP code of the response is read. */
 internal interface ErrorReportsApi {
 
     @POST("xmediator/errors")

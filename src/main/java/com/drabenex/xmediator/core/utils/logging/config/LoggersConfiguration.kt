@@ -3,13 +3,13 @@ package com.drabenex.xmediator.core.utils.logging.config
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 
-// Logger settings sent by the server; each block is optional.
+/** Logger settings sent by the server; each block is optional. */
 data class LoggersConfiguration(
     val remote: RemoteLoggerConfiguration?,
     val local: LocalLoggerConfiguration?,
 ) {
     companion object {
-        // Used when the server sends no logger settings: neither logger is configured.
+        /** Used when the server sends no logger settings: neither logger is configured. */
         val disabled = LoggersConfiguration(remote = null, local = null)
     }
 }

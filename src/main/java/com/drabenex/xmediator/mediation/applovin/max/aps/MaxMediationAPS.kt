@@ -2,7 +2,7 @@ package com.drabenex.xmediator.mediation.applovin.max.aps
 
 import java.util.concurrent.ConcurrentHashMap
 
-// APS results for MAX, by slot id (set by the APS adapter by reflection): each goes once to the next MAX ad of that slot as a local extra parameter.
+/** APS results for MAX, by slot id (set by the APS adapter by reflection): each goes once to the next MAX ad of that slot as a local extra parameter. */
 object MaxMediationAPS {
     private val responses = ConcurrentHashMap<String, Pair<String, Any>>()
 

@@ -12,7 +12,7 @@ import com.moloco.sdk.publisher.Banner
 import com.moloco.sdk.publisher.Moloco
 import java.lang.ref.WeakReference
 
-// Wraps one Moloco banner loaded from the won bid; its view is exposed once the ad loads.
+/** Wraps one Moloco banner loaded from the won bid; its view is exposed once the ad loads. */
 internal class MolocoBannerAdapter(
     private val loadParams: MolocoLoadParams,
     private val bannerSize: BannerSize,

@@ -8,7 +8,7 @@ import com.moloco.sdk.publisher.InterstitialAd
 import com.moloco.sdk.publisher.Moloco
 import java.lang.ref.WeakReference
 
-// Wraps one Moloco interstitial ad loaded from the won bid.
+/** Wraps one Moloco interstitial ad loaded from the won bid. */
 internal class MolocoInterstitialAdapter(
     private val loadParams: MolocoLoadParams,
     private val activityWeakReference: WeakReference<Activity>,
@@ -22,7 +22,7 @@ internal class MolocoInterstitialAdapter(
 
     override fun isReady(): Boolean = ad?.isLoaded ?: false
 
-    // Like the banner, a load needs the activity to still be alive.
+    /** Like the banner, a load needs the activity to still be alive. */
     override fun onLoad() {
         if (activityWeakReference.get() == null) {
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(null, "MISSING_ACTIVITY"))

@@ -13,7 +13,7 @@ import com.moloco.sdk.publisher.AdShowListener
 import com.moloco.sdk.publisher.MolocoAd
 import com.moloco.sdk.publisher.MolocoAdError
 
-// The Moloco load callbacks the banner, interstitial and rewarded adapters share; format names the ad in logs.
+/** The Moloco load callbacks the banner, interstitial and rewarded adapters share; format names the ad in logs. */
 internal fun Loadable.molocoLoadListener(format: String, adUnitId: String, beforeLoaded: () -> Unit = {}) = object : AdLoadListener {
     override fun onAdLoadSuccess(molocoAd: MolocoAd) {
         XMediatorLogger.debug(Category.moloco) { "$format loaded: $adUnitId" }
@@ -29,7 +29,7 @@ internal fun Loadable.molocoLoadListener(format: String, adUnitId: String, befor
     }
 }
 
-// The Moloco show callbacks the same adapters share, forwarded to the adapter's current show listener.
+/** The Moloco show callbacks the same adapters share, forwarded to the adapter's current show listener. */
 internal fun molocoShowListener(showListener: () -> AdapterShowListener?) = object : AdShowListener {
     override fun onAdShowSuccess(molocoAd: MolocoAd) {
         showListener()?.onShowed()

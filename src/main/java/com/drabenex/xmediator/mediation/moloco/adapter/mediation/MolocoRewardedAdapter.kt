@@ -11,7 +11,7 @@ import com.moloco.sdk.publisher.Moloco
 import com.moloco.sdk.publisher.MolocoAd
 import java.lang.ref.WeakReference
 
-// Wraps one Moloco rewarded ad loaded from the won bid.
+/** Wraps one Moloco rewarded ad loaded from the won bid. */
 internal class MolocoRewardedAdapter(
     private val loadParams: MolocoLoadParams,
     private val activityWeakReference: WeakReference<Activity>,
@@ -29,7 +29,7 @@ internal class MolocoRewardedAdapter(
 
     override fun isReady(): Boolean = ad?.isLoaded ?: false
 
-    // Like the banner, a load needs the activity to still be alive.
+    /** Like the banner, a load needs the activity to still be alive. */
     override fun onLoad() {
         if (activityWeakReference.get() == null) {
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(null, "MISSING_ACTIVITY"))

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-// Titles the activity's action bar and colours it for the Loomit or the X3M suite.
+/** Titles the activity's action bar and colours it for the Loomit or the X3M suite. */
 @Suppress("DEPRECATION")
 fun Activity.configureActionBar(title: Int, isLoomit: Boolean = false) {
     actionBar?.apply {
@@ -22,7 +22,7 @@ fun Activity.configureActionBar(title: Int, isLoomit: Boolean = false) {
     }
 }
 
-// Emits right away and then once every period, until the collector is cancelled.
+/** Emits right away and then once every period, until the collector is cancelled. */
 fun tickerFlow(period: Duration): Flow<Unit> = flow {
     while (true) {
         emit(Unit)
@@ -30,5 +30,5 @@ fun tickerFlow(period: Duration): Flow<Unit> = flow {
     }
 }
 
-// Converts dp to pixels with the system display density.
+/** Converts dp to pixels with the system display density. */
 fun Int.toPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()

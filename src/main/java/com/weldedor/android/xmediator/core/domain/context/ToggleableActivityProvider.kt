@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.domain.context
 import android.app.Activity
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-// Chooses between the init activity and the top activity according to the context toggles.
+/** Chooses between the init activity and the top activity according to the context toggles. */
 class ToggleableActivityProvider(
     private val defaultActivityProvider: ActivityProvider,
     private val topActivityProvider: ActivityProvider,

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
-// Tracks the activity in front; registered once with the application of the first activity given.
+/** Tracks the activity in front; registered once with the application of the first activity given. */
 object TopActivitiesLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     private val registered = AtomicBoolean(false)
     private var weakTopActivity: WeakReference<Activity> = WeakReference(null)

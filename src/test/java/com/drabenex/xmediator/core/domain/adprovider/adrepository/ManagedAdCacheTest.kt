@@ -30,7 +30,7 @@ import kotlin.time.Duration.Companion.milliseconds
 @RunWith(RobolectricTestRunner::class)
 class ManagedAdCacheTest {
 
-    // A network ad that can expire, as the adapters of networks with expiring ads are.
+    /** A network ad that can expire, as the adapters of networks with expiring ads are. */
     private class ExpiringAd : Loadable, Expirable {
         override var loadListener: LoadableListener? = null
         override var expirationListener: AdapterExpirationListener? = null

@@ -24,7 +24,7 @@ class RewardedStateMachineTest {
         { calls += "loadUsed" }, { calls += "showUsed" }, { calls += "notRequested" }, { calls += "loading" },
     )
 
-    // Feeds events the way FullscreenAdController does: take the transition, or report the rejection.
+    /** Feeds events the way FullscreenAdController does: take the transition, or report the rejection. */
     private fun RewardedStateMachine.fire(vararg events: RewardedEvent) = events.forEach { e ->
         with(stateMachine) { state.nextState(e)?.also { state = it } ?: onUnexpectedEvent(state, e) }
     }

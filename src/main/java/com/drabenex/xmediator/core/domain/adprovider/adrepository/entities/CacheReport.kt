@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository.entities
 
-// State of the ad cache and of the instance cache sent with a waterfall request.
+/** State of the ad cache and of the instance cache sent with a waterfall request. */
 data class CacheReport(
     val adResult: FilteredInstances?,
     val instanceResult: FilteredInstances?,

@@ -1,4 +1,4 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository.entities
 
-// How many placement loads may run at once.
+/** How many placement loads may run at once. */
 data class ConcurrencyConfiguration(val maxSimultaneous: Int)

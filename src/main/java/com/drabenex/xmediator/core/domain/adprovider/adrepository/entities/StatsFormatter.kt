@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository.entities
 
-// toString helpers for the DTOs: appends the last value and the closing character.
+/** toString helpers for the DTOs: appends the last value and the closing character. */
 object StatsFormatter {
     @JvmStatic
     fun format(builder: StringBuilder, value: Any?, end: Char): String = builder.append(value).append(end).toString()

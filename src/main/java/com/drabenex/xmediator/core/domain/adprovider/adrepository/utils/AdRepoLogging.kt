@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.adprovider.adrepository.utils
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Shorthands for AdRepoLogger; the tag prefixes the message unless it is empty.
+/** Shorthands for AdRepoLogger; the tag prefixes the message unless it is empty. */
 internal val Category.Companion.adRepository: Category get() = Category("AD-REPO")
 
 internal val Category.Companion.cacheReport: Category get() = Category("CACHE-REPORT")

@@ -1,4 +1,4 @@
 package com.drabenex.xmediator.core.domain.adquality.domain.entities
 
-// Mediation SDK that delivered the monitored ad.
+/** Mediation SDK that delivered the monitored ad. */
 enum class AdQualityMediation { MAX, LEVELPLAY, ADMOB, ADMANAGER }

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualitySer
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-// AdQuality implementation installed at init by class name (see AdQualityServiceInitializer).
+/** AdQuality implementation installed at init by class name (see AdQualityServiceInitializer). */
 interface AdQualityService {
     fun monitor(ad: AdQualityAdInfo): AdQualityAdMonitor
 

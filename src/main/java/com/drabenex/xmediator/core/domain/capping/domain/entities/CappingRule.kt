@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.capping.domain.entities
 
-// A rule blocks ads matching its target when all its conditions hold.
+/** A rule blocks ads matching its target when all its conditions hold. */
 data class CappingRule(
     val id: String,
     val target: RuleTargeting,

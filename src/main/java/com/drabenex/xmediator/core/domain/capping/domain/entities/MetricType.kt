@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.capping.domain.entities
 
-// Metrics a capping condition can test; metricName is the name the server sends.
+/** Metrics a capping condition can test; metricName is the name the server sends. */
 enum class MetricType(val metricName: String) {
     COUNT_SESSION("count_session"),
     TOTAL_TIME_SESSION("total_time_session"),

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.capping.infrastructure.engine
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log tags of the capping engine, rules and metrics.
+/** Log tags of the capping engine, rules and metrics. */
 internal object CappingLogMessages {
     val category = Category("CAPPING")
     val metricsCategory = Category("CAPPING-METRICS")

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
 import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingRule
 import kotlin.time.Duration
 
-// Holds the capping rules and the longest rolling window the impression store keeps (its retention).
+/** Holds the capping rules and the longest rolling window the impression store keeps (its retention). */
 object RollingWindowLimitProvider {
     @Volatile
     var rules: List<CappingRule> = emptyList()

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.initialization.session.SessionInfo
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-// Per-session ad stats store; reports are null when they cannot be read.
+/** Per-session ad stats store; reports are null when they cannot be read. */
 interface SessionStatsRepository {
     suspend fun addSession(sessionInfo: SessionInfo)
     fun updateSession(sessionInfo: SessionInfo)

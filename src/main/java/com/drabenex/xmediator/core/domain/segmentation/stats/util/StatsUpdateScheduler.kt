@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
-// Calls onUpdate with the current time (ms) once per period until stopUpdateJob; a new schedule replaces the old one.
+/** Calls onUpdate with the current time (ms) once per period until stopUpdateJob; a new schedule replaces the old one. */
 class StatsUpdateScheduler(
     private val scope: CoroutineScope,
     private val dispatchers: CoroutineDispatchers,

@@ -18,17 +18,17 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-// The prebid action of one load (DependencyContainer.createPrebidAction) is the PrebidSetup.
+/** The prebid action of one load (DependencyContainer.createPrebidAction) is the PrebidSetup. */
 typealias RequestPrebids = PrebidSetup
 
-// Runs the server and the client bidding rounds side by side; both go with the waterfall request.
+/** Runs the server and the client bidding rounds side by side; both go with the waterfall request. */
 internal suspend fun PrebidSetup.execute(): BidResults = coroutineScope {
     val serverResults = async { secondaryHandler.execute() }
     val clientResults = async { primaryHandler.execute() }
     BidResults(serverResults.await(), clientResults.await())
 }
 
-// Finds a bidding partner's network by class name and starts it (a network already started is not started again).
+/** Finds a bidding partner's network by class name and starts it (a network already started is not started again). */
 internal suspend fun startNetwork(
     mediation: MediationNetworkWrapperProvider,
     partner: AdapterConfig,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-// Server bidding round of a placement: every server-bidding partner of the last init gives the params its server auction needs.
+/** Server bidding round of a placement: every server-bidding partner of the last init gives the params its server auction needs. */
 class SecondaryPrebidHandler(
     private val mediation: MediationNetworkWrapperProvider,
     private val timeProvider: TimeProvider,

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.request
 
-// Supplies the app's install and launch status sent with waterfall requests.
+/** Supplies the app's install and launch status sent with waterfall requests. */
 interface AppStatusProvider {
     fun get(): AppStatusStats
 }

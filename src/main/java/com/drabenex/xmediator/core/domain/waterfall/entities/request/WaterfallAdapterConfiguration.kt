@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
 import com.drabenex.xmediator.core.domain.initialization.entities.AdapterMode
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
 
-// One waterfall entry as sent by the backend; classname is the adapter class loaded by reflection.
+/** One waterfall entry as sent by the backend; classname is the adapter class loaded by reflection. */
 internal data class WaterfallAdapterConfiguration(
     val id: String,
     val name: String,

@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.tracking.SessionScope
 import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
 
-// Everything the main-phase waterfall request sends for one load.
+/** Everything the main-phase waterfall request sends for one load. */
 internal data class WaterfallRequest(
     val sessionId: String,
     val test: Boolean,

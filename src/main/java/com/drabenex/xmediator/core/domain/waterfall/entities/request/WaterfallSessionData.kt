@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.Phase
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInfo
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.CachedInstance
 
-// Request for a follow-up phase: carries the previous phase's result and the instances discarded from cache.
+/** Request for a follow-up phase: carries the previous phase's result and the instances discarded from cache. */
 internal data class WaterfallSessionData(
     val sessionId: String,
     val test: Boolean,

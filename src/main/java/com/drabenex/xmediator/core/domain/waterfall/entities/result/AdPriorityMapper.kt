@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
-// Ranks successful instances by their priority and eCPM.
+/** Ranks successful instances by their priority and eCPM. */
 internal object AdPriorityMapper {
     fun toInstanceValue(success: InstanceOutcome.Success): InstanceValue =
         InstanceValue(success.ecpm, success.information.priority)

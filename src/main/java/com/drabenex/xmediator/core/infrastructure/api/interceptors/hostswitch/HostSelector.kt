@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch
 
 import com.drabenex.xmediator.core.utils.HostSupplier
 
-// The host requests go to: the one switched to, else the configured one.
+/** The host requests go to: the one switched to, else the configured one. */
 class HostSelector(private val repository: HostSwitchRepository) {
 
     @Volatile

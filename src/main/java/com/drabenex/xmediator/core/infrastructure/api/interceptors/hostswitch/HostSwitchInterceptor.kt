@@ -6,7 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
-// Sends requests to the selected host; on a network error it switches to a reachable one and retries once.
+/** Sends requests to the selected host; on a network error it switches to a reachable one and retries once. */
 class HostSwitchInterceptor(private val hostSwitcher: HostSwitcher) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {

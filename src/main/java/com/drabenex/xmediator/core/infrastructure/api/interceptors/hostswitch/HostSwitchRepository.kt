@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 
-// Keeps the host that was switched to across app launches.
+/** Keeps the host that was switched to across app launches. */
 class HostSwitchRepository(private val dataStore: DataStore<Preferences>) {
 
     suspend fun getSelectedHost(): String? = dataStore.data.first()[selectedHostKey]

@@ -5,7 +5,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Url
 
-// Checks that a host answers; the header keeps the host switch from redirecting the ping.
+/** Checks that a host answers; the header keeps the host switch from redirecting the ping. */
 interface PingApi {
 
     @GET

@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.E
 import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorTrackingPayload
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 
-// Sends one error report with the current app, device, user, consent and lifetime stats; a non-2xx response fails.
+/** Sends one error report with the current app, device, user, consent and lifetime stats; a non-2xx response fails. */
 internal class CrashReportRequest(
     private val reporter: ErrorTrackingReporter,
     private val report: ErrorReport,

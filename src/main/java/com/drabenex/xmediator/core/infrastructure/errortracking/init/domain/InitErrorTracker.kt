@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.E
 import com.drabenex.xmediator.core.infrastructure.repositories.InitRepository
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-// Stores a failed init request as an "init" error report, sent with the other pending reports.
+/** Stores a failed init request as an "init" error report, sent with the other pending reports. */
 internal class InitErrorTracker(
     private val errorReportFactory: ErrorReportFactory,
     private val repository: CrashRepository,

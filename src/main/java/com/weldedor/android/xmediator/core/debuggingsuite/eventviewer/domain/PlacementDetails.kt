@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
-// Events of one ad lifecycle of a placement, newest first; the names come from its first fill.
+/** Events of one ad lifecycle of a placement, newest first; the names come from its first fill. */
 internal data class PlacementDetails(
     val uuid: String?,
     val lifecycleId: String?,

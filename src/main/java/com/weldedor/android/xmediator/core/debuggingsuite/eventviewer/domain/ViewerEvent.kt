@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 
-// One ad event recorded for the event viewer.
+/** One ad event recorded for the event viewer. */
 internal data class ViewerEvent(
     val timestamp: Long,
     val sessionId: String,

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation
 
-// One row of the event list: the latest event of a placement, ready to bind.
+/** One row of the event list: the latest event of a placement, ready to bind. */
 data class ViewerEventUI(
     val uuid: String,
     val lifecycleId: String,

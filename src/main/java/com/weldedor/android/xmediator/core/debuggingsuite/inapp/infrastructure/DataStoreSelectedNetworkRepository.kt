@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import kotlinx.coroutines.flow.firstOrNull
 
-// Persists the selection so an in-app test goes on after the app restarts.
+/** Persists the selection so an in-app test goes on after the app restarts. */
 internal class DataStoreSelectedNetworkRepository(private val dataStore: DataStore<Preferences>) : SelectedNetworkRepository {
     override suspend fun get(): String? = dataStore.data.firstOrNull()?.get(selectedNetworkKey)
 

@@ -22,7 +22,7 @@ internal interface InAppNetworkTestingContract {
     fun onNetworkSelected(index: Int)
     fun stopTest()
 
-    // selectedNetworkIndex is -1 when no listed network is under test.
+    /** selectedNetworkIndex is -1 when no listed network is under test. */
     data class ViewState(val networks: List<NetworkStatus.Successful>, val selectedNetworkIndex: Int)
 
     sealed class SingleEvent {
@@ -74,7 +74,7 @@ internal class InAppNetworkTestingViewModel(
     fun onCleared() = scope.cancel()
 }
 
-// Used without an app key: the screen is told at once that the SDK is not initialized.
+/** Used without an app key: the screen is told at once that the SDK is not initialized. */
 internal class NotInitializedInAppNetworkTestingViewModel : InAppNetworkTestingContract {
     override val viewState: Flow<InAppNetworkTestingContract.ViewState> = flowOf(InAppNetworkTestingContract.ViewState(emptyList(), -1))
     override val singleEvent: Flow<InAppNetworkTestingContract.SingleEvent> = flowOf(InAppNetworkTestingContract.SingleEvent.InitializationError)

@@ -20,7 +20,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportActivity
 
-// Main menu of the X3M debugging suite; each button opens one of its screens.
+/** Main menu of the X3M debugging suite; each button opens one of its screens. */
 internal class DebuggingSuiteActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain
 
-// A network with the consent vendor id it was checked against; null when it has none.
+/** A network with the consent vendor id it was checked against; null when it has none. */
 data class NetworkConsent(
     val id: String,
     val vendorId: Int?,

@@ -13,7 +13,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.debug.copyToClipboard
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 
-// Shows the IAB privacy values the CMP stored for the app; the consent strings can be copied.
+/** Shows the IAB privacy values the CMP stored for the app; the consent strings can be copied. */
 @Suppress("DEPRECATION")
 internal class PrivacySettingsActivity : Activity() {
 

@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Me
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
 import kotlinx.coroutines.withContext
 
-// Saves each mediator with whether its adapter and which of its network adapters are integrated.
+/** Saves each mediator with whether its adapter and which of its network adapters are integrated. */
 internal class MediationService(
     private val mediationRepository: InMemoryMediationRepository,
     private val adapterStatusMapperService: AdapterStatusMapperService,

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain
 
 import com.drabenex.xmediator.core.domain.initialization.entities.AdapterConfig
 
-// Integration state of one partner network in the app.
+/** Integration state of one partner network in the app. */
 sealed class NetworkStatus(val partnerId: String, val adapterName: String) {
     class Successful(
         partnerId: String,

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 import kotlinx.coroutines.withContext
 
-// Status of every partner network received with the SDK initialization.
+/** Status of every partner network received with the SDK initialization. */
 internal class NetworkStatusService(
     private val networkRepository: X3MNetworkRepository,
     private val networkStatusMapperService: NetworkStatusMapperService,

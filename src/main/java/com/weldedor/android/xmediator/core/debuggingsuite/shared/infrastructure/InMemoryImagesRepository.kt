@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
 import android.graphics.Bitmap
 import java.util.concurrent.ConcurrentHashMap
 
-// Downloaded network images, keyed by url, kept for the life of the process.
+/** Downloaded network images, keyed by url, kept for the life of the process. */
 object InMemoryImagesRepository {
     private val images = ConcurrentHashMap<String, Bitmap>()
 

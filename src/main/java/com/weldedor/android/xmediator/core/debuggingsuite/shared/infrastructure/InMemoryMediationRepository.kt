@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Mediator
 import java.util.concurrent.ConcurrentHashMap
 
-// Mediators received by the debugging suite, keyed by id, with their integration state.
+/** Mediators received by the debugging suite, keyed by id, with their integration state. */
 internal class InMemoryMediationRepository {
     data class Entry(val mediator: Mediator, val isIntegrated: Boolean, val integratedNetworks: List<String>)
 

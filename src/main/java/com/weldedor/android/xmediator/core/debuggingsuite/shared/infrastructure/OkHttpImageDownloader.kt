@@ -7,12 +7,12 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-// Downloads images once and serves later requests for the same url from the repository.
+/** Downloads images once and serves later requests for the same url from the repository. */
 class OkHttpImageDownloader(
     private val okHttpClient: OkHttpClient,
     private val imagesRepository: InMemoryImagesRepository,
 ) {
-    // Null when the download or the decoding fails.
+    /** Null when the download or the decoding fails. */
     suspend fun download(url: String): Bitmap? =
         imagesRepository.find(url) ?: withContext(Dispatchers.IO) {
             runCatching {

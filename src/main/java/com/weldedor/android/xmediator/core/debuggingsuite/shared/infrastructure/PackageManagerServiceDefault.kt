@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.PackageManagerService
 
-// Reads application meta-data from the app manifest; any lookup failure gives null.
+/** Reads application meta-data from the app manifest; any lookup failure gives null. */
 class PackageManagerServiceDefault : PackageManagerService {
     override fun getAppInfoMetaDataFrom(context: Context, key: String): String? =
         runCatching {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.drabenex.xmediator.core.R
 
-// Adds a launch button over the activity's content; tapping it removes the button and runs onClick.
+/** Adds a launch button over the activity's content; tapping it removes the button and runs onClick. */
 class FloatingButton {
     fun showIn(activity: Activity, layout: Int, onClick: () -> Unit) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)

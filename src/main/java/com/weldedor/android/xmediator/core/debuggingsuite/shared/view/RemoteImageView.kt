@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-// Image view that shows a placeholder until the image at the given url is downloaded.
+/** Image view that shows a placeholder until the image at the given url is downloaded. */
 class RemoteImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -32,7 +32,7 @@ class RemoteImageView @JvmOverloads constructor(
     }
 }
 
-// No image url is known for a network name here, so the view keeps the placeholder and is labelled with the name.
+/** No image url is known for a network name here, so the view keeps the placeholder and is labelled with the name. */
 fun RemoteImageView.setNetworkImageUrlByName(name: String) {
     contentDescription = name
     setImageUrl(null)

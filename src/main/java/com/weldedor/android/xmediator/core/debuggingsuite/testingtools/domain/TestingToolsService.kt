@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain
 
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 
-// A network's own testing tool, offered when that network is among the app's partners.
+/** A network's own testing tool, offered when that network is among the app's partners. */
 data class TestingTool(val networkName: String, val title: Int)
 
 interface TestingToolsRepository {

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingTool
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsRepository
 
-// The networks whose testing tools the suite can open.
+/** The networks whose testing tools the suite can open. */
 internal class DefaultTestingToolsRepository : TestingToolsRepository {
     override fun getTestingTools(): List<TestingTool> = listOf(
         TestingTool("google", R.string.com_weldedor_string_button_testing_tools_google),

@@ -50,7 +50,7 @@ interface ImpressionDao {
 
 }
 
-// The filter clauses of ImpressionStatsDaoImpl; a null value or a zero count turns its filter off.
+/** The filter clauses of ImpressionStatsDaoImpl; a null value or a zero count turns its filter off. */
 private const val IMPRESSION_FILTERS = """
         WHERE (:sessionId IS NULL OR session_id = :sessionId)
         AND (:startDate IS NULL OR date >= :startDate)

@@ -2,5 +2,5 @@ package com.drabenex.xmediator.core.domain.segmentation.impressions.repository.r
 
 import com.drabenex.xmediator.core.utils.logging.Category
 
-// Log tag of the impression store.
+/** Log tag of the impression store. */
 internal val Category.Companion.impressionRepository: Category get() = Category("IMPRESSION-REPO")

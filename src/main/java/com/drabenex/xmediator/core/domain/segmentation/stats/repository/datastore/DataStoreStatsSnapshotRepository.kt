@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 
-// Keeps the session stats configuration as JSON in DataStore; a missing or unreadable one gives the default.
+/** Keeps the session stats configuration as JSON in DataStore; a missing or unreadable one gives the default. */
 internal class DataStoreStatsSnapshotRepository(
     private val dataStore: DataStore<Preferences>,
     private val gson: Gson,

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-// Room DAO over segmentation_session_stats; reports sum the per-session rows they select.
+/** Room DAO over segmentation_session_stats; reports sum the per-session rows they select. */
 @Dao
 internal interface SessionStatsDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)

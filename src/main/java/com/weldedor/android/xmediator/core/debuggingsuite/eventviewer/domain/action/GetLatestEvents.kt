@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.P
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-// The most recent event of every placement, newest first.
+/** The most recent event of every placement, newest first. */
 internal class GetLatestEvents(
     private val eventViewerRepository: EventViewerRepository,
     private val placementRepository: PlacementRepository,

@@ -7,7 +7,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.P
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-// The events of one placement grouped by ad lifecycle, the most recently active lifecycle first.
+/** The events of one placement grouped by ad lifecycle, the most recently active lifecycle first. */
 internal class GetPlacementDetails(
     private val eventViewerRepository: EventViewerRepository,
     private val placementRepository: PlacementRepository,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
-// Keeps the events of this process in memory, in the order they were saved.
+/** Keeps the events of this process in memory, in the order they were saved. */
 internal class InMemoryEventViewerRepository : EventViewerRepository {
     private val state = MutableStateFlow<List<ViewerEvent>>(emptyList())
 

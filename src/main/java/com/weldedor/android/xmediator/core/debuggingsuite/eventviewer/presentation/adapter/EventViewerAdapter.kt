@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.ViewerEventUI
 import kotlinx.coroutines.Job
 
-// Rows of the event list; each row asks for a ticker to keep its elapsed time current.
+/** Rows of the event list; each row asks for a ticker to keep its elapsed time current. */
 internal class EventViewerAdapter(
     private val onEventClick: (ViewerEventUI) -> Unit,
     private val startTicker: (() -> Unit) -> Job,

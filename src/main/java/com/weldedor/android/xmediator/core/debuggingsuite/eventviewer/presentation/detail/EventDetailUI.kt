@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail
 
-// Entries of the detail list: a header per ad lifecycle followed by its event history.
+/** Entries of the detail list: a header per ad lifecycle followed by its event history. */
 abstract class EventDetailUI
 
 data class EventDetailsUI(val eventItems: List<EventDetailUI>)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
-// Detail items of one placement; sharing sends the current items as plain text.
+/** Detail items of one placement; sharing sends the current items as plain text. */
 internal class EventViewerDetailViewModel(
     private val placementId: String,
     getPlacementDetails: GetPlacementDetails,

@@ -26,7 +26,7 @@ internal class GetSelectedNetwork(
     }
 }
 
-// Integrated networks, once the SDK initialization has a result; null when it failed or is pending.
+/** Integrated networks, once the SDK initialization has a result; null when it failed or is pending. */
 internal class GetTestableNetworks(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networkStatusService: NetworkStatusService,

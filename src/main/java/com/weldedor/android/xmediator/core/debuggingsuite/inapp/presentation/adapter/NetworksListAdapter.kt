@@ -11,7 +11,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
 
-// Rows of the in-app testing list; the network under test shows a check mark.
+/** Rows of the in-app testing list; the network under test shows a check mark. */
 internal class NetworksListAdapter : BaseAdapter() {
     private var networks: List<NetworkStatus.Successful> = emptyList()
     private var onItemClick: ((Int) -> Unit)? = null

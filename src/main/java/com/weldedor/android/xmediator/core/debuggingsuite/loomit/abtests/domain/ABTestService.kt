@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 
-// A/B tests of the app together with the groups forced on this device.
+/** A/B tests of the app together with the groups forced on this device. */
 internal class ABTestService(
     private val abTestRepository: ABTestRepository,
     private val coroutineDispatchers: CoroutineDispatchers,
@@ -32,7 +32,7 @@ internal class ABTestService(
     /** Publishes the tests again with the groups the repository has forced by now. */
     fun reload() = publish()
 
-    // Null when no group is forced, so requests carry no debugging section.
+    /** Null when no group is forced, so requests carry no debugging section. */
     fun getDebugging(): Debugging? =
         abTestRepository.forcedGroups
             .takeIf { it.isNotEmpty() }

@@ -53,7 +53,7 @@ internal class ABTestViewModel(
     override fun onCleared() = Unit
 }
 
-// Stands in before the SDK has an app key: no tests, and nothing to force or reset.
+/** Stands in before the SDK has an app key: no tests, and nothing to force or reset. */
 internal class ABTestNotInitialized : ABTestContract {
     override val abTests: Flow<List<ABTestUI>> = flowOf(emptyList())
     override suspend fun forceGroup(abTestId: Int, group: String) = Unit

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import com.drabenex.xmediator.core.R
 
-// Confirmation dialogs for forcing and resetting an A/B test group; onConfirm runs only on accept.
+/** Confirmation dialogs for forcing and resetting an A/B test group; onConfirm runs only on accept. */
 internal object ABTestDialogHelper {
     fun showForceGroupDialog(context: Context, onConfirm: () -> Unit) {
         AlertDialog.Builder(context)

@@ -34,7 +34,7 @@ internal interface AppInfoContract {
     fun onCleared()
 }
 
-// Keeps the latest app info; sharing emits it as text once per click.
+/** Keeps the latest app info; sharing emits it as text once per click. */
 internal class AppInfoViewModel(getAppInfo: GetAppInfo) : AppInfoContract {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val state = MutableStateFlow<AppInfoUI?>(null)
@@ -54,7 +54,7 @@ internal class AppInfoViewModel(getAppInfo: GetAppInfo) : AppInfoContract {
     override fun onCleared() = scope.cancel()
 }
 
-// Used without an app key: there is no app info to show or share.
+/** Used without an app key: there is no app info to show or share. */
 internal class AppInfoNotInitialized : AppInfoContract {
     override val appInfo: Flow<AppInfoUI?> = flowOf(null)
     override val shareText: Flow<String> = emptyFlow()

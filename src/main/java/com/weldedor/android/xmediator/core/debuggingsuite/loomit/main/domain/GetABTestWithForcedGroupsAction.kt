@@ -5,7 +5,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-// The first A/B test that has a group forced on this device, or null when none has.
+/** The first A/B test that has a group forced on this device, or null when none has. */
 internal class GetABTestWithForcedGroupsAction(private val abTestService: ABTestService) {
     fun execute(): Flow<ABTest?> = abTestService.abTests.map { tests -> tests.firstOrNull { it.forcedGroup != null } }
 

@@ -18,7 +18,7 @@ internal interface LoomitMainMenuContract {
     fun onCleared()
 }
 
-// Loading lasts until the forced test is first read; later changes arrive through the same flow.
+/** Loading lasts until the forced test is first read; later changes arrive through the same flow. */
 internal class LoomitMainMenuViewModel(
     private val getABTestWithForcedGroupsAction: GetABTestWithForcedGroupsAction,
     private val resetABTestGroup: ResetABTestGroup,
@@ -51,7 +51,7 @@ internal class LoomitMainMenuViewModel(
     }
 }
 
-// Stands in before the SDK has an app key: nothing forced and nothing loading.
+/** Stands in before the SDK has an app key: nothing forced and nothing loading. */
 internal class LoomitMainMenuNotInitialized : LoomitMainMenuContract {
     override val forcedABTest: Flow<ForcedABTestUI?> = flowOf(null)
     override fun isLoading(): Flow<Boolean> = flowOf(false)

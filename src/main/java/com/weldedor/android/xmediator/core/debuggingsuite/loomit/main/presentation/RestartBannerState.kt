@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentat
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-// Whether the app must restart to apply a group that was forced or reset in this session.
+/** Whether the app must restart to apply a group that was forced or reset in this session. */
 enum class RestartBannerState {
     NONE,
     AFTER_FORCE_SET,

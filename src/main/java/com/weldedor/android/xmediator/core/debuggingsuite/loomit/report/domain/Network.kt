@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain
 
-// A partner network with its consent vendor ids, when it has them.
+/** A partner network with its consent vendor ids, when it has them. */
 data class Network(
     val id: String,
     val name: String,

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrast
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.Network
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
 
-// Each save replaces the networks kept before.
+/** Each save replaces the networks kept before. */
 internal class InMemoryNetworkRepository : NetworkRepository {
     @Volatile
     private var networks: List<Network> = emptyList()

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrast
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.PlacementRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Placement
 
-// Each save replaces the placements kept before.
+/** Each save replaces the placements kept before. */
 internal class InMemoryPlacementRepository : PlacementRepository {
     @Volatile
     private var placements: List<Placement> = emptyList()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-// Loomit integration report: one row per partner network with its adapter state.
+/** Loomit integration report: one row per partner network with its adapter state. */
 internal class IntegrationReportActivity : Activity() {
     private val mainScope = CoroutineScope(Dispatchers.Main)
 

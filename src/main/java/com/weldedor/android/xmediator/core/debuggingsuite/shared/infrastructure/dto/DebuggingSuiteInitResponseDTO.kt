@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.N
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Mediator
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Placement
 
-// Body of the debugging suite init endpoint.
+/** Body of the debugging suite init endpoint. */
 class DebuggingSuiteInitResponseDTO(
     val mediators: List<MediatorDTO>,
     val networks: List<NetworkDTO>,

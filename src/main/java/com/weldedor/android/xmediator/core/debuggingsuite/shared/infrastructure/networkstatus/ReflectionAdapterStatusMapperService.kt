@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterS
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdapterInformation
 import kotlinx.coroutines.withContext
 
-// Integrated means the adapter is known to the adapters provider or one of its classes can be loaded.
+/** Integrated means the adapter is known to the adapters provider or one of its classes can be loaded. */
 internal class ReflectionAdapterStatusMapperService(
     private val adaptersProvider: AdaptersProvider,
     private val coroutineDispatchers: CoroutineDispatchers,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.onEach
 
 internal interface IntegrationReportContract {
     val appDetails: Flow<AppDetails?>
-    // Null while the SDK is not initialized or after its initialization failed.
+    /** Null while the SDK is not initialized or after its initialization failed. */
     val networks: Flow<List<NetworkStatus>?>
     val shareText: Flow<String>
     fun onShareClicked()
@@ -40,7 +40,7 @@ internal class X3MIntegrationReportViewModel(getNetworksInfo: GetNetworksInfo) :
     override fun onCleared() = Unit
 }
 
-// Used without an app key: nothing to report, and the integrations read as not initialized.
+/** Used without an app key: nothing to report, and the integrations read as not initialized. */
 internal class X3MIntegrationReportNotInitialized : IntegrationReportContract {
     override val appDetails: Flow<AppDetails?> = flowOf(null)
     override val networks: Flow<List<NetworkStatus>?> = flowOf(null)

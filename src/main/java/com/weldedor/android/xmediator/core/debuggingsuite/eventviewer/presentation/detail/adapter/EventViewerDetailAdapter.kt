@@ -14,7 +14,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentati
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
 
-// Header rows and history rows of the detail list; each history row lists its waterfall instances.
+/** Header rows and history rows of the detail list; each history row lists its waterfall instances. */
 internal class EventViewerDetailAdapter : BaseAdapter() {
     private var items: List<EventDetailUI> = emptyList()
 

@@ -4,7 +4,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
 import kotlinx.coroutines.flow.Flow
 
-// Use cases of the A/B test screen.
+/** Use cases of the A/B test screen. */
 internal class GetABTests(private val abTestService: ABTestService) {
     fun execute(): Flow<List<ABTest>> = abTestService.abTests
 }

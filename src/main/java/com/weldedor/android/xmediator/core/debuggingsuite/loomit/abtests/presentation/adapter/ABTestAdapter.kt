@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.presentation.ABGroupUI
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.presentation.ABTestUI
 
-// One card per A/B test with a row per group; a tap on a group reports the test id and the group.
+/** One card per A/B test with a row per group; a tap on a group reports the test id and the group. */
 internal class ABTestAdapter : RecyclerView.Adapter<ABTestAdapter.ViewHolder>() {
     private var abTests: List<ABTestUI> = emptyList()
     private var onGroupClick: (Int, ABGroupUI) -> Unit = { _, _ -> }

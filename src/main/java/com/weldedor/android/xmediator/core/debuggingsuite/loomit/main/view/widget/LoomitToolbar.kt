@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.drabenex.xmediator.core.R
 
-// Toolbar with a navigation button and a title, for screens drawn without an action bar.
+/** Toolbar with a navigation button and a title, for screens drawn without an action bar. */
 class LoomitToolbar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

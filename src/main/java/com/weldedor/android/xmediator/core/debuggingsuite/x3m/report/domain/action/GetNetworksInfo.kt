@@ -8,7 +8,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.reposito
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-// Network statuses once the SDK initialized; null while it has not, or after it failed.
+/** Network statuses once the SDK initialized; null while it has not, or after it failed. */
 internal class GetNetworksInfo(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networkStatusService: NetworkStatusService,
