@@ -1,6 +1,5 @@
 package com.drabenex.android.xmediator.unityproxy
 
-import android.app.Activity
 import android.os.Looper
 import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
 import com.drabenex.android.xmediator.unityproxy.dto.LoadErrorDto
@@ -12,16 +11,12 @@ import com.drabenex.android.xmediator.unityproxy.interstitial.UnityInterstitialL
 import com.drabenex.android.xmediator.unityproxy.rewarded.RewardedProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.UnityRewardedListener
 import com.drabenex.xmediator.backend.StandInBackend
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.InitSettings
-import com.drabenex.xmediator.core.utils.HostSupplier
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.drabenex.xmediator.core.api.startInTestMode
 import java.io.File
 import java.util.Collections
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -53,11 +48,7 @@ class FullscreenProxiesTest {
     @Test
     fun interstitialAndRewardedProxiesLoadShowAndReportDtos() {
         StandInBackend(File("example/backend.json")).use { backend ->
-            HostSupplier.configuredHost = backend.url
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            var init: InitResult? = null
-            XMediatorAds.startWith(activity, "example-app-key", InitSettings(test = true)) { init = it }
-            pumpUntil { init != null }
+            val activity = startInTestMode(backend)
 
             val interstitial = InterstitialProxy.create(activity, "example-interstitial", true, false, Listener("interstitial"))
             val rewarded = RewardedProxy.create(activity, "example-rewarded", true, false, Listener("rewarded"))

@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.core.api
 
-import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -9,11 +8,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.xmediator.backend.StandInBackend
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.utils.HostSupplier
-import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.io.File
 import java.time.Duration
 import java.util.Collections
@@ -36,13 +31,9 @@ class BannerTest {
     @Test
     fun loadsIntoItsViewCountsTheViewableImpressionAndRefreshes() {
         StandInBackend(File("example/backend.json")).use { backend ->
-            HostSupplier.configuredHost = backend.url
             // No androidx.startup provider runs under Robolectric: put the process in the foreground as it would be.
             (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            var init: InitResult? = null
-            XMediatorAds.startWith(activity, "example-app-key", InitSettings(test = true)) { init = it }
-            pumpUntil { init != null }
+            val activity = startInTestMode(backend)
 
             val events = Collections.synchronizedList(mutableListOf<String>())
             val banner = Banner.create("example-banner", Banner.Size.Phone)

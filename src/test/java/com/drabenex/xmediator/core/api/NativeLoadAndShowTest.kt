@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.core.api
 
-import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -9,16 +8,12 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.xmediator.backend.StandInBackend
 import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.native_.NativeComponent
 import com.drabenex.xmediator.core.domain.native_.NativeLayout
 import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
-import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.io.File
 import java.time.Duration
 import java.util.Collections
@@ -26,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -42,13 +36,9 @@ class NativeLoadAndShowTest {
     @Test
     fun loadsRendersIntoTheContainerAndRefreshes() {
         StandInBackend(File("example/backend.json")).use { backend ->
-            HostSupplier.configuredHost = backend.url
             XMediatorToggles.setToggles(setOf("native_ads"))
             (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            var init: InitResult? = null
-            XMediatorAds.startWith(activity, "example-app-key", InitSettings(test = true)) { init = it }
-            pumpUntil { init != null }
+            val activity = startInTestMode(backend)
 
             val events = Collections.synchronizedList(mutableListOf<String>())
             val native = Native.create("example-native")

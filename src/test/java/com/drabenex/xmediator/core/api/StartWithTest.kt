@@ -52,3 +52,16 @@ internal fun pumpUntil(done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Points the SDK at the backend and starts it in test mode from a new Activity, as an app does; returns the
+ * Activity once the start has answered.
+ */
+internal fun startInTestMode(backend: StandInBackend): Activity {
+    HostSupplier.configuredHost = backend.url
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    var init: InitResult? = null
+    XMediatorAds.startWith(activity, "example-app-key", InitSettings(test = true)) { init = it }
+    pumpUntil { init != null }
+    return activity
+}
