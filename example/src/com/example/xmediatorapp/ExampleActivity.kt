@@ -20,6 +20,9 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
  */
 class ExampleActivity : Activity() {
 
+    private var interstitialListener: InterstitialAds.Listener? = null
+    private var rewardedListener: RewardedAds.Listener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appKey = intent.getStringExtra(EXTRA_APP_KEY) ?: "example-app-key"
@@ -28,15 +31,27 @@ class ExampleActivity : Activity() {
         XMediatorAds.startWith(this, appKey, InitSettings(clientVersion = "1.0", test = true)) { result ->
             log("init result: $result")
             log("isInitialized: ${XMediatorAds.isInitialized()}")
-            if (XMediatorAds.isInitialized()) runOnUiThread { loadAds() }
+            if (XMediatorAds.isInitialized()) runOnUiThread { if (!isDestroyed) loadAds() }
         }
     }
 
+    override fun onDestroy() {
+        interstitialListener?.let { XMediatorAds.interstitial.removeListener(it) }
+        rewardedListener?.let { XMediatorAds.rewarded.removeListener(it) }
+        interstitialListener = null
+        rewardedListener = null
+        super.onDestroy()
+    }
+
     private fun loadAds() {
-        XMediatorAds.interstitial.addListener(object : Listener(), InterstitialAds.Listener {})
-        XMediatorAds.rewarded.addListener(object : Listener(), RewardedAds.Listener {
+        val interstitial = object : Listener(), InterstitialAds.Listener {}
+        interstitialListener = interstitial
+        XMediatorAds.interstitial.addListener(interstitial)
+        val rewarded = object : Listener(), RewardedAds.Listener {
             override fun onEarnedReward(placementId: String) = log("rewarded earned reward: $placementId")
-        })
+        }
+        rewardedListener = rewarded
+        XMediatorAds.rewarded.addListener(rewarded)
         XMediatorAds.interstitial.load(INTERSTITIAL)
         XMediatorAds.rewarded.load(REWARDED)
     }
