@@ -26,8 +26,9 @@ class Interstitial(
 ) {
     /**
      * Assigned only inside the main-thread task queued by create; isReady and isAdSpaceCapped read
-     * it on the caller's thread and throw if that task has not run yet.
+     * it on the caller's thread and report false if that task has not run yet.
      */
+    @Volatile
     private lateinit var interstitial: com.drabenex.xmediator.core.api.Interstitial
 
     fun create(placementId: String, interstitialListener: UnityInterstitialListener) =
@@ -44,9 +45,10 @@ class Interstitial(
     /**
      * Unlike the other calls, this runs directly on the caller's thread.
      */
-    fun isAdSpaceCapped(adSpace: String) = interstitial.isAdSpaceCapped(adSpace)
+    fun isAdSpaceCapped(adSpace: String) =
+        if (::interstitial.isInitialized) interstitial.isAdSpaceCapped(adSpace) else false
 
-    fun isReady() = interstitial.isReady()
+    fun isReady() = if (::interstitial.isInitialized) interstitial.isReady() else false
 
     fun load(customProperties: CustomPropertiesDto?) = runOnUiThread {
         if (customProperties != null) {
