@@ -26,9 +26,10 @@ internal class Rewarded(
 ) {
 
     /**
-     * Assigned inside a posted main-thread task, so any member that reads it before create's task
-     * has run throws UninitializedPropertyAccessException.
+     * Assigned inside a posted main-thread task; the direct queries check that it is initialized,
+     * since they may run before create's task has.
      */
+    @Volatile
     private lateinit var rewarded: com.drabenex.xmediator.core.api.Rewarded
 
     private fun runOnBackgroundThread(block: () -> Unit) {
@@ -61,10 +62,10 @@ internal class Rewarded(
      * posting to the main thread.
      */
     fun isAdSpaceCapped(adSpace: String): Boolean =
-        rewarded.isAdSpaceCapped(adSpace)
+        this::rewarded.isInitialized && rewarded.isAdSpaceCapped(adSpace)
 
     fun isReady(): Boolean =
-        rewarded.isReady()
+        this::rewarded.isInitialized && rewarded.isReady()
 
     /**
      * A null argument selects the core overload with no custom properties.
