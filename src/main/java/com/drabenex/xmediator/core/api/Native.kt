@@ -75,7 +75,6 @@ class Native internal constructor(
     fun show(container: ViewGroup, configuration: NativeRenderConfiguration, adSpace: String?) {
         logger.log(Level.INFO) { "Called Native#show()" }
         val block = showBlock(this, container, configuration, adSpace, !shown)
-        shown = true
         scope.launch { executor.runExclusive("show", block) }
     }
 
@@ -122,8 +121,11 @@ class Native internal constructor(
             is Either.Error -> listener?.onFailedToShow(NativeShowErrorMapper.toShowError(result.error))
             is Either.Success -> {
                 listener?.onShowed()
-                // Only the first show starts the autorefresh; later shows keep the running one.
-                if (firstShow) onShowSuccess(result.value)
+                // Only the first successful show starts the autorefresh; later shows keep the running one.
+                if (firstShow && !shown) {
+                    shown = true
+                    onShowSuccess(result.value)
+                }
             }
         }
     }
