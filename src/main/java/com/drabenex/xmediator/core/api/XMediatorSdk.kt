@@ -13,12 +13,21 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.Loomi
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.Executors
 
 /**
  * XMediator SDK's main entry point
  */
 public object XMediatorSdk {
+
+    // Consent updates run one at a time, in the order they were set: the single thread starts them
+    // in that order, and the lock keeps one from overtaking another while it suspends.
+    private val consentDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val consentLock = Mutex()
 
     /**
      * Starts initialization and returns without waiting for it. The result arrives later through
@@ -57,10 +66,10 @@ public object XMediatorSdk {
      */
     @JvmStatic
     public fun setConsentInformation(consentInformation: ConsentInformation) {
-        // The value is stored on an IO coroutine, so calling getConsentInformation right after
-        // this may still return the previous value.
-        CoroutineScope(Dispatchers.IO).launch {
-            DependencyContainer.consentSettings.updateConsent(consentInformation)
+        // The value is stored on a background coroutine, so calling getConsentInformation right
+        // after this may still return the previous value.
+        CoroutineScope(consentDispatcher).launch {
+            consentLock.withLock { DependencyContainer.consentSettings.updateConsent(consentInformation) }
         }
     }
 
