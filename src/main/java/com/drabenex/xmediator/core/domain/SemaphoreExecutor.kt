@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 
 /**
@@ -19,6 +20,8 @@ class SemaphoreExecutor : ExclusiveRunner {
             function()
         } catch (e: Throwable) {
             DomainLogger.logError(name = "$name(semaphore)") { describeError(function, e) }
+            // A cancelled caller stays cancelled; any other error is logged and dropped.
+            if (e is CancellationException) throw e
         } finally {
             // Release sits in finally so the permit comes back even when the block fails.
             DomainLogger.log(name = "$name(semaphore)") { describeRelease(function) }
