@@ -37,7 +37,7 @@ internal class AdCache(
         val id: String get() = providerId
     }
 
-    /** Changed under both of the filler's semaphores, hence concurrent; order comes from insertionTimeMinutes. */
+    /** Changed under the filler's semaphore; order comes from insertionTimeMinutes. */
     val entries = ConcurrentHashMap<String, CacheEntry>()
 
     /** A placement to seed; no ttl is configured for placements, so it stays null. */

@@ -31,7 +31,6 @@ internal class AdRepository4(
 ) : FillerService, AdCacheService.AdCacheObserver {
     private val retryService = createRetryService(coroutineDispatchers, adCacheType)
     private val semaphore = SemaphoreExecutor()
-    private val resultSemaphore = SemaphoreExecutor()
     internal val fillerTag = "$adCacheType(filler)"
     /**
      * Placeholder loader with empty lists and zero capacity, used until startFiller replaces it.
@@ -82,9 +81,9 @@ internal class AdRepository4(
                 scope.launch {
                     // A null result means the load succeeded
                     val error = (adPlacementResolver.loadPlacement(AdRequest(id, CustomProperties())) as? Either.Error<WaterfallResult>)?.error
-                    // Results are applied under resultSemaphore, so concurrent completions update
-                    // the waterfall one at a time.
-                    resultSemaphore.runExclusive("") {
+                    // Results are applied under semaphore, so concurrent completions and cache
+                    // events update the waterfall one at a time.
+                    semaphore.runExclusive("") {
                         if (error == null) onLoadSuccess(id) else onLoadFailure(id, error)
                     }
                 }
@@ -103,9 +102,9 @@ internal class AdRepository4(
 
     suspend fun scheduleRetry(delay: TimeSpan) {
         info(fillerTag) { "waiting to retry ${delay.value.milliseconds.toString(DurationUnit.SECONDS, 2)} seconds" }
-        // A fired retry takes resultSemaphore, not semaphore, so it is serialized with load
-        // results rather than with cache events.
-        retryService.load(delay.value) { resultSemaphore.runExclusive("") { fillWaterfall() } }
+        // A fired retry takes semaphore, so it is serialized with load results and with cache
+        // events.
+        retryService.load(delay.value) { semaphore.runExclusive("") { fillWaterfall() } }
     }
 
     override fun onRemoved(removed: WaterfallInstance.Summary) {
@@ -142,5 +141,6 @@ internal class AdRepository4(
     suspend fun onLoadFailure(adId: String, result: WaterfallResult) {
         info(fillerTag) { "load failure $adId with error $result" }
         waterfall.onLoadFailure(adId, result)
+        fillWaterfall()
     }
 }
