@@ -33,12 +33,11 @@ internal class ShowListenerBannerAdapter(
         bannerAdapter.showListener = ShowListenerBridge(this)
     }
 
-    // Forwards the callback to the current listener and keeps it for listeners set later
+    // Forwards the callback to the current listener, or keeps it for a listener set later
     internal fun onCallback(callback: PendingCallback) {
-        showListener?.let { dispatchTo(it, callback) }
-        // The callback is kept even after it reaches the current listener. The next listener
-        // assigned gets it again.
-        pendingCallbacks.add(callback)
+        val listener = showListener
+        // The callback is kept only when no listener is set, so each callback is delivered once.
+        if (listener != null) dispatchTo(listener, callback) else pendingCallbacks.add(callback)
     }
 
     /**
