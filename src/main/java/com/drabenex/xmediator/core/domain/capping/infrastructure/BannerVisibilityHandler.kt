@@ -6,9 +6,9 @@ internal class BannerVisibilityHandler(private val owner: SnapshotUpdater) {
 
     fun onVisibilityChanged(state: AppLifecycleState) {
         when (state) {
-            // Snapshots are stopped in the foreground and run in every other lifecycle state.
-            AppLifecycleState.Foreground -> owner.stop()
-            else -> owner.start()
+            // Snapshots run in the foreground and are stopped in every other lifecycle state.
+            AppLifecycleState.Foreground -> owner.start()
+            else -> owner.stop()
         }
     }
 }
