@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.Date
+import kotlin.time.Duration.Companion.milliseconds
 
 internal class PropertiesMetrics(
     private val userPropertiesService: UserPropertiesService,
@@ -60,13 +61,14 @@ internal class PropertiesMetrics(
 
     private fun getDaysSinceInstallation(date: Date): Long? {
         // The stored install date is preferred. Without it, the report's installDuration is
-        // returned directly in whole seconds, skipping the subtraction below.
+        // returned directly in whole days, skipping the subtraction below.
         val installDateMillis: Long = userPropertiesService.userProperties.installDate?.time ?: run {
             val installDurationSeconds = globalStatsReporter.buildReport(GlobalStatsReport.EventReason.METRICS).lifetimeStatsReport.timeSinceFirstActivity
-            return installDurationSeconds.inWholeSeconds
+            return installDurationSeconds.inWholeDays
         }
-        // Elapsed milliseconds are divided by 1000 and truncated. For example, 90_500 ms gives 90.
-        return (date.time - installDateMillis) / 1000
+        // Elapsed milliseconds are counted in whole days, truncated. For example, 90_000_000 ms
+        // gives 1.
+        return (date.time - installDateMillis).milliseconds.inWholeDays
     }
 
     private fun sumEcpm(adTypes: Set<AdType>?): Double? {
