@@ -118,6 +118,7 @@ internal class NativeEnvironment(
      */
     fun configureAutorefresh(autorefreshTime: AutoRefreshTime, viewable: BannerVisibilityTracker) {
         adTypeLogger.log(Level.DEBUG) { autorefreshConfigMessage(autorefreshTime) }
+        autorefreshBanner?.stop()
         when (autorefreshTime) {
             AutoRefreshTime.None -> {
                 autorefreshBanner = null
