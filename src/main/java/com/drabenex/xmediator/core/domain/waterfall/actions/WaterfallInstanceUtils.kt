@@ -52,9 +52,8 @@ internal fun WaterfallInstanceResolutionInfo.matchesInstance(
     return if (XMediatorToggles.isInstanceCachingEnabled) {
         val cacheKey = this.createCacheKey(lifecycleId)
         val originLifecycleId = instanceInformation.origin?.lifecycleId ?: lifecycleId
-        // The stored side is compared as the instance id joined directly to its origin lifecycle
-        // ID, for example "42" and "abc" give "42abc".
-        cacheKey.id == instanceInformation.id + originLifecycleId
+        // The stored side is compared by its instance id and its origin lifecycle ID.
+        cacheKey.id == instanceInformation.id && cacheKey.lifecycleId == originLifecycleId
     } else {
         // With caching off, only adapter ids are compared and lifecycles are ignored.
         adapterConfiguration.id == instanceInformation.id
