@@ -82,8 +82,8 @@ internal data class WaterfallInstance(
      */
     override fun compareTo(other: WaterfallInstance): Int {
 
-        // With the toggle on, an instance equals itself; otherwise even self-comparison returns
-        // -1.
+        // With the toggle on, an instance equals itself here; otherwise self-comparison is
+        // settled by the tie handling below.
         if (XMediatorToggles.isAdReportedExpirationEnabled && this == other) return 0
 
         refreshLoadInfo()
@@ -101,10 +101,11 @@ internal data class WaterfallInstance(
             value1.compareTo(value2)
         }
 
-        // Ties never yield 0, so distinct instances with equal values stay apart in sorted sets.
+        // Ties are broken by identity, so distinct instances with equal values stay apart in sorted sets.
         return when {
             value1 != 0 -> value1
-            else -> -1
+            this === other -> 0
+            else -> System.identityHashCode(this).compareTo(System.identityHashCode(other))
         }
     }
 
