@@ -20,8 +20,8 @@ internal class NeverConfigurationCacheService(
 ) : InstanceCache {
 
     /**
-     * Collects the resolution info of every evicted configuration; it is never emptied here, so
-     * each report includes all entries added so far.
+     * Collects the resolution info of every evicted configuration; each report drains the entries
+     * added so far.
      */
     private val waterfallActions = ConcurrentLinkedQueue<WaterfallInstanceResolutionInfo>()
 
@@ -44,8 +44,9 @@ internal class NeverConfigurationCacheService(
             if (lossEcpm == null) {
                 XMediatorLogger.debug(TAG) { reportNullEcpmMessage() }
             } else {
+                val reported = generateSequence { waterfallActions.poll() }.toList()
                 discardedCachedInstancesRepository.addDiscardedInstances(
-                    ArrayList(waterfallActions.map {
+                    ArrayList(reported.map {
                         CachedInstance(
                             id = it.adapterConfiguration.id,
                             lossEcpm = lossEcpm,
