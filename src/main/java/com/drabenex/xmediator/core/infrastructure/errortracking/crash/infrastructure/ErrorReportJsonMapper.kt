@@ -72,7 +72,7 @@ internal object ErrorReportJsonMapper {
             putOpt("component", component)
             putOpt("message", message)
             putOpt("stacktrace", stacktrace)
-            putOpt("toggles", toggles)
+            putOpt("toggles", toggles?.let { JSONArray(it) })
             putOpt("ab_tests", abTests?.toJsonArray())
         }
 
