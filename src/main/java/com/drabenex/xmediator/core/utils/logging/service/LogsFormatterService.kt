@@ -32,7 +32,8 @@ internal class LogsFormatterService(
 ) {
 
     /**
-     * SimpleDateFormat is not thread-safe, and these instances are shared by every format call.
+     * SimpleDateFormat is not thread-safe, and these instances are shared by every format call, so
+     * each use holds the instance's lock.
      */
     private val timestampFormat = SimpleDateFormat("MMM dd HH:mm:ss", Locale.ENGLISH)
     /**
@@ -70,8 +71,8 @@ internal class LogsFormatterService(
         )
 
         if (timestamp != null) {
-            data["rfc3164_timestamp"] = timestampFormat.format(timestamp)
-            data["millis"] = millisFormat.format(timestamp)
+            data["rfc3164_timestamp"] = synchronized(timestampFormat) { timestampFormat.format(timestamp) }
+            data["millis"] = synchronized(millisFormat) { millisFormat.format(timestamp) }
         }
 
         // Matches "%{name}" with a non-empty name that has no '}'; text outside the placeholders
@@ -91,8 +92,8 @@ internal class LogsFormatterService(
                     // Then next in predefined dynamic values
                     if (value == null) {
                         value = when (varName) {
-                            "rfc3164_timestamp" -> timestampFormat.format(timeProvider.now())
-                            "millis" -> millisFormat.format(timeProvider.now())
+                            "rfc3164_timestamp" -> synchronized(timestampFormat) { timestampFormat.format(timeProvider.now()) }
+                            "millis" -> synchronized(millisFormat) { millisFormat.format(timeProvider.now()) }
                             "user_id" -> userPropertiesService.userProperties.userId ?: ""
                             "session_id_short" -> sessionParamsRepository.appId.substringAfterLast("-")
                             "session_id" -> sessionParamsRepository.appId
