@@ -59,7 +59,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         val isTestMode = clientState?.isTestMode ?: false
         val adUnitId = clientState?.adUnitId
         val consentInfo =
-            clientState?.settings?.consentInfo ?: configuration.consent.run {
+            configuration.consent.run {
                 ConsentInfo(hasUserConsent, doNotSell, isChildDirected, economicArea, false)
             }
         return AdLoadParams(
