@@ -64,6 +64,7 @@ internal class GoogleBannerAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> =
         bidCache?.restoreFromCache(bidSlot.bidID)?.let { cached ->
             cached.adView.adListener = AdViewListener(this, null)
+            adView = cached.adView
             view = cached.adView
             success(cached.response)
         } ?: loadAdView()
