@@ -138,10 +138,11 @@ class InMobiFullscreenAdapter(
 
     override fun onShowed(activity: Activity) {
         XMediatorLogger.debug(Category.inMobi) { "onShowed" }
-        // When the ad is not ready, nothing is shown and no show-failure callback is sent, so the
-        // caller gets no event.
+        // When the ad is not ready, nothing is shown and a generic show failure is reported.
         if (inMobiInterstitial?.isReady() == true) {
             inMobiInterstitial?.show()
+        } else {
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed())
         }
     }
 }
