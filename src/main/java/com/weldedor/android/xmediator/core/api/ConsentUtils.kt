@@ -12,6 +12,6 @@ object ConsentUtils {
         val application = DependencyContainer.application ?: return null
         val acString = PreferenceManager.getDefaultSharedPreferences(application)
             .getString("IABTCF_AddtlConsent", null) ?: return null
-        return acString.substringAfter('~', "").split('.').any { it.toIntOrNull() == vendorId }
+        return acString.substringAfter('~', "").substringBefore('~').split('.').any { it.toIntOrNull() == vendorId }
     }
 }
