@@ -143,7 +143,7 @@ internal class BannerAd(
             XMediatorLogger.warning(Category.banner) { "Viewable is null" }
             return
         }
-        notifier.adSpace = banner.adSpace
+        adSpace = banner.adSpace
         impressionNotifier?.start(viewable, impressionNotifierListener, adSpace, adapter.networkImpressionAware)
     }
 
@@ -206,7 +206,7 @@ internal class BannerAd(
         adapter.showListener = BannerShowListener(banner, this, loadResult, adTypeLogger)
         adNotifier.trackShowStarted(perceivedLoad)
         // In this mode the notifier handles impressions and the ad space is not copied from the
-        // banner here. startImpressionNotifier sets the notifier's ad space itself.
+        // banner here. startImpressionNotifier sets the ad space itself.
         if (XMediatorToggles.bannerNetworkMissingImpression) {
             startImpressionNotifier(adNotifier)
             return
