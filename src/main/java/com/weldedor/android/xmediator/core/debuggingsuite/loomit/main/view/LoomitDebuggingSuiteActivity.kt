@@ -266,6 +266,8 @@ internal class LoomitDebuggingSuiteActivity : Activity() {
             showResetABTestDialog(forcedABTest)
         }
         forcedGroupText.text = group
+        forcedGroupText.visibility = View.VISIBLE
+        resetABTestButton.visibility = View.VISIBLE
         val mediatorIcons = forcedABTest.mediators.map { it.resourceName }
         val density = resources.displayMetrics.density
         val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
