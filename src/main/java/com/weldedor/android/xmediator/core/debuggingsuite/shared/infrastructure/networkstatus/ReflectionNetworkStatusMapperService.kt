@@ -29,6 +29,8 @@ internal class ReflectionNetworkStatusMapperService(
                     )
                 } catch (exception: ClassNotFoundException) {
                     NetworkStatus.MissingAdapter(partner.id, partner.name, "Adapter class ${partner.classname} not found")
+                } catch (exception: LinkageError) {
+                    NetworkStatus.MissingAdapter(partner.id, partner.name, "Adapter class ${partner.classname} could not be loaded")
                 }
             }
         }
