@@ -28,9 +28,10 @@ class AppOpen(
 ) {
 
     /**
-     * This is assigned only inside the queued create block. Calling isReady or isAdSpaceCapped
-     * before that block has run throws UninitializedPropertyAccessException.
+     * This is assigned only inside the queued create block. isReady and isAdSpaceCapped report
+     * false before that block has run.
      */
+    @Volatile
     private lateinit var appOpen: com.drabenex.xmediator.core.api.AppOpen
 
     private fun runOnBackgroundThread(block: () -> Unit) {
@@ -58,9 +59,9 @@ class AppOpen(
      * This runs synchronously on the caller's thread, unlike the queued calls. It reads appOpen
      * directly.
      */
-    fun isAdSpaceCapped(adSpace: String) = appOpen.isAdSpaceCapped(adSpace)
+    fun isAdSpaceCapped(adSpace: String) = this::appOpen.isInitialized && appOpen.isAdSpaceCapped(adSpace)
 
-    fun isReady() = appOpen.isReady()
+    fun isReady() = this::appOpen.isInitialized && appOpen.isReady()
 
     /**
      * With null properties, the no-argument load is used instead of passing an empty set.
