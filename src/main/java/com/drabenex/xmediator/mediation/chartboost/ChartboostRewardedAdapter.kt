@@ -102,14 +102,16 @@ internal class ChartboostRewardedAdapter(
 
     override fun onShowed(activity: Activity) {
         XMediatorLogger.debug(Category.chartboost) { "onShowed" }
-        // If the ad is not cached, nothing is shown and no show callback is sent.
+        // If the ad is not cached, nothing is shown and a generic show failure is reported.
         if (chartboostRewarded?.isCached() == true) {
             chartboostRewarded?.show()
+        } else {
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed())
         }
     }
 
     /**
-     * Dropping the reference makes isReady false and onShowed a no-op.
+     * Dropping the reference makes isReady false, so onShowed reports a show failure.
      */
     override fun onDestroy() {
         chartboostRewarded = null
