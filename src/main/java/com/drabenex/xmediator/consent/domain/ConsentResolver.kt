@@ -9,10 +9,10 @@ class ConsentResolver(private val consentPreferences: ConsentPreferences) {
     fun getTcfVendorConsent(vendorId: Int): Boolean? =
         consentPreferences.preferences.getString(VENDOR_CONSENTS, null)?.let { it.getOrNull(vendorId - 1) == '1' }
 
-    /** Google Additional Consent: "version~id.id...", listing the consented vendors. */
+    /** Google Additional Consent: "version~id.id...", listing the consented vendors; a later "~dv..." part lists disclosed ones. */
     fun getAcVendorConsent(vendorId: Int): Boolean? =
         consentPreferences.read().addtlConsent?.let { ac ->
-            ac.substringAfter('~', "").split('.').any { it.toIntOrNull() == vendorId }
+            ac.substringAfter('~', "").substringBefore('~').split('.').any { it.toIntOrNull() == vendorId }
         }
 
     private companion object {
