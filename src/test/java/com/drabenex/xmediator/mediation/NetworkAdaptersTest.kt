@@ -97,6 +97,15 @@ class NetworkAdaptersTest {
         return events.seen
     }
 
+    /** Shows the adapter before any load and returns what its show listener heard. */
+    private fun shownBeforeLoad(adapter: InterstitialAdapter): List<Any> {
+        val events = AdEvents()
+        adapter.showListener = events
+        adapter.show(activity)
+        idleMain()
+        return events.seen
+    }
+
     private fun loaded(banner: BannerAdapter): List<Any> {
         val events = AdEvents()
         banner.loadListener = events
@@ -148,6 +157,8 @@ class NetworkAdaptersTest {
         val network = network("com.drabenex.xmediator.mediation.chartboost.XMediatorChartboostMediationNetwork", initParams)
         assertEquals(Either.Success(true), onMain { network.isInitialized(initParams, app) })
         val params = mapOf("location" to "Default")
+        // Shown while nothing is cached, the show listener hears a failure instead of nothing.
+        assertEquals(listOf(AdapterShowError.ShowFailed::class), shownBeforeLoad(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()).map { it::class })
         assertEquals(interstitialEvents, shown(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()))
         assertEquals(rewardedEvents, shown(onMain { network.createRewardedAdapter(params, app, activityRef) }.ok(), rewarded = true))
         assertEquals(listOf("loaded", "showed", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))
@@ -157,6 +168,7 @@ class NetworkAdaptersTest {
     fun inMobi() {
         val network = network("com.drabenex.xmediator.mediation.inmobi.XMediatorInMobiMediationNetwork", mapOf("account_id" to "account"))
         val params = mapOf("placement_id" to "1234")
+        assertEquals(listOf(AdapterShowError.ShowFailed::class), shownBeforeLoad(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()).map { it::class })
         assertEquals(interstitialEvents, shown(onMain { network.createInterstitialAdapter(params, app, activityRef) }.ok()))
         assertEquals(rewardedEvents, shown(onMain { network.createRewardedAdapter(params, app, activityRef) }.ok(), rewarded = true))
         assertEquals(listOf("loaded", "showed", "impression"), loaded(onMain { network.createBannerAdapter(Banner.Size.Phone, params, app, activityRef) }.ok()))

@@ -15,6 +15,7 @@ import com.drabenex.xmediator.core.api.startInTestMode
 import java.io.File
 import java.util.Collections
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +53,8 @@ class FullscreenProxiesTest {
 
             val interstitial = InterstitialProxy.create(activity, "example-interstitial", true, false, Listener("interstitial"))
             val rewarded = RewardedProxy.create(activity, "example-rewarded", true, false, Listener("rewarded"))
+            // Unity may ask before create's main-thread task has run: not ready, and no exception.
+            assertFalse(InterstitialProxy.isReady(interstitial) || RewardedProxy.isReady(rewarded))
             pumpUntil { true }
             InterstitialProxy.show(interstitial, activity)
             pumpUntil { events.isNotEmpty() }

@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.api
 
 import android.app.Activity
+import android.preference.PreferenceManager
 import com.drabenex.xmediator.backend.StandInBackend
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -9,6 +10,7 @@ import com.drabenex.xmediator.core.domain.cmp.CMPError
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository2
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.api.ConsentUtils
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -59,6 +61,11 @@ class ConsentTest {
             XMediatorToggles.setToggles(setOf("xmediator_clean_saved_is_child_directed_enabled"))
             pumpUntil { savedFlag() == null }
             assertNull(savedFlag())
+
+            // Additional consent: the ids before "~dv." are consented; the disclosed ones after it are not.
+            @Suppress("DEPRECATION")
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_AddtlConsent", "2~1.35.41~dv.9.21").commit()
+            assertEquals(listOf(true, false), listOf(ConsentUtils.hasAcConsent(41), ConsentUtils.hasAcConsent(9)))
 
             // The Google UMP provider is found; its form is not required and showing it completes without error.
             val cmp = XMediatorAds.CMPProvider

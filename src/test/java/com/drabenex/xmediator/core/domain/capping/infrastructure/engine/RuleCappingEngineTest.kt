@@ -1,12 +1,20 @@
 package com.drabenex.xmediator.core.domain.capping.infrastructure.engine
 
 import androidx.room.Room
+import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.di.dataStore
+import com.drabenex.xmediator.core.domain.capping.domain.entities.CappingPeriod
+import com.drabenex.xmediator.core.domain.capping.domain.entities.EvaluationContext
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricKey
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricType
+import com.drabenex.xmediator.core.domain.capping.domain.entities.MetricValue
 import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingProviders
 import com.drabenex.xmediator.core.domain.capping.infrastructure.CappingRuleEvaluator
 import com.drabenex.xmediator.core.domain.capping.infrastructure.ConditionDeserializer
 import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.ImpressionMetrics
 import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.MetricRouter
 import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.MetricsRecorder
+import com.drabenex.xmediator.core.domain.capping.infrastructure.metrics.PropertiesMetrics
 import com.drabenex.xmediator.core.domain.capping.infrastructure.repository.RollingWindowLimitProvider
 import com.drabenex.xmediator.core.domain.core.DefaultTimeProvider
 import com.drabenex.xmediator.core.domain.initialization.InitCallback
@@ -16,9 +24,12 @@ import com.drabenex.xmediator.core.domain.segmentation.impressions.Impression
 import com.drabenex.xmediator.core.domain.segmentation.impressions.RoomImpressionStorage
 import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.RoomImpressionRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
+import com.drabenex.xmediator.core.domain.tracking.SessionTracker
+import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.infrastructure.dto.CappingConfigDto
 import com.drabenex.xmediator.core.infrastructure.dto.ConditionDto
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.runBlocking
@@ -27,9 +38,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Date
+import kotlin.time.Duration.Companion.days
+import kotlin.time.Duration.Companion.hours
 
 @RunWith(RobolectricTestRunner::class)
 class RuleCappingEngineTest {
+
+    private val sessions = object : SessionIdProvider {
+        override val session = SessionInfo("s1", 0, 0, 0)
+        override val sessionChangeObservers = mutableListOf<InitCallback>()
+        override fun setSessionTimeout(sessionTimeout: Long) = Unit
+    }
 
     @Test
     fun ruleBlocksAfterThreeInterstitialImpressionsWithinTheHour() = runBlocking {
@@ -43,11 +63,6 @@ class RuleCappingEngineTest {
         ).toDomain()
         RollingWindowLimitProvider.saveConfiguration(config)
 
-        val sessions = object : SessionIdProvider {
-            override val session = SessionInfo("s1", 0, 0, 0)
-            override val sessionChangeObservers = mutableListOf<InitCallback>()
-            override fun setSessionTimeout(sessionTimeout: Long) = Unit
-        }
         val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), SessionStatsDatabase::class.java).build()
         val repository = RoomImpressionRepository(db.impressionDao())
         val impressions = RoomImpressionStorage(repository, DefaultTimeProvider(), sessions)
@@ -69,5 +84,17 @@ class RuleCappingEngineTest {
         assertEquals(listOf("itt-3-per-hour"), engine.evaluate(AdType.INTERSTITIAL, "menu").blockedBy)
         assertEquals(emptyList<String>(), engine.evaluate(AdType.REWARDED, null).blockedBy)
         db.close()
+    }
+
+    @Test
+    fun daysSinceInstallCountsWholeDaysFromTheInstallDate() = runBlocking {
+        val now = System.currentTimeMillis()
+        val installed = object : UserPropertiesService {
+            override val userProperties = UserProperties(installDate = Date(now - (3.days + 5.hours).inWholeMilliseconds))
+        }
+        val tracker = SessionTracker(DefaultTimeProvider(), RuntimeEnvironment.getApplication().dataStore, sessions, CoroutineDispatchers())
+        val value = PropertiesMetrics(installed, tracker)
+            .computeMetrics(MetricKey(MetricType.DAYS_SINCE_INSTALL, CappingPeriod.Lifetime, null), EvaluationContext(Date(now), "s1", 1.hours))
+        assertEquals(MetricValue.NumberValue(3.0), value)
     }
 }
