@@ -8,13 +8,13 @@ import kotlin.coroutines.Continuation;
  * Batch operations on sets of ids. LinkedHashSet keeps insertion order and drops duplicates.
  */
 public interface ImpressionSetStore {
-    Object countIds(LinkedHashSet linkedHashSet, Continuation continuation);
+    Object getTotalEcpm(LinkedHashSet linkedHashSet, Continuation continuation);
 
-    Object deleteIds(LinkedHashSet linkedHashSet, Continuation continuation);
+    Object getImpressionCount(LinkedHashSet linkedHashSet, Continuation continuation);
 
-    Object findIds(LinkedHashSet linkedHashSet, Continuation continuation);
+    Object getTotalDuration(LinkedHashSet linkedHashSet, Continuation continuation);
 
-    Object insertIds(LinkedHashSet linkedHashSet, Continuation continuation);
+    Object getAverageDuration(LinkedHashSet linkedHashSet, Continuation continuation);
 
-    Object updateIds(LinkedHashSet linkedHashSet, Continuation continuation);
+    Object getAverageEcpm(LinkedHashSet linkedHashSet, Continuation continuation);
 }

@@ -1,16 +1,16 @@
 package com.drabenex.xmediator.core.domain.segmentation.impressions
 
 /**
- * Batch operations on sets of ids. LinkedHashSet keeps insertion order and drops duplicates.
+ * Statistics over the impressions that match every filter. LinkedHashSet keeps insertion order and drops duplicates.
  */
 internal interface ImpressionSetStore {
-    suspend fun countIds(filters: LinkedHashSet<ImpressionFilter>): Double
+    suspend fun getTotalEcpm(filters: LinkedHashSet<ImpressionFilter>): Double
 
-    suspend fun deleteIds(filters: LinkedHashSet<ImpressionFilter>): Int
+    suspend fun getImpressionCount(filters: LinkedHashSet<ImpressionFilter>): Int
 
-    suspend fun findIds(filters: LinkedHashSet<ImpressionFilter>): Long
+    suspend fun getTotalDuration(filters: LinkedHashSet<ImpressionFilter>): Long
 
-    suspend fun insertIds(filters: LinkedHashSet<ImpressionFilter>): Double
+    suspend fun getAverageDuration(filters: LinkedHashSet<ImpressionFilter>): Double
 
-    suspend fun updateIds(filters: LinkedHashSet<ImpressionFilter>): Double
+    suspend fun getAverageEcpm(filters: LinkedHashSet<ImpressionFilter>): Double
 }

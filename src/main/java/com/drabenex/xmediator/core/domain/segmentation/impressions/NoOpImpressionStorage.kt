@@ -25,26 +25,26 @@ internal class NoOpImpressionStorage : ImpressionTracker {
     /**
      * Zero means no rows were deleted.
      */
-    override suspend fun deleteIds(filters: LinkedHashSet<ImpressionFilter>): Int {
+    override suspend fun getImpressionCount(filters: LinkedHashSet<ImpressionFilter>): Int {
         return 0
     }
 
     /**
      * Returns 0.0 so callers see an empty result rather than an error.
      */
-    override suspend fun insertIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+    override suspend fun getAverageDuration(filters: LinkedHashSet<ImpressionFilter>): Double {
         return 0.0
     }
 
-    override suspend fun updateIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+    override suspend fun getAverageEcpm(filters: LinkedHashSet<ImpressionFilter>): Double {
         return 0.0
     }
 
-    override suspend fun countIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+    override suspend fun getTotalEcpm(filters: LinkedHashSet<ImpressionFilter>): Double {
         return 0.0
     }
 
-    override suspend fun findIds(filters: LinkedHashSet<ImpressionFilter>): Long {
+    override suspend fun getTotalDuration(filters: LinkedHashSet<ImpressionFilter>): Long {
         return 0L
     }
 

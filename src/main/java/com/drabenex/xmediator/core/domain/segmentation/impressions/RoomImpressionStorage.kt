@@ -69,18 +69,18 @@ internal class RoomImpressionStorage(
         repository.addImpression(impression)
     }
 
-    override suspend fun deleteIds(filters: LinkedHashSet<ImpressionFilter>): Int =
-        repository.deleteIds(filters)
+    override suspend fun getImpressionCount(filters: LinkedHashSet<ImpressionFilter>): Int =
+        repository.getImpressionCount(filters)
 
-    override suspend fun insertIds(filters: LinkedHashSet<ImpressionFilter>): Double =
-        repository.insertIds(filters)
+    override suspend fun getAverageDuration(filters: LinkedHashSet<ImpressionFilter>): Double =
+        repository.getAverageDuration(filters)
 
-    override suspend fun updateIds(filters: LinkedHashSet<ImpressionFilter>): Double =
-        repository.updateIds(filters)
+    override suspend fun getAverageEcpm(filters: LinkedHashSet<ImpressionFilter>): Double =
+        repository.getAverageEcpm(filters)
 
-    override suspend fun countIds(filters: LinkedHashSet<ImpressionFilter>): Double =
-        repository.countIds(filters)
+    override suspend fun getTotalEcpm(filters: LinkedHashSet<ImpressionFilter>): Double =
+        repository.getTotalEcpm(filters)
 
-    override suspend fun findIds(filters: LinkedHashSet<ImpressionFilter>): Long =
-        repository.findIds(filters)
+    override suspend fun getTotalDuration(filters: LinkedHashSet<ImpressionFilter>): Long =
+        repository.getTotalDuration(filters)
 }

@@ -35,13 +35,13 @@ class RoomImpressionStorageTest {
         storage.saveImpression("i1", "p", AdType.INTERSTITIAL, 1f, null)
 
         storage.saveInitialization(InitStatus(1.hours, false, 1))
-        assertEquals(1, storage.deleteIds(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.INTERSTITIAL)))))
-        assertEquals(1, storage.deleteIds(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.BANNER)))))
+        assertEquals(1, storage.getImpressionCount(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.INTERSTITIAL)))))
+        assertEquals(1, storage.getImpressionCount(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.BANNER)))))
 
         // With banners excluded, banner impressions are no longer stored.
         storage.saveInitialization(InitStatus(1.hours, true, null))
         storage.saveImpression("b4", "p", AdType.BANNER, 1f, null)
-        assertEquals(1, storage.deleteIds(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.BANNER)))))
+        assertEquals(1, storage.getImpressionCount(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.BANNER)))))
         db.close()
     }
 }

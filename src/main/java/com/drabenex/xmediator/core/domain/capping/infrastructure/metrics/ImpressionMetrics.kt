@@ -63,22 +63,22 @@ internal class ImpressionMetrics(
     ): MetricValue {
         return when (metricKey.type) {
             // The counter result is converted to Double because every NumberValue holds a Double.
-            MetricType.IMPRESSIONS_ADS -> MetricValue.NumberValue(impressionsReporter.deleteIds(filters).toDouble())
+            MetricType.IMPRESSIONS_ADS -> MetricValue.NumberValue(impressionsReporter.getImpressionCount(filters).toDouble())
             // Dividing by 1000 gives thousands; for example 2,500 gives 2.5.
             MetricType.ECPM_ADS -> MetricValue.NumberValue(
-                impressionsReporter.countIds(filters) / 1000
+                impressionsReporter.getTotalEcpm(filters) / 1000
             )
             MetricType.REVENUE_ADS -> MetricValue.NumberValue(
-                impressionsReporter.countIds(filters)
+                impressionsReporter.getTotalEcpm(filters)
             )
             MetricType.AVERAGE_DURATION_ADS -> MetricValue.NumberValue(
-                impressionsReporter.findIds(filters).toDouble()
+                impressionsReporter.getTotalDuration(filters).toDouble()
             )
             MetricType.AVG_TIME_PER_AD_TYPE_SESSION -> MetricValue.NumberValue(
-                impressionsReporter.insertIds(filters)
+                impressionsReporter.getAverageDuration(filters)
             )
             MetricType.AVG_ECPM_ADS -> MetricValue.NumberValue(
-                impressionsReporter.updateIds(filters)
+                impressionsReporter.getAverageEcpm(filters)
             )
             else -> {
                 XMediatorLogger.warning(Category.cappingMetrics) { describeUnhandled(metricKey) }

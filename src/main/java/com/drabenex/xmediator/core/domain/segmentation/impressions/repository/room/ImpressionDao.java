@@ -7,16 +7,16 @@ import java.util.List;
  * returns a result or a suspension marker.
  */
 public interface ImpressionDao {
-    Object countByPlacement(String placementId, long date, DeleteBySessionContinuation deleteBySessionContinuation);
+    Object updateDuration(String placementId, long date, DeleteBySessionContinuation deleteBySessionContinuation);
 
-    Object deleteById(long date, DeleteBeforeContinuation deleteBeforeContinuation);
+    Object deleteBefore(long date, DeleteBeforeContinuation deleteBeforeContinuation);
 
     /**
      * limit is the maximum number of rows removed, oldest first.
      */
     Object deleteOldest(int limit, TrimContinuation trimContinuation);
 
-    Object getAllImpressions(CountContinuation countContinuation);
+    Object getBannerImpressionCount(CountContinuation countContinuation);
 
     Object insertImpression(ImpressionEntity impressionEntity, InsertContinuation insertContinuation);
 
@@ -24,13 +24,13 @@ public interface ImpressionDao {
      * The list and size pairs describe filter value lists; each size must match its list, because
      * Room uses it to expand the IN placeholders.
      */
-    Object queryStats(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, TotalDurationContinuation totalDurationContinuation);
+    Object getTotalDuration(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, TotalDurationContinuation totalDurationContinuation);
 
-    Object queryStatsByPlacement(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, AverageEcpmContinuation averageEcpmContinuation);
+    Object getAverageEcpm(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, AverageEcpmContinuation averageEcpmContinuation);
 
-    Object queryStatsByType(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, AverageDurationContinuation averageDurationContinuation);
+    Object getAverageDuration(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, AverageDurationContinuation averageDurationContinuation);
 
-    Object queryStatsByWindow(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, ImpressionCountContinuation impressionCountContinuation);
+    Object getImpressionCount(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, ImpressionCountContinuation impressionCountContinuation);
 
-    Object queryStatsBySpace(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, SumEcpmContinuation sumEcpmContinuation);
+    Object getTotalEcpm(String key, Long start, Long end, List firstList, int firstListSize, List secondList, int secondListSize, SumEcpmContinuation sumEcpmContinuation);
 }

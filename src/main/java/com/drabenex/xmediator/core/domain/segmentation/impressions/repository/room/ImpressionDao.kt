@@ -12,10 +12,10 @@ import androidx.room.Query
 @Dao
 interface ImpressionDao {
     @Query("UPDATE impressions SET duration = :duration WHERE id = :id")
-    suspend fun countByPlacement(id: String, duration: Long)
+    suspend fun updateDuration(id: String, duration: Long)
 
     @Query("DELETE FROM impressions WHERE date < :date")
-    suspend fun deleteById(date: Long)
+    suspend fun deleteBefore(date: Long)
 
     /**
      * limit is the maximum number of rows removed, oldest first.
@@ -24,7 +24,7 @@ interface ImpressionDao {
     suspend fun deleteOldest(limit: Int)
 
     @Query("SELECT COUNT(*) FROM impressions WHERE ad_type = 'ban'")
-    suspend fun getAllImpressions(): Int
+    suspend fun getBannerImpressionCount(): Int
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insertImpression(impressionEntity: ImpressionEntity)
@@ -34,19 +34,19 @@ interface ImpressionDao {
      * Room uses it to expand the IN placeholders.
      */
     @Query("SELECT COALESCE(SUM(duration), 0) FROM impressions$IMPRESSION_FILTERS")
-    suspend fun queryStats(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Long
+    suspend fun getTotalDuration(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Long
 
     @Query("SELECT COALESCE(AVG(ecpm), 0.0) FROM impressions$IMPRESSION_FILTERS")
-    suspend fun queryStatsByPlacement(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Double
+    suspend fun getAverageEcpm(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Double
 
     @Query("SELECT COALESCE(AVG(duration), 0.0) FROM impressions$IMPRESSION_FILTERS")
-    suspend fun queryStatsByType(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Double
+    suspend fun getAverageDuration(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Double
 
     @Query("SELECT COUNT(*) FROM impressions$IMPRESSION_FILTERS")
-    suspend fun queryStatsByWindow(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Int
+    suspend fun getImpressionCount(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Int
 
     @Query("SELECT COALESCE(SUM(ecpm), 0.0) FROM impressions$IMPRESSION_FILTERS")
-    suspend fun queryStatsBySpace(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Double
+    suspend fun getTotalEcpm(sessionId: String?, startDate: Long?, endDate: Long?, typeNames: List<String>, typesCount: Int, spaceIds: List<String>, spacesCount: Int): Double
 
 }
 

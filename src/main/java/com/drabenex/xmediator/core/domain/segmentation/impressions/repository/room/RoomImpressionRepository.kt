@@ -28,7 +28,7 @@ internal class RoomImpressionRepository(
 
     suspend fun deleteImpressionsOlderThan(timestamp: Long) {
         try {
-            dao.deleteById(timestamp)
+            dao.deleteBefore(timestamp)
             XMediatorLogger.debug(Category.impressionRepository) { "Deleted impressions older than $timestamp" }
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionRepository) { "Error deleting old impressions: ${e.message}" }
@@ -60,12 +60,12 @@ internal class RoomImpressionRepository(
     }
 
     /**
-     * Sends the id and the new duration to dao.countByPlacement. A failure is only logged, so the
+     * Sends the id and the new duration to dao.updateDuration. A failure is only logged, so the
      * stored duration keeps its old value.
      */
     suspend fun updateDuration(id: String, durationMillis: Long) {
         try {
-            dao.countByPlacement( id, durationMillis)
+            dao.updateDuration( id, durationMillis)
 
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionRepository) { "Error updating duration: ${e.message}" }
@@ -77,7 +77,7 @@ internal class RoomImpressionRepository(
      */
     suspend fun countBannerImpressions(): Int {
         return try {
-            dao.getAllImpressions()
+            dao.getBannerImpressionCount()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionRepository) { "Error counting banner impressions: ${e.message}" }
             0
@@ -89,7 +89,7 @@ internal class RoomImpressionRepository(
      * Each filter kind is read at most once. Because filters is a LinkedHashSet, firstOrNull takes
      * the earliest-added filter of that kind, and later ones of the same kind are ignored.
      */
-    override suspend fun deleteIds(
+    override suspend fun getImpressionCount(
         filters: LinkedHashSet<ImpressionFilter>,
     ): Int {
         return try {
@@ -105,7 +105,7 @@ internal class RoomImpressionRepository(
                 ?.adSpaces?.toList() ?: emptyList()
 
             // Returns the DAO's Int result as is, or 0 on any exception.
-            dao.queryStatsByWindow(
+            dao.getImpressionCount(
                 sessionId = sessionId,
                 startDate = dateRange?.startDate,
                 endDate = dateRange?.endDate,
@@ -122,10 +122,10 @@ internal class RoomImpressionRepository(
     }
 
     /**
-     * Uses the same filter extraction as deleteIds but calls queryStatsByType. It returns 0.0 on
+     * Uses the same filter extraction as getImpressionCount but calls getAverageDuration. It returns 0.0 on
      * failure, which looks the same as a real zero result.
      */
-    override suspend fun insertIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+    override suspend fun getAverageDuration(filters: LinkedHashSet<ImpressionFilter>): Double {
 
         return try {
             val sessionId =
@@ -138,7 +138,7 @@ internal class RoomImpressionRepository(
                 filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
                     ?: emptyList()
 
-            dao.queryStatsByType(
+            dao.getAverageDuration(
                 sessionId = sessionId,
                 startDate = dateRange?.startDate,
                 endDate = dateRange?.endDate,
@@ -155,10 +155,10 @@ internal class RoomImpressionRepository(
     }
 
     /**
-     * Uses the same filter extraction but calls queryStatsByPlacement, returning 0.0 if the query
+     * Uses the same filter extraction but calls getAverageEcpm, returning 0.0 if the query
      * throws.
      */
-    override suspend fun updateIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+    override suspend fun getAverageEcpm(filters: LinkedHashSet<ImpressionFilter>): Double {
         return try {
             val sessionId =
                 filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
@@ -170,7 +170,7 @@ internal class RoomImpressionRepository(
                 filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
                     ?: emptyList()
 
-            dao.queryStatsByPlacement(
+            dao.getAverageEcpm(
                 sessionId = sessionId,
                 startDate = dateRange?.startDate,
                 endDate = dateRange?.endDate,
@@ -187,10 +187,10 @@ internal class RoomImpressionRepository(
     }
 
     /**
-     * Uses the same filter extraction but calls queryStatsBySpace, returning 0.0 if the query
+     * Uses the same filter extraction but calls getTotalEcpm, returning 0.0 if the query
      * throws.
      */
-    override  suspend fun countIds(filters: LinkedHashSet<ImpressionFilter>): Double {
+    override  suspend fun getTotalEcpm(filters: LinkedHashSet<ImpressionFilter>): Double {
         return try {
             val sessionId =
                 filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
@@ -202,7 +202,7 @@ internal class RoomImpressionRepository(
                 filters.filterIsInstance<ImpressionFilter.AdSpaces>().firstOrNull()?.adSpaces?.toList()
                     ?: emptyList()
 
-            dao.queryStatsBySpace(
+            dao.getTotalEcpm(
                 sessionId = sessionId,
                 startDate = dateRange?.startDate,
                 endDate = dateRange?.endDate,
@@ -219,10 +219,10 @@ internal class RoomImpressionRepository(
     }
 
     /**
-     * Uses the same filter extraction but calls queryStats, which returns a Long. The fallback
+     * Uses the same filter extraction but calls getTotalDuration, which returns a Long. The fallback
      * value is 0 on any exception.
      */
-    override suspend fun findIds(filters: LinkedHashSet<ImpressionFilter>): Long {
+    override suspend fun getTotalDuration(filters: LinkedHashSet<ImpressionFilter>): Long {
         return try {
             val sessionId =
                 filters.filterIsInstance<ImpressionFilter.SessionId>().firstOrNull()?.sessionId
@@ -235,7 +235,7 @@ internal class RoomImpressionRepository(
                     ?: emptyList()
 
 
-            dao.queryStats(
+            dao.getTotalDuration(
                 sessionId = sessionId,
                 startDate = dateRange?.startDate,
                 endDate = dateRange?.endDate,

@@ -43,8 +43,8 @@ class SessionStatsDatabaseTest {
         val impressions = RoomImpressionRepository(database.impressionDao())
         impressions.addImpression(Impression("i1", "s1", 5000, "p1", AdType.INTERSTITIAL, 2f, "menu"))
         impressions.addImpression(Impression("i2", "s2", 6000, "p1", AdType.INTERSTITIAL, 4f, null))
-        assertEquals(1, impressions.deleteIds(linkedSetOf(ImpressionFilter.SessionId("s1"))))
-        assertEquals(6.0, impressions.countIds(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.INTERSTITIAL)))), 0.0)
+        assertEquals(1, impressions.getImpressionCount(linkedSetOf(ImpressionFilter.SessionId("s1"))))
+        assertEquals(6.0, impressions.getTotalEcpm(linkedSetOf(ImpressionFilter.AdTypes(setOf(AdType.INTERSTITIAL)))), 0.0)
         database.close()
     }
 }
