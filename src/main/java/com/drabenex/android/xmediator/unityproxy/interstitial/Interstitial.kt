@@ -45,10 +45,9 @@ class Interstitial(
     /**
      * Unlike the other calls, this runs directly on the caller's thread.
      */
-    fun isAdSpaceCapped(adSpace: String) =
-        if (::interstitial.isInitialized) interstitial.isAdSpaceCapped(adSpace) else false
+    fun isAdSpaceCapped(adSpace: String) = this::interstitial.isInitialized && interstitial.isAdSpaceCapped(adSpace)
 
-    fun isReady() = if (::interstitial.isInitialized) interstitial.isReady() else false
+    fun isReady() = this::interstitial.isInitialized && interstitial.isReady()
 
     fun load(customProperties: CustomPropertiesDto?) = runOnUiThread {
         if (customProperties != null) {
