@@ -125,7 +125,7 @@ internal suspend fun WaterfallRepository.sendWaterfallRequest(waterfallRequest: 
         behavioralStats = behavioralStats,
         debugging = debugging,
         test = waterfallRequest.test,
-        verbose = InitRepository.initSettings.verbose,
+        verbose = waterfallRequest.verbose,
         stats = waterfallRequest.stats
     )
 

@@ -49,7 +49,7 @@ internal class WaterfallRepository(
                         lifecycleId = request.lifecycleId,
                         waterfallId = request.loadResult.waterfallId,
                         isTest = request.test,
-                        verbose = InitRepository.initSettings.verbose,
+                        verbose = request.verbose,
                         instanceResults = request.loadResult.instances.filterIsInstance<InstanceOutcome.TimedOutcome>().map(AdResultMapper::toDto),
                         selectedInstanceResult = request.loadResult.firstSuccess?.let(AdResultMapper::toDto),
                         customProperties = request.customProperties.all,

@@ -76,7 +76,7 @@ internal class WaterfallAdProviderFactory(
             placementId = placementId,
             adType = requestAdType,
             isTest = test,
-            isRewarded = verbose,
+            verbose = verbose,
             appDetails = appDetails,
             deviceProvider = deviceProvider,
             userPropertiesService = userPropertiesService,

@@ -18,7 +18,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 internal data class WaterfallRequest(
     val sessionId: String,
     val test: Boolean,
-    val isRewarded: Boolean,
+    val verbose: Boolean,
     val type: AdType,
     val placementId: String,
     val lifecycleId: String,

@@ -27,7 +27,7 @@ internal class WaterfallRequest2(
     val placementId: String,
     val adType: AdType,
     val isTest: Boolean,
-    val isRewarded: Boolean,
+    val verbose: Boolean,
     private val appDetails: AppDetails,
     private val deviceProvider: DeviceProvider,
     private val userPropertiesService: UserPropertiesService,
@@ -60,7 +60,7 @@ internal class WaterfallRequest2(
     ) = WaterfallRequest(
         sessionId = sessionParamsRepository.currentInit?.session?.id.orEmpty(),
         test = isTest,
-        isRewarded = isRewarded,
+        verbose = verbose,
         type = adType,
         placementId = placementId,
         lifecycleId = adLifecycle.lifecycleId,
@@ -103,7 +103,7 @@ internal class WaterfallRequest2(
         return WaterfallSessionData(
             sessionId = sessionParamsRepository.currentInit?.session?.id.orEmpty(),
             test = isTest,
-            isRewarded = isRewarded,
+            verbose = verbose,
             type = adType,
             placementId = placementId,
             lifecycleId = result.adLifecycle.lifecycleId,

@@ -20,7 +20,7 @@ import com.drabenex.xmediator.core.domain.waterfall.instancecaching.CachedInstan
 internal data class WaterfallSessionData(
     val sessionId: String,
     val test: Boolean,
-    val isRewarded: Boolean,
+    val verbose: Boolean,
     val type: AdType,
     val placementId: String,
     val lifecycleId: String,
