@@ -22,11 +22,11 @@ internal class WaterfallInstanceCache(
     private val discardedInstances = ConcurrentLinkedQueue<WaterfallInstanceResolutionInfo>()
 
     /**
-     * Synchronized so that the peek and the poll act on the same head entry; otherwise another
+     * Synchronized on the shared ranked cache, not on this wrapper (AdCacheProvider builds a new
+     * one per call), so that the peek and the poll act on the same head entry; otherwise another
      * caller could take it between the two steps.
      */
-    @Synchronized
-    override fun acquire(instanceValue: InstanceValue): CacheableConfiguration? {
+    override fun acquire(instanceValue: InstanceValue): CacheableConfiguration? = synchronized(configurationCache) {
         val cacheValue = configurationCache.peek()
         cacheValue?.let { none ->
             if (instanceValue > InstanceValue(
