@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Parts joined at start: two starts against an unreachable host fail and store an init error each (the first
@@ -37,7 +38,11 @@ class StartBackgroundPartsTest {
 
     @Test
     fun nextStartSwitchesHostAndSendsStoredInitError() {
-        StandInBackend(File("example/backend.json")).use { backend ->
+        // The backend's settings turn on a toggle that no stored report was made under.
+        val backendFile = File.createTempFile("backend", ".json").apply {
+            writeText(File("example/backend.json").readText().replace("\"toggles\": []", "\"toggles\": [\"set_after_the_errors\"]"))
+        }
+        StandInBackend(backendFile).use { backend ->
             HostSupplier.configuredHost = "http://127.0.0.1:1/"
             HostSupplier.configuredFallbackHosts = emptyList()
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -65,6 +70,9 @@ class StartBackgroundPartsTest {
             assertTrue(XMediatorAds.isInitialized())
             assertTrue(paths().containsAll(listOf("ping", "xmediator/settings", "xmediator/init")))
             assertEquals(2, initErrors())
+            // The stored reports are logged with the toggles they were made under.
+            val reportLogs = ShadowLog.getLogs().filter { it.msg.startsWith("[ERROR-TRACKING] {") }
+            assertTrue(reportLogs.isNotEmpty() && reportLogs.none { "set_after_the_errors" in it.msg })
 
             // Two failed waterfall requests open the breaker: a third load reaches no host, not even one that answers.
             HostSupplier.configuredFallbackHosts = emptyList()

@@ -3,7 +3,6 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.common
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.ErrorReportJsonMapper
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
-import com.drabenex.xmediator.core.utils.XMediatorToggles
 import org.json.JSONObject
 
 class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
@@ -20,9 +19,9 @@ class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
             putOpt("component", report.component)
             putOpt("message", report.message)
             putOpt("threads_count", report.threadCount)
-            // Toggles are read when the report is serialized, not taken from the report, so a
-            // report sent later carries the toggles current at send time.
-            put("toggles", XMediatorToggles.all)
+            // Toggles are taken from the report, so a report sent later carries the toggles
+            // captured when it was made.
+            put("toggles", report.toggles)
             putOpt("stacktrace", report.stacktrace)
             // When no device is available, the whole "device" object is omitted.
             deviceProvider.getDevice()?.let { device ->
