@@ -38,6 +38,7 @@ internal class BannerAdapterImpl(private val banner: MaxBannerAd) : BannerAdapte
     override fun load() {
         banner.bindListenerAndLoad(object : MaxBannerAd.LoadCallback {
             override fun onLoaded(ad: MaxAd) {
+                view = banner.view
                 // The eCPM goes into load extras so it is known at load time, before any
                 // impression.
                 loadListener?.onLoaded(
@@ -49,7 +50,6 @@ internal class BannerAdapterImpl(private val banner: MaxBannerAd) : BannerAdapte
                         )
                     )
                 )
-                view = banner.view
             }
 
             override fun onLoadFailed(error: AdapterLoadError.RequestFailed) {
