@@ -120,6 +120,8 @@ class DebuggingSuiteTest {
         val detail = shadowOf(app).nextStartedActivity.let { Robolectric.buildActivity(EventViewerDetailActivity::class.java, it).setup().get() }
         val header = { detail.findViewById<ListView>(R.id.eventsList).getChildAt(0)?.findViewById<TextView>(R.id.placementName) }
         assertTrue(pumpUntil { header()?.text == "Example interstitial" && header()!!.width > 0 })
+        // Each waterfall instance row shows its latency, e.g. "12ms".
+        assertTrue(pumpUntil { detail.findViewById<TextView>(R.id.latency)?.text?.matches(Regex("[0-9.]+[mun]?s")) == true })
 
         main.findViewById<View>(R.id.developerSettingsText).performClick()
         assertTrue(main.window.decorView.findViewWithText("Open Google's AdInspector")?.isShown == true)

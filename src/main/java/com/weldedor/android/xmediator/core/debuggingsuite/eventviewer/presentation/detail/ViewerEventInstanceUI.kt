@@ -48,7 +48,7 @@ data class ViewerEventInstanceUI(
                 imageName = instanceResult.information.name,
                 statusText = instanceResult.toStatusText(),
                 statusColor = instanceResult.toStatusColor(),
-                latencyText = instanceResult.toString(),
+                latencyText = instanceResult.latency.toString(),
                 ecpm = String.format(
                     Locale.ENGLISH,
                     "%3.2f",
