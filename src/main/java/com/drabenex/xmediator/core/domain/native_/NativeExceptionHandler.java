@@ -21,6 +21,6 @@ public final class NativeExceptionHandler extends AbstractCoroutineContextElemen
 
     @Override
     public final void handleException(CoroutineContext coroutineContext, Throwable throwable) {
-        this.environment.logger.log(Level.WARN, new NativeExceptionMessage(throwable));
+        this.environment.getAdTypeLogger().log(Level.WARN, new NativeExceptionMessage(throwable));
     }
 }
